@@ -1,0 +1,46 @@
+package com.beldario.appid1679.binder_module;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.beldario.appid1679.R;
+import com.beldario.appid1679.helper.MyTaskGet;
+import com.beldario.appid1679.helper.SubActivity;
+
+public class BindActivity extends SubActivity {
+
+    BinderListAdapter adapter;
+    ListView listView;
+
+    public void loadUrl() {
+        Intent intent = getIntent();
+        String url = intent.getStringExtra("url");
+        MyTaskGet taskGet = new MyTaskGet(BindActivity.this, "BindActivity");
+
+        String[] urlArray = new String[1];
+        if (url != null) {
+            urlArray[0] = url;
+            taskGet.execute(new String[]{urlArray[0]});
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.binder);
+        super.loadLeftMenu();
+        loadUrl();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        listView = null;
+        adapter = null;
+    }
+
+    @Override
+    public void setActionBarTitle() {
+    }
+}

@@ -1,0 +1,111 @@
+package com.beldario.appid1679.catalog_module;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.b.e_2;
+import com.a.a.b.f;
+import com.a.a.b.g;
+import com.beldario.appid1679.R;
+import com.beldario.appid1679.helper.IntentChooser;
+import com.beldario.appid1679.helper.Helper;
+
+/**
+ * Bottom-panel button, fixed at 85 by 50 dp, with an icon above the label. type selects both the
+ * fallback icon and the click action, and must be non-null.
+ */
+public class ProductButtonView extends LinearLayout {
+	
+	final String tag = "ProductPageBottomButton";
+	
+	public ProductButtonView(final Context context, String name, String icon, final String type) {
+		super(context);
+		
+		setOrientation(LinearLayout.VERTICAL);
+		setGravity(Gravity.CENTER);
+		setLayoutParams(new LinearLayout.LayoutParams(
+				(int)Helper.dipToPixels(context, 85), (int)Helper.dipToPixels(context, 50)));
+
+		ImageView imgview = new ImageView(context);
+
+
+		// A non-empty icon URL is loaded remotely. Otherwise the icon is built in by type, and an
+		// unknown type gets no image.
+		if (icon != null && !icon.equals("")) {
+			
+			imgview.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			
+			f imageLoader = f.a();
+			if (!imageLoader.b()) {
+				imageLoader.a(g.a(context));
+			}
+
+			imageLoader.a(icon, imgview, new e_2().b(true).a(true).a());
+			
+
+		}
+		else
+		{
+			if (type.equals("product_info"))
+			imgview.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_storage));
+
+			if (type.equals("product_description"))
+			imgview.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_about_white));
+
+			if (type.equals("make_call"))
+			imgview.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_call));
+
+			if (type.equals("busket"))
+			imgview.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_shopping_cart));
+		}
+		
+		int iSize = (int)Helper.dipToPixels(context, 40);
+		
+		// 40 dp square, weight 1.
+		addView(imgview, new LinearLayout.LayoutParams(iSize, iSize, 1));
+		
+		TextView textView = new TextView(context);
+		textView.setGravity(Gravity.CENTER);
+		textView.setText(name);
+		textView.setTextSize(12);
+		textView.setTextColor(Color.WHITE);
+		
+		addView(textView);
+
+
+		// Three actions cast context to ProductPageActivity, so this view only works inside that
+		// activity.
+		OnClickListener listener = new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				
+				if (type.equals("product_info"))
+					((ProductPageActivity)context).toggleSection(type);
+				
+				if (type.equals("product_description"))
+					((ProductPageActivity)context).toggleSection(type);
+				
+				if (type.equals("make_call"))
+					new IntentChooser(context, "call", null, "");
+				
+				if (type.equals("busket"))
+					((ProductPageActivity)context).addToCart();
+
+				Log.d(tag, "type= " + type);
+			}
+		};
+
+		setOnClickListener(listener);
+		
+		
+
+		
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.beldario.appid1679.flights;
+
+import android.util.Log;
+
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
+/**
+ * After a failure the fallback request is re-sent at most three times in a row.
+ */
+final class FlightsSearchFallbackListener implements RequestListener<String> {
+    final FlightsSearchActivity activity;
+    int retryCount;
+
+    FlightsSearchFallbackListener(FlightsSearchActivity flightsSearchActivity) {
+        activity = flightsSearchActivity;
+        retryCount = 3;
+    }
+
+    @Override
+    public void onRequestFailure(SpiceException spiceError) {
+        Log.d("FlightsSearchActivity", "Request fail");
+        // A success resets the counter, so the limit applies only to consecutive failures.
+        if (retryCount!=0) {
+            activity.sendFallbackRequest();
+            retryCount--;
+        }
+    }
+
+    @Override
+    public void onRequestSuccess(String result) {
+        Log.d("FlightsSearchActivity", "Request success");
+        retryCount = 3;
+        org.b.a.a.b_2 jsonParser = new org.b.a.a.b_2();
+        Object json = null;
+        // A null result is dropped with no re-send.
+        if (result!=null) {
+            try {
+                json = jsonParser.a(result);
+                activity.handleFallbackResponse(json);
+            } catch (org.b.a.a.c_2 json_exception) {
+                // Unparsable text is re-sent without using up retryCount.
+                activity.sendFallbackRequest();
+            }
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package com.beldario.appid1679.helper;
+
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.e;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.google.b.a.a.o;
+import com.beldario.appid1679.R;
+
+/**
+ * Subclasses must assign mDrawerToggle before onPostCreate. On Honeycomb and later, the callbacks
+ * below use it without a null check.
+ */
+public class MyActivity extends e {
+
+
+	Menu menu;
+
+	protected ActionBarDrawerToggle mDrawerToggle;
+	final String LOG_TAG = "MyActivity";
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			mDrawerToggle.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Sets the default title only when the launching intent carries no "title" extra.
+		setActionBarTitle();
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		this.menu = menu;
+
+		return super.onCreateOptionsMenu(this.menu);
+	}
+
+	@Override
+	public void onLowMemory() {
+		Log.d(LOG_TAG, "onLowMemory");
+
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean toReturn = true;
+		// Below Honeycomb the drawer toggle is never consulted. Otherwise the menu switch runs
+		// only for items the toggle does not consume.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
+				|| !mDrawerToggle.onOptionsItemSelected(item)) {
+			switch (item.getItemId()) {
+			case R.id.action_menu:
+				new IntentChooser(this, "busket", null, "");
+				break;
+
+			default:
+				toReturn = super.onOptionsItemSelected(item);
+				break;
+			}
+		}
+		return toReturn;
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			mDrawerToggle.a();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		ActionBar ab = getSupportActionBar();
+
+		ColorsManager ColorsManager = new ColorsManager(this);
+		if (ab != null) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				ab.a(new ColorDrawable(ColorsManager.getTitleColor()));
+				ab.a(true);
+			}
+		}
+
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Paired with the matching call in onStop, so each start is balanced by a stop.
+		o.a(this).a(this);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		o.a(this).b(this);
+	}
+
+	public void setActionBarTitle() {
+		String title = getIntent().getStringExtra("title");
+		if (title == null) {
+			ActionBar ab = getSupportActionBar();
+			if (ab != null) {
+				ab.a(getString(R.string.default_main));
+			}
+		}
+	}
+
+}

@@ -1,0 +1,242 @@
+package com.beldario.appid1679.helper;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.b.a.ad;
+import com.b.a.ah;
+import com.b.a.aj;
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
+import com.beldario.appid1679.MainActivity;
+import com.beldario.appid1679.binder_module.NewBindActivity;
+import com.beldario.appid1679.binder_module.RegionBindActivity;
+import com.beldario.appid1679.catalog_module.ProductPageActivity;
+import com.beldario.appid1679.catalog_module.ProductsActivity;
+import com.beldario.appid1679.flights.FlightsResultActivity;
+import com.beldario.appid1679.flights.FlightsSearchActivity;
+import com.beldario.appid1679.map_module.MapActivity;
+import com.beldario.appid1679.map_module.SearchActivity;
+import com.beldario.appid1679.map_module.contact_page.ContactPageLoader;
+import com.beldario.appid1679.map_module.easymap.EasyMapActivity;
+import com.beldario.appid1679.map_module.route.DownloadRouteActivity;
+import com.beldario.appid1679.start.StartActivity;
+import com.beldario.appid1679.text_module.StaticPageActivity;
+
+import java.io.IOException;
+import java.util.logging.Logger;
+
+import org.b.a.a.b_2;
+import org.b.a.a.c_2;
+
+/**
+ * Fetches params[0] and parses the body as JSON off the UI thread, then hands the result to the
+ * activity chosen by type. context must be the class that startMyActivity casts it to for that
+ * type.
+ */
+public class MyTaskGet extends AsyncTask<String, Void, Object> {
+	String LOG_TAG = "MyTask";
+	Object obj;
+	ProgressBar loader;
+	Context context;
+	String type;
+	/**
+	 * Used only for "ContactPageActivity", where it is passed on with the result.
+	 */
+	int itemPosition = 0;
+	Logger log = Helper.getMyLog(MyTaskGet.class.getName());
+	o easyTracker;
+	/**
+	 * Set to 1 only on a parse failure. An I/O error or an unsuccessful response leaves it 0, with
+	 * a null result.
+	 */
+	int errorType;
+
+	public MyTaskGet(Context context, String type) {
+
+		this.context = context;
+		this.type = type;
+		easyTracker = o.a(this.context);
+	}
+
+	public MyTaskGet(Context context, String type, int itemPosition,
+			ProgressBar loader) {
+		this.loader = loader;
+		this.context = context;
+		this.type = type;
+		this.itemPosition = itemPosition;
+		easyTracker = o.a(this.context);
+
+	}
+
+	public MyTaskGet(Context context, String type, ProgressBar loader) {
+		this.loader = loader;
+		this.context = context;
+		this.type = type;
+		easyTracker = o.a(this.context);
+	}
+
+	/**
+	 * Runs on the UI thread after the download. It reads obj rather than the result parameter. obj
+	 * is null whenever loading or parsing failed, and most handlers receive that null.
+	 */
+	private void startMyActivity() {
+		Log.d(LOG_TAG, "startMyActivity= " + type);
+
+		if (type.equals("DownloadRouteActivity"))
+			((DownloadRouteActivity) context).onDataLoaded(obj);
+		if (type.equals("StaticPageActivity"))
+			((StaticPageActivity) context).onDataLoaded(obj);
+		if (type.equals("ProductsActivity"))
+			((ProductsActivity) context).showProducts(obj);
+		if (type.equals("ProductPageActivity"))
+			((ProductPageActivity) context).showProduct(obj);
+		if (type.equals("BindActivity"))
+
+			((NewBindActivity) context).onDataLoaded(obj);
+
+		if (type.equals("MapActivity")) {
+			MapActivity act = (MapActivity) context;
+		}
+		if (type.equals("ContactPageActivity"))
+			((ContactPageLoader) context).onDataLoaded(obj, itemPosition);
+		if (type.equals("StartActivity")) {
+			StartActivity act = (StartActivity) context;
+			// nothing downloaded: fall back to the saved data
+			if (obj == null)
+				obj = act.dataHandler.loadCached();
+
+			act.dataHandler.handleData(obj);
+
+		}
+		if (type.equals("StartActivity_RefreshMap")) {
+			StartActivity act = (StartActivity) context;
+		}
+		if (type.equals("LeftMenuHelper")) {
+			MyPreferencesManager manager = new MyPreferencesManager(context);
+			// A failed download keeps the previously saved menu.
+			if (obj != null) {
+				manager.saveStringPreferences("leftmenu", obj.toString());
+			}
+		}
+
+		if (type.equals("AddressSearchFragment")) {
+			SearchActivity search_act = (SearchActivity) context;
+			search_act.addressFragment.showResults(obj, errorType);
+		}
+
+		if (type.equals("AddressSearchFragment_Yandex")) {
+			SearchActivity search_act = (SearchActivity) context;
+			if (search_act.addressFragment != null) {
+				String jsonString = null;
+				if (obj != null)
+					jsonString = obj.toString();
+				search_act.addressFragment.showYandexResults(jsonString);
+			}
+		}
+		if (type.equals("AddressSearchFragment_Bing")) {
+			SearchActivity search_act = (SearchActivity) context;
+			if (search_act.addressFragment != null) {
+				String jsonString = null;
+				if (obj != null)
+					jsonString = obj.toString();
+				search_act.addressFragment.showBingResults(jsonString);
+			}
+		}
+		if (type.equals("WeatherWidget")) {
+			((MainActivity) context).onWeatherLoaded(obj);
+		}
+
+		if (type.equals("FlightsSearchActivity_IP")) {
+			((FlightsSearchActivity) context).onIpDataLoaded(obj);
+		}
+		if (type.equals("FlightsSearchActivity_IP_START")) {
+			((FlightsSearchActivity) context).onIpDataLoadedOnStart(obj);
+		}
+
+		if (type.equals("FlightsResultActivity")) {
+			((FlightsResultActivity) context).onFlightsLoaded(obj);
+		}
+
+		// second argument: 0 - Yandex, 1 - Bing
+		if (type.equals("EasyMapActivity_Yandex")) {
+			EasyMapActivity act = (EasyMapActivity) context;
+			if (obj != null)
+				act.searchHandler.handleSearchResult(obj.toString(), 0);
+			else
+				act.searchHandler.handleSearchResult(null, 0);
+		}
+		if (type.equals("EasyMapActivity_Bing")) {
+			EasyMapActivity act = (EasyMapActivity) context;
+			if (obj != null)
+				act.searchHandler.handleSearchResult(obj.toString(), 1);
+			else
+				act.searchHandler.handleSearchResult(null, 1);
+		}
+
+		if (type.equals("RegionBindActivity")) {
+			((RegionBindActivity) context).onRegionsLoaded(obj);
+		}
+	}
+
+	@Override
+	public Object doInBackground(String... params) {
+		Object result = null;
+		ad client = new ad();
+
+		Log.d(LOG_TAG, "url = " + params[0]);
+
+		try {
+			aj response = client.a(
+					new ah().a(params[0]).a()).a();
+
+			// When this check fails, obj stays null and no error is tracked.
+			if (response.d()) {
+				String fetchData = response.h().f();
+				obj = new b_2().a(fetchData);
+			}
+
+		} catch (IOException e) {
+
+			// Only StartActivity failures are sent to the tracker.
+			if (type.equals("StartActivity")) {
+				easyTracker
+						.a(ak
+								.a("start", "main json",
+										"IOException", null).a());
+			}
+		} catch (c_2 e) {
+			if (type.equals("StartActivity")) {
+				easyTracker.a(ak.a("start", "main json",
+						"ParseException", null).a());
+			}
+			errorType = 1;
+		}
+		result = obj;
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		Log.d(LOG_TAG, "onPostExecute");
+		if (loader != null) {
+			loader.setVisibility(View.INVISIBLE);
+		}
+		startMyActivity();
+
+	}
+
+	@Override
+	protected void onPreExecute() {
+		// Startup and left-menu loads never show the progress bar, even when one was passed.
+		if (!type.equals("StartActivity") && !type.equals("LeftMenuHelper"))
+			if (loader != null) {
+				loader.setVisibility(View.VISIBLE);
+			}
+	}
+
+}

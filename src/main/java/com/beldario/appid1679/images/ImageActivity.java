@@ -1,0 +1,125 @@
+package com.beldario.appid1679.images;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.a.a.b.a.d;
+import com.a.a.b.e_2;
+import com.a.a.b.f;
+import com.a.a.b.g;
+import com.beldario.appid1679.R;
+import com.beldario.appid1679.helper.ColorsManager;
+import com.beldario.appid1679.helper.IntentChooser;
+import com.beldario.appid1679.helper.MyPreferencesManager;
+import com.beldario.appid1679.helper.SubActivity;
+import com.beldario.appid1679.views.BigCircleView;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+public class ImageActivity extends SubActivity{
+    final String logTag = "ImageActivity";
+
+	ProgressBar progressBar;
+	PhotoViewAttacher attacher;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+		View myView = inflater.inflate(R.layout.image, null, false);
+		// The inflated content goes in as the drawer's first child.
+		mDrawer.addView(myView, 0);
+		
+		MyPreferencesManager myPreferencesManager = new MyPreferencesManager(this);
+		
+		ImageView image_imageview = (ImageView) findViewById(R.id.image_image);
+
+		// A non-empty URL from the intent is stored. Without one, the last stored URL is shown
+		// instead.
+		String intentUrl = getIntent().getStringExtra("url");
+		if (intentUrl != null && !intentUrl.equals("")) {
+			myPreferencesManager.saveStringPreferences("image_activity_pic_url", intentUrl);
+		} else {
+			intentUrl = myPreferencesManager.loadStringPreferences("image_activity_pic_url");
+		}
+
+		BigCircleView image_circle = (BigCircleView) findViewById(R.id.image_circle);
+		final String clickUrl = getIntent().getStringExtra("click_url");
+		Log.d(logTag, "click url = " + clickUrl);
+		// The open-in-browser button appears only when a non-empty "click_url" is given.
+		if (clickUrl != null && !clickUrl.equals("")) {
+			final ColorsManager colorsManager = new ColorsManager(this);
+			int correctColor = colorsManager.getTitleColor();
+
+			image_circle.setImageResource(R.drawable.ic_open_in_browser_white_24dp);
+			image_circle.setPressedBackground(correctColor);
+
+			image_circle.setVisibility(View.VISIBLE);
+			image_circle.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Log.d(logTag, "click");
+			        new IntentChooser(ImageActivity.this, "site", clickUrl, null);
+				}
+			});
+		} else {
+			image_circle.setVisibility(View.GONE);
+		}
+		
+		progressBar = (ProgressBar) findViewById(R.id.image_progress_bar);
+		Log.d(logTag, "pic url= " + intentUrl);
+		if (intentUrl != null && !intentUrl.equals("")) {
+			f imageLoader = f.a();
+			// Sets up the shared loader with the default configuration only on first use.
+			if (!imageLoader.b()) {
+				imageLoader.a(g.a(this));
+			}
+			// Every finishing callback hides the progress bar and calls attacher.update() so
+			// zooming matches the new drawable.
+			imageLoader.a(intentUrl, image_imageview, new e_2().b(true).a(), new d() {
+		    	
+		        @Override
+		        public void a(String imageUri, View view) {
+		    		progressBar.setVisibility(View.VISIBLE);
+		        }
+		 
+		        @Override
+		        public void a(String imageUri, View view, com.a.a.b.a.a_2 failReason) {
+		    		progressBar.setVisibility(View.GONE);
+		    		attacher.update();
+		        }
+		 
+		        @Override
+		        public void a(String imageUri, View view, Bitmap loadedImage) {
+		    		progressBar.setVisibility(View.GONE);
+		    		attacher.update();
+		        }
+		 
+		        @Override
+		        public void b(String imageUri, View view) {
+		    		progressBar.setVisibility(View.GONE);
+		    		attacher.update();
+		        }
+		    });
+		}
+	    // The attacher is created even without a URL. Its scale type is set before update().
+	    attacher = new PhotoViewAttacher(image_imageview);
+	    attacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+	    attacher.update();
+	}
+
+	@Override
+	public void setActionBarTitle() {
+		android.support.v7.app.a_2 myActionBar = getSupportActionBar();
+		if (myActionBar != null) {
+			myActionBar.a(getIntent().getStringExtra("title"));
+		}
+
+	}
+}

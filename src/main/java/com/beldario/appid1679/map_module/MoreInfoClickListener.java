@@ -1,0 +1,24 @@
+package com.beldario.appid1679.map_module;
+
+import android.view.View;
+
+import java.util.HashMap;
+
+/**
+ * Forwards a tap on the more-info label to MarkersAdapter.onItemSelected with its row's item.
+ */
+class MoreInfoClickListener implements android.view.View.OnClickListener {
+
+	final HashMap item;
+	final  MarkersAdapter outer;
+	
+	MoreInfoClickListener(MarkersAdapter outer, HashMap item) {
+		this.outer = outer;
+		this.item = item;		
+	}
+	@Override
+	public void onClick(View view) {
+		outer.onItemSelected(item);
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.beldario.appid1679.map_module;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.util.HashMap;
+
+/**
+ * Shares one marker as plain text "name (latitude, longitude)" through ACTION_SEND. A missing key
+ * appears as "null".
+ */
+class ShareClickListener implements android.view.View.OnClickListener {
+
+	final HashMap item;
+	final  MarkersAdapter outer;
+	
+	ShareClickListener(MarkersAdapter outer, HashMap item) {
+		this.outer = outer;
+		this.item = item;		
+	}
+	@Override
+	public void onClick(View view) {
+		Intent sendIntent = new Intent();
+		sendIntent.setAction(Intent.ACTION_SEND);
+		sendIntent.putExtra(Intent.EXTRA_TEXT, item.get("name") + " (" +item.get("latitude") + ", " +item.get("longitude")+ ")");
+		sendIntent.setType("text/plain");
+		outer.context.startActivity(sendIntent);	}
+
+}

@@ -1,0 +1,78 @@
+package com.beldario.appid1679.map_module.contact_page;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.ProgressBar;
+
+import com.beldario.appid1679.R;
+import com.beldario.appid1679.helper.ActivityInterface;
+import com.beldario.appid1679.helper.IntentChooser;
+import com.beldario.appid1679.map_module.MapActivity2;
+
+/**
+ * Contact list screen built on MapActivity2. Its downloadJSON is empty, so this screen itself
+ * fetches nothing.
+ */
+public class ContactActivity extends MapActivity2 implements ActivityInterface {
+
+	private final String tag2 = "ContactActivity";
+	private android.support.v4.app.a_2 drawerToggle;
+
+	@Override
+	public void downloadJSON() {
+
+	}
+
+	public ProgressBar progressBar;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.contactslist);
+
+		progressBar = (ProgressBar) findViewById(R.id.contactlist_loader);
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.map_menu_action_bar_map, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	private org.b.a.c_2 mapInfo;
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Log.d(tag2, "press!");
+		// The drawer toggle gets the item first. It is consulted only on API 11 and later, and
+		// only when it is set.
+		if (Build.VERSION.SDK_INT >= 11 && drawerToggle != null) {
+			if (drawerToggle.a(item)) {
+				return true;
+			}
+		}
+		switch (item.getItemId()) {
+		case R.id.map_action_show_map:
+			Object temp = mapInfo.get("map_url");
+			// The chooser is created with the map URL; the instance is not kept.
+			IntentChooser chooser = new IntentChooser(this, "map",
+					temp.toString(), "");
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Log.d(tag2, "onResume");
+	}
+
+}

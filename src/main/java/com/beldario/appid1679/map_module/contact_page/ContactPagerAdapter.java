@@ -1,0 +1,66 @@
+package com.beldario.appid1679.map_module.contact_page;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.am;
+import android.view.ViewGroup;
+
+import com.beldario.appid1679.R;
+
+/**
+ * One page per entry in activity.contacts. Pages are titled with their position counted from 1.
+ */
+class ContactPagerAdapter extends am {
+	final ContactPageLoader activity;
+
+	public ContactPagerAdapter(ContactPageLoader activityWithFragment, FragmentManager fm) {
+		super(fm);
+		activity = activityWithFragment;
+	}
+
+	@Override
+	public Fragment a(int position) {
+
+		// Every new page also becomes activity.fragment, so that field holds the page created
+		// last, not necessarily the visible one.
+		activity.fragment = new ContactPageFragment();
+		Bundle args = new Bundle();
+
+		args.putInt("position", position);
+		activity.fragment.setArguments(args);
+
+		return activity.fragment;
+	}
+
+	@Override
+	public int b() {
+		return activity.contacts.length;
+	}
+
+	@Override
+	public CharSequence b(int position) {
+		// For example, position 0 is titled with the label followed by " 1".
+		return activity.getString(R.string.contact_page_position) + " "
+				+ (position + 1);
+	}
+
+	@Override
+	public Object a(ViewGroup container, int position) {
+		// The page is stored in activity.fragments, which setFragmentData reads. Its position also
+		// becomes currentPosition, and its extra info is fetched.
+		Fragment fragment = (Fragment) super.a(container, position);
+		activity.fragments.put(position, fragment);
+		activity.currentPosition = position;
+		activity.fetchMoreInfo();
+		return fragment;
+	}
+
+	@Override
+	public void a(ViewGroup container, int position, Object object) {
+		// Dropped from the map so setFragmentData no longer reaches this page.
+		activity.fragments.remove(position);
+		super.a(container, position, object);
+	}
+
+}

@@ -1,0 +1,159 @@
+package com.beldario.appid1679.map_module.route;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Parcel;
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.beldario.appid1679.database.MarkersTable;
+import com.beldario.appid1679.database.RoutePointsTable;
+import com.beldario.appid1679.database.UserTable;
+import com.beldario.appid1679.database.VersionTable;
+import com.beldario.appid1679.helper.Settings;
+
+import java.util.HashMap;
+
+public class RoutePointSaver {
+
+    final String logTag = "RoutePointSaveHelper";
+
+    Context context;
+
+    public RoutePointSaver(Context context){
+        this.context = context;
+
+    }
+
+    /**
+     * Returns the next my_order for a route, one past the highest stored value, or 0 when the
+     * route has no points. For example, orders 0, 1, 3 give 4, and a value that fails to parse
+     * counts as 0.
+     */
+    private int nextOrderFor(String route_id) {
+        RoutePointsTable routePointsTable = new RoutePointsTable(context);
+        SparseArray<HashMap<String,String>> points = routePointsTable.select(new String[]{"my_order"}, "map_id=?", new String[]{route_id});
+
+        routePointsTable.closeDatabase();
+
+        if(points.size() == 0){
+            return 0;
+        }else{
+            int maxOrder = 0;
+            for(int i=0; i<points.size(); i++){
+                HashMap<String,String> point = points.get(i);
+                int myOrder = 0;
+                try{
+                    myOrder = Integer.parseInt(point.get("my_order"));
+                }catch(Exception e){
+
+                }
+
+                if(myOrder>maxOrder)
+                    maxOrder = myOrder;
+            }
+
+            return ++maxOrder;
+        }
+    }
+
+    public void copyMarkerToRoute(String search_server_id,String route_id) {
+        Log.d(logTag,"search_server_id= "+search_server_id);
+        Settings settings =new Settings();
+        String dbFileName = settings.getDbFileName(context);
+
+        VersionTable versionTable = new VersionTable(context,dbFileName);
+
+        int sqliteVersion = 0;
+
+        // A marker is only copied when the version table's first row has an sqlite value above 1.
+        // Otherwise nothing is inserted.
+        if(versionTable.isTableExists())
+        {
+            SparseArray<HashMap<String,String>> versionCodes = versionTable.select(new String[]{"sqlite"});
+            if(versionCodes != null && versionCodes.size() != 0){
+                // Integer.valueOf throws if the stored value is not numeric.
+                sqliteVersion =Integer.valueOf(versionCodes.get(0).get("sqlite"));
+            }
+
+        }
+
+        versionTable.closeDatabase();
+
+        if(sqliteVersion>1){
+            String[] columns = new String[]{"latitude", "longitude", "name","icon_url","server_id", "more_info_url", "favorite","map_id","author","gallery_author","gallery","user_point","address","description","tel_ext","website","email","opening_hours","descriptionAuthor","descriptionUrl","ratingPlus","ratingMinus"};
+
+            MarkersTable markersTable = new MarkersTable(context,dbFileName);
+
+            SparseArray<HashMap<String,String>> markersList = markersTable.select(columns,   "server_id=?", new String[]{search_server_id});
+
+
+            markersTable.closeDatabase();
+
+            if(markersList != null && markersList.size()>0){
+
+                // copy the row's map into ContentValues through a Parcel
+                Parcel parcel = Parcel.obtain();
+                parcel.writeMap(markersList.get(0));
+                parcel.setDataPosition(0);
+
+
+                // Reads the map written above back as ContentValues, and every column keeps its
+                // String value.
+                ContentValues cv = ContentValues.CREATOR.createFromParcel(parcel);
+
+                // The copied row's own map_id is replaced by the route id, and route_id gets the
+                // same value.
+                cv.put("map_id", route_id);
+                cv.put("route_id",cv.getAsString("map_id"));
+                // This is computed from the database for each insert, so each copied point goes to
+                // the end of the route.
+                cv.put("my_order", nextOrderFor(route_id));
+
+                RoutePointsTable routePointsTable = new RoutePointsTable(context);
+                routePointsTable.insert(cv);
+                routePointsTable.closeDatabase();
+
+            }else{
+                // When no marker matches, a user row with the same server_id is copied instead,
+                // but only if the user table version is at least 1.
+                UserTable userTable = new UserTable(context);
+
+                if(userTable.getVersion()>=1){
+
+                    SparseArray<HashMap<String,String>> usersList = userTable.select(UserTable.allUserColumns, "server_id=?", new String[]{search_server_id});
+
+                    if(usersList != null && usersList.size()>0){
+
+
+                        Parcel parcel = Parcel.obtain();
+                        parcel.writeMap(usersList.get(0));
+                        parcel.setDataPosition(0);
+
+                        ContentValues cv = ContentValues.CREATOR.createFromParcel(parcel);
+
+
+                        cv.put("map_id", route_id);
+                        cv.put("route_id", cv.getAsString("map_id"));
+                        cv.put("my_order", nextOrderFor(route_id));
+
+
+
+                        RoutePointsTable routePointsTable = new RoutePointsTable(context);
+                        routePointsTable.insert(cv);
+                        routePointsTable.closeDatabase();
+
+                    }
+
+                }
+
+            }
+
+        }
+
+
+
+
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.beldario.appid1679.network.address_search;
+
+import com.octo.android.robospice.e.c.a_2;
+
+/**
+ * Blocking geocode request that asks for JSON and at most two results.
+ */
+public class AddressYandexSearchRequest extends a_2<retrofit.client.Response, AddressYandexSearchInterface> {
+
+    private String query;
+    private String ll;
+    private String lang;
+    private final String maxResults = "2";
+
+    /**
+     * With latitude "55.7" and longitude "37.6", ll becomes "37.6,55.7".
+     */
+    public AddressYandexSearchRequest(String query, String latitude, String longitude,  String lang) {
+        super(retrofit.client.Response.class, AddressYandexSearchInterface.class);
+        this.query = query;
+        // longitude goes first in the "ll" parameter
+        this.ll = longitude + "," + latitude;
+        this.lang = lang;
+    }
+
+    @Override
+    public retrofit.client.Response loadDataFromNetwork() {
+        // JSON is the format YandexResultParser reads.
+        String format = "json";
+        String spn = "5,5";
+        return getService().getMyThing(query, format, ll, spn, lang, maxResults);
+    }
+}

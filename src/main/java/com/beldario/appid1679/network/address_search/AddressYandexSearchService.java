@@ -1,0 +1,33 @@
+package com.beldario.appid1679.network.address_search;
+
+import com.beldario.appid1679.flights.FlightsHttpClient;
+import com.octo.android.robospice.f.a_2;
+
+import retrofit.RestAdapter;
+
+/**
+ * Service for Yandex geocoding through FlightsHttpClient.
+ */
+public class AddressYandexSearchService extends a_2 {
+
+    public final static String BASE_URL = "http://geocode-maps.yandex.ru";
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Registers the interface AddressYandexSearchRequest is built against.
+        addRetrofitInterface(AddressYandexSearchInterface.class);
+    }
+
+    @Override
+    protected String getServerUrl() {
+        return BASE_URL;
+    }
+
+    @Override
+    protected RestAdapter.Builder createRestAdapterBuilder() {
+        // Keeps the default builder settings and swaps only the HTTP client.
+        RestAdapter.Builder builder = super.createRestAdapterBuilder();
+        builder.setClient(new FlightsHttpClient());
+        return builder;
+    }
+}
