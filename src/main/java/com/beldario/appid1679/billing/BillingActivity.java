@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1679.helper.MyPreferencesManager;
 
 public class BillingActivity extends Activity {
 
     private final String tag = "BillingActivity";
 
-    private o billingClient;
+    private EasyTracker billingClient;
     private MyPreferencesManager preferences;
     BillingHelper helper;
 
@@ -27,9 +27,9 @@ public class BillingActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        billingClient = o.a((Context) this);
+        billingClient = EasyTracker.getInstance((Context) this);
         preferences = new MyPreferencesManager(BillingActivity.this);
-        billingClient.a(ak.a("billing activity", "loads", "loads", null).a());
+        billingClient.send(MapBuilder.createEvent("billing activity", "loads", "loads", null).build());
 
         helper = new BillingHelper(BillingActivity.this, true);
         helper.scheduleQueryPurchases();

@@ -18,7 +18,12 @@ import com.beldario.appid1679.helper.Helper;
 public class BinderListAdapter extends BaseAdapter {
 
     Context context;
-    org.b.a.a_2 items;
+    org.json.simple.JSONArray items;
+
+    public BinderListAdapter(Context context, org.json.simple.JSONArray items) {
+        this.context = context;
+        this.items = items;
+    }
 
     @Override
     public int getCount() {
@@ -40,7 +45,7 @@ public class BinderListAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null)
             convertView = inflater.inflate(R.layout.binder_listview_item, null);
-        final org.b.a.c_2 item = (org.b.a.c_2) items.get(position);
+        final org.json.simple.JSONObject item = (org.json.simple.JSONObject) items.get(position);
         Log.d("BinderListAdapter", "item= " + item);
         ((TextView) convertView.findViewById(R.id.binder_listview_item_text)).setText(item.get("name").toString());
         ImageView iconView = (ImageView) convertView.findViewById(R.id.binder_listview_item_icon);

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.beldario.appid1679.helper.MyTaskGet;
@@ -25,7 +25,6 @@ import com.beldario.appid1679.start.StartActivity;
 import com.octo.android.robospice.SpiceManager;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
@@ -102,7 +101,7 @@ public class RegionBindActivity extends SubActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        spiceManager.c();
+        spiceManager.shouldStop();
     }
 
     @Override
@@ -110,7 +109,7 @@ public class RegionBindActivity extends SubActivity {
     }
 
     final void selectRegion(String itemId, String itemName) {
-        easyTracker.a(ak.a("region", "item click", "ID = " + itemId, null).a());
+        easyTracker.send(MapBuilder.createEvent("region", "item click", "ID = " + itemId, null).build());
         MyPreferencesManager preferences = new MyPreferencesManager(RegionBindActivity.this);
         if (itemName != null) {
             preferences.saveStringPreferences("region_bind_activity_name_" + itemId, itemName);
@@ -128,21 +127,16 @@ public class RegionBindActivity extends SubActivity {
         startActivity(intent);
     }
 
-    private Object parseResponse(Response arg0) {
+    Object parseResponse(Response arg0) {
         Object result = null;
-        String myBodyString = "";
-        try {
-            myBodyString = new Helper().getMyBodyString(arg0);
-            if (myBodyString == null) {
-                return result;
-            }
-        } catch (IOException e2) {
+        String myBodyString = new Helper().getMyBodyString(arg0);
+        if (myBodyString == null) {
             return result;
         }
-        org.b.a.a.b_2 parser = new org.b.a.a.b_2();
+        org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
         try {
-            result = parser.a(myBodyString);
-        } catch (org.b.a.a.c_2 e) {
+            result = parser.parse(myBodyString);
+        } catch (org.json.simple.parser.ParseException e) {
         }
         return result;
     }
@@ -199,7 +193,7 @@ public class RegionBindActivity extends SubActivity {
         if (result == null) {
             loadSavedRegions();
         }
-        final org.b.a.a_2 regions = (org.b.a.a_2) result;
+        final org.json.simple.JSONArray regions = (org.json.simple.JSONArray) result;
 
         if (regions != null) {
 
@@ -208,7 +202,7 @@ public class RegionBindActivity extends SubActivity {
             if (currentLocation != null) {
 
                 for (int i = 0; i < regions.size(); ++i) {
-                    org.b.a.c_2 item = (org.b.a.c_2) regions.get(i);
+                    org.json.simple.JSONObject item = (org.json.simple.JSONObject) regions.get(i);
                     if (item != null) {
                         Object left_bottom_lat_string = item.get("coordinate_1");
                         Object right_bottom_long_string = item.get("coordinate_2");
@@ -241,7 +235,7 @@ public class RegionBindActivity extends SubActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
-                    org.b.a.c_2 item = (org.b.a.c_2) regions.get(position);
+                    org.json.simple.JSONObject item = (org.json.simple.JSONObject) regions.get(position);
                     Log.d(tag, "item= " + item);
                     if (item != null) {
                         Object itemId = item.get("id");

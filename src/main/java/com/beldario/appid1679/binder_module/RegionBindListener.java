@@ -5,7 +5,7 @@ import android.view.View;
 
 import retrofit.client.Response;
 
-final class RegionBindListener implements com.octo.android.robospice.e.a.c_2<Response> {
+final class RegionBindListener implements com.octo.android.robospice.request.listener.RequestListener<Response> {
 
 	final RegionBindActivity activity;
 	
@@ -14,7 +14,7 @@ final class RegionBindListener implements com.octo.android.robospice.e.a.c_2<Res
 	}
 
 	@Override
-	public void a(com.octo.android.robospice.c.a.e exception) {
+	public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException exception) {
 		activity.progressBar.setVisibility(View.GONE);
 		Log.d("RegionBindActivity", "My Request failed");
 		
@@ -23,7 +23,7 @@ final class RegionBindListener implements com.octo.android.robospice.e.a.c_2<Res
 	}
 
 	@Override
-	public void a(Response response) {
+	public void onRequestSuccess(Response response) {
 		Log.d("RegionBindActivity", "My Request success");
 		
 		activity.progressBar.setVisibility(View.GONE);

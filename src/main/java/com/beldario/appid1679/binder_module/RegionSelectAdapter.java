@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.beldario.appid1679.R;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Region list that marks only the row at selectedPosition with the icon.
@@ -19,7 +19,7 @@ import org.b.a.c_2;
 public class RegionSelectAdapter extends BaseAdapter {
 
 	Context context;
-	a_2 items;
+	JSONArray items;
 	TextView titleView;
 	ImageView iconView;
 	/**
@@ -27,7 +27,7 @@ public class RegionSelectAdapter extends BaseAdapter {
 	 */
 	int selectedPosition;
 	
-	public RegionSelectAdapter(Context context, a_2 items, int selectedPosition) {
+	public RegionSelectAdapter(Context context, JSONArray items, int selectedPosition) {
 		this.context = context;
 		this.items = items;
 		this.selectedPosition = selectedPosition;
@@ -67,7 +67,7 @@ public class RegionSelectAdapter extends BaseAdapter {
 	    	iconView.setVisibility(View.INVISIBLE);
 	    }
 	    
-	    c_2 item = (c_2) items.get(position);
+	    JSONObject item = (JSONObject) items.get(position);
 	    // A null item or a missing "name" leaves the title text untouched.
 	    if (item != null) {
 	    	Object name = item.get("name");

@@ -15,17 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.j;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.ColorsManager;
 import com.beldario.appid1679.helper.IntentChooser;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Product rows. Each item needs "special_price", "price", "title", "pic_url" and "item_url"; a
@@ -36,10 +35,10 @@ public class CategoriesAdapter extends BaseAdapter {
 	final String tag = "CategoriesAdapter";
 	
 	Context context;
-	a_2 items;
+	JSONArray items;
 	ImageView imageView;
 
-	public CategoriesAdapter(Context context, a_2 items) {
+	public CategoriesAdapter(Context context, JSONArray items) {
 		this.context = context;
 		this.items = items;
 	}
@@ -107,7 +106,7 @@ public class CategoriesAdapter extends BaseAdapter {
 		// setBackgroundDrawable is available on every API level.
 		main.setBackgroundDrawable(states);
 
-		final c_2 item = (c_2) items.get(position);
+		final JSONObject item = (JSONObject) items.get(position);
 		
 		ColorsManager colorsManager = new ColorsManager(context);
 		
@@ -147,15 +146,15 @@ public class CategoriesAdapter extends BaseAdapter {
 		
 		//set image
 
-		f imageLoader = f.a();
-		if (!imageLoader.b()) {
-			imageLoader.a(g.a(context));
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		if (!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		}
 
 		// The loader is configured once, on first use.
-		d_2 options = new e_2().b(true).a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
 
-		imageLoader.a(item.get("pic_url").toString(), imageView, options, new j() {
+		imageLoader.displayImage(item.get("pic_url").toString(), imageView, options, new SimpleImageLoadingListener() {
 		});
 		
 		//set click listener

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.IntentChooser;
 import com.beldario.appid1679.helper.Helper;
@@ -41,12 +41,12 @@ public class ProductButtonView extends LinearLayout {
 			
 			imgview.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			
-			f imageLoader = f.a();
-			if (!imageLoader.b()) {
-				imageLoader.a(g.a(context));
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			if (!imageLoader.isInited()) {
+				imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 			}
 
-			imageLoader.a(icon, imgview, new e_2().b(true).a(true).a());
+			imageLoader.displayImage(icon, imgview, new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).build());
 			
 
 		}

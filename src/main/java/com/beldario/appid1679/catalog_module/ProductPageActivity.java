@@ -14,10 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.DbManager;
 import com.beldario.appid1679.database.Orders;
@@ -29,8 +28,8 @@ import com.beldario.appid1679.helper.MyTaskGet;
 import com.beldario.appid1679.helper.Settings;
 import com.beldario.appid1679.menu.OrderCountView;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Product page. showProduct stores the parsed product in r, and toggleSection and addToCart read
@@ -42,7 +41,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 	
 	LinearLayout paramsLayout;
 	
-	c_2 r;
+	JSONObject r;
 	
 	@Override
 	public void downloadJSON() {
@@ -73,22 +72,22 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 	public void showProduct(Object obj) {
 		Log.d(tag, "loadMyView");
 
-		r = (c_2) obj;
+		r = (JSONObject) obj;
 		
 		//background
 		ImageView background = (ImageView) findViewById(R.id.product_page_image);
 
-		f imageLoader = f.a();
-		// The loader is configured from this context only while b() reports false, so the setup
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		// The loader is configured from this context only while isInited() reports false, so the setup
 		// runs once.
-		if (!imageLoader.b()) {
-			imageLoader.a(g.a(this));
+		if (!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		}
-		d_2 options = new e_2().b(true).a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
 
 		Object image = r.get("product_pic");
 		if (image != null) {
-			imageLoader.a(image.toString(), background, options);	
+			imageLoader.displayImage(image.toString(), background, options);	
 		}		
 
 		//bottom panel
@@ -96,11 +95,11 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		// Alpha 150 of 255 is about 59% opaque black, so the background image shows through.
 		bottom_panel.setBackgroundColor(Color.argb(150, 0, 0, 0));
 		
-		a_2 buttons = (a_2)r.get("product_buttons");
+		JSONArray buttons = (JSONArray)r.get("product_buttons");
 		
 		if (buttons != null) {
 			for (int i=0; i<buttons.size(); i++) {
-				c_2 item = (c_2)buttons.get(i);	
+				JSONObject item = (JSONObject)buttons.get(i);	
 
 				// Each button entry needs "name", "icon" and "type"; a missing key throws
 				// NullPointerException on toString.
@@ -176,9 +175,9 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		{
 			paramsLayout.removeAllViews();
 			
-			a_2 product_parameters = (a_2) r.get("product_parameters");
+			JSONArray product_parameters = (JSONArray) r.get("product_parameters");
 			for (int i=0; i<product_parameters.size(); i++) {
-				c_2 item = (c_2) product_parameters.get(i);
+				JSONObject item = (JSONObject) product_parameters.get(i);
 				
 				ScrollView scrollView = new ScrollView(this);
 				scrollView.setScrollbarFadingEnabled(false);

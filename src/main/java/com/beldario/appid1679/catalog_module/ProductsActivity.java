@@ -10,8 +10,8 @@ import com.beldario.appid1679.helper.ActivityInterface;
 import com.beldario.appid1679.helper.MyActivity;
 import com.beldario.appid1679.helper.MyTaskGet;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Product list loaded from the "url" extra.
@@ -50,12 +50,12 @@ public class ProductsActivity  extends MyActivity implements ActivityInterface {
 	
 	public void showProducts(Object obj) {
 
-		c_2 r = (c_2) obj;
-		a_2 items = null;
+		JSONObject r = (JSONObject) obj;
+		JSONArray items = null;
 
 		// A null result or a missing "items" leaves the list without an adapter.
 		if (r != null)
-			items = (a_2) r.get("items");
+			items = (JSONArray) r.get("items");
 
 		ListView listView = (ListView) findViewById(R.id.products_listview);
 		

@@ -122,7 +122,7 @@ public class FlightSearchRequester {
         request.put("signature", signatureHash);
 
 
-        org.b.a.c_2 jsonObject = new org.b.a.c_2();
+        org.json.simple.JSONObject jsonObject = new org.json.simple.JSONObject();
         jsonObject.putAll(request);
         Log.d(tag, "jsonObject= "+jsonObject);
 

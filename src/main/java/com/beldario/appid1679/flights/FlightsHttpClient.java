@@ -1,7 +1,7 @@
 package com.beldario.appid1679.flights;
 
-import com.b.a.ad;
-import com.b.a.ae;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -16,28 +16,28 @@ import retrofit.client.UrlConnectionClient;
  * opening the URL itself.
  */
 public class FlightsHttpClient extends UrlConnectionClient {
-    private final ae client;
+    private final OkUrlFactory client;
 
     public FlightsHttpClient() {
         this(createDefaultConfig());
     }
 
-    public FlightsHttpClient(ad config) {
-        client = new ae(config);
+    public FlightsHttpClient(OkHttpClient config) {
+        client = new OkUrlFactory(config);
     }
 
-    private static ad createDefaultConfig() {
-        ad config = new ad();
+    private static OkHttpClient createDefaultConfig() {
+        OkHttpClient config = new OkHttpClient();
         // Timeouts in ms
-        config.a(6000, TimeUnit.MILLISECONDS);
+        config.setConnectTimeout(6000, TimeUnit.MILLISECONDS);
         // Both settings get 6000 ms, so each waits at most 6 seconds.
-        config.b(6000, TimeUnit.MILLISECONDS);
+        config.setReadTimeout(6000, TimeUnit.MILLISECONDS);
         return config;
     }
 
     @Override
     protected HttpURLConnection openConnection(Request request) throws IOException {
         // Opens the connection through the configured client
-        return client.a(new URL(request.getUrl()));
+        return client.open(new URL(request.getUrl()));
     }
 }

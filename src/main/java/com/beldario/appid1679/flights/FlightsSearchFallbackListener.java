@@ -31,14 +31,14 @@ final class FlightsSearchFallbackListener implements RequestListener<String> {
     public void onRequestSuccess(String result) {
         Log.d("FlightsSearchActivity", "Request success");
         retryCount = 3;
-        org.b.a.a.b_2 jsonParser = new org.b.a.a.b_2();
+        org.json.simple.parser.JSONParser jsonParser = new org.json.simple.parser.JSONParser();
         Object json = null;
         // A null result is dropped with no re-send.
         if (result!=null) {
             try {
-                json = jsonParser.a(result);
+                json = jsonParser.parse(result);
                 activity.handleFallbackResponse(json);
-            } catch (org.b.a.a.c_2 json_exception) {
+            } catch (org.json.simple.parser.ParseException json_exception) {
                 // Unparsable text is re-sent without using up retryCount.
                 activity.sendFallbackRequest();
             }

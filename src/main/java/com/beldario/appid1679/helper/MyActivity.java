@@ -6,19 +6,18 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1679.R;
 
 /**
- * Subclasses must assign mDrawerToggle before onPostCreate. On Honeycomb and later, the callbacks
- * below use it without a null check.
+ * On Honeycomb and later, the callbacks below pass through mDrawerToggle when a subclass sets one.
  */
-public class MyActivity extends e {
+public class MyActivity extends AppCompatActivity {
 
 
 	Menu menu;
@@ -29,7 +28,7 @@ public class MyActivity extends e {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mDrawerToggle != null)
 			mDrawerToggle.onConfigurationChanged(newConfig);
 	}
 
@@ -60,7 +59,7 @@ public class MyActivity extends e {
 		// Below Honeycomb the drawer toggle is never consulted. Otherwise the menu switch runs
 		// only for items the toggle does not consume.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
-				|| !mDrawerToggle.onOptionsItemSelected(item)) {
+				|| mDrawerToggle == null || !mDrawerToggle.onOptionsItemSelected(item)) {
 			switch (item.getItemId()) {
 			case R.id.action_menu:
 				new IntentChooser(this, "busket", null, "");
@@ -77,8 +76,8 @@ public class MyActivity extends e {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			mDrawerToggle.a();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mDrawerToggle != null)
+			mDrawerToggle.syncState();
 	}
 
 	@Override
@@ -89,8 +88,8 @@ public class MyActivity extends e {
 		ColorsManager ColorsManager = new ColorsManager(this);
 		if (ab != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				ab.a(new ColorDrawable(ColorsManager.getTitleColor()));
-				ab.a(true);
+				ab.setBackgroundDrawable(new ColorDrawable(ColorsManager.getTitleColor()));
+				ab.setDisplayHomeAsUpEnabled(true);
 			}
 		}
 
@@ -100,13 +99,13 @@ public class MyActivity extends e {
 	public void onStart() {
 		super.onStart();
 		// Paired with the matching call in onStop, so each start is balanced by a stop.
-		o.a(this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		o.a(this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	public void setActionBarTitle() {
@@ -114,7 +113,7 @@ public class MyActivity extends e {
 		if (title == null) {
 			ActionBar ab = getSupportActionBar();
 			if (ab != null) {
-				ab.a(getString(R.string.default_main));
+				ab.setTitle(getString(R.string.default_main));
 			}
 		}
 	}

@@ -6,11 +6,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.b.a.ad;
-import com.b.a.ah;
-import com.b.a.aj;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1679.MainActivity;
 import com.beldario.appid1679.binder_module.NewBindActivity;
 import com.beldario.appid1679.binder_module.RegionBindActivity;
@@ -29,8 +29,8 @@ import com.beldario.appid1679.text_module.StaticPageActivity;
 import java.io.IOException;
 import java.util.logging.Logger;
 
-import org.b.a.a.b_2;
-import org.b.a.a.c_2;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Fetches params[0] and parses the body as JSON off the UI thread, then hands the result to the
@@ -48,7 +48,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 	 */
 	int itemPosition = 0;
 	Logger log = Helper.getMyLog(MyTaskGet.class.getName());
-	o easyTracker;
+	EasyTracker easyTracker;
 	/**
 	 * Set to 1 only on a parse failure. An I/O error or an unsuccessful response leaves it 0, with
 	 * a null result.
@@ -59,7 +59,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 
 		this.context = context;
 		this.type = type;
-		easyTracker = o.a(this.context);
+		easyTracker = EasyTracker.getInstance(this.context);
 	}
 
 	public MyTaskGet(Context context, String type, int itemPosition,
@@ -68,7 +68,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 		this.context = context;
 		this.type = type;
 		this.itemPosition = itemPosition;
-		easyTracker = o.a(this.context);
+		easyTracker = EasyTracker.getInstance(this.context);
 
 	}
 
@@ -76,7 +76,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 		this.loader = loader;
 		this.context = context;
 		this.type = type;
-		easyTracker = o.a(this.context);
+		easyTracker = EasyTracker.getInstance(this.context);
 	}
 
 	/**
@@ -185,18 +185,18 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 	@Override
 	public Object doInBackground(String... params) {
 		Object result = null;
-		ad client = new ad();
+		OkHttpClient client = new OkHttpClient();
 
 		Log.d(LOG_TAG, "url = " + params[0]);
 
 		try {
-			aj response = client.a(
-					new ah().a(params[0]).a()).a();
+			Response response = client.newCall(
+					new Request.Builder().url(params[0]).build()).execute();
 
 			// When this check fails, obj stays null and no error is tracked.
-			if (response.d()) {
-				String fetchData = response.h().f();
-				obj = new b_2().a(fetchData);
+			if (response.isSuccessful()) {
+				String fetchData = response.body().string();
+				obj = new JSONParser().parse(fetchData);
 			}
 
 		} catch (IOException e) {
@@ -204,14 +204,14 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 			// Only StartActivity failures are sent to the tracker.
 			if (type.equals("StartActivity")) {
 				easyTracker
-						.a(ak
-								.a("start", "main json",
-										"IOException", null).a());
+						.send(MapBuilder
+								.createEvent("start", "main json",
+										"IOException", null).build());
 			}
-		} catch (c_2 e) {
+		} catch (ParseException e) {
 			if (type.equals("StartActivity")) {
-				easyTracker.a(ak.a("start", "main json",
-						"ParseException", null).a());
+				easyTracker.send(MapBuilder.createEvent("start", "main json",
+						"ParseException", null).build());
 			}
 			errorType = 1;
 		}

@@ -32,7 +32,7 @@ public class ProgressManager {
      * Chooses the preference key that holds the stored download id: 0 is vector, 1 is raster, and
      * any other value falls through to db.
      */
-    final long getEnqueue(int objectType) {
+    public final long getEnqueue(int objectType) {
 
         long enqueue = 0;
 
@@ -54,7 +54,7 @@ public class ProgressManager {
      * Any of progressBar, textProgress and button may be null and is then skipped. Each call
      * starts its own thread, which runs until downloading is cleared.
      */
-    public void startProgress (final ProgressBar progressBar, final TextView textProgress, final DownloadButton button, final int objectType) {
+    public Thread startProgress (final ProgressBar progressBar, final TextView textProgress, final DownloadButton button, final int objectType) {
         Thread progress = new Thread(new Runnable() {
             public void run() {
                 downloading = true;
@@ -80,7 +80,7 @@ public class ProgressManager {
                         }
                         // Multiplying by 100L first keeps the product in long, so it does not
                         // overflow int. For example, 150 of 600 bytes gives 25.
-                        final int progress = (int)(bytes_downloaded*100L/bytes_total);
+                        final int progress = bytes_total > 0 ? (int)(bytes_downloaded*100L/bytes_total) : 0;
                         final int bytesSoFar = bytes_downloaded;
                         final int totalSize = bytes_total;
                         activity.runOnUiThread(new Runnable() {
@@ -113,6 +113,7 @@ public class ProgressManager {
 
         });
         progress.start();
+        return progress;
     }
 
     /**

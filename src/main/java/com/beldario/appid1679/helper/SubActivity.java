@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.x;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -24,12 +24,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.LeftMenu;
 import com.beldario.appid1679.map_module.easymap.EasyMapActivity;
@@ -42,8 +42,8 @@ import java.util.HashMap;
  * seventh creation. On every fifth creation it shows an interstitial if ads are on and offline map
  * access is 0. Subclasses supply setActionBarTitle.
  */
-public abstract class SubActivity extends x implements SubInterface {
-    public o easyTracker;
+public abstract class SubActivity extends AppCompatActivity implements SubInterface {
+    public EasyTracker easyTracker;
     public MyPreferencesManager myPreferencesManager;
     private InterstitialAd interstitial;
     public DrawerLayout mDrawer;
@@ -71,7 +71,7 @@ public abstract class SubActivity extends x implements SubInterface {
         final ImageView imageView = (ImageView) drawer_header.findViewById(R.id.drawer_header_for_offlinemaps_image);
         final FrameLayout imageFrame = (FrameLayout) drawer_header.findViewById(R.id.drawer_header_for_image_frame);
         if (!imageLink.equals("")) {
-            z.a(this).a(imageLink).a(imageView);
+            Picasso.with(this).load(imageLink).into(imageView);
         }
         else {
             imageFrame.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public abstract class SubActivity extends x implements SubInterface {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        mDrawer.b();
+                        mDrawer.closeDrawers();
 
                         // position 0 is the header view
                         if (position != 0) {
@@ -225,7 +225,7 @@ public abstract class SubActivity extends x implements SubInterface {
                             String itemUrl = item.get("item_url");
                             // easyTracker is assigned later in onCreate, which finishes before any
                             // click can arrive.
-                            easyTracker.a(ak.a("left_menu", "item press", "item press", null).a());
+                            easyTracker.send(MapBuilder.createEvent("left_menu", "item press", "item press", null).build());
 
                             String type = item.get("item_type");
                             String itemName = item.get("item_name");
@@ -245,7 +245,7 @@ public abstract class SubActivity extends x implements SubInterface {
         // The database is closed whether or not the table exists.
         leftMenu.closeDatabase();
 
-        easyTracker = o.a((Context) this);
+        easyTracker = EasyTracker.getInstance((Context) this);
 
         String isShowAds =  myPreferencesManager.loadStringPreferences("is_show_ads");
         String admobNumber = myPreferencesManager.loadStringPreferences("admob_number");
@@ -260,7 +260,7 @@ public abstract class SubActivity extends x implements SubInterface {
                 String actionBarTitle = getIntent().getStringExtra("title");
 
                 if (actionBarTitle != null) {
-                    actionBar.a(actionBarTitle);
+                    actionBar.setTitle(actionBarTitle);
                 } else {
                     setActionBarTitle();
                 }
@@ -277,15 +277,15 @@ public abstract class SubActivity extends x implements SubInterface {
             // leaves the flag at 0, so the prompt comes back.
             if (activityCounter % 7 == 0) {
 
-                easyTracker.a(ak.a("rate it", "show", "loads",
-                        null).a());
+                easyTracker.send(MapBuilder.createEvent("rate it", "show", "loads",
+                        null).build());
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getResources().getString(R.string.rate_the_app));
                 builder.setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        easyTracker.a(ak.a("rate it", "ok click", "loads",
-                                null).a());
+                        easyTracker.send(MapBuilder.createEvent("rate it", "ok click", "loads",
+                                null).build());
 
                         isNeedAskRateApp = 1;
                         myPreferencesManager.saveIntPreferences("is_need_ask_rate_app", isNeedAskRateApp);
@@ -304,8 +304,8 @@ public abstract class SubActivity extends x implements SubInterface {
                 });
                 builder.setNegativeButton(getString(R.string.default_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        easyTracker.a(ak.a("rate it", "cancel click", "loads",
-                                null).a());
+                        easyTracker.send(MapBuilder.createEvent("rate it", "cancel click", "loads",
+                                null).build());
                     }
                 });
 
@@ -375,7 +375,7 @@ public abstract class SubActivity extends x implements SubInterface {
             EasyMapActivity easyMapActivity = ((EasyMapActivity) this);
             easyMapActivity.showPoints(itemUrl);
             easyMapActivity.refreshPoints();
-            easyMapActivity.mDrawer.b();
+            easyMapActivity.mDrawer.closeDrawers();
         }
         else {
             IntentChooser intentChooser = new IntentChooser(SubActivity.this, type, itemUrl, itemName);
@@ -389,9 +389,9 @@ public abstract class SubActivity extends x implements SubInterface {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 ColorsManager colorsManager = new ColorsManager(this);
-                actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
+                actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
                 if (!(this instanceof EasyMapActivity)) {
-                    actionBar.a(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
             }
         }
@@ -401,13 +401,13 @@ public abstract class SubActivity extends x implements SubInterface {
     public void onStart() {
         super.onStart();
         // This call is paired with the one in onStop, so keep both or neither.
-        o.a((Context) this).a(this);
+        EasyTracker.getInstance((Context) this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        o.a((Context) this).b(this);
+        EasyTracker.getInstance((Context) this).activityStop(this);
     }
 
 }

@@ -1,14 +1,16 @@
 package com.beldario.appid1679.helper;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1679.map_module.BaseMapActivity;
+import com.beldario.appid1679.preferences.SettingsActivity;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -21,7 +23,7 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 public class UnZipHelper {
     static final String LOG_TAG = "UnZipHelper";
@@ -79,7 +81,7 @@ public class UnZipHelper {
         BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
 
         try {
-            b_2.a(inputStream, outputStream);
+            IOUtils.copy(inputStream, outputStream);
         } finally {
             outputStream.close();
             inputStream.close();
@@ -87,11 +89,11 @@ public class UnZipHelper {
     }
 
     /**
-     * Extracts into the zip file's own parent directory on a background thread. The progress views
-     * may be null.
+     * Extracts into the zip file's own parent directory on a background thread, then refreshes a
+     * map screen or the settings screen. The progress views may be null.
      */
-    public void unzipFile(final BaseMapActivity activity, final File vectorFile, ProgressBar progressBar,
-            TextView textProgress, final o tracker) {
+    public void unzipFile(final Activity activity, final File vectorFile, ProgressBar progressBar,
+            TextView textProgress, final EasyTracker tracker) {
 
         final ProgressBar pb = progressBar;
         final TextView tvProgress = textProgress;
@@ -141,12 +143,17 @@ public class UnZipHelper {
     		protected void onPostExecute(Void result) {
             	Log.d(LOG_TAG, "Finished unzip");
 
-                tracker.a(ak.a("map", "vector", "unzip through activity finished", null).a());
+                tracker.send(MapBuilder.createEvent("map", "vector", "unzip through activity finished", null).build());
 
-                activity.checkOfflineMapState();
+                if (activity instanceof BaseMapActivity) {
+                    BaseMapActivity mapActivity = (BaseMapActivity) activity;
+                    mapActivity.checkOfflineMapState();
 
-                if (activity.offlineMapFragment != null && activity.offlineMapFragment.isVisible())
-                    activity.offlineMapFragment.refresh();
+                    if (mapActivity.offlineMapFragment != null && mapActivity.offlineMapFragment.isVisible())
+                        mapActivity.offlineMapFragment.refreshMap();
+                } else if (activity instanceof SettingsActivity) {
+                    ((SettingsActivity) activity).refreshVectorState();
+                }
     		}
 
     		@Override

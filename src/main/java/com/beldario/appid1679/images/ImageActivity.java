@@ -9,16 +9,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.b.a.d;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.ColorsManager;
 import com.beldario.appid1679.helper.IntentChooser;
 import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.beldario.appid1679.helper.SubActivity;
-import com.beldario.appid1679.views.BigCircleView;
+import com.beldario.appid1679.map_module.CircleView;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -49,7 +49,7 @@ public class ImageActivity extends SubActivity{
 			intentUrl = myPreferencesManager.loadStringPreferences("image_activity_pic_url");
 		}
 
-		BigCircleView image_circle = (BigCircleView) findViewById(R.id.image_circle);
+		CircleView image_circle = (CircleView) findViewById(R.id.image_circle);
 		final String clickUrl = getIntent().getStringExtra("click_url");
 		Log.d(logTag, "click url = " + clickUrl);
 		// The open-in-browser button appears only when a non-empty "click_url" is given.
@@ -57,8 +57,8 @@ public class ImageActivity extends SubActivity{
 			final ColorsManager colorsManager = new ColorsManager(this);
 			int correctColor = colorsManager.getTitleColor();
 
-			image_circle.setImageResource(R.drawable.ic_open_in_browser_white_24dp);
-			image_circle.setPressedBackground(correctColor);
+			image_circle.setIcon(getResources().getDrawable(R.drawable.ic_open_in_browser_white_24dp));
+			image_circle.setCircleBackGround(correctColor);
 
 			image_circle.setVisibility(View.VISIBLE);
 			image_circle.setOnClickListener(new View.OnClickListener() {
@@ -75,34 +75,34 @@ public class ImageActivity extends SubActivity{
 		progressBar = (ProgressBar) findViewById(R.id.image_progress_bar);
 		Log.d(logTag, "pic url= " + intentUrl);
 		if (intentUrl != null && !intentUrl.equals("")) {
-			f imageLoader = f.a();
+			ImageLoader imageLoader = ImageLoader.getInstance();
 			// Sets up the shared loader with the default configuration only on first use.
-			if (!imageLoader.b()) {
-				imageLoader.a(g.a(this));
+			if (!imageLoader.isInited()) {
+				imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 			}
 			// Every finishing callback hides the progress bar and calls attacher.update() so
 			// zooming matches the new drawable.
-			imageLoader.a(intentUrl, image_imageview, new e_2().b(true).a(), new d() {
+			imageLoader.displayImage(intentUrl, image_imageview, new DisplayImageOptions.Builder().cacheOnDisk(true).build(), new ImageLoadingListener() {
 		    	
 		        @Override
-		        public void a(String imageUri, View view) {
+		        public void onLoadingStarted(String imageUri, View view) {
 		    		progressBar.setVisibility(View.VISIBLE);
 		        }
 		 
 		        @Override
-		        public void a(String imageUri, View view, com.a.a.b.a.a_2 failReason) {
+		        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		    		progressBar.setVisibility(View.GONE);
 		    		attacher.update();
 		        }
 		 
 		        @Override
-		        public void a(String imageUri, View view, Bitmap loadedImage) {
+		        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		    		progressBar.setVisibility(View.GONE);
 		    		attacher.update();
 		        }
 		 
 		        @Override
-		        public void b(String imageUri, View view) {
+		        public void onLoadingCancelled(String imageUri, View view) {
 		    		progressBar.setVisibility(View.GONE);
 		    		attacher.update();
 		        }
@@ -116,9 +116,9 @@ public class ImageActivity extends SubActivity{
 
 	@Override
 	public void setActionBarTitle() {
-		android.support.v7.app.a_2 myActionBar = getSupportActionBar();
+		android.support.v7.app.ActionBar myActionBar = getSupportActionBar();
 		if (myActionBar != null) {
-			myActionBar.a(getIntent().getStringExtra("title"));
+			myActionBar.setTitle(getIntent().getStringExtra("title"));
 		}
 
 	}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.map_module.MapGalleryActivity;
 
@@ -63,12 +63,12 @@ final class ImagesGridAdapter extends BaseAdapter {
 	     
         // Each bind requests the image again for the recycled view. The same small drawable is
         // used both while loading and on failure.
-        z.a(context).a(url)
-                .c()
-                .a(R.drawable.ic_noimage_small)
-                .b(R.drawable.ic_noimage_small)
-                .a()
-                .a(imageView);
+        Picasso.with(context).load(url)
+                .centerCrop()
+                .placeholder(R.drawable.ic_noimage_small)
+                .error(R.drawable.ic_noimage_small)
+                .fit()
+                .into(imageView);
         
         // The listener is set on every bind so the click uses this row's position, not one left
         // from recycling.

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.Styleables;
 import com.beldario.appid1679.helper.Helper;
@@ -131,8 +131,8 @@ public class LicenseImageView extends RelativeLayout {
      */
     public void setImageByUrl(String url) {
         // The same drawable serves both while loading and when loading fails.
-        z.a(context).a(url).b(R.drawable.ic_noimage_big)
-                .a(R.drawable.ic_noimage_big).a(defaultImage);
+        Picasso.with(context).load(url).error(R.drawable.ic_noimage_big)
+                .placeholder(R.drawable.ic_noimage_big).into(defaultImage);
     }
 
     /**

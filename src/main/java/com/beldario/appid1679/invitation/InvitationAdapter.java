@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.b.z;
-import com.google.b.a.a.ae;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.au;
+import com.squareup.picasso.Picasso;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.CouponTable;
 import com.beldario.appid1679.database.MapList;
@@ -46,7 +46,7 @@ public class InvitationAdapter extends BaseAdapter {
      * key yields a null row.
      */
     SparseArray<HashMap<String, String>> items;
-    au tracker;
+    Tracker tracker;
 
     final String logTag = "InvitationAdapter";
     int titleColor;
@@ -60,8 +60,8 @@ public class InvitationAdapter extends BaseAdapter {
         ColorsManager colorsManager = new ColorsManager(context);
         titleColor = colorsManager.getTitleColor();
         
-        ae analytics = ae.a(context);
-        tracker = analytics.a("UA-00000000-0");
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+        tracker = analytics.getTracker("UA-00000000-0");
     }
 
     @Override
@@ -146,10 +146,10 @@ public class InvitationAdapter extends BaseAdapter {
             String iconUrl = item.get("icon_url");
             if (iconUrl != null && !iconUrl.equals("")) {
                 holder.iconImage.setVisibility(View.VISIBLE);
-                z.a(context)
-                        .a(iconUrl)
-                        .a(R.drawable.ic_noimage_small)
-                        .a(holder.iconImage);
+                Picasso.with(context)
+                        .load(iconUrl)
+                        .placeholder(R.drawable.ic_noimage_small)
+                        .into(holder.iconImage);
 
             } else {
                 holder.iconImage.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class InvitationAdapter extends BaseAdapter {
                             if (hasMarker(serverId.toString())) {
                                 // The "about" event is logged only when the map entry opens. The
                                 // site fallback logs its own "site" event inside openSite.
-                                tracker.a(ak.a("clicks", couponIdString, "about", null).a());
+                                tracker.send(MapBuilder.createEvent("clicks", couponIdString, "about", null).build());
                                 showMap(item);
                             } else {
                                 openSite(couponIdString, site);
@@ -192,7 +192,7 @@ public class InvitationAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         if (serverId != null && !serverId.equals("")) {
                             if (hasMarker(serverId.toString())) {
-                                tracker.a(ak.a("clicks", couponIdString, "about", null).a());
+                                tracker.send(MapBuilder.createEvent("clicks", couponIdString, "about", null).build());
                                 showMap(item);
                             }
                         }
@@ -211,13 +211,13 @@ public class InvitationAdapter extends BaseAdapter {
                 holder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        tracker.a(ak.a("clicks", couponIdString, "enlarge image click", null).a());
+                        tracker.send(MapBuilder.createEvent("clicks", couponIdString, "enlarge image click", null).build());
                         openImage(site, url, nameValue);
                     }
                 });
-                z.a(context)
-                        .a(imageUrlCropFinal)
-                        .a(holder.image);
+                Picasso.with(context)
+                        .load(imageUrlCropFinal)
+                        .into(holder.image);
                 
             } else {
                 holder.image.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class InvitationAdapter extends BaseAdapter {
                         // If no app handles ACTION_DIAL, the phone button is hidden for this row.
                         try {
 
-                            tracker.a(ak.a("clicks", couponIdString, "phone", null).a());
+                            tracker.send(MapBuilder.createEvent("clicks", couponIdString, "phone", null).build());
                             Uri uri = Uri.parse("tel:" + phone.toString());
                             Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                             context.startActivity(intent);
@@ -261,7 +261,7 @@ public class InvitationAdapter extends BaseAdapter {
                 holder.saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        tracker.a(ak.a("clicks", couponIdString, "save", null).a());
+                        tracker.send(MapBuilder.createEvent("clicks", couponIdString, "save", null).build());
                         toggleFavorite(couponIdString, holder);
                     }
                 });
@@ -342,7 +342,7 @@ public class InvitationAdapter extends BaseAdapter {
      */
     private void openSite(String couponId, Object site) {
         if (site != null && !site.equals("")) {
-            tracker.a(ak.a("clicks", couponId, "site", null).a());
+            tracker.send(MapBuilder.createEvent("clicks", couponId, "site", null).build());
             new IntentChooser(context, "site", site.toString(), null);
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -24,7 +24,7 @@ import com.beldario.appid1679.notifications.AlarmHelper;
  * Screen for choosing invitation categories. It shows on first launch, and again whenever it is
  * opened with the "from_settings" extra set to true.
  */
-public class NotificationSettingsActivity extends e {
+public class NotificationSettingsActivity extends AppCompatActivity {
 
     final String logTag = "NotificationSettingsActivity";
     MyPreferencesManager preferences;
@@ -215,7 +215,7 @@ public class NotificationSettingsActivity extends e {
         int color = cm.getTitleColor();
         if (actionBar != null) {
             if (Build.VERSION.SDK_INT>=11) {
-                actionBar.a(new ColorDrawable(color));
+                actionBar.setBackgroundDrawable(new ColorDrawable(color));
             }
         }
 

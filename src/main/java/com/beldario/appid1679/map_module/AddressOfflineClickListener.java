@@ -20,12 +20,12 @@ class AddressOfflineClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Build and send an Event.
-		fragment.tracker.a(com.google.b.a.a.ak.a(
+		fragment.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(
 				"search",    // Event category
 				"address search",    // Event action
 				"offline check", // Event label
 				null)            // Event value
-				.a());
+				.build());
 		// Unchecks online first, so both buttons are unchecked briefly before offline is checked.
 		fragment.onlineButton.setChecked(false);
 		fragment.offlineButton.setBackgroundColor(fragment.getResources().getColor(R.color.Lavender));

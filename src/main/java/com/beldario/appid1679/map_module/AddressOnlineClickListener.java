@@ -21,12 +21,12 @@ class AddressOnlineClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Build and send an Event.
-		fragment.tracker.a(com.google.b.a.a.ak.a(
+		fragment.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(
 				"search",    // Event category
 				"address search",    // Event action
 				"online check", // Event label
 				null)            // Event value
-				.a());
+				.build());
 		fragment.onlineButton.setChecked(true);
 		fragment.onlineButton.setBackgroundColor(fragment.getResources().getColor(R.color.Lavender));
 		fragment.offlineButton.setBackgroundColor(Color.WHITE);

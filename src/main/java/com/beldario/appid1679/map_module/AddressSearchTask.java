@@ -65,11 +65,11 @@ class AddressSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String
 			if (result.get(0).get("msa_address") != null) {
 				Log.d("AddressSearchFragment", "result.size() = " + result.size());
 				SearchAddressOwnTableAdapter adapter = new SearchAddressOwnTableAdapter(fragment.activity, 
-						mHelper.buildSortedMarkers(fragment.activity.tracker.getLocation(), result));
+						mHelper.buildSortedMarkers(fragment.activity.tracker.getCurrentLocation(), result));
 				fragment.resultList.setAdapter(adapter);
 			} else {
 				SearchAddressAdapter adapter = new SearchAddressAdapter(fragment.activity, 
-						mHelper.buildSortedMarkers(fragment.activity.tracker.getLocation(), result));
+						mHelper.buildSortedMarkers(fragment.activity.tracker.getCurrentLocation(), result));
 				fragment.resultList.setAdapter(adapter);
 			}
 		} else

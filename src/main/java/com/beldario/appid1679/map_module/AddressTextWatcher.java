@@ -24,12 +24,12 @@ class AddressTextWatcher implements TextWatcher {
 		fragment.query= s.toString();
 		// Logs the query once as it passes 6 characters.
 		if (fragment.query.length() == 6) {
-			fragment.tracker.a(com.google.b.a.a.ak.a(
+			fragment.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(
 					"search",    // Event category
 					"address search by name",    // Event action
 					fragment.query, // Event label
 					null)            // Event value
-					.a());
+					.build());
 		}
 		// Searches only from 4 characters, using the mode the offline button selects.
 		if (fragment.query.length() > 3)

@@ -37,7 +37,7 @@ import com.beldario.appid1679.billing.BillingHelper;
 import com.beldario.appid1679.helper.ActivityInterface;
 import com.beldario.appid1679.helper.ColorsManager;
 import com.beldario.appid1679.helper.DownloadHelper;
-import com.beldario.appid1679.helper.GeoPoint;
+import com.beldario.appid1679.map_module.model.GeoPoint;
 import com.beldario.appid1679.helper.Helper;
 import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.beldario.appid1679.helper.MyTaskGet;
@@ -46,8 +46,6 @@ import com.beldario.appid1679.helper.UnZipHelper;
 import com.beldario.appid1679.map_module.contact_page.NormalContactPageActivity;
 import com.beldario.appid1679.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1679.map_module.route.AttractionsRouteMapActivity;
-import com.beldario.appid1679.views.BigCircleView;
-import com.beldario.appid1679.views.SmallCircleView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -68,7 +66,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 
 	private static final int REQUEST_CODE_PURCHASE = 1001;
 
-	public android.support.v7.app.f supportDelegate;
+	public android.support.v7.app.AppCompatDelegate supportDelegate;
 	
     protected String serverId;
     /**
@@ -93,7 +91,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
     protected MyLocationManager mapDataHelper;
     protected MapListViewFragment listFragment;
 
-    android.support.v4.app.ah fragmentManager;
+    android.support.v4.app.FragmentManager fragmentManager;
     public MapFragment onlineMapFragment;
     public RoutingMapFragment offlineMapFragment;
 
@@ -117,9 +115,9 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
     protected boolean isRoutingShow = false;
     protected boolean needMapCenter = false;
 
-    SmallCircleView sortButton;
-    BigCircleView routeButton;
-    SmallCircleView locationButton;
+    CircleSmallView sortButton;
+    CircleView routeButton;
+    CircleSmallView locationButton;
 
     protected DownloadHelper downloadHelper;
 	MapForgeDownloadReceiver downloadReceiver;
@@ -215,6 +213,14 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
         if (requestCode == REQUEST_CODE_PURCHASE) {
 			billingHelper.handlePurchaseResult(resultCode, data);
         }
+        if (requestCode == REQUEST_CODE_ROUTE && resultCode == RESULT_OK) {
+            // The directions are drawn on the offline map from the points RoutingActivity returns.
+            mapTrigger = "offline_map";
+            showSelectedFragment();
+            offlineMapFragment.startGraphLoading(data.getStringExtra("routingType"));
+            offlineMapFragment.reloadRoute(data.getDoubleExtra("startLat", 0), data.getDoubleExtra("startLng", 0),
+                    data.getDoubleExtra("endLat", 0), data.getDoubleExtra("endLng", 0));
+        }
 	}
 	
 	protected abstract void handleLocation(Location currentLocation, CircleView gpsIndicator, CircleSmallView gpsIndicatorSmall);
@@ -283,7 +289,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
         mDrawer.addView(contentView, 0);
 
         logger.info("Start SuperMapActivity");
-		easyTracker.a(com.google.b.a.a.ak.a("map", "loads counter", "loads", null).a());
+		easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "loads counter", "loads", null).build());
         mapListFactory = new MapHelper(myPreferencesManager);
 		
 		if (myPreferencesManager.loadIntPreferences("offline_map_access") == 1) {
@@ -477,9 +483,9 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		// onPause uses downloadHelper, so it must exist before the first pause.
 		downloadHelper = new DownloadHelper(this);
 
-		sortButton = (SmallCircleView) findViewById(R.id.easy_map_circle_small);
-		routeButton = (BigCircleView) findViewById(R.id.easy_map_circle);
-		locationButton = (SmallCircleView) findViewById(R.id.easy_map_circle_small_second);
+		sortButton = (CircleSmallView) findViewById(R.id.easy_map_circle_small);
+		routeButton = (CircleView) findViewById(R.id.easy_map_circle);
+		locationButton = (CircleSmallView) findViewById(R.id.easy_map_circle_small_second);
 
 		// These margins are read by the setup*Button methods, which must therefore run after
 		// onCreate.
@@ -514,11 +520,11 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 			routeButton.setLayoutParams(lp);
 			routeButton.setVisibility(View.VISIBLE);
 			if (mode == 1) {
-				routeButton.setImageResource(R.drawable.ic_map_white_24dp);
+				routeButton.setIcon(getResources().getDrawable(R.drawable.ic_map_white_24dp));
 			} else {
-				routeButton.setImageResource(R.drawable.ic_directions_white_24dp);
+				routeButton.setIcon(getResources().getDrawable(R.drawable.ic_directions_white_24dp));
 			}
-			routeButton.setPressedBackground(titleColor);
+			routeButton.setCircleBackGround(titleColor);
 			routeButton.bringToFront();
 			routeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -527,7 +533,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 						needMapCenter = true;
 						restoreMapTrigger();
 					} else {
-						 mDrawer.d(5);
+						 mDrawer.openDrawer(5);
 					}
 				}
 			});
@@ -556,7 +562,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 			// route button at 16dp (66dp).
 			lp.setMargins(0,0, lp.rightMargin, lp.bottomMargin + bottomOffset + extraMargin);
 			locationButton.setLayoutParams(lp);
-			locationButton.setPressedBackground(titleColor);
+			locationButton.setCircleBackGround(titleColor);
 			locationButton.bringToFront();
 			if (mode == 1) {
 				updateSortIcon(myPreferencesManager.loadIntPreferences("maplist_sort_type"));
@@ -567,7 +573,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 					}
 				});
 			} else {
-				locationButton.setImageResource(R.drawable.ic_my_location_white_24dp);
+				locationButton.setIcon(getResources().getDrawable(R.drawable.ic_my_location_white_24dp));
 				locationButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -599,7 +605,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 			// banner.
 			lp.setMargins(0,0, lp.rightMargin, lp.bottomMargin + bottomOffset);
 			sortButton.setLayoutParams(lp);
-			sortButton.setPressedBackground(titleColor);
+			sortButton.setCircleBackGround(titleColor);
 			sortButton.bringToFront();
 			if (mode == 1) {
 				updateSortIcon(myPreferencesManager.loadIntPreferences("maplist_sort_type"));
@@ -613,7 +619,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 					}
 				});
 			} else {
-				sortButton.setImageResource(R.drawable.ic_gamepad_white_24dp);
+				sortButton.setIcon(getResources().getDrawable(R.drawable.ic_gamepad_white_24dp));
 				sortButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -683,7 +689,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 				counter++;
 				myPreferencesManager.saveIntPreferences("offline_map_show_calculate_counter", counter);
 				if (counter < 5) {
-					easyTracker.a(com.google.b.a.a.ak.a("buy alert", "free", "loads", null).a());
+					easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("buy alert", "free", "loads", null).build());
 					
 			    	AlertDialog.Builder alert = new AlertDialog.Builder(BaseMapActivity.this);
 			    	alert.setCancelable(false);
@@ -692,7 +698,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 			    			
 					alert.setPositiveButton(getString(R.string.buy), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-				        	easyTracker.a(com.google.b.a.a.ak.a("buy alert", "free", "press buy", null).a());
+				        	easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("buy alert", "free", "press buy", null).build());
 							billingHelper.buyOrShowPremium();
 
 							if (offlineMapFragment != null) {
@@ -705,7 +711,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 
 					alert.setNegativeButton(getString(R.string.try_for_free) + " (" + (5 - counter) + ")", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-				        	easyTracker.a(com.google.b.a.a.ak.a("buy alert", "free", "press try for free", null).a());
+				        	easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("buy alert", "free", "press try for free", null).build());
 							if (offlineMapFragment != null) {
 								offlineMapFragment.myLocationPending = false;
 							}
@@ -714,7 +720,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 					// show() returns the dialog, which is handed to the purchase query.
 					billingHelper.queryPurchases(alert.show());
 				} else {
-					easyTracker.a(com.google.b.a.a.ak.a("buy alert", "only paid", "loads", null).a());
+					easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("buy alert", "only paid", "loads", null).build());
 			    	AlertDialog.Builder alert = new AlertDialog.Builder(BaseMapActivity.this);
 			    	alert.setCancelable(false);
 			    	
@@ -722,7 +728,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 			    			
 					alert.setPositiveButton(getString(R.string.buy), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-				        	easyTracker.a(com.google.b.a.a.ak.a("buy alert", "only paid", "press buy", null).a());
+				        	easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("buy alert", "only paid", "press buy", null).build());
 							billingHelper.buyOrShowPremium();
 
 							if (offlineMapFragment != null) {
@@ -733,7 +739,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 
 					alert.setNegativeButton(getString(R.string.default_cancel), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-				        	easyTracker.a(com.google.b.a.a.ak.a("buy alert", "only paid", "press cancel", null).a());
+				        	easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("buy alert", "only paid", "press cancel", null).build());
 							mapTrigger = "online_map";
 							if (offlineMapFragment != null) {
 								offlineMapFragment.myLocationPending = false;
@@ -840,28 +846,28 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
             // Only the two map types are remembered, so restoreMapTrigger never returns to the
             // list.
             myPreferencesManager.saveBooleanPreferences("is_online_map_last", true);
-            easyTracker.a(com.google.b.a.a.ak.a("map", "types counter", "online map", null).a());
+            easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "types counter", "online map", null).build());
             
             highlightMapTab();
-    		fragmentManager.a().b(R.id.map_fragment_container, onlineMapFragment).b();
+    		fragmentManager.beginTransaction().replace(R.id.map_fragment_container, onlineMapFragment).commit();
     	} else if (mapTrigger.equals("list")) {
-            easyTracker.a(com.google.b.a.a.ak.a("map", "types counter", "list", null).a());
+            easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "types counter", "list", null).build());
 
 			highlightListTab();
-			fragmentManager.a().b(R.id.map_fragment_container, listFragment).b();
+			fragmentManager.beginTransaction().replace(R.id.map_fragment_container, listFragment).commit();
     	} else if (mapTrigger.equals("offline_map")) {
             myPreferencesManager.saveBooleanPreferences("is_online_map_last", false);
-            easyTracker.a(com.google.b.a.a.ak.a("map", "types counter", "offline map", null).a());
+            easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "types counter", "offline map", null).build());
 
             highlightOfflineTab();
-    		fragmentManager.a().b(R.id.map_fragment_container, offlineMapFragment).b();
+    		fragmentManager.beginTransaction().replace(R.id.map_fragment_container, offlineMapFragment).commit();
     	}
     }
 
 	/**
 	 * An empty map name always counts as missing.
 	 */
-	private boolean isOfflineMapMissing() {
+	boolean isOfflineMapMissing() {
 		String mapName = getOfflineMapName();
 
 		return !getMapFile2(mapName).exists() || mapName.equals("");
@@ -900,7 +906,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	 * Layout: <external storage>/mobotex/<name>-gh/<name>.map. For example, name "city" gives
 	 * mobotex/city-gh/city.map.
 	 */
-	private File getMapFile2(String mapName) {
+	File getMapFile2(String mapName) {
 		File dir;
 		File storageDir = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapName + "-gh/");
 		dir = storageDir;
@@ -1177,12 +1183,12 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		if (sortType == 1) {
 			// Devices with country "US" or "UK" get the distance icon in miles.
 			if (!Locale.getDefault().getCountry().equals("US") && !Locale.getDefault().getCountry().equals("UK")) {
-				sortButton.setImageResource(R.drawable.ic_az_distance);
+				sortButton.setIcon(getResources().getDrawable(R.drawable.ic_az_distance));
 			} else {
-				sortButton.setImageResource(R.drawable.ic_az_distance_mi);
+				sortButton.setIcon(getResources().getDrawable(R.drawable.ic_az_distance_mi));
 			}
 		} else {
-			sortButton.setImageResource(R.drawable.ic_az_sort);
+			sortButton.setIcon(getResources().getDrawable(R.drawable.ic_az_sort));
 		}
 	}
 
@@ -1319,10 +1325,10 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
      */
     private void setMapId(String mapId) {
     	if (this instanceof AttractionsRouteMapActivity) {
-    		((AttractionsRouteMapActivity) this).queryText = mapId;
+    		((AttractionsRouteMapActivity) this).searchText = mapId;
     		loadMapItems();
-    		if (((AttractionsRouteMapActivity) this).markersAdapter != null) {
-				((AttractionsRouteMapActivity) this).markersAdapter.setMarkers(mapListFactory.buildSortedMarkers(mapDataHelper.getCurrentLocation(), mapItems));
+    		if (((AttractionsRouteMapActivity) this).routeAdapter != null) {
+				((AttractionsRouteMapActivity) this).routeAdapter.setMarkers(mapListFactory.buildSortedMarkers(mapDataHelper.getCurrentLocation(), mapItems));
 			}
     	}
     	if (this instanceof MapActivity) {

@@ -119,8 +119,13 @@ public class CircleSmallView extends RelativeLayout {
 		icon.setImageDrawable(drawable);
 	}
 
-	protected CircleSmallView() {
-		super(null);
+	public CircleSmallView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		inflate(context, R.layout.circle_small_view, this);
+		circle = (RelativeLayout) findViewById(R.id.circle);
+		icon = (ImageView) findViewById(R.id.icon);
+		setAttrs(attrs);
 	}
 
 }

@@ -100,8 +100,14 @@ public class CircleView extends LinearLayout {
 		icon.setImageDrawable(drawable);
 	}
 
-	protected CircleView() {
-		super(null);
+	public CircleView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		inflate(context, R.layout.circle_view, this);
+		circle = (RelativeLayout) findViewById(R.id.circle);
+		text = (TextView) findViewById(R.id.text);
+		icon = (ImageView) findViewById(R.id.icon);
+		setAttrs(attrs);
 	}
 
 }

@@ -36,10 +36,10 @@ import java.util.logging.SimpleFormatter;
  * in a notification and sends it through Messenger to a client whose activity flag is 1.
  */
 public class DownloadRastrMapService extends Service {
-	Messenger clientMessenger;
+	Messenger receiver;
 	private Looper serviceLooper;
 	private RastrServiceHandler serviceHandler;
-	private String fileName = "";
+	String fileName = "";
 	static InputStream sourceStream;
 	static OutputStream outputStream; 
 	final Messenger messenger = new Messenger(new RastrServiceHandler(this));
@@ -80,16 +80,16 @@ public class DownloadRastrMapService extends Service {
 			startForeground(8344, notificationBuilder.build());
 			MyPreferencesManager preferencesManager = new MyPreferencesManager(this);
 			int isResumed = preferencesManager.loadIntPreferences("isSuperMapActivityResumed");
-			// The client gets progress only when the stored flag is 1 and clientMessenger has been
+			// The client gets progress only when the stored flag is 1 and receiver has been
 			// set.
-			if(clientMessenger!=null && isResumed == 1){
+			if(receiver!=null && isResumed == 1){
 				Bundle bundle = new Bundle();
 				bundle.putInt("progress", (int) progress);
 				
 				Message msg = Message.obtain(null, 8344);
 				msg.setData(bundle);
 				try {
-					clientMessenger.send(msg);
+					receiver.send(msg);
 				} catch (RemoteException e) {
 					logger.log(Level.SEVERE, "RemoteException", e);
 					// If delivery fails before completion, the download stops and the partial file
@@ -128,7 +128,7 @@ public class DownloadRastrMapService extends Service {
 		if (isResumed == 1) {
 			Message msg = Message.obtain(null, 8747);
 			try {
-				clientMessenger.send(msg);
+				receiver.send(msg);
 			} catch (RemoteException e) {
 				logger.log(Level.SEVERE, "RemoteException", e);
 			}
@@ -138,7 +138,7 @@ public class DownloadRastrMapService extends Service {
 		lastProgress = -1;
 	}
 
-	public void startDownload() {
+	public void buildMap() {
 		downloadFile(this.downloadUrl, this.fileName);
 	}
 	
@@ -204,7 +204,7 @@ public class DownloadRastrMapService extends Service {
 			if (lastProgress == -1 && isResumed==1) {
 				Message msg = Message.obtain(null, 6484);
 				try {
-					clientMessenger.send(msg);
+					receiver.send(msg);
 				} catch (RemoteException e1) {}
 			}
 			if(!downloadFinished){
@@ -256,9 +256,9 @@ public class DownloadRastrMapService extends Service {
 			downloadUrl = uri;
 		}
 		Message msg = serviceHandler.obtainMessage();
-		// The startId is carried in arg1 with code 6544.
+		// The startId is carried in arg1 with code 5465 (start the download).
 		msg.arg1 = startId;
-		msg.what=6544;
+		msg.what=5465;
 		serviceHandler.sendMessage(msg);
 		return START_NOT_STICKY;
 	}

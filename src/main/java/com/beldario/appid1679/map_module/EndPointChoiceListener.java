@@ -21,9 +21,9 @@ class EndPointChoiceListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface parentDialog, int choice) {
-		owner.tracker.a(com.google.b.a.a.ak.a("routing", "end point", "loads", null).a());
+		owner.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "end point", "loads", null).build());
 		if (choice == 1) {
-			owner.tracker.a(com.google.b.a.a.ak.a("routing", "end point", "by search", null).a());
+			owner.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "end point", "by search", null).build());
 			// owner.context must be an Activity; request code 741 differs from the start chooser's
 			// 464, so the two results can be told apart.
 			Intent intent = new Intent(owner.context, SearchActivity.class);
@@ -31,7 +31,7 @@ class EndPointChoiceListener implements DialogInterface.OnClickListener {
 			((Activity) owner.context).startActivityForResult(intent, 741);
 		} else {
 			if (choice == 0) {
-				owner.tracker.a(com.google.b.a.a.ak.a("routing", "end point", "my location", null).a());
+				owner.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "end point", "my location", null).build());
 				Location mylocation = owner.locationSource
 						.getCurrentLocation();
 				if (mylocation != null) {
@@ -49,14 +49,14 @@ class EndPointChoiceListener implements DialogInterface.OnClickListener {
 					// Shows the chosen point rounded to four decimals.
 					owner.endPointButton.setText(owner.roundTo(owner.endLatitude, 4) + ", " + owner.roundTo(owner.endLongitude, 4));
 				} else {
-					owner.tracker.a(com.google.b.a.a.ak.a("routing", "end point", "my location not found", null).a());
+					owner.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "end point", "my location not found", null).build());
 					Toast.makeText(
 							owner.context,
 							owner.context.getString(R.string.map_my_position_not_found),
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				owner.tracker.a(com.google.b.a.a.ak.a("routing", "end point", "favorite", null).a());
+				owner.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "end point", "favorite", null).build());
 				Intent intent = new Intent(owner.context,
 						FavoriteListActivity.class);
 				((Activity) owner.context).startActivityForResult(intent, 741);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Parcel;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -12,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.DbManager;
 import com.beldario.appid1679.database.MarkersTable;
@@ -152,12 +151,11 @@ public class FavoriteHelper {
 		//запись в бд
 		String serverId = markerMap.get("server_id");
 
-		// The map is written to a parcel and read back as ContentValues, so every entry becomes a
-		// string column. setDataPosition(0) rewinds so reading starts at the written map.
-		android.os.Parcel p = Parcel.obtain();
-		p.writeMap(markerMap);
-		p.setDataPosition(0);
-		ContentValues values = ContentValues.CREATOR.createFromParcel(p);
+		// Every entry of the map becomes a string column.
+		ContentValues values = new ContentValues();
+		for (HashMap.Entry<String, String> entry : markerMap.entrySet()) {
+			values.put(entry.getKey(), entry.getValue());
+		}
 
 		// Overrides any favorite value taken from the map.
 		values.put("favorite", 1);
@@ -281,14 +279,14 @@ public class FavoriteHelper {
 			@Override
 			public void onClick(final View view) {
 				if (activity != null) {
-					activity.easyTracker.a(ak.a("favorites", "contact page", "loads", null).a());
+					activity.easyTracker.send(MapBuilder.createEvent("favorites", "contact page", "loads", null).build());
 				}
 
 				int isInFavorite = getFavoriteState(serverId);
 
 				if (isInFavorite == 0) {
 					if (activity != null) {
-						activity.easyTracker.a(ak.a("favorites", "contact page", "delete press", null).a());
+						activity.easyTracker.send(MapBuilder.createEvent("favorites", "contact page", "delete press", null).build());
 					}
 
 					AlertDialog.Builder adb = new AlertDialog.Builder(context);
@@ -322,7 +320,7 @@ public class FavoriteHelper {
 					adb.show();
 				} else if (isInFavorite == 2) {
 					if (activity != null) {
-						activity.easyTracker.a(ak.a("favorites", "contact page", "insert press", null).a());
+						activity.easyTracker.send(MapBuilder.createEvent("favorites", "contact page", "insert press", null).build());
 					}
 
 					// State 2 means no row yet, so a row is inserted; state 1 means a row exists
@@ -332,7 +330,7 @@ public class FavoriteHelper {
 
 				} else {
 					if (activity != null) {
-						activity.easyTracker.a(ak.a("favorites", "contact page", "update press", null).a());
+						activity.easyTracker.send(MapBuilder.createEvent("favorites", "contact page", "update press", null).build());
 					}
 
 					updateFavorite(hashMap);
@@ -353,14 +351,14 @@ public class FavoriteHelper {
 			public void onClick(View view) {
 
 				if (activity != null) {
-					activity.easyTracker.a(ak.a("favorites", "map list", "loads", null).a());
+					activity.easyTracker.send(MapBuilder.createEvent("favorites", "map list", "loads", null).build());
 				}
 
 				int isInFavorite = getFavoriteState(serverId);
 
 				if (isInFavorite == 0) {
 					if (activity != null) {
-						activity.easyTracker.a(ak.a("favorites", "map list", "delete press", null).a());
+						activity.easyTracker.send(MapBuilder.createEvent("favorites", "map list", "delete press", null).build());
 					}
 
 					confirmDelete(hashMap, fav, star, error, isOffline);// он
@@ -372,7 +370,7 @@ public class FavoriteHelper {
 					// updateFavoriteIcon
 				} else if (isInFavorite == 2) {
 					if (activity != null) {
-						activity.easyTracker.a(ak.a("favorites", "map list", "insert press", null).a());
+						activity.easyTracker.send(MapBuilder.createEvent("favorites", "map list", "insert press", null).build());
 					}
 
 					insertFavorite(hashMap);
@@ -382,7 +380,7 @@ public class FavoriteHelper {
 
 				} else {
 					if (activity != null) {
-						activity.easyTracker.a(ak.a("favorites", "map list", "update press", null).a());
+						activity.easyTracker.send(MapBuilder.createEvent("favorites", "map list", "update press", null).build());
 					}
 
 					updateFavorite(hashMap);
@@ -402,6 +400,7 @@ public class FavoriteHelper {
 		// throws. The offline branch wins if both are given.
 		if (favoriteMap instanceof MapView) {
 
+			((BaseMapActivity) context).loadMapItems();
 			((BaseMapActivity) context).offlineMapFragment.removeMarkerLayers();
 			((BaseMapActivity) context).offlineMapFragment.loadMarkerLayers();
 			((BaseMapActivity) context).offlineMapFragment.redrawLayers();
@@ -410,9 +409,8 @@ public class FavoriteHelper {
 
 			Log.d(tag, "googleMap!=null");
 
-			((BaseMapActivity) context).onlineMapFragment.clearMarkers();
-			((BaseMapActivity) context).onlineMapFragment.loadMarkers();
-			((BaseMapActivity) context).onlineMapFragment.showMarkers();
+			((BaseMapActivity) context).loadMapItems();
+			((BaseMapActivity) context).onlineMapFragment.reloadMarkers();
 
 		}
 

@@ -55,7 +55,7 @@ public class InfoWindowHelper {
 
     double myLatitude = 0;
     double myLongitude = 0;
-    com.google.b.a.a.o tracker;
+    com.google.analytics.tracking.android.EasyTracker tracker;
 
     private SparseArray<HashMap<String, String>> dayItems;
     String[] routeIds;
@@ -75,7 +75,7 @@ public class InfoWindowHelper {
         } else {
             view = inflater.inflate(R.layout.infowindow, null);
         }
-        tracker = com.google.b.a.a.o.a(activity);
+        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(activity);
 
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(
@@ -86,7 +86,7 @@ public class InfoWindowHelper {
             String admobBanner = activity.myPreferencesManager.loadStringPreferences("admob_number_banner");
             // With an enabled banner and a non-empty banner id, the panel is lifted 50 dp off the
             // bottom edge.
-            if (activity.isBannerEnabled() && !admobBanner.equals("")) {
+            if (activity.shouldShowAds() && !admobBanner.equals("")) {
                 int marginsDp = 50;
                 int marginsPx = (int) new Helper(activity).dipToPixel(marginsDp);
                 params.setMargins(0, 0, 0, marginsPx);
@@ -205,7 +205,7 @@ public class InfoWindowHelper {
         }
         if (googleMap != null
                 && activity.onlineMapFragment != null) {
-            activity.onlineMapFragment.refreshMap();
+            activity.onlineMapFragment.reloadMarkers();
         }
     }
 
@@ -229,6 +229,14 @@ public class InfoWindowHelper {
     }
 
     /**
+     * Shows the stored favourite state of the place in the open map-list panel.
+     */
+    public void refreshPanel() {
+        new FavoriteHelper(activity).updateFavoriteIcon(item.get("server_id"),
+                view.findViewById(R.id.map_list_favorite_icon), null, null);
+    }
+
+    /**
      * Info for choosing a point to add to a route. The button tells whether this server_id is
      * already in some route.
      */
@@ -237,7 +245,7 @@ public class InfoWindowHelper {
         show2();
         ColorsManager colorsManager = new ColorsManager(activity);
         int titleColor = colorsManager.getTitleColor();
-        tracker.a(com.google.b.a.a.ak.a("map", "info window", "loads", null).a());
+        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window", "loads", null).build());
 
         ImageView iconView = (ImageView) view
                 .findViewById(R.id.favorite_route_infowindow_icon);
@@ -350,11 +358,11 @@ public class InfoWindowHelper {
         // A null or empty icon_url falls back to the placeholder drawable.
         if (iconUrl != null
                 && !iconUrl.equals("")) {
-            com.b.b.z.a(activity)
-                    .a(item.get("icon_url")).a(iconView);
+            com.squareup.picasso.Picasso.with(activity)
+                    .load(item.get("icon_url")).into(iconView);
         } else {
-            com.b.b.z.a(activity)
-                    .a(R.drawable.ic_noimage_small).a(iconView);
+            com.squareup.picasso.Picasso.with(activity)
+                    .load(R.drawable.ic_noimage_small).into(iconView);
         }
 
         Object objectTitle = item.get("name");
@@ -377,9 +385,9 @@ public class InfoWindowHelper {
 
         final String server_id = item.get("server_id");
 
-        com.google.b.a.a.ae.a(activity).a("UA-00000000-0")
-                .a(com.google.b.a.a.ak.a("open infowindow",
-                        new Settings().getAppId(activity), server_id, null).a());
+        com.google.analytics.tracking.android.GoogleAnalytics.getInstance(activity).getTracker("UA-00000000-0")
+                .send(com.google.analytics.tracking.android.MapBuilder.createEvent("open infowindow",
+                        new Settings().getAppId(activity), server_id, null).build());
 
         final MyPreferencesManager manager = new MyPreferencesManager(activity);
 
@@ -419,8 +427,8 @@ public class InfoWindowHelper {
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 } else {
-                    tracker.a(com.google.b.a.a.ak.a("map", "info window",
-                            "open details press", null).a());
+                    tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window",
+                            "open details press", null).build());
                     activity.openContactPage(item);
                 }
             }
@@ -462,8 +470,8 @@ public class InfoWindowHelper {
 
             @Override
             public void onClick(View arg0) {
-                tracker.a(com.google.b.a.a.ak.a("map", "info window",
-                        "routing press", null).a());
+                tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window",
+                        "routing press", null).build());
                 // replaceAll takes a regex, so the "." matches any character. "city.zip" becomes
                 // "city", and the graph folder is then /mobotex/city-gh/city-gh/ on external
                 // storage.
@@ -514,11 +522,11 @@ public class InfoWindowHelper {
 
         if (iconUrl != null
                 && !iconUrl.equals("")) {
-            com.b.b.z.a(activity)
-                    .a(item.get("icon_url")).a(iconView);
+            com.squareup.picasso.Picasso.with(activity)
+                    .load(item.get("icon_url")).into(iconView);
         } else {
-            com.b.b.z.a(activity)
-                    .a(R.drawable.ic_noimage_small).a(iconView);
+            com.squareup.picasso.Picasso.with(activity)
+                    .load(R.drawable.ic_noimage_small).into(iconView);
         }
 
         Object objectTitle = item.get("name");
@@ -554,10 +562,10 @@ public class InfoWindowHelper {
         if (iconUrl != null
                 && !iconUrl.equals("")) {
             imageView.setVisibility(View.VISIBLE);
-            com.b.b.z.a(activity)
-                    .a(iconUrl)
-                    .a(R.drawable.ic_noimage_small)
-                    .a(imageView);
+            com.squareup.picasso.Picasso.with(activity)
+                    .load(iconUrl)
+                    .placeholder(R.drawable.ic_noimage_small)
+                    .into(imageView);
         } else {
             imageView.setVisibility(View.GONE);
         }

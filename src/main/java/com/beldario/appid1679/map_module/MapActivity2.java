@@ -12,16 +12,16 @@ import android.view.MenuItem;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.map_module.contact_page.ContactActivity;
 
-public class MapActivity2 extends android.support.v7.app.e {
+public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
 
     final String tag = "ExMapActivity";
     Menu menu;
-    public android.support.v4.app.a_2 actionBarHelper;
+    public android.support.v4.app.ActionBarDrawerToggle actionBarHelper;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) actionBarHelper.a(newConfig);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) actionBarHelper.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class MapActivity2 extends android.support.v7.app.e {
         Log.d(tag, "press!");
         // On API 11 and up the helper sees every item first; when it consumes the item, the switch
         // below is skipped.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && actionBarHelper != null && actionBarHelper.a(item))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && actionBarHelper != null && actionBarHelper.onOptionsItemSelected(item))
             return true;
         switch (item.getItemId()) {
             //list view case
@@ -61,7 +61,7 @@ public class MapActivity2 extends android.support.v7.app.e {
         super.onPostCreate(savedInstanceState);
         // Skipped below API 11 or while the helper is unset.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && actionBarHelper != null)
-            actionBarHelper.a();
+            actionBarHelper.syncState();
     }
 
     @Override
@@ -78,13 +78,13 @@ public class MapActivity2 extends android.support.v7.app.e {
     public void onStart() {
         super.onStart();
         // report the activity start to the analytics tracker
-        com.google.b.a.a.o.a((Context) this).a(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Counterpart to the call in onStart; each start report is matched by a stop here.
-        com.google.b.a.a.o.a((Context) this).b(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
     }
 }

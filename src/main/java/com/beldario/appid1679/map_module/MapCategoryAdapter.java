@@ -101,15 +101,15 @@ public class MapCategoryAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				// Get the tracker object for the context.
-				com.google.b.a.a.o tracker = com.google.b.a.a.o.a(context);
+				com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(context);
 
 				// Build and send an Event.
-				tracker.a(com.google.b.a.a.ak.a(
+				tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(
 						"search_category", // Event category
 						"button_press",    // Event action
 						map.get("title"), // Event label
 						null)            // Event value
-						.a());
+						.build());
 				
 				new IntentChooser(context, "map", map.get("button_id"), o.toString());
 			}

@@ -31,11 +31,11 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.DbManager;
 import com.beldario.appid1679.database.UserTable;
-import com.beldario.appid1679.helper.GeoPoint;
+import com.beldario.appid1679.map_module.model.GeoPoint;
 import com.beldario.appid1679.helper.Helper;
 import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.beldario.appid1679.map_module.easymap.EasyMapActivity;
-import com.beldario.appid1679.map_module.MarkerBitmapFactory;
+import com.beldario.appid1679.map_module.marker.MarkerIconHelper;
 import com.beldario.appid1679.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1679.map_module.route.RouteMapActivity;
 
@@ -56,17 +56,17 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 	Marker selectedMarker;
 
 	MapView mapView;
-	com.google.b.a.a.o tracker;
+	com.google.analytics.tracking.android.EasyTracker tracker;
 	MyPreferencesManager preferences;
 	Logger logger;
-	MarkerBitmapFactory markerIconFactory;
+	MarkerIconHelper markerIconFactory;
 	
 	public MapFragment() {
 		logger = Helper.getMyLog(MapFragment.class.getName());
 	}
 
 	private BitmapDescriptor createMarkerIcon(HashMap<String, String> pointInfo) {
-		return BitmapDescriptorFactory.fromBitmap(markerIconFactory.createBitmap(pointInfo));
+		return BitmapDescriptorFactory.fromBitmap(markerIconFactory.getMarkerBitmap(pointInfo));
 	}
 	
 	/**
@@ -455,19 +455,19 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 
 		// The host activity must be a BaseMapActivity, or the cast throws ClassCastException.
 		mapActivity = (BaseMapActivity) activity;
-		markerIconFactory = new MarkerBitmapFactory(activity);
+		markerIconFactory = new MarkerIconHelper(activity);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		logger.info("Start MyMapFragment");
 		
-		tracker = com.google.b.a.a.o.a((Context) mapActivity);
-		tracker.a(com.google.b.a.a.ak.a(
+		tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) mapActivity);
+		tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(
 	            "map", 
 	            "online map", 
 	            "loads", 
-	            null).a());
+	            null).build());
 		
 		// A retained fragmentView may still sit in the previous container; it is detached before a
 		// new view is inflated. If inflation fails, the previous view, or null, is returned.
@@ -498,9 +498,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (supportMapFragment != null && getFragmentManager() != null && getFragmentManager().a() != null) {
+		if (supportMapFragment != null && getFragmentManager() != null && getFragmentManager().beginTransaction() != null) {
 		    try {
-		    	getFragmentManager().a().a(supportMapFragment).a();
+		    	getFragmentManager().beginTransaction().remove(supportMapFragment).commit();
 		    	supportMapFragment = null;
 		    	logger.info("supportMapFragment removed");
 		    } catch (Exception ex) {

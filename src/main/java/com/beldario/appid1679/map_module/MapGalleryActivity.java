@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.SubActivity;
-import com.beldario.appid1679.menu.LeftMenuBuilder;
 
 /**
  * Gallery screen that pages through pictures passed in the launching intent, starting at the page
@@ -31,7 +30,7 @@ public class MapGalleryActivity extends SubActivity {
   }
 
   public void openMenu() {
-    new LeftMenuBuilder().setupLeftMenu(this);
+    super.loadLeftMenu();
   }
   
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -41,13 +40,13 @@ public class MapGalleryActivity extends SubActivity {
 
     setContentView(R.layout.map_gallery_activity);
     
-    com.google.b.a.a.o analytics;
-	analytics  = com.google.b.a.a.o.a((Context) this);
-	analytics.a(com.google.b.a.a.ak.a("gallery", "loads counter", "loads", null).a());
+    com.google.analytics.tracking.android.EasyTracker analytics;
+	analytics  = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
+	analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("gallery", "loads counter", "loads", null).build());
 
     // Runs only on Ice Cream Sandwich and later, and only when an action bar exists.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-      if (getSupportActionBar() != null) getSupportActionBar().b();
+      if (getSupportActionBar() != null) getSupportActionBar().hide();
     }
 
     // All five extras are read before the adapter, which is given this activity, is built and

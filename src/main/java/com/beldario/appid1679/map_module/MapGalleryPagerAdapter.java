@@ -10,7 +10,7 @@ import com.beldario.appid1679.images.LicenseImageFragment;
  * Builds one new LicenseImageFragment per picture. The page count comes from picUrls, so
  * picAuthors, picNames and picLicenses must be at least as long.
  */
-class MapGalleryPagerAdapter extends android.support.v4.app.am
+class MapGalleryPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter
 {
   final MapGalleryActivity activity;
 

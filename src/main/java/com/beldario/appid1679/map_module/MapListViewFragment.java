@@ -55,7 +55,7 @@ public class MapListViewFragment extends Fragment {
 			}
 		}
 		if ((this.activity instanceof MapActivity)) {
-			MapListAdapter listAdapter = ((MapActivity) this.activity).mapListAdapter;
+			MarkersAdapter listAdapter = ((MapActivity) this.activity).markersAdapter;
 			if (listAdapter != null) {
 				listAdapter.setMarkers(this.activity.mapListFactory.buildSortedMarkers(
 						this.activity.mapDataHelper.getCurrentLocation(),
@@ -64,7 +64,7 @@ public class MapListViewFragment extends Fragment {
 		}
 
 		if ((this.activity instanceof EasyMapActivity)) {
-			MapListAdapter listAdapter = ((EasyMapActivity) this.activity).mapListAdapter;
+			MarkersAdapter listAdapter = ((EasyMapActivity) this.activity).mapListAdapter;
 			if (listAdapter != null) {
 				listAdapter.setMarkers(this.activity.mapListFactory.buildSortedMarkers(
 						this.activity.mapDataHelper.getCurrentLocation(), this.activity.mapItems));
@@ -153,7 +153,7 @@ public class MapListViewFragment extends Fragment {
 		this.scrollListener = new ScrollHideListener(this.activity.switcherLayout);
 		this.activity.listView.setOnScrollListener(this.scrollListener);
 		
-		this.activity.bindMarkerInfo(activity.mapDataHelper.getCurrentLocation(), null, null);
+		this.activity.handleLocation(activity.mapDataHelper.getCurrentLocation(), null, null);
 
 		// скрываем кнопку "Добавить" если на экране список точек маршрута с
 		// ненулевыми закладками
@@ -193,12 +193,12 @@ public class MapListViewFragment extends Fragment {
 			// 1 means sort by name and 0 means by distance. buildSortedMarkers reads this key into
 			// SortedMarker.sortMode.
 			this.activity.myPreferencesManager.saveIntPreferences("maplist_sort_type", 1);
-			this.activity.easyTracker.a(com.google.b.a.a.ak.a("map list", "sort", "sort by name", null).a());
+			this.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map list", "sort", "sort by name", null).build());
 			refreshMapMarkers();
 			break;
 		case R.id.map_favorite_list_action_bar_sort_by_distance:
 			this.activity.myPreferencesManager.saveIntPreferences("maplist_sort_type", 0);
-			this.activity.easyTracker.a(com.google.b.a.a.ak.a("map list", "sort", "sort by distance", null).a());
+			this.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map list", "sort", "sort by distance", null).build());
 			refreshMapMarkers();
 			break;
 		}

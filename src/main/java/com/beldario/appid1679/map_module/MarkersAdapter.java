@@ -209,7 +209,7 @@ public class MarkersAdapter extends BaseAdapter {
 		} else {
 			 holder.icon.setVisibility(View.VISIBLE);
 			 
-			 com.b.b.z.a(context).a(imgUrl).a(R.drawable.ic_noimage_small).a(holder.icon);
+			 com.squareup.picasso.Picasso.with(context).load(imgUrl).placeholder(R.drawable.ic_noimage_small).into(holder.icon);
 		}
 		
 		// Looked up on every bind, so an uncached id may read the database once per row shown.

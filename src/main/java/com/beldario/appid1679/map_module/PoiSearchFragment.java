@@ -44,19 +44,19 @@ public class PoiSearchFragment extends Fragment {
 	TextView hintView;
 	ProgressBar loader;
 	View rootView;
-	com.google.b.a.a.o tracker;
+	com.google.analytics.tracking.android.EasyTracker tracker;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.d(tag, "onCreateView");
-		tracker = com.google.b.a.a.o.a(activity);
-		tracker.a(com.google.b.a.a.ak.a(
+		tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(activity);
+		tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(
 				"search",    // Event category
 				"poi search",    // Event action
 				"loads", // Event label
 				null)            // Event value
-				.a());
+				.build());
 		// Detach a view kept from an earlier call so it is not left in its old parent.
 		if (rootView != null) {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -99,20 +99,20 @@ public class PoiSearchFragment extends Fragment {
 					// Each length is logged once on the way up: "start search" at 1 character, the
 					// query text at 4; every change still searches.
 					if (s.length() == 4) {
-						tracker.a(com.google.b.a.a.ak.a(
+						tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(
 								"search",    // Event category
 								"poi search by name",    // Event action
 								s.toString(), // Event label
 								null)            // Event value
-								.a());
+								.build());
 					}
 					if (s.length() == 1)
-						tracker.a(com.google.b.a.a.ak.a(
+						tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(
 								"search",    // Event category
 								"poi search by name",    // Event action
 								"start search", // Event label
 								null)            // Event value
-								.a());
+								.build());
 					search(s.toString());
 				}	        	
 			});
@@ -192,7 +192,7 @@ public class PoiSearchFragment extends Fragment {
 
 					MyPreferencesManager prefsManager= new MyPreferencesManager(activity);
 					SortedMarker[] markers = new MapHelper(prefsManager).
-							buildSortedMarkers(activity.tracker.getLocation(), result);
+							buildSortedMarkers(activity.tracker.getCurrentLocation(), result);
 					
 					Log.d(tag, "Start search categories");
 					SparseArray<HashMap<String, String>> categories= new 
@@ -213,13 +213,11 @@ public class PoiSearchFragment extends Fragment {
 					// Categories keep the first keys and sorted markers follow with a "distance"
 					// entry, e.g. 2 categories and 3 markers put the markers at keys 2, 3, 4.
 					int categoriesSize= categories.size();
-					if (categoriesSize > 0) {
-						for (int i = 0; i < markers.length; i++) {
-							HashMap<String, String> map = markers[i].data;
-							map.put("distance", markers[i].distance + "");
-							categories.append(categoriesSize + i, map);
-						}
-					} else categories = result;
+					for (int i = 0; i < markers.length; i++) {
+						HashMap<String, String> map = markers[i].data;
+						map.put("distance", markers[i].distance + "");
+						categories.append(categoriesSize + i, map);
+					}
 
 					return categories;
 				}

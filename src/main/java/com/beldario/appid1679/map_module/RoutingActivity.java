@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ import java.io.File;
  */
 public class RoutingActivity extends SubActivity {
   final String logTag = "RoutingActivity";
-	com.google.b.a.a.o analytics;
+	com.google.analytics.tracking.android.EasyTracker analytics;
   RoutingHelper routePlanner;
   TextView errorText;
   boolean backToMainMenu;
@@ -42,7 +43,7 @@ public class RoutingActivity extends SubActivity {
     if (getIntent().getStringExtra("title") == null) {
       android.support.v7.app.ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-        actionBar.a(getString(R.string.routing_get_directions));
+        actionBar.setTitle(getString(R.string.routing_get_directions));
       }
     }
   }
@@ -86,9 +87,9 @@ public class RoutingActivity extends SubActivity {
     mDrawer.addView(myContentsView, 0);
 
     backToMainMenu = getIntent().getBooleanExtra("backToMainMenu", false);
-    analytics  = com.google.b.a.a.o.a((Context) this);
+    analytics  = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
 
-	analytics.a(com.google.b.a.a.ak.a("routing", "loads counter", "loads", null).a());
+	analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "loads counter", "loads", null).build());
     
     errorText = ((TextView) findViewById(R.id.routing_buy_error));
 
@@ -112,9 +113,33 @@ public class RoutingActivity extends SubActivity {
     }
 
     footRadio = (RadioButton) findViewById(R.id.routing_foot_radio);
-    footRadio.setOnCheckedChangeListener(new RoutingActivity$1(this));
+    footRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+      @Override
+      public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        // Checking foot unchecks car so only one mode is active. The car listener then sees an
+        // unchecked button and does nothing, so the two never loop.
+        if (compoundbutton.isChecked()) {
+          carRadio.setChecked(false);
+          footRadio.setBackgroundColor(getResources().getColor(R.color.Lavender));
+          carRadio.setBackgroundColor(getResources().getColor(R.color.White));
+          routePlanner.useCar = false;
+        }
+      }
+    });
     carRadio = (RadioButton) findViewById(R.id.routing_car_radio);
-    carRadio.setOnCheckedChangeListener(new RoutingActivity$2(this));
+    carRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+      @Override
+      public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        // Mirror of the foot listener: checking car unchecks foot, whose listener ignores the
+        // unchecked state, and the highlight colors swap.
+        if (compoundbutton.isChecked()) {
+          footRadio.setChecked(false);
+          carRadio.setBackgroundColor(getResources().getColor(R.color.Lavender));
+          footRadio.setBackgroundColor(getResources().getColor(R.color.White));
+          routePlanner.useCar = true;
+        }
+      }
+    });
 
 
     Button start = (Button) findViewById(R.id.routing_start_point);
@@ -129,8 +154,8 @@ public class RoutingActivity extends SubActivity {
     find.setText(getString(R.string.routing_get_directions));
     find.setBackgroundColor(titleColor);
 
-    // Created last so every button it receives is already set up; the car mode is passed as a
-    // value read now, not one that follows later taps.
+    // Created last so every button it receives is already set up; the radio listeners keep its
+    // car mode current.
     routePlanner = new RoutingHelper(this, analytics, preferences, tracker, carRadio.isChecked(), start, end, find);
   }
 

@@ -35,8 +35,8 @@ public class RoutingHelper {
 	double endLatitude = 0, endLongitude = 0;
 	AlertDialog dialog;
 	boolean useCar;
-	com.google.b.a.a.o tracker;
-	public RoutingHelper(Context context,com.google.b.a.a.o tracker, MyPreferencesManager preferences, MyLocationManager locationSource,
+	com.google.analytics.tracking.android.EasyTracker tracker;
+	public RoutingHelper(Context context,com.google.analytics.tracking.android.EasyTracker tracker, MyPreferencesManager preferences, MyLocationManager locationSource,
 			boolean useCar, Button startPointButton, Button endPointButton, Button goButton) {
 		this.context = context;
 		this.tracker = tracker;
@@ -160,10 +160,10 @@ public class RoutingHelper {
 				data.putExtra("endLng", endLongitude);
 				if (useCar) {
 					routingType = "car";
-					tracker.a(com.google.b.a.a.ak.a("routing", "generate", "car", null).a());
+					tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "generate", "car", null).build());
 				} else {
 					routingType = "foot";
-					tracker.a(com.google.b.a.a.ak.a("routing", "generate", "foot", null).a());
+					tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "generate", "foot", null).build());
 				}
 
 				data.putExtra("routingType", routingType);
@@ -176,7 +176,7 @@ public class RoutingHelper {
 					((EasyMapActivity) context).showRoute(routingType, startLatitude,
 							startLongitude, endLatitude, endLongitude);
 					
-					((EasyMapActivity)context).mDrawer.e(Gravity.RIGHT);
+					((EasyMapActivity)context).mDrawer.closeDrawer(Gravity.RIGHT);
 				}
 
 			}

@@ -60,7 +60,7 @@ public class SearchActivity extends SubActivity {
 
   MyLocationManager tracker;
   
-	com.google.b.a.a.o analytics;
+	com.google.analytics.tracking.android.EasyTracker analytics;
   
    int titleColor;
 
@@ -86,7 +86,7 @@ public class SearchActivity extends SubActivity {
     if (getIntent().getStringExtra("title") == null) {
       android.support.v7.app.ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-        actionBar.a(getString(R.string.default_search));
+        actionBar.setTitle(getString(R.string.default_search));
       }
     }
   }
@@ -147,18 +147,18 @@ public class SearchActivity extends SubActivity {
     if (searchMode.equals("POI")) {
       highlightPoiTab();
 
-      fragmentManager.beginTransaction().b(R.id.search_fragment_container, poiFragment)
-          .b();
+      fragmentManager.beginTransaction().replace(R.id.search_fragment_container, poiFragment)
+          .commit();
     } else if (searchMode.equals("address")) {
       highlightAddressTab();
 
-      fragmentManager.beginTransaction().b(R.id.search_fragment_container, addressFragment)
-          .b();
+      fragmentManager.beginTransaction().replace(R.id.search_fragment_container, addressFragment)
+          .commit();
     } else if (searchMode.equals("coordinates")) {
       highlightCoordinatesTab();
 
-      fragmentManager.beginTransaction().b(R.id.search_fragment_container, coordinatesFragment)
-          .b();
+      fragmentManager.beginTransaction().replace(R.id.search_fragment_container, coordinatesFragment)
+          .commit();
     }
 
   }
@@ -189,9 +189,9 @@ public class SearchActivity extends SubActivity {
 
     setContentView(R.layout.search);
     super.loadLeftMenu();
-    analytics  = com.google.b.a.a.o.a((Context) this);
+    analytics  = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
 
-	analytics.a(com.google.b.a.a.ak.a("search", "loads counter", "loads", null).a());
+	analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "loads counter", "loads", null).build());
     tracker = new MyLocationManager(this, logTag);
 
     fragmentContainer = (FrameLayout) findViewById(R.id.search_fragment_container);
@@ -224,17 +224,46 @@ public class SearchActivity extends SubActivity {
     poiTab = (TextView) findViewById(R.id.search_switch_to_POI);
     poiTab.setBackgroundColor(titleColor);
     poiTab.setText(poiTab.getText().toString().toUpperCase());
-    poiTab.setOnClickListener(new SearchActivity$1(this));
+    poiTab.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        Log.d(logTag, (new StringBuilder()).append("showList= ").append(searchMode).toString());
+        // Tapping the tab that is already active does nothing, so the same fragment is not placed
+        // again; the log records the mode before the tap.
+        if (!searchMode.equals("POI")) {
+          searchMode = "POI";
+          replaceFragment();
+        }
+      }
+    });
 
     addressTab = (TextView) findViewById(R.id.search_switch_to_address);
     addressTab.setBackgroundColor(titleColor);
     addressTab.setText(addressTab.getText().toString().toUpperCase());
-    addressTab.setOnClickListener(new SearchActivity$2(this));
+    addressTab.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        // Only a switch to a different mode rebuilds the container and the tab colors.
+        if (!searchMode.equals("address")) {
+          searchMode = "address";
+          replaceFragment();
+        }
+      }
+    });
 
     coordinatesTab = (TextView) findViewById(R.id.search_switch_to_coordinates);
     coordinatesTab.setBackgroundColor(titleColor);
     coordinatesTab.setText(coordinatesTab.getText().toString().toUpperCase());
-    coordinatesTab.setOnClickListener(new SearchActivity$3(this));
+    coordinatesTab.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        // Tapping the coordinates tab while it is already active leaves everything unchanged.
+        if (!searchMode.equals("coordinates")) {
+          searchMode = "coordinates";
+          replaceFragment();
+        }
+      }
+    });
 
     // Set the type of master screen.
     masterType = getIntent().getStringExtra("master_type");

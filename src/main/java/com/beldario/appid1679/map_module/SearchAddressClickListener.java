@@ -55,10 +55,8 @@ class SearchAddressClickListener implements View.OnClickListener {
 		outer.preferences.saveFloatPreferences("last_longitude", (float)0.0);
 		outer.preferences.saveIntPreferences("last_zoom", 0);
 		Intent data = new Intent();
-		// Coordinates are returned as Strings here, unlike the own-table listener, which sends
-		// doubles.
-		data.putExtra("latitude", (String) item.get("latitude"));
-		data.putExtra("longitude", (String) item.get("longitude"));
+		data.putExtra("latitude", Double.parseDouble((String) item.get("latitude")));
+		data.putExtra("longitude", Double.parseDouble((String) item.get("longitude")));
 		data.putExtra("search_server_id", String.valueOf(id));
 		// The context must be a SearchActivity.
 		SearchActivity act = (SearchActivity) outer.context;

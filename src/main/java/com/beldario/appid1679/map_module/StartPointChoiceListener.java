@@ -21,9 +21,9 @@ class StartPointChoiceListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface parentDialog, int choice) {
-		owner.tracker.a(com.google.b.a.a.ak.a("routing", "start point", "loads", null).a());
+		owner.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "start point", "loads", null).build());
 		if (choice == 1) {
-			owner.tracker.a(com.google.b.a.a.ak.a("routing", "start point", "by search", null).a());
+			owner.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "start point", "by search", null).build());
 			// owner.context must be an Activity; search and favorites return through
 			// startActivityForResult with request code 464.
 			Intent intent = new Intent(owner.context, SearchActivity.class);
@@ -31,7 +31,7 @@ class StartPointChoiceListener implements DialogInterface.OnClickListener {
 			((Activity) owner.context).startActivityForResult(intent, 464);
 		} else {
 			if (choice == 0) {
-				owner.tracker.a(com.google.b.a.a.ak.a("routing", "start point", "my location", null).a());
+				owner.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "start point", "my location", null).build());
 				Location mylocation = owner.locationSource
 						.getCurrentLocation();
 				if (mylocation != null) {
@@ -50,14 +50,14 @@ class StartPointChoiceListener implements DialogInterface.OnClickListener {
 					// 52.1235.
 					owner.startPointButton.setText(owner.roundTo(owner.startLatitude, 4) + ", " + owner.roundTo(owner.startLongitude, 4));
 				} else {
-					owner.tracker.a(com.google.b.a.a.ak.a("routing", "start point", "my location not found", null).a());
+					owner.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "start point", "my location not found", null).build());
 					Toast.makeText(
 							owner.context,
 							owner.context.getString(R.string.map_my_position_not_found),
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				owner.tracker.a(com.google.b.a.a.ak.a("routing", "start point", "favorite", null).a());
+				owner.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "start point", "favorite", null).build());
 				Intent intent = new Intent(owner.context,
 						FavoriteListActivity.class);
 				((Activity) owner.context).startActivityForResult(intent, 464);

@@ -27,7 +27,7 @@ public class UnZipService extends Service {
   final String logTag = "UnZipService";
   String mapFileName = "";
   
-  com.google.b.a.a.o analytics;
+  com.google.analytics.tracking.android.EasyTracker analytics;
 
   Logger logger = Helper.getMyLog(UnZipService.class.getName());
 
@@ -77,7 +77,7 @@ public class UnZipService extends Service {
           new BufferedOutputStream(new FileOutputStream(file));
       // The finally block closes both streams even when the copy throws.
       try {
-        org.a.a.a.b_2.a(inputStream, outputStream);
+        org.apache.commons.io.IOUtils.copy(inputStream, outputStream);
       } finally {
         outputStream.close();
         inputStream.close();
@@ -97,7 +97,7 @@ public class UnZipService extends Service {
   public int onStartCommand(Intent intent, int flags, int startId) {
     Log.d(logTag, "Start Service");
     
-	analytics  = com.google.b.a.a.o.a(this);
+	analytics  = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
 
     // E.g. "city" reads /mobotex/city.zip under external storage and extracts into /mobotex/.
     mapFileName = intent.getStringExtra("mapFileName");
@@ -131,7 +131,7 @@ public class UnZipService extends Service {
     file.delete();
     
     Log.d(logTag, "Unzip finished");
-    analytics.a(com.google.b.a.a.ak.a("map", "vector", "unzip through service finished", null).a());
+    analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "unzip through service finished", null).build());
     
     stopSelf(startId);
     // START_NOT_STICKY: the service is not restarted if it is killed.

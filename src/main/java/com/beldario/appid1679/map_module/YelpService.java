@@ -17,8 +17,8 @@ import java.util.HashMap;
 
 public class YelpService extends IntentService {
 
-    org.scribe.e.b_2 service;
-    org.scribe.d.i consumer;
+    org.scribe.oauth.OAuthService service;
+    org.scribe.model.Token consumer;
     MyPreferencesManager preferences;
     long currentTime;
     final String logTag = "YelpService";
@@ -50,14 +50,14 @@ public class YelpService extends IntentService {
         return -1;
     }
 
-    private String sendRequest(org.scribe.d.b_2 request) {
-        System.out.println("Querying " + request.c() + " ...");
-        this.service.a(this.consumer, request);
-        return request.b().b();
+    private String sendRequest(org.scribe.model.OAuthRequest request) {
+        System.out.println("Querying " + request.getCompleteUrl() + " ...");
+        this.service.signRequest(this.consumer, request);
+        return request.send().getBody();
     }
 
-    private org.scribe.d.b_2 createRequest(String searchPath) {
-        return new org.scribe.d.b_2(org.scribe.d.j.GET, "http://api.yelp.com" + searchPath);
+    private org.scribe.model.OAuthRequest createRequest(String searchPath) {
+        return new org.scribe.model.OAuthRequest(org.scribe.model.Verb.GET, "http://api.yelp.com" + searchPath);
     }
 
     private void broadcastSyncError() {
@@ -67,11 +67,11 @@ public class YelpService extends IntentService {
 
     private void syncMarkers(double aLatitude, double aLongitude, String categoryParam, String mapId) {
         String response = searchBusinesses(aLatitude, aLongitude, categoryParam);
-        org.b.a.a.b_2 parser = new org.b.a.a.b_2();
-        org.b.a.c_2 yelpJsonObject = null;
+        org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
+        org.json.simple.JSONObject yelpJsonObject = null;
         try {
-            yelpJsonObject = (org.b.a.c_2) parser.a(response);
-        } catch (org.b.a.a.c_2 parseException) {
+            yelpJsonObject = (org.json.simple.JSONObject) parser.parse(response);
+        } catch (org.json.simple.parser.ParseException parseException) {
             broadcastSyncError();
         }
 
@@ -79,7 +79,7 @@ public class YelpService extends IntentService {
         if (yelpJsonObject == null) {
             return;
         }
-        org.b.a.a_2 yelpJsonArray = (org.b.a.a_2) (yelpJsonObject.get("businesses"));
+        org.json.simple.JSONArray yelpJsonArray = (org.json.simple.JSONArray) (yelpJsonObject.get("businesses"));
 
         if (yelpJsonArray != null) {
 
@@ -91,13 +91,13 @@ public class YelpService extends IntentService {
             Log.d(logTag, "Удалено маркеров= " + deletedCount);
 
             for (int ii = 0; ii < yelpJsonArray.size(); ii++) {
-                org.b.a.c_2 aBusinessItem = (org.b.a.c_2) yelpJsonArray.get(ii);
+                org.json.simple.JSONObject aBusinessItem = (org.json.simple.JSONObject) yelpJsonArray.get(ii);
                 if (aBusinessItem != null) {
                     Log.d(logTag, "businessItem= " + aBusinessItem);
-                    org.b.a.c_2 locationObject = (org.b.a.c_2) aBusinessItem.get("location");
+                    org.json.simple.JSONObject locationObject = (org.json.simple.JSONObject) aBusinessItem.get("location");
 
                     if (locationObject != null) {
-                        org.b.a.c_2 coordinateObject = (org.b.a.c_2) locationObject.get("coordinate");
+                        org.json.simple.JSONObject coordinateObject = (org.json.simple.JSONObject) locationObject.get("coordinate");
 
                         if (coordinateObject != null) {
                             float latitude_1 = Float.parseFloat(coordinateObject.get("latitude").toString());
@@ -158,7 +158,7 @@ public class YelpService extends IntentService {
                             values.put("email", "");
 
                             if (locationObject.get("address") != null) {
-                                org.b.a.a_2 addressArray = (org.b.a.a_2) locationObject.get("address");
+                                org.json.simple.JSONArray addressArray = (org.json.simple.JSONArray) locationObject.get("address");
 
                                 if (addressArray != null && addressArray.size() > 0) {
                                     values.put("address", addressArray.get(0).toString());
@@ -204,10 +204,10 @@ public class YelpService extends IntentService {
     }
 
     public String searchBusinesses(double latitude, double longitude, String categoryFilter) {
-        org.scribe.d.b_2 request = createRequest("/v2/search");
-        request.c("ll", String.valueOf(latitude) + "," + String.valueOf(longitude));
-        request.c("category_filter", categoryFilter);
-        request.c("limit", String.valueOf(20));
+        org.scribe.model.OAuthRequest request = createRequest("/v2/search");
+        request.addQuerystringParameter("ll", String.valueOf(latitude) + "," + String.valueOf(longitude));
+        request.addQuerystringParameter("category_filter", categoryFilter);
+        request.addQuerystringParameter("limit", String.valueOf(20));
         return sendRequest(request);
     }
 
@@ -278,8 +278,8 @@ public class YelpService extends IntentService {
         String token = "YOUR_TOKEN";
         String tokenSecret = "YOUR_TOKEN_SECRET";
 
-        this.service = new org.scribe.a.a_2().a(YelpApi.class).a(token).b(tokenSecret).a();
-        this.consumer = new org.scribe.d.i(consumerKey, consumerSecret);
+        this.service = new org.scribe.builder.ServiceBuilder().provider(YelpApi.class).apiKey(token).apiSecret(tokenSecret).build();
+        this.consumer = new org.scribe.model.Token(consumerKey, consumerSecret);
 
         if (categoryParam == null) {
             broadcastSyncError();

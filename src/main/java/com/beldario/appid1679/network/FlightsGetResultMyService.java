@@ -2,17 +2,17 @@ package com.beldario.appid1679.network;
 
 import android.app.Application;
 
-import com.octo.android.robospice.f.b_2;
+import com.octo.android.robospice.retrofit.RetrofitSpiceService;
 
 import retrofit.converter.Converter;
 
 /**
  * Service with its own server address; both factory methods return null.
  */
-public class FlightsGetResultMyService extends b_2 {
+public class FlightsGetResultMyService extends RetrofitSpiceService {
 
     @Override
-    public com.octo.android.robospice.c.b_2 createCacheManager(Application application) {
+    public com.octo.android.robospice.persistence.CacheManager createCacheManager(Application application) {
         return null;
     }
 

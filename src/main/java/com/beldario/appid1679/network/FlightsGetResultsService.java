@@ -1,14 +1,14 @@
 package com.beldario.appid1679.network;
 
 import com.beldario.appid1679.flights.FlightsHttpClient;
-import com.octo.android.robospice.f.a_2;
+import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 
 import retrofit.RestAdapter;
 
 /**
  * Service that the flight result requests run through, using FlightsHttpClient.
  */
-public class FlightsGetResultsService extends a_2 {
+public class FlightsGetResultsService extends RetrofitGsonSpiceService {
     private final static String BASE_URL = "http://api.travelpayouts.com";
     @Override
     public void onCreate() {

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.DownloadHelper;
 import com.beldario.appid1679.helper.MyPreferencesManager;
@@ -51,7 +51,7 @@ public class SettingsActivity extends SubActivity {
     String mbtilesFileName;
     Thread vectorThread;
     Thread mbtilesThread;
-    o downloadChecker;
+    EasyTracker downloadChecker;
     MapForgeDownloadReceiver mapDownloadReceiver;
     final String TAG = "SettingsActivity";
 
@@ -174,7 +174,7 @@ public class SettingsActivity extends SubActivity {
 
         preferences = new MyPreferencesManager(this);
         // downloadChecker is passed to both buttons in their bindClickAction calls.
-        downloadChecker = o.a((Context) this);
+        downloadChecker = EasyTracker.getInstance((Context) this);
 
         downloadHelper = new DownloadHelper(this);
 

@@ -9,8 +9,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1679.database.MainMenu;
 import com.beldario.appid1679.database.MarkersTable;
 import com.beldario.appid1679.database.UserTable;
@@ -33,7 +33,7 @@ public class CopyDatabaseService extends IntentService {
   String newHash = "";
   final String logTag = "CopyDatabaseService";
 
-  o tracker;
+  EasyTracker tracker;
 
 
   public CopyDatabaseService() {
@@ -53,9 +53,9 @@ public class CopyDatabaseService extends IntentService {
       newHash = intent.getStringExtra("newHash");
     }
 
-    tracker = o.a(this);
+    tracker = EasyTracker.getInstance(this);
     MyPreferencesManager preferencesManager = new MyPreferencesManager(this);
-    tracker.a(ak.a("start", "db updater", "service is started", null).a());
+    tracker.send(MapBuilder.createEvent("start", "db updater", "service is started", null).build());
     dbFileName = new com.beldario.appid1679.helper.Settings().getDbFileNameIfDbNotExisting(this);
     activeDbFileName = new Settings().getDbFileNameIfDbNotExisting(this);
     File dbPathFile = new File(getDatabasePath("user_db.sqlite").getParent() + "/" + dbFileName);
@@ -65,42 +65,42 @@ public class CopyDatabaseService extends IntentService {
 
     if (fromFile.exists() && fromFile.canRead()) {
       if (copyFile(fromFile, dbPathFile)) {
-        tracker.a(ak.a("start", "db updater", "service copy complete", null).a());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "service copy complete", null).build());
         Log.d(logTag, "Копирование выполнено");
       }
       else {
         Log.d(logTag, "Ошибка копирования");
-        tracker.a(ak.a("start", "db updater", "service copy file error", null).a());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "service copy file error", null).build());
       }
     }
     else {
       Log.d(logTag, "Копирование скачанной БД невозможно");
-      tracker.a(ak.a("start", "db updater", "service copy impossible = " + Environment.getExternalStorageDirectory().getPath(), null).a());
+      tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible = " + Environment.getExternalStorageDirectory().getPath(), null).build());
       if (!fromFile.exists()) {
-        tracker.a(ak.a("start", "db updater", "service copy impossible - from isn't exist!", null).a());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible - from isn't exist!", null).build());
       }
       else if (!fromFile.canRead()) {
-        tracker.a(ak.a("start", "db updater", "service copy impossible - from can't read!", null).a());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible - from can't read!", null).build());
       }
       else if (!dbPathFile.canWrite()) {
-        tracker.a(ak.a("start", "db updater", "service copy impossible - dbPathFile can't write!", null).a());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible - dbPathFile can't write!", null).build());
       }
 
       MainMenu mainMenu = new MainMenu(this, activeDbFileName);
       if (mainMenu.isTableExists()) {
-        tracker.a(ak.a("start", "db updater", "service copy impossible, table exist", null).a());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible, table exist", null).build());
         startEasyMapActivity();
       }
       else {
         copyDatabaseFromAssets();
         if (mainMenu.isTableExists()) {
-          tracker.a(ak.a("start", "db updater", "service copy impossible, copied", null).a());
+          tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible, copied", null).build());
           mainMenu.closeDatabase();
           startEasyMapActivity();
           return;
         }
         else {
-          tracker.a(ak.a("start", "db updater", "service copy impossible, table isn't exist", null).a());
+          tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible, table isn't exist", null).build());
           startEasyMapActivity();
         }
       }
@@ -209,7 +209,7 @@ public class CopyDatabaseService extends IntentService {
         locale = Locale.getDefault().getLanguage() + "/";
       final InputStream inputStream = getAssets().open(locale + "main.sqlite");
       String outputFileName = pathToDatabases + "/" + dbFileName;
-      tracker.a(ak.a("start", "db updater", "copy database to " + outputFileName, null).a());
+      tracker.send(MapBuilder.createEvent("start", "db updater", "copy database to " + outputFileName, null).build());
       Log.d(logTag, "outputFileName= " + outputFileName);
       final OutputStream outputStream = new FileOutputStream(outputFileName);
       byte[] buffer = new byte[1024];
@@ -222,7 +222,7 @@ public class CopyDatabaseService extends IntentService {
       outputStream.close();
       inputStream.close();
     } catch (IOException e) {
-      tracker.a(ak.a("start", "db updater", "copy database IOException", null).a());
+      tracker.send(MapBuilder.createEvent("start", "db updater", "copy database IOException", null).build());
     }
   }
 }

@@ -11,14 +11,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.ColorsManager;
 import com.beldario.appid1679.helper.DownloadHelper;
@@ -32,8 +32,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
-public class MapTypeActivity extends e {
-  o tracker;
+public class MapTypeActivity extends AppCompatActivity {
+  EasyTracker tracker;
   public DownloadHelper downloadHelper;
   MyPreferencesManager preferencesManager;
   MapForgeDownloadReceiver downloadReceiver;
@@ -76,8 +76,8 @@ public class MapTypeActivity extends e {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    tracker = o.a((Context)this);
-    tracker.a(ak.a("start", "db updater", "activity started", null).a());
+    tracker = EasyTracker.getInstance((Context)this);
+    tracker.send(MapBuilder.createEvent("start", "db updater", "activity started", null).build());
     downloadHelper = new DownloadHelper(this);
     easyMapIntent = new Intent(MapTypeActivity.this, EasyMapActivity.class);
     preferencesManager = new MyPreferencesManager(this);
@@ -95,7 +95,7 @@ public class MapTypeActivity extends e {
       startEasyMapActivity();
     }
     else {
-      tracker.a(ak.a("start", "raster or vector map", "loads", null).a());
+      tracker.send(MapBuilder.createEvent("start", "raster or vector map", "loads", null).build());
       setContentView(R.layout.map_type);
 
       try {
@@ -143,7 +143,7 @@ public class MapTypeActivity extends e {
       vectorSelect.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          tracker.a(ak.a("start", "vector map", "select", null).a());
+          tracker.send(MapBuilder.createEvent("start", "vector map", "select", null).build());
           preferencesManager.saveIntPreferences("map_setting_type_user", 2);
           AlertDialog.Builder downloadMapDialogBuilder = new AlertDialog.Builder(MapTypeActivity.this);
           downloadMapDialogBuilder.setMessage(getString(R.string.download_map));
@@ -183,7 +183,7 @@ public class MapTypeActivity extends e {
       rastSelect.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            tracker.a(ak.a("start", "raster map", "select", null).a());
+            tracker.send(MapBuilder.createEvent("start", "raster map", "select", null).build());
             preferencesManager.saveIntPreferences("map_setting_type_user", 1);
             startEasyMapActivity();
           }
@@ -219,12 +219,12 @@ public class MapTypeActivity extends e {
   @Override
   public void onStart() {
     super.onStart();
-    o.a((Context)this).a(this);
+    EasyTracker.getInstance((Context)this).activityStart(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    o.a((Context)this).b(this);
+    EasyTracker.getInstance((Context)this).activityStop(this);
   }
 }

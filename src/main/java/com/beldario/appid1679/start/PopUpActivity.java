@@ -17,8 +17,8 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.beldario.appid1679.R;
@@ -36,13 +36,13 @@ import java.util.Locale;
 public class PopUpActivity extends Activity implements View.OnClickListener {
 	public static String dontShowKey = "is_pop_up_dont_show";
 	LinearLayout container;
-	o tracker;
+	EasyTracker tracker;
 	ArrayList<PopUpItem> items = new ArrayList<PopUpItem>();
 
 	final void openMarket(String appPackageName) {
 		// The click is tracked before launching, so it is counted even when the store fallback is
 		// used.
-		tracker.a(ak.a("pop up", "click", appPackageName, null).a());
+		tracker.send(MapBuilder.createEvent("pop up", "click", appPackageName, null).build());
 
 		try {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
@@ -76,7 +76,7 @@ public class PopUpActivity extends Activity implements View.OnClickListener {
 					if (item.d == 0) {
 						openMarket(item.c);
 					} else if (item.d == 1) {
-						tracker.a(ak.a("pop up", "click", item.c, null).a());
+						tracker.send(MapBuilder.createEvent("pop up", "click", item.c, null).build());
 						new IntentChooser(PopUpActivity.this, item.c, null, null);
 					}
 				}
@@ -143,7 +143,7 @@ public class PopUpActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pop_up);
-		tracker = o.a((Context) this);
+		tracker = EasyTracker.getInstance((Context) this);
 		Button buyButton = (Button)findViewById(R.id.pop_up_buy);
 		buyButton.setOnClickListener(this);
 		TextView title = (TextView)findViewById(R.id.pop_up_coffee_subtitle);

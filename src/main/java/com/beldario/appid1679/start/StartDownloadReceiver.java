@@ -9,8 +9,8 @@ import android.database.Cursor;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1679.helper.DownloadHelper;
 import com.beldario.appid1679.helper.MyPreferencesManager;
 
@@ -25,7 +25,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
     MyPreferencesManager preferences;
     String newHash = "";
     Activity activity;
-    o tracker;
+    EasyTracker tracker;
 
 
     /**
@@ -35,7 +35,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
     public StartDownloadReceiver() {
     }
 
-    public StartDownloadReceiver(o tracker, Activity activity, DownloadHelper downloadHelper, MyPreferencesManager preferences) {
+    public StartDownloadReceiver(EasyTracker tracker, Activity activity, DownloadHelper downloadHelper, MyPreferencesManager preferences) {
         this.tracker = tracker;
         this.downloadHelper = downloadHelper;
         this.preferences = preferences;
@@ -53,8 +53,8 @@ public class StartDownloadReceiver extends BroadcastReceiver {
     }
 
     private void reportDownloadError(Cursor cursor, int columnIndex) {
-        tracker.a(ak.a("start", "db updater", "finish download with error", null).a());
-        tracker.a(ak.a("start", "db updater", "finish download with error=" + cursor.getInt(columnIndex) + ", device name= " + Build.MODEL + "(" + Build.MANUFACTURER + Build.PRODUCT + ")", null).a());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "finish download with error", null).build());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "finish download with error=" + cursor.getInt(columnIndex) + ", device name= " + Build.MODEL + "(" + Build.MANUFACTURER + Build.PRODUCT + ")", null).build());
         // Only a StartActivity is told about the failure and unregisters. With any other activity
         // the receiver stays registered.
         if (activity instanceof StartActivity) {
@@ -79,14 +79,14 @@ public class StartDownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-            tracker.a(ak.a("start", "db updater", "finish download action is COMPLETE", null).a());
+            tracker.send(MapBuilder.createEvent("start", "db updater", "finish download action is COMPLETE", null).build());
 
             Cursor c = queryDownloadStatus();
             if (c.moveToFirst()) {
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                     Log.d(logTag, "Все успешно скачали");
-                    tracker.a(ak.a("start", "db updater", "finish download success", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "db updater", "finish download success", null).build());
                     startCopyService();
                     // Unregistering after the first success keeps a repeated completion broadcast
                     // from starting a second copy.
@@ -97,7 +97,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
             } else {
                 // An empty cursor is only tracked. The receiver stays registered and no copy
                 // starts.
-                tracker.a(ak.a("start", "db updater", "cursor is null", null).a());
+                tracker.send(MapBuilder.createEvent("start", "db updater", "cursor is null", null).build());
             }
         }
         if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {

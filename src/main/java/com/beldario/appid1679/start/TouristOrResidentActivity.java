@@ -3,7 +3,7 @@ package com.beldario.appid1679.start;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -17,7 +17,7 @@ import com.beldario.appid1679.notifications.AlarmHelper;
  * or 3 under "user_status_tourist_or_not". TouristWithDateActivity may later overwrite that value
  * with 4.
  */
-public class TouristOrResidentActivity extends e {
+public class TouristOrResidentActivity extends AppCompatActivity {
     MyPreferencesManager preferences;
     boolean touristSelected = false;
 
@@ -156,8 +156,8 @@ public class TouristOrResidentActivity extends e {
         // The title color and text are set only when an action bar exists and the SDK is HONEYCOMB
         // or later.
         if (actionBar != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-            actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
-            actionBar.a(getString(R.string.how_are_you));
+            actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
+            actionBar.setTitle(getString(R.string.how_are_you));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * Collects trip start and end dates as "yyyy-MM-dd" strings and saves each one to preferences as
  * soon as it is picked. Next requires both dates and start not after end, then stores status 4.
  */
-public class TouristWithDateActivity extends e {
+public class TouristWithDateActivity extends AppCompatActivity {
     MyPreferencesManager preferences;
     final String logTag = "TouristWithDateActivity";
     /**
@@ -330,8 +330,8 @@ public class TouristWithDateActivity extends e {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         ColorsManager colorsManager = new ColorsManager(this);
         if (actionBar != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-            actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
-            actionBar.a(getString(R.string.select_travel_dates));
+            actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
+            actionBar.setTitle(getString(R.string.select_travel_dates));
         }
     }
 

@@ -20,7 +20,7 @@ import com.beldario.appid1679.map_module.MapActivity2;
 public class ContactActivity extends MapActivity2 implements ActivityInterface {
 
 	private final String tag2 = "ContactActivity";
-	private android.support.v4.app.a_2 drawerToggle;
+	private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 
 	@Override
 	public void downloadJSON() {
@@ -45,7 +45,7 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	private org.b.a.c_2 mapInfo;
+	private org.json.simple.JSONObject mapInfo;
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -53,7 +53,7 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 		// The drawer toggle gets the item first. It is consulted only on API 11 and later, and
 		// only when it is set.
 		if (Build.VERSION.SDK_INT >= 11 && drawerToggle != null) {
-			if (drawerToggle.a(item)) {
+			if (drawerToggle.onOptionsItemSelected(item)) {
 				return true;
 			}
 		}

@@ -27,9 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.b.a.a.ae;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.MarkersLicense;
 import com.beldario.appid1679.database.MarkersTable;
@@ -92,7 +92,7 @@ public class ContactPageFragment extends Fragment {
     String[] pictureLicenses = null;
     String[] picLinks = null;
     String[] authorLinks = null;
-    o analytics;
+    EasyTracker analytics;
 
     int shownPictureIndex = 0;
     int loadedPictureCount = 0;
@@ -115,22 +115,22 @@ public class ContactPageFragment extends Fragment {
 
     /**
      * Called when the gallery download ends. Only the null check uses result; the data is read
-     * from pagerActivity.galleryResult. Returns early when rootView is null, i.e. before
+     * from pagerActivity.contactData. Returns early when rootView is null, i.e. before
      * onCreateView has run.
      */
     public void showPictures(Object result) {
         logger.info("Download pics for object finished");
         if(result == null || rootView == null) return;
 
-        org.b.a.c_2 picturesMap = (org.b.a.c_2)pagerActivity.galleryResult;
-        org.b.a.a_2 picsArray = (org.b.a.a_2)picturesMap.get("gallery");
+        org.json.simple.JSONObject picturesMap = (org.json.simple.JSONObject)pagerActivity.contactData;
+        org.json.simple.JSONArray picsArray = (org.json.simple.JSONArray)picturesMap.get("gallery");
         Log.d(logTag, "result= "+picturesMap);
         logger.info("picsArray= " + picsArray);
 
-        // Only for mapMode above 1, the downloaded ratings are written back to the local marker
+        // Only for databaseVersion above 1, the downloaded ratings are written back to the local marker
         // row matched by server_id. Empty values are left out, and the update is skipped when
         // there is no id or nothing to write; the database is closed either way.
-        if(pagerActivity.mapMode > 1) {
+        if(pagerActivity.databaseVersion > 1) {
             Object ratingPlusS = picturesMap.get("rating_plus");
             Object ratingMinusS = picturesMap.get("rating_minus");
             Object serverIdS = picturesMap.get("id");
@@ -159,7 +159,7 @@ public class ContactPageFragment extends Fragment {
             // Missing keys become "" so every processed slot holds a string, never null; the five
             // arrays share the same index.
             for (int i = 0; i < picsArray.size(); i++) {
-                org.b.a.c_2 picObject = (org.b.a.c_2) picsArray.get(i);
+                org.json.simple.JSONObject picObject = (org.json.simple.JSONObject) picsArray.get(i);
                 // A null entry stops the whole method: earlier slots stay filled, later ones stay
                 // null, and no image or click handler is set.
                 if(picObject == null) return;
@@ -239,6 +239,8 @@ public class ContactPageFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inf) {
+        if ("1".equals(pagerActivity.points[position].data.get("user_point")))
+            inf.inflate(R.menu.contact_page_edit, menu);
         super.onCreateOptionsMenu(menu, inf);
     }
 
@@ -246,7 +248,7 @@ public class ContactPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         // pagerActivity is set in onAttach, which runs before this.
-        analytics = o.a((Context) pagerActivity);
+        analytics = EasyTracker.getInstance((Context) pagerActivity);
         rootView = inflater.inflate(
                 R.layout.contact_page_fragment, container, false);
 
@@ -264,7 +266,7 @@ public class ContactPageFragment extends Fragment {
         titleColor = colorsManager.getTitleColor();
         serverId = data.get("server_id");
 
-        ae.a(pagerActivity).a("UA-XXXXXXXX-X").a(ak.a("open page", new Settings().getAppId(pagerActivity), serverId, null).a());
+        GoogleAnalytics.getInstance(pagerActivity).getTracker("UA-XXXXXXXX-X").send(MapBuilder.createEvent("open page", new Settings().getAppId(pagerActivity), serverId, null).build());
 
         typeText = (TextView) rootView.findViewById(R.id.contact_page_type);
         MapHelper mapHelper = new MapHelper();
@@ -273,7 +275,7 @@ public class ContactPageFragment extends Fragment {
         // The page title comes from the pager's current item, not from this fragment's position,
         // because the pager may build pages that are not on screen.
         String pointName = pagerActivity.points[pagerActivity.viewPager.getCurrentItem()].data.get("name");
-        pagerActivity.setPageTitle(pointName);
+        pagerActivity.setActionBarText(pointName);
 
         Object address = pagerActivity.points[position].data.get("address");
         if(address != null && !address.toString().trim().equals("")) {
@@ -376,17 +378,17 @@ public class ContactPageFragment extends Fragment {
                         String serverId = pagerActivity.points[position].data.get("server_id");
                         String appId = new Settings().getAppId(pagerActivity) + "";
                         String groupType = mapHelper.getMapName(pagerActivity, serverId);
-                        ae.a(pagerActivity).a("UA-XXXXXXXX-X").a(ak.a("menu item", appId, groupType, null).a());
+                        GoogleAnalytics.getInstance(pagerActivity).getTracker("UA-XXXXXXXX-X").send(MapBuilder.createEvent("menu item", appId, groupType, null).build());
                     }
                 });
 
 
         favoriteButton = (ImageView) rootView.findViewById(R.id.contact_page_fragment_favorite);
         FavoriteHelper favoriteHelper = new FavoriteHelper(pagerActivity);
-        // This local shadows the serverId field and holds the row's "id", not "server_id".
-        String serverId = pagerActivity.points[position].data.get("id");
-        favoriteHelper.showFavoriteState(serverId, favoriteButton, null,null);
-        favoriteHelper.bindFavoriteButton(favoriteButton, pagerActivity.points[position].data, null, null);
+        // This local shadows the serverId field with the same row's "server_id".
+        String serverId = pagerActivity.points[position].data.get("server_id");
+        favoriteHelper.updateFavoriteIcon(serverId, favoriteButton, null,null);
+        favoriteHelper.setContactFavoriteClick(favoriteButton, pagerActivity.points[position].data, null, null);
         licenseImage = (LicenseImageView) rootView.findViewById(R.id.contact_page_fragment_license_imageview);
         Display display = pagerActivity.getWindowManager().getDefaultDisplay();
         int width = 0;

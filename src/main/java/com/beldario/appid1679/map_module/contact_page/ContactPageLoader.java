@@ -34,7 +34,7 @@ import java.util.HashMap;
 
 /**
  * Base pager activity for contact pages. A subclass loads the rows, MapHelper sorts them against
- * the current location into contacts, and each contact gets one page.
+ * the current location into points, and each contact gets one page.
  */
 public abstract class ContactPageLoader extends SubActivity {
 
@@ -77,9 +77,9 @@ public abstract class ContactPageLoader extends SubActivity {
 			showTipIfNeeded();
 		
 		MapHelper helper = new MapHelper(myPreferencesManager);
-		// contacts must be built before the adapter is attached, because the page count reads
-		// contacts.length.
-		contacts = helper.buildSortedMarkers(currentLocation, data);
+		// points must be built before the adapter is attached, because the page count reads
+		// points.length.
+		points = helper.buildSortedMarkers(currentLocation, data);
 
 		if (data != null && data.size() > 0) {
 
@@ -110,19 +110,19 @@ public abstract class ContactPageLoader extends SubActivity {
 			pagerTabStrip.setBackgroundColor(Color.WHITE);
 			pagerTabStrip.setNonPrimaryAlpha(0.5f);
 			pagerTabStrip.setTextColor(colorsManager.getTitleColor());
-			pagerTabStrip.a(1, 12.0f);
+			pagerTabStrip.setTextSize(1, 12.0f);
 			
 		}
 
 	}
-	SortedMarker[] contacts;
+	SortedMarker[] points;
 	
 	/**
 	 * Returns 0 when no contact matches. Every contact's "id" must parse as an integer.
 	 */
 	private int findPositionById(int id) {
-		for (int x = 0; x < contacts.length; x++) {
-			if (Integer.valueOf(contacts[x].data.get("id")) == id) {
+		for (int x = 0; x < points.length; x++) {
+			if (Integer.valueOf(points[x].data.get("id")) == id) {
 				return x;
 			}
 		}
@@ -130,8 +130,8 @@ public abstract class ContactPageLoader extends SubActivity {
 	}
 
 	private int findPositionByServerId(String serverid) {
-		for (int x = 0; x < contacts.length; x++) {
-			String tempServerId = (String) contacts[x].data.get("server_id");
+		for (int x = 0; x < points.length; x++) {
+			String tempServerId = (String) points[x].data.get("server_id");
 			if (tempServerId != null && tempServerId.equals(serverid)) {
 				return x;
 			}
@@ -188,17 +188,24 @@ public abstract class ContactPageLoader extends SubActivity {
 	 * The data is stored even when no live page exists for the position. Pictures are shown only
 	 * on a page that is currently registered.
 	 */
-	public void setFragmentData(Object data, int position) {
+	public void onDataLoaded(Object data, int position) {
 		contactData = data;
 		ContactPageFragment currFragment = (ContactPageFragment) getFragment(position);
 		if (contactData != null && currFragment != null)
 			currFragment.showPictures(contactData);
 	}
 	
+	/** Opens the gallery of the page at position, when that page is live. */
+	void showGalleryForItem(int position) {
+		ContactPageFragment page = (ContactPageFragment) getFragment(position);
+		if (page != null)
+			new GalleryClickListener(page).onClick(null);
+	}
+
 	public void setActionBarText(String title) {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
-			actionBar.a(title);
+			actionBar.setTitle(title);
 		
 	}
 
@@ -206,7 +213,7 @@ public abstract class ContactPageLoader extends SubActivity {
 	 * Extra info is requested only when the current contact has a non-empty more_info_url.
 	 */
 	public void fetchMoreInfo() {
-		String more_info_url = contacts[currentPosition].data
+		String more_info_url = points[currentPosition].data
 				.get("more_info_url");
 		MyTaskGet myTaskGet = new MyTaskGet(this, "ContactPageActivity", currentPosition, null);
 		if (more_info_url != null && !more_info_url.equals(""))
@@ -229,7 +236,7 @@ public abstract class ContactPageLoader extends SubActivity {
 			}
 		}
 
-		// After request 5644 succeeds, contacts are loaded again and the name is shown again on
+		// After request 5644 succeeds, points are loaded again and the name is shown again on
 		// activity.fragment.
 		if (requestCode == 5644) {
 			if (resultCode == RESULT_OK) {
@@ -247,6 +254,7 @@ public abstract class ContactPageLoader extends SubActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.contact_page, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

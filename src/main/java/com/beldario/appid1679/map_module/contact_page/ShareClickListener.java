@@ -3,7 +3,7 @@ package com.beldario.appid1679.map_module.contact_page;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 
 class ShareClickListener implements View.OnClickListener {
 	final ContactPageFragment fragment;
@@ -19,8 +19,8 @@ class ShareClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		fragment.analytics.a(ak.a("contact page",
-				"share press", "share press", null).a());
+		fragment.analytics.send(MapBuilder.createEvent("contact page",
+				"share press", "share press", null).build());
 
 		Intent sendIntent = new Intent();
 
@@ -28,13 +28,13 @@ class ShareClickListener implements View.OnClickListener {
 		sendIntent
 				.putExtra(
 						Intent.EXTRA_TEXT,
-						fragment.pagerActivity.contacts[fragment.position].data
+						fragment.pagerActivity.points[fragment.position].data
 								.get("name")
 								+ " ("
-								+ fragment.pagerActivity.contacts[fragment.position].data
+								+ fragment.pagerActivity.points[fragment.position].data
 										.get("latitude")
 								+ ", "
-								+ fragment.pagerActivity.contacts[fragment.position].data
+								+ fragment.pagerActivity.points[fragment.position].data
 										.get("longitude") + ")");
 		sendIntent.setType("text/plain");
 		fragment.pagerActivity.startActivity(sendIntent);

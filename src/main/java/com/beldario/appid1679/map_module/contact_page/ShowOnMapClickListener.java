@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1679.map_module.MapActivity;
 
 /**
@@ -20,12 +20,12 @@ class ShowOnMapClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.analytics.a(ak.a("contact page", "routing","show on map press", null).a());
-		Log.d("ContactPageFragment", "user_point= " + fragment.pagerActivity.contacts[fragment.position].data.get("user_point"));
+		fragment.analytics.send(MapBuilder.createEvent("contact page", "routing","show on map press", null).build());
+		Log.d("ContactPageFragment", "user_point= " + fragment.pagerActivity.points[fragment.position].data.get("user_point"));
 		Intent intentTwo = new Intent(fragment.pagerActivity, MapActivity.class);
-		intentTwo.putExtra("server_id", fragment.pagerActivity.contacts[fragment.position].data.get("server_id"));
-		intentTwo.putExtra("url", fragment.pagerActivity.contacts[fragment.position].data.get("map_id"));
-		intentTwo.putExtra("user_point", fragment.pagerActivity.contacts[fragment.position].data.get("user_point"));
+		intentTwo.putExtra("server_id", fragment.pagerActivity.points[fragment.position].data.get("server_id"));
+		intentTwo.putExtra("url", fragment.pagerActivity.points[fragment.position].data.get("map_id"));
+		intentTwo.putExtra("user_point", fragment.pagerActivity.points[fragment.position].data.get("user_point"));
 		
 		int offlineMapActivated = fragment.preferences.loadIntPreferences("offline_map_access");
 		String offlineMapPaid = fragment.preferences.loadStringPreferences("is_offline_map_paid");

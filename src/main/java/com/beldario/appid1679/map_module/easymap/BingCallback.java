@@ -4,7 +4,7 @@ import android.util.Log;
 
 import retrofit.client.Response;
 
-final class BingCallback implements com.octo.android.robospice.e.a.c_2<Response>
+final class BingCallback implements com.octo.android.robospice.request.listener.RequestListener<Response>
 {
     final EasyMapActivity activity;
 
@@ -18,17 +18,17 @@ final class BingCallback implements com.octo.android.robospice.e.a.c_2<Response>
      * result.
      */
     @Override
-    public void a(com.octo.android.robospice.c.a.e e)
+    public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e)
     {
         Log.d("EasyMapActivity", "Bing Error");
-        activity.geocoder.requestFallback();
+        activity.searchHandler.requestFallback();
     }
 
     /**
      * Passes 1 as the source tag, while Yandex responses pass 0.
      */
     @Override
-    public void a(Response response)
+    public void onRequestSuccess(Response response)
     {
         Log.d("EasyMapActivity", "Bing OK");
         activity.handleAddressResponse(response, 1);

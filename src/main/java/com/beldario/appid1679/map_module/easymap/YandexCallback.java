@@ -5,7 +5,7 @@ import retrofit.client.Response;
 /**
  * Unlike the Bing callback, a failure here starts no fallback request.
  */
-final class YandexCallback implements com.octo.android.robospice.e.a.c_2<Response>
+final class YandexCallback implements com.octo.android.robospice.request.listener.RequestListener<Response>
 {
     final EasyMapActivity activity;
 
@@ -15,7 +15,7 @@ final class YandexCallback implements com.octo.android.robospice.e.a.c_2<Respons
     }
 
     @Override
-    public void a(com.octo.android.robospice.c.a.e e)
+    public void onRequestFailure(com.octo.android.robospice.persistence.exception.SpiceException e)
     {
         // A failed request is handled as an empty response
         activity.handleAddressResponse(null, 0);
@@ -25,7 +25,7 @@ final class YandexCallback implements com.octo.android.robospice.e.a.c_2<Respons
      * Source tag 0, while the Bing callback passes 1.
      */
     @Override
-    public void a(Response response)
+    public void onRequestSuccess(Response response)
     {
         activity.handleAddressResponse(response, 0);
     }

@@ -32,7 +32,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
     public AttractionsRouteMapActivity() {
         // Set in the constructor so the value is already in place when onCreate and the later
         // lifecycle callbacks run.
-        listMode = "Editable";
+        mapType = "Editable";
     }
 
     @Override
@@ -51,7 +51,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
             setupRouteButton(1);
             // Rebuilt on every location fix so each item is laid out relative to the newest
             // position.
-            routeAdapter = new FavoriteRouteAdapter(this, mapListFactory.buildItems(localization, mapItems), easyTracker);
+            routeAdapter = new FavoriteRouteAdapter(this, mapListFactory.buildSortedMarkers(localization, mapItems), easyTracker);
             // With no list view the adapter is still kept and returned by getListAdapter.
             if (listView != null)
                 listView.setAdapter(routeAdapter);
@@ -61,13 +61,13 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
     @Override
     protected void bindMarkerInfo(HashMap<String, String> pin, View infoView, GoogleMap googleMap) {
         if (mapPanelController != null)
-            mapPanelController.showMarker(pin);
+            mapPanelController.showFavoriteInfo(pin);
     }
 
     @Override
     protected void loadMapData() {
         if (mapPanelController != null)
-            mapPanelController.clear();
+            mapPanelController.hide();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
         // handleLocation assigns lastLocation before it creates routeAdapter, so this refresh
         // reuses the last fix.
         if (routeAdapter != null) {
-            routeAdapter.updateItems(mapListFactory.buildItems(lastLocation, mapItems));
+            routeAdapter.setMarkers(mapListFactory.buildSortedMarkers(lastLocation, mapItems));
         }
     }
 
@@ -148,7 +148,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
         if (title == null){
             ActionBar mActionBar = getSupportActionBar();
             if (mActionBar != null) {
-                mActionBar.a(getString(R.string.default_favorite));
+                mActionBar.setTitle(getString(R.string.default_favorite));
             }
         }
     }

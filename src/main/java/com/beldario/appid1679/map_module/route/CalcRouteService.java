@@ -58,9 +58,9 @@ public class CalcRouteService extends IntentService {
             // Turn instructions are switched off because only the total distance is read from the
             // response.
             GHRequest req = new GHRequest(fromLat, fromLon, toLat, toLon)
-                    .setAlgorithm("dijkstrabi")
-                    .putHint("instructions",false)
-                    .putHint("douglas.minprecision", 1);
+                    .setAlgorithm("dijkstrabi");
+            req.getHints().put("instructions",false)
+                    .put("douglas.minprecision", 1);
             GHResponse resp = graphHopper.route(req);
             distance = String.valueOf(resp.getDistance());
         } catch (Exception ex) {
@@ -76,7 +76,7 @@ public class CalcRouteService extends IntentService {
         // "mobotex/city-gh/" and the load path "mobotex/city-gh/city".
         mapFile = mapFile.replaceAll(".zip", "");
         graphHopper = new GraphHopper().forMobile();
-        graphHopper.setCHShortcuts("fastest");
+        graphHopper.setCHWeighting("fastest");
 
         File graphFile = null;
         if ("car".equals(vehicle)) {

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.Helper;
 import com.beldario.appid1679.helper.MyTaskGet;
@@ -33,12 +33,12 @@ public class DownloadRouteActivity extends SubActivity{
     }
 
     /**
-     * Receives the loaded list; any non-null value that is not an org.b.a.a_2 throws
+     * Receives the loaded list; any non-null value that is not an org.json.simple.JSONArray throws
      * ClassCastException at the cast.
      */
-    public void onListLoaded(Object list) {
+    public void onDataLoaded(Object list) {
         if(list != null){
-            org.b.a.a_2 array = (org.b.a.a_2)list;
+            org.json.simple.JSONArray array = (org.json.simple.JSONArray)list;
             RouteDownloadAdapter adapter = new RouteDownloadAdapter(this, array, easyTracker);
             routeList.setAdapter(adapter);
         }else{
@@ -54,14 +54,14 @@ public class DownloadRouteActivity extends SubActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        easyTracker.a(ak.a("route activity", "download", "download list", null).a());
+        easyTracker.send(MapBuilder.createEvent("route activity", "download", "download list", null).build());
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View routeView = inflater.inflate(R.layout.route_download, null, false);
         // Inserted at index 0 so the route view comes first in the drawer.
         mDrawer.addView(routeView,0);
         routeList = (ListView)findViewById(R.id.route_download_list);
         // The explanatory header exists only for Russian; it is added here in onCreate, before
-        // onListLoaded sets an adapter, which older ListView versions require.
+        // onDataLoaded sets an adapter, which older ListView versions require.
         if (Locale.getDefault().getLanguage().equals("ru")){
             TextView text = new TextView(this);
             Helper mHelper = new Helper(this);

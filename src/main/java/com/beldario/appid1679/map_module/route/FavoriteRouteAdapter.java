@@ -13,9 +13,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.z;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.squareup.picasso.Picasso;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.MapList;
 import com.beldario.appid1679.database.RoutePointsTable;
@@ -39,13 +39,13 @@ public class FavoriteRouteAdapter extends BaseAdapter
   final String TAG = "MarkersAdapter";
   Context context;
   SortedMarker markers[];
-  o tracker;
+  EasyTracker tracker;
   String mapName;
   String appId;
   int titleColor;
   FavoriteHelper markerHelper;
   
-  public FavoriteRouteAdapter(Context context, SortedMarker markers[], o tracker)
+  public FavoriteRouteAdapter(Context context, SortedMarker markers[], EasyTracker tracker)
   {
     mapName = "";
     appId = "";
@@ -92,7 +92,7 @@ public class FavoriteRouteAdapter extends BaseAdapter
       marker.get("server_id")
     }).size() == 0)
     {
-      tracker.a(ak.a("route activity", "add", "add from list", null).a());
+      tracker.send(MapBuilder.createEvent("route activity", "add", "add from list", null).build());
       Intent intent = new Intent();
       // Float.valueOf throws if latitude or longitude is missing or not numeric.
       intent.putExtra("latitude", Float.valueOf(marker.get("latitude")));
@@ -222,7 +222,7 @@ public class FavoriteRouteAdapter extends BaseAdapter
     {
       // 0 is View.VISIBLE and 8 is View.GONE.
       holder.iconView.setVisibility(0);
-      z.a(context).a(iconUrl).a(R.drawable.ic_noimage_small).a(holder.iconView);
+      Picasso.with(context).load(iconUrl).placeholder(R.drawable.ic_noimage_small).into(holder.iconView);
     } else
     {
       holder.iconView.setVisibility(8);

@@ -28,7 +28,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
     public FavoriteRouteMapActivity() {
         // Set in the constructor so the value is already in place when onCreate and the later
         // lifecycle callbacks run.
-        listMode = "Editable";
+        mapType = "Editable";
     }
 
     @Override
@@ -45,7 +45,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
         if (mapItems != null && mapItems.size() > 0) {
             hideFloatingButtons();
             setupRouteButton(1);
-            routeAdapter = new FavoriteRouteAdapter(this, mapListFactory.buildItems(localization, mapItems), easyTracker);
+            routeAdapter = new FavoriteRouteAdapter(this, mapListFactory.buildSortedMarkers(localization, mapItems), easyTracker);
             if (listView != null)
                 listView.setAdapter(routeAdapter);
         }
@@ -54,13 +54,13 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
     @Override
     protected void bindMarkerInfo(HashMap<String, String> pin, View infoView, GoogleMap googleMap) {
         if (mapPanelController != null)
-            mapPanelController.showMarker(pin);
+            mapPanelController.showFavoriteInfo(pin);
     }
 
     @Override
     protected void loadMapData() {
         if (mapPanelController != null)
-            mapPanelController.clear();
+            mapPanelController.hide();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
         if (title == null){
             ActionBar mActionBar = getSupportActionBar();
             if (mActionBar != null) {
-                mActionBar.a(getString(R.string.default_favorite));
+                mActionBar.setTitle(getString(R.string.default_favorite));
             }
         }
     }
@@ -112,7 +112,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
         // handleLocation assigns lastLocation before it creates routeAdapter, so this refresh
         // reuses the last fix.
         if (routeAdapter != null) {
-            routeAdapter.updateItems(mapListFactory.buildItems(lastLocation, mapItems));
+            routeAdapter.setMarkers(mapListFactory.buildSortedMarkers(lastLocation, mapItems));
         }
     }
 }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.RoutePointsTable;
 import com.beldario.appid1679.map_module.contact_page.RouteContactActivity;
@@ -102,7 +102,7 @@ class RouteDayAdapter extends BaseAdapter {
     public void reload(){
         // The context must be a RouteMapActivity, or this cast throws.
         RouteMapActivity activity = (RouteMapActivity)context;
-        items = activity.loadRoutePoints();
+        items = activity.loadMapItems();
 
         notifyDataSetChanged();
     }
@@ -149,7 +149,7 @@ class RouteDayAdapter extends BaseAdapter {
 
             if(icon_url != null && !icon_url.equals("")){
                 iconView.setVisibility(View.VISIBLE);
-                z.a(context).a(icon_url).a(R.drawable.ic_noimage_small).a(iconView);
+                Picasso.with(context).load(icon_url).placeholder(R.drawable.ic_noimage_small).into(iconView);
             }else
                iconView.setVisibility(View.GONE);
 
@@ -226,7 +226,7 @@ class RouteDayAdapter extends BaseAdapter {
                                 orderIds[order] = temp;
 
                                 saveOrder();
-                                ((RouteMapActivity) context).refreshRoute();
+                                ((RouteMapActivity) context).toggleSortType();
 
                             }
                         }, 1000);
@@ -268,7 +268,7 @@ class RouteDayAdapter extends BaseAdapter {
 
                                 saveOrder();
 
-                                ((RouteMapActivity) context).refreshRoute();
+                                ((RouteMapActivity) context).toggleSortType();
                             }
                         }
                     }, 1000);
@@ -333,7 +333,7 @@ class RouteDayAdapter extends BaseAdapter {
                             // Refreshes the array from the rows that saveOrder reloaded.
                             loadOrderIds();
 
-                            ((RouteMapActivity) context).refreshRoute();
+                            ((RouteMapActivity) context).toggleSortType();
                         }
                     });
 

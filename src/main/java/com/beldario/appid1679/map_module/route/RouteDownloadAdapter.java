@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.RoutePointsTable;
 import com.beldario.appid1679.database.RouteTable;
@@ -29,13 +29,13 @@ import java.util.HashMap;
 public class RouteDownloadAdapter extends BaseAdapter {
 
     Context context;
-    org.b.a.a_2 items;
+    org.json.simple.JSONArray items;
 
     String appId = "";
     
-    o tracker;
+    EasyTracker tracker;
     
-    public RouteDownloadAdapter(Context c, org.b.a.a_2 items, o tracker){
+    public RouteDownloadAdapter(Context c, org.json.simple.JSONArray items, EasyTracker tracker){
         super();
         
         context = c;        
@@ -78,7 +78,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
         final Object data = items.get(pos);
         
         if(data != null){
-            org.b.a.c_2 route = (org.b.a.c_2)data;
+            org.json.simple.JSONObject route = (org.json.simple.JSONObject)data;
             Object titleData = route.get("title");
             if(titleData != null){
                 holder.titleView.setText(titleData.toString());
@@ -91,7 +91,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
 
             Object pointsData = route.get("points");
             if(pointsData != null){
-                org.b.a.a_2 pointsArray = (org.b.a.a_2)pointsData;
+                org.json.simple.JSONArray pointsArray = (org.json.simple.JSONArray)pointsData;
                 // One entry per day, so 3 inner arrays shows "Total days: 3".
                 String days = "Total days: " + pointsArray.size();
                 holder.countView.setText(days);
@@ -137,10 +137,10 @@ public class RouteDownloadAdapter extends BaseAdapter {
     }
 
     private void onDownloadResponse(Object data){
-        tracker.a(ak.a("route activity", "download", "download press = " + context.getPackageName(), null).a());
+        tracker.send(MapBuilder.createEvent("route activity", "download", "download press = " + context.getPackageName(), null).build());
 
         if(data != null){
-            org.b.a.c_2 route = (org.b.a.c_2)data;
+            org.json.simple.JSONObject route = (org.json.simple.JSONObject)data;
             
             Object titleData = route.get("title");
             if(titleData != null){
@@ -155,7 +155,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
             // saveRoute(null) does nothing, so a route without points leaves stored data as it is.
             Object pointsData = route.get("points");
             if(pointsData != null){
-                org.b.a.a_2 pointsArray = (org.b.a.a_2)pointsData;
+                org.json.simple.JSONArray pointsArray = (org.json.simple.JSONArray)pointsData;
                 saveRoute(pointsArray);    
             }else{
                 saveRoute(null);
@@ -167,7 +167,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
      * Replaces the stored route. It deletes this app's route rows (all rows on version 1) and the
      * point rows, then inserts one route per day in array order, named "Day 1", "Day 2" and so on.
      */
-    private void saveRoute(org.b.a.a_2 routePoints){
+    private void saveRoute(org.json.simple.JSONArray routePoints){
         if(routePoints != null){
             //remove all route data from tables and add new data
             RouteTable routes = new RouteTable(context);
@@ -199,7 +199,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
         }
     }
 
-    private void linkPointsToRoute(org.b.a.a_2 parentRouteArray){
+    private void linkPointsToRoute(org.json.simple.JSONArray parentRouteArray){
         RoutePointSaver saver = new RoutePointSaver(context);
 
         RouteTable routes = new RouteTable(context);
@@ -218,7 +218,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
                 Object routeData = parentRouteArray.get(i);                
                 String routeId = insertedRoutes.get(i).get("id");
                 if(routeData != null){
-                    org.b.a.a_2 pointsArray = (org.b.a.a_2)routeData;
+                    org.json.simple.JSONArray pointsArray = (org.json.simple.JSONArray)routeData;
                     for(int l = 0; l < pointsArray.size(); l++){
                         Object markerData = pointsArray.get(l);                                                
                         if(markerData != null){                         

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.util.SparseArray;
@@ -24,7 +23,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.MapList;
 import com.beldario.appid1679.database.MarkersTable;
@@ -45,7 +44,7 @@ public class RouteMapActivity extends BaseMapActivity {
 	final String tag = "RouteMapActivity";
 	public final String routeType = "Route";
 	public RouteMapActivity() {
-		activityType = "Route";
+		mapType = "Route";
 	}
 	/**
 	 * Returns true only when the user table has at least one row with favorite=1.
@@ -66,13 +65,13 @@ public class RouteMapActivity extends BaseMapActivity {
 	 */
 	final void needsPurchaseDialog() {
 		if (!loadBannerAd()) {
-			easyTracker.a(ak.a("route activity", "add", "add from favorites, action bar press, no points in favorites", null).a());
+			easyTracker.send(MapBuilder.createEvent("route activity", "add", "add from favorites, action bar press, no points in favorites", null).build());
 			AlertDialog.Builder builder = new AlertDialog.Builder(RouteMapActivity.this);
 			builder.setMessage(getString(R.string.add_at_least_one_point_to_favorites));
 			builder.setPositiveButton(getString(R.string.default_ok),new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					easyTracker.a(ak.a("route activity", "add", "add from favorites, action bar press, no points in favorites, ok pressed", null).a());
+					easyTracker.send(MapBuilder.createEvent("route activity", "add", "add from favorites, action bar press, no points in favorites, ok pressed", null).build());
 				}
 			});
 			builder.setNegativeButton(getString(R.string.go_to_attractions),new DialogInterface.OnClickListener() {
@@ -83,14 +82,14 @@ public class RouteMapActivity extends BaseMapActivity {
 					SparseArray<HashMap<String, String>> allMapsList = mapList.select(mapAllColumns, "type_id=?", new String[] {"4"});
 					mapList.closeDatabase();
 					if (allMapsList.size() > 0) {
-						easyTracker.a(ak.a("route activity", "add", "add from favorites, action bar press, no points in favorites, go to attractions", null).a());
+						easyTracker.send(MapBuilder.createEvent("route activity", "add", "add from favorites, action bar press, no points in favorites, go to attractions", null).build());
 						new IntentChooser(RouteMapActivity.this, "map", allMapsList.get(0).get("map_id"), allMapsList.get(0).get("map_name"));
 					}
 				}
 			});
 			builder.show();
 		} else {
-			easyTracker.a(ak.a("route activity", "add", "add from favorites, action bar press", null).a());
+			easyTracker.send(MapBuilder.createEvent("route activity", "add", "add from favorites, action bar press", null).build());
 			Intent intent = new Intent(RouteMapActivity.this, FavoriteRouteMapActivity.class);
 			if (hasOfflineAccess) {
 				intent.putExtra("map_trigger", "offline_map");
@@ -150,7 +149,7 @@ public class RouteMapActivity extends BaseMapActivity {
 	}
 	AlertDialog sourceDialog = null;
 	final void addFromAttractions(String typeId, String title) {
-		easyTracker.a(ak.a("route activity", "add", "add from attractions, action bar press", null).a());
+		easyTracker.send(MapBuilder.createEvent("route activity", "add", "add from attractions, action bar press", null).build());
 		Intent intent = new Intent(RouteMapActivity.this, AttractionsRouteMapActivity.class);
 		String mapTrigger = myPreferencesManager.loadStringPreferences("map_trigger_for_add_point_to_route");
 		// A saved map trigger wins. Only an empty one falls back to offline or online, depending
@@ -168,7 +167,7 @@ public class RouteMapActivity extends BaseMapActivity {
 		intent.putExtra("title", title);
 		startActivityForResult(intent, 464);
 	}
-	public void updateVisibleFragments() {
+	public void addRoutePoints() {
 		String[] typeIds = new String[] {"4", "3"};
 		String[] selectionArgs = {"4", "3"};
 		MapList mapList = new MapList(this, mainDbFileName);
@@ -254,7 +253,7 @@ public class RouteMapActivity extends BaseMapActivity {
 						getOfflineMapUrl();
 					}
 					if (offlineMapFragment != null) {
-						offlineMapFragment.refresh();
+						offlineMapFragment.refreshMap();
 					}
 					if (onlineMapFragment != null) {
 						onlineMapFragment.reloadMarkers();
@@ -267,7 +266,7 @@ public class RouteMapActivity extends BaseMapActivity {
 		};
 		//запуск сервисов
 		String allDistance = "0";
-		allDistance = isOfflineMapMissing();
+		allDistance = getRouteDistance();
 		Log.d(tag, "allDistance= " + allDistance);
 		// A "0" total means there are no stored distances, no table, or no points, so a distance
 		// calculation is started.
@@ -282,7 +281,7 @@ public class RouteMapActivity extends BaseMapActivity {
 	}
 	//Метод расчета общего расстояния маршрута (в км) по сохраненным расстояниям между точками
 	//Возвращает строковое значение через запятую
-	public String isOfflineMapMissing() {
+	public String getRouteDistance() {
 		RoutePointsTable table = new RoutePointsTable(RouteMapActivity.this);
 		if (table.isTableExists()) {
 			String selectSQL = "map_id=?";
@@ -341,7 +340,7 @@ public class RouteMapActivity extends BaseMapActivity {
 		}
 	}
 	protected void getOfflineMapUrl(){
-		String distance = isOfflineMapMissing();
+		String distance = getRouteDistance();
 		if (headerDistance != null) {
 			headerDistance.setText(distance + " km.");
 		}
@@ -374,6 +373,13 @@ public class RouteMapActivity extends BaseMapActivity {
 		}
 		
 	}
+	/** After a point was moved or removed elsewhere: show the new order and recompute distances. */
+	public void reloadRoutePoints() {
+		if (pointsAdapter != null) {
+			pointsAdapter.reload();
+		}
+		toggleSortType();
+	}
 	public void toggleSortType() {
 		// The receiver is registered before the service starts, so a completion broadcast sent
 		// right away is still caught.
@@ -385,13 +391,13 @@ public class RouteMapActivity extends BaseMapActivity {
 	@Override
 	protected void bindMarkerInfo(HashMap<String, String> markerInfo, View v, GoogleMap map) {
 		if (mapPanelController != null) {
-			mapPanelController.showMarkerInfo(markerInfo, v, map, mapItems);
+			mapPanelController.showRouteDayInfo(markerInfo, v, map, mapItems);
 		}
 	}
 	@Override
 	protected void loadMapData() {
 		if (mapPanelController != null) {
-			mapPanelController.reset();
+			mapPanelController.hide();
 		}
 	}
 	//*** LOAD MAPITEMS from database
@@ -407,8 +413,8 @@ public class RouteMapActivity extends BaseMapActivity {
 			mapItems = routeTable.select(RoutePointsTable.allUserColumns, selectSQL, selectionArgs, null, null, mapOrderColumn + " ASC", null);
 		}
 		routeTable.closeDatabase();
-		if (listFragment != null) {
-			listFragment.refresh();
+		if (listFragment != null && listFragment.getView() != null) {
+			listFragment.updateTipLayout();
 		}
 		return mapItems;
 	}
@@ -424,7 +430,7 @@ public class RouteMapActivity extends BaseMapActivity {
 		boolean result = true;
 		switch (item.getItemId()) {
 		case R.id.route_add:
-			updateVisibleFragments();
+			addRoutePoints();
 			break;
 		default:
 			result = super.onOptionsItemSelected(item);
@@ -439,7 +445,7 @@ public class RouteMapActivity extends BaseMapActivity {
 		if(intent.getStringExtra("title") == null) {
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.a(getString(R.string.routes));
+				actionBar.setTitle(getString(R.string.routes));
 			}
 		}
 	}
@@ -453,7 +459,7 @@ public class RouteMapActivity extends BaseMapActivity {
 		Log.d(tag, "onActivityResult(" + requestCode + "," + resultCode + "," + addFavoriteIntent);
 		if(requestCode == 464 && resultCode == Activity.RESULT_OK) {
 			String lastItemServerId = addFavoriteIntent.getStringExtra("search_server_id");
-			easyTracker.a(ak.a("route activity", "route item list", "add point success, serverId=" + lastItemServerId + ", mapId=" + mapId + " for " + getString(R.string.app_name), null).a());
+			easyTracker.send(MapBuilder.createEvent("route activity", "route item list", "add point success, serverId=" + lastItemServerId + ", mapId=" + mapId + " for " + getString(R.string.app_name), null).build());
 			VersionTable routesVersionTable = new VersionTable(RouteMapActivity.this, mainDbFileName);
 			int sqliteVersionInt = 0;
 			if(routesVersionTable.isTableExists()) {
@@ -481,13 +487,7 @@ public class RouteMapActivity extends BaseMapActivity {
 				table.closeDatabase();
 				if(lastItemMarkers != null && lastItemMarkers.size() > 0) {
 					HashMap<String, String> marker = lastItemMarkers.get(0);
-					// The marker map is turned into ContentValues by writing it to a Parcel and
-					// reading it back. The rewind to position 0 is needed, or createFromParcel
-					// would start reading past the written data.
-					Parcel markerParcel = Parcel.obtain();
-					markerParcel.writeMap(marker);
-					markerParcel.setDataPosition(0);
-					ContentValues newRoutePointContentValues = ContentValues.CREATOR.createFromParcel(markerParcel);
+					ContentValues newRoutePointContentValues = RoutePointSaver.toValues(marker);
 
 					Intent intent = getIntent();
 					if(intent != null && intent.getStringExtra("url") != null) {
@@ -507,7 +507,7 @@ public class RouteMapActivity extends BaseMapActivity {
 							pointsAdapter.reload();
 						} else {
 							loadMapItems();
-							handleLocation(mapDataHelper.getLastLocation(), null, null);
+							handleLocation(mapDataHelper.getCurrentLocation(), null, null);
 						}
 						// Adding a point changes the distances, so the calculation runs again.
 						toggleSortType();
@@ -523,10 +523,7 @@ public class RouteMapActivity extends BaseMapActivity {
 						SparseArray<HashMap<String, String>> lastItemUsers = userTable.select(UserTable.allUserColumns, "server_id=?", new String[] {lastItemServerId});
 						if (lastItemUsers != null && lastItemUsers.size() > 0) {
 							HashMap<String, String> marker = lastItemUsers.get(0);
-							Parcel userParcel = Parcel.obtain();
-							userParcel.writeMap(marker);
-							userParcel.setDataPosition(0);
-							ContentValues newRoutePointContentValues = ContentValues.CREATOR.createFromParcel(userParcel);
+							ContentValues newRoutePointContentValues = RoutePointSaver.toValues(marker);
 							Intent intent = getIntent();
 							if (intent != null && intent.getStringExtra("url") != null) {
 								newRoutePointContentValues.put("map_id", intent
@@ -544,7 +541,7 @@ public class RouteMapActivity extends BaseMapActivity {
 									pointsAdapter.reload();
 								} else {
 									loadMapItems();
-									handleLocation(mapDataHelper.getLastLocation(), null,
+									handleLocation(mapDataHelper.getCurrentLocation(), null,
 											null);
 								}
 								toggleSortType();

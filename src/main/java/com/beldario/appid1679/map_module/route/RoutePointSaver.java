@@ -2,7 +2,6 @@ package com.beldario.appid1679.map_module.route;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Parcel;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -13,6 +12,7 @@ import com.beldario.appid1679.database.VersionTable;
 import com.beldario.appid1679.helper.Settings;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class RoutePointSaver {
 
@@ -57,6 +57,18 @@ public class RoutePointSaver {
         }
     }
 
+    /**
+     * The row's columns as ContentValues, every value kept as a String. The source "id" is left
+     * out, so route_points gives the copy its own.
+     */
+    static ContentValues toValues(HashMap<String, String> row) {
+        ContentValues cv = new ContentValues();
+        for (Map.Entry<String, String> column : row.entrySet()) {
+            if (!column.getKey().equals("id")) cv.put(column.getKey(), column.getValue());
+        }
+        return cv;
+    }
+
     public void copyMarkerToRoute(String search_server_id,String route_id) {
         Log.d(logTag,"search_server_id= "+search_server_id);
         Settings settings =new Settings();
@@ -92,15 +104,7 @@ public class RoutePointSaver {
 
             if(markersList != null && markersList.size()>0){
 
-                // copy the row's map into ContentValues through a Parcel
-                Parcel parcel = Parcel.obtain();
-                parcel.writeMap(markersList.get(0));
-                parcel.setDataPosition(0);
-
-
-                // Reads the map written above back as ContentValues, and every column keeps its
-                // String value.
-                ContentValues cv = ContentValues.CREATOR.createFromParcel(parcel);
+                ContentValues cv = toValues(markersList.get(0));
 
                 // The copied row's own map_id is replaced by the route id, and route_id gets the
                 // same value.
@@ -126,11 +130,7 @@ public class RoutePointSaver {
                     if(usersList != null && usersList.size()>0){
 
 
-                        Parcel parcel = Parcel.obtain();
-                        parcel.writeMap(usersList.get(0));
-                        parcel.setDataPosition(0);
-
-                        ContentValues cv = ContentValues.CREATOR.createFromParcel(parcel);
+                        ContentValues cv = toValues(usersList.get(0));
 
 
                         cv.put("map_id", route_id);

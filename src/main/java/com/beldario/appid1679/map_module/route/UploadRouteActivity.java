@@ -15,12 +15,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.ad;
-import com.b.a.ah;
-import com.b.a.ai;
-import com.b.a.aj;
-import com.b.a.u;
-import com.google.b.a.a.ak;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.gson.Gson;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.RoutePointsTable;
@@ -56,22 +56,22 @@ public class UploadRouteActivity extends SubActivity{
     String appId = "";
     
     /**
-     * Returns 0 when response.d() is true and 1 otherwise. doInBackground also maps an IOException
+     * Returns 0 when response.isSuccessful() is true and 1 otherwise. doInBackground also maps an IOException
      * to 1, so 1 covers every failure. It blocks, so it is only called from the background task.
      */
     private int upload(String json) throws IOException{
-        ad httpClient = new ad();
-        ai requestBody = new u()
-            .a("json", json)
-            .a();
+        OkHttpClient httpClient = new OkHttpClient();
+        RequestBody requestBody = new FormEncodingBuilder()
+            .add("json", json)
+            .build();
         // The language segment comes from the device locale, e.g. "ru" or "en".
         String url = "http://routes.example/gid/api/saveNewRouter/lang/" + Locale.getDefault().getLanguage() + "/appId/YOUR_APP_ID";
-        aj response = httpClient.a(new ah()
-            .a(url)
-            .a(requestBody)
-            .a()).a();
-        response.h();
-        if(response.d()){
+        Response response = httpClient.newCall(new Request.Builder()
+            .url(url)
+            .post(requestBody)
+            .build()).execute();
+        response.body();
+        if(response.isSuccessful()){
             return 0;
         }else{
             return 1;
@@ -187,7 +187,7 @@ public class UploadRouteActivity extends SubActivity{
         final String json = gson.toJson(uploadMap);
         // The upload runs off the main thread. onPostExecute runs back on it, so it can show the
         // dialog.
-        AsyncTask task = new AsyncTask<Void, Integer, Integer>(){
+        AsyncTask<Void, Integer, Integer> task = new AsyncTask<Void, Integer, Integer>(){
             protected Integer doInBackground(Void... params) {
                 // Starts as failure so that any exception leaves status 1.
                 int status = 1;
@@ -223,7 +223,7 @@ public class UploadRouteActivity extends SubActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        easyTracker.a(ak.a("route activity", "upload", "loads", null).a());
+        easyTracker.send(MapBuilder.createEvent("route activity", "upload", "loads", null).build());
         
         // appId must be set before any route query, because version 2+ tables are filtered by it.
         appId = new Settings().getAppId(this);
@@ -298,7 +298,7 @@ public class UploadRouteActivity extends SubActivity{
                 }else{
                     // The label carries the package name, e.g. "upload press =
                     // com.beldario.appid1679".
-                    easyTracker.a(ak.a("route activity", "upload", "upload press = " + getPackageName(), null).a());
+                    easyTracker.send(MapBuilder.createEvent("route activity", "upload", "upload press = " + getPackageName(), null).build());
                     uploadRoute();
                 }
             }

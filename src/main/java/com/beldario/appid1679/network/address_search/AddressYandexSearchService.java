@@ -1,14 +1,14 @@
 package com.beldario.appid1679.network.address_search;
 
 import com.beldario.appid1679.flights.FlightsHttpClient;
-import com.octo.android.robospice.f.a_2;
+import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 
 import retrofit.RestAdapter;
 
 /**
  * Service for Yandex geocoding through FlightsHttpClient.
  */
-public class AddressYandexSearchService extends a_2 {
+public class AddressYandexSearchService extends RetrofitGsonSpiceService {
 
     public final static String BASE_URL = "http://geocode-maps.yandex.ru";
     @Override

@@ -1,7 +1,7 @@
 package com.beldario.appid1679.network.city_changer;
 
 import com.beldario.appid1679.flights.FlightsHttpClient;
-import com.octo.android.robospice.f.a_2;
+import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 
 import retrofit.RestAdapter;
 
@@ -9,7 +9,7 @@ import retrofit.RestAdapter;
  * Serves CityChangerInterface requests against the catalog host, using FlightsHttpClient for
  * transport.
  */
-public class CityChangerService extends a_2 {
+public class CityChangerService extends RetrofitGsonSpiceService {
 	@Override
 	protected RestAdapter.Builder createRestAdapterBuilder() {
 		final RestAdapter.Builder restAdapterBuilder = super.createRestAdapterBuilder();

@@ -1,14 +1,14 @@
 package com.beldario.appid1679.network.start;
 
 import com.beldario.appid1679.flights.FlightsHttpClient;
-import com.octo.android.robospice.f.a_2;
+import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 
 import retrofit.RestAdapter;
 
 /**
  * Serves MainJsonInterface requests against the API host, using FlightsHttpClient for transport.
  */
-public class MainJsonService extends a_2 {
+public class MainJsonService extends RetrofitGsonSpiceService {
 	@Override
 	protected RestAdapter.Builder createRestAdapterBuilder() {
 		final RestAdapter.Builder restAdapterBuilder = super.createRestAdapterBuilder();

@@ -1,0 +1,61 @@
+// The README's start command: runs the app from its launcher under Robolectric with the stub server,
+// follows the screens it opens, prints each screen's texts and saves a picture of the last one under target/.
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.beldario.appid1679.start.MainStart;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun {
+  @Test
+  public void run() throws Exception {
+    StubServer.start();
+    Application app = RuntimeEnvironment.getApplication();
+    Activity screen = Robolectric.buildActivity(MainStart.class).setup().get();
+    Intent next;
+    for (int i = 0; i < 10; i++) {
+      Host.settle(app);
+      if ((next = shadowOf(app).getNextStartedActivity()) == null) break;
+      Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+      screen = Robolectric.buildActivity(cls, next).setup().get();
+      System.out.println("== screen: " + cls.getName());
+    }
+    Host.settle(app);
+    View root = screen.getWindow().getDecorView();
+    print(root);
+    Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    String file = "target/screen-" + screen.getClass().getSimpleName() + ".png";
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("== picture: " + file);
+  }
+
+  private static void print(View view) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      System.out.println("  " + ((TextView) view).getText());
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+    }
+  }
+}

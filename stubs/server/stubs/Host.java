@@ -1,0 +1,84 @@
+// Stands in for the parts of an Android device that Robolectric only records: the download host
+// (DownloadManager fetches each queued file from the stub server and reports DOWNLOAD_COMPLETE) and
+// the system starting the services that the app asked for.
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+public class Host {
+  private static final Set<Long> done = new HashSet<>();
+
+  /** Runs what the device would do next until nothing is left: looper, downloads, services. */
+  public static void settle(Application app) throws Exception {
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    do {
+      shadowOf(Looper.getMainLooper()).idle();
+    } while (completeDownloads(app) + runStartedServices(app) > 0);
+  }
+
+  /** Fetches every queued download to its destination and broadcasts its completion. */
+  public static int completeDownloads(Context context) throws Exception {
+    DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+    ShadowDownloadManager sdm = Shadow.extract(dm);
+    int n = 0;
+    for (long id = 1; id <= sdm.getRequestCount(); id++) {
+      DownloadManager.Request request = sdm.getRequest(id);
+      if (request == null || !done.add(id)) continue;
+      ShadowDownloadManager.ShadowRequest r = Shadow.extract(request);
+      File target = new File(r.getDestination().getPath());
+      target.getParentFile().mkdirs();
+      boolean ok = true;
+      try (InputStream in = new URL(r.getUri().toString()).openStream(); OutputStream out = new FileOutputStream(target)) {
+        in.transferTo(out);
+      } catch (Exception e) {
+        ok = false;
+      }
+      r.setStatus(ok ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+      r.setBytesSoFar(target.length());
+      r.setTotalSize(target.length());
+      context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+      shadowOf(Looper.getMainLooper()).idle();
+      n++;
+    }
+    return n;
+  }
+
+  /** Runs the services the app started, as the system would, and returns how many ran. */
+  @SuppressWarnings("unchecked")
+  public static int runStartedServices(Application app) throws Exception {
+    int n = 0;
+    Intent intent;
+    while ((intent = shadowOf(app).getNextStartedService()) != null) {
+      Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+      Service service = Robolectric.buildService(cls, intent).create().get();
+      if (!(service instanceof android.app.IntentService)) {
+        service.onStartCommand(intent, 0, 1);
+      } else {
+        java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intent);
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+      n++;
+    }
+    return n;
+  }
+}
