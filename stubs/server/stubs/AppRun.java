@@ -28,11 +28,16 @@ public class AppRun {
   public void run() throws Exception {
     StubServer.start();
     Application app = RuntimeEnvironment.getApplication();
+    Host.settle(app);
     Activity screen = Robolectric.buildActivity(MainStart.class).setup().get();
     Intent next;
     for (int i = 0; i < 10; i++) {
       Host.settle(app);
       if ((next = shadowOf(app).getNextStartedActivity()) == null) break;
+      if (next.getComponent() == null) {
+        System.out.println("== intent: " + next);
+        continue;
+      }
       Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
       screen = Robolectric.buildActivity(cls, next).setup().get();
       System.out.println("== screen: " + cls.getName());

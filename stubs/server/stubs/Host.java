@@ -39,7 +39,7 @@ public class Host {
     DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     ShadowDownloadManager sdm = Shadow.extract(dm);
     int n = 0;
-    for (long id = 1; id <= sdm.getRequestCount(); id++) {
+    for (long id = 0; id <= sdm.getRequestCount(); id++) {
       DownloadManager.Request request = sdm.getRequest(id);
       if (request == null || !done.add(id)) continue;
       ShadowDownloadManager.ShadowRequest r = Shadow.extract(request);
@@ -67,6 +67,7 @@ public class Host {
     int n = 0;
     Intent intent;
     while ((intent = shadowOf(app).getNextStartedService()) != null) {
+      if (intent.getComponent() == null) continue;
       Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
       Service service = Robolectric.buildService(cls, intent).create().get();
       if (!(service instanceof android.app.IntentService)) {
