@@ -26,6 +26,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class Host {
   private static final Set<Long> done = new HashSet<>();
 
+  /** Installs the shipped content database through the app's own CopyDatabaseService, as a first start does. */
+  public static void installContent(Application app) throws Exception {
+    app.startService(new Intent(app, com.beldario.appid1679.start.CopyDatabaseService.class));
+    runStartedServices(app);
+    shadowOf(app).clearNextStartedActivities();
+  }
+
   /** Runs what the device would do next until nothing is left: looper, downloads, services. */
   public static void settle(Application app) throws Exception {
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
