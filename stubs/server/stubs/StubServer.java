@@ -312,8 +312,12 @@ public class StubServer {
     return json(obj("status", "ok"));
   }
 
+  /** The geocoders ("bing", "yandex") that tests make unavailable: they answer 503. */
+  public static final java.util.Set<String> geocodersDown = ConcurrentHashMap.newKeySet();
+
   static Answer bing(Req r) {
     if (!r.path.matches("/REST/v1/Locations/?")) return null;
+    if (geocodersDown.contains("bing")) return error(503, "Service unavailable");
     if (r.get("key").isEmpty()) return error(401, "Access was denied: no key");
     String[] at = r.get("userLocation").split(",");
     JsonArray resources = new JsonArray();
@@ -331,6 +335,7 @@ public class StubServer {
 
   static Answer yandex(Req r) {
     if (!r.path.matches("/1\\.x/?")) return null;
+    if (geocodersDown.contains("yandex")) return error(503, "Service unavailable");
     if (!r.get("format").equals("json")) return error(400, "only format=json is served");
     String[] ll = r.get("ll").split(",");
     JsonArray members = new JsonArray();

@@ -57,6 +57,7 @@ class SearchAddressClickListener implements View.OnClickListener {
 		Intent data = new Intent();
 		data.putExtra("latitude", Double.parseDouble((String) item.get("latitude")));
 		data.putExtra("longitude", Double.parseDouble((String) item.get("longitude")));
+		data.putExtra("name", address.toString());
 		data.putExtra("search_server_id", String.valueOf(id));
 		// The context must be a SearchActivity.
 		SearchActivity act = (SearchActivity) outer.context;
