@@ -12,8 +12,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.beldario.appid1679.R;
-import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.beldario.appid1679.start.MainStart;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.Host;
 import stubs.StubServer;
 
+/** The main map's own search field, on the map the app opens after its first start. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyMapSearcherTest {
   Application app;
   EasyMapActivity map;
+  EditText field;
 
   @Before
-  public void start() throws Exception {
+  public void startTheApp() throws Exception {
     StubServer.start();
     app = RuntimeEnvironment.getApplication();
     Activity screen = Robolectric.buildActivity(MainStart.class).setup().get();
@@ -39,11 +43,17 @@ public class EasyMapSearcherTest {
       screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
     map = (EasyMapActivity) screen;
+    field = map.findViewById(R.id.easy_map_search_field);
     Host.settle(app);
   }
 
+  @After
+  public void geocodersUp() {
+    StubServer.geocodersDown.clear();
+  }
+
+  /** Types the text, presses search and returns the titles of the rows shown. */
   String search(String text) throws Exception {
-    EditText field = map.findViewById(R.id.easy_map_search_field);
     field.setText(text);
     field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     Host.settle(app);
@@ -52,24 +62,57 @@ public class EasyMapSearcherTest {
 
   String rows() {
     ViewGroup list = map.findViewById(R.id.easy_map_search_results);
-    StringBuilder out = new StringBuilder(list.getVisibility() == View.VISIBLE ? "" : "(hidden)");
-    for (int i = 0; i < list.getChildCount(); i++) {
+    StringBuilder out = new StringBuilder();
+    for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
       out.append(((TextView) list.getChildAt(i).findViewById(R.id.easy_map_search_item_title)).getText()).append(";");
     }
     return out.toString();
   }
 
-  @Test
-  public void explore() throws Exception {
-    System.out.println("MUSEUM: " + search("museum"));
-    System.out.println("CASTLE: " + search("castle"));
-    System.out.println("QQQQ: " + search("qqqq"));
-    System.out.println("EMPTY: " + search(""));
-    ViewGroup list = map.findViewById(R.id.easy_map_search_results);
-    search("castle");
-    list.getChildAt(0).performClick();
+  void tap(int row) throws Exception {
+    ((ViewGroup) map.findViewById(R.id.easy_map_search_results)).getChildAt(row).performClick();
     Host.settle(app);
-    System.out.println("ITEMS " + map.mapItems);
-    System.out.println("EMPTY: " + search(""));
+  }
+
+  @Test
+  public void findsMapsThenPlacesThenStoredAddressesThenOnlineAndATapShowsThePlace() throws Exception {
+    assertEquals("Museums;Velmora City Museum;Museum of Maritime History;Old Mill Museum;Harbour Street 18, Velmora;Market Square 5, Velmora;",
+        search("museum"));
+    assertEquals("Harbour Lighthouse;Harbour Bakery Cafe;Harbour Street 25, Velmora;Harbour Street 18, Velmora;Harbour Street 5, Velmora;",
+        search("harbour"));
+    map.findViewById(R.id.map_switch_to_map).performClick();
+    search("museum");
+    tap(1);
+    assertEquals("", rows());
+    assertEquals(1, map.mapItems.size());
+    assertEquals("Velmora City Museum", map.mapItems.get(0).get("name"));
+    LatLng centre = ((MapView) map.findViewById(R.id.map_fragment_mymap)).getMap().getCameraPosition().target;
+    assertEquals(44.6158, centre.latitude, 1e-4);
+    assertEquals(11.0859, centre.longitude, 1e-4);
+  }
+
+  @Test
+  public void bingFailingFallsBackToYandexAndNothingFoundIsSaid() throws Exception {
+    StubServer.geocodersDown.add("bing");
+    assertEquals("Velmora Castle;Castle Hill 1, Velmora;", search("castle"));
+    StubServer.geocodersDown.add("yandex");
+    assertEquals("Velmora Castle;", search("castle"));
+    assertEquals("Nothing found.;", search("qqqq"));
+  }
+
+  @Test
+  public void anEmptyFieldShowsTheLastTwoPicksNewestFirstElseTheSightsMaps() throws Exception {
+    field.requestFocus();
+    Host.settle(app);
+    assertEquals("Sights;", rows());
+    tap(0);
+    assertEquals(5, map.mapItems.size());
+    search("castle");
+    tap(0);
+    search("bell");
+    tap(0);
+    search("castle");
+    tap(0);
+    assertEquals("Velmora Castle;Bell Tower;", search(""));
   }
 }
