@@ -45,7 +45,7 @@ INSERT INTO markers_virtual (name, latitude, longitude, server_id) SELECT name, 
 
 CREATE TABLE author (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, authorId, author, authorUrl, license);
 INSERT INTO author (id, authorId, author, authorUrl, license) VALUES
-(1, 1, 'Velmora Tourist Office', 'http://guides.example/authors/1', 'Text under <a href="http://creativecommons.org/licenses/by-sa/3.0/">CC BY-SA 3.0</a>');
+(1, '1', 'Velmora Tourist Office', 'http://guides.example/authors/1', 'Text under <a href="http://creativecommons.org/licenses/by-sa/3.0/">CC BY-SA 3.0</a>');
 
 -- button_id of a map item is its map_id (SearchPoiAdapter and PoiSearchFragment rely on it); url is what IntentChooser passes on.
 CREATE TABLE main_menu (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, icon_url, title, type, url, buttons_order INTEGER, button_id INTEGER, updated BOOL);

@@ -43,6 +43,10 @@ public class MyActivity extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.menu = menu;
+		getMenuInflater().inflate(R.menu.cart, menu);
+		// The cart shows its count badge as an action view, which passes its taps on to the item.
+		final MenuItem cart = menu.findItem(R.id.action_menu);
+		cart.getActionView().setOnClickListener(v -> onOptionsItemSelected(cart));
 
 		return super.onCreateOptionsMenu(this.menu);
 	}

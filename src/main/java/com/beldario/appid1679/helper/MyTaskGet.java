@@ -20,6 +20,7 @@ import com.beldario.appid1679.flights.FlightsResultActivity;
 import com.beldario.appid1679.flights.FlightsSearchActivity;
 import com.beldario.appid1679.map_module.MapActivity;
 import com.beldario.appid1679.map_module.SearchActivity;
+import com.beldario.appid1679.map_module.contact_page.ContactActivity;
 import com.beldario.appid1679.map_module.contact_page.ContactPageLoader;
 import com.beldario.appid1679.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1679.map_module.route.DownloadRouteActivity;
@@ -101,6 +102,8 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 		if (type.equals("MapActivity")) {
 			MapActivity act = (MapActivity) context;
 		}
+		if (type.equals("ContactActivity"))
+			((ContactActivity) context).onDataLoaded(obj);
 		if (type.equals("ContactPageActivity"))
 			((ContactPageLoader) context).onDataLoaded(obj, itemPosition);
 		if (type.equals("StartActivity")) {

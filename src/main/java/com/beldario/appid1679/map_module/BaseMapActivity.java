@@ -43,6 +43,7 @@ import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.beldario.appid1679.helper.MyTaskGet;
 import com.beldario.appid1679.helper.SubActivity;
 import com.beldario.appid1679.helper.UnZipHelper;
+import com.beldario.appid1679.map_module.contact_page.FavoriteContactPageActivity;
 import com.beldario.appid1679.map_module.contact_page.NormalContactPageActivity;
 import com.beldario.appid1679.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1679.map_module.route.AttractionsRouteMapActivity;
@@ -254,7 +255,9 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 			}
 			String localMapId = map.get("map_id");
 
-			Intent intent = new Intent(this, NormalContactPageActivity.class);
+			// Favourites open on the pages of all favourites; other places on those of their map.
+			Intent intent = new Intent(this, this instanceof FavoriteMapActivity && "1".equals(map.get("favorite"))
+					? FavoriteContactPageActivity.class : NormalContactPageActivity.class);
 			intent.putExtra("id", id);
 			if (itemServerId != null) {
 				intent.putExtra("server_id", itemServerId);

@@ -21,7 +21,7 @@ public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) actionBarHelper.onConfigurationChanged(newConfig);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && actionBarHelper != null) actionBarHelper.onConfigurationChanged(newConfig);
     }
 
     @Override

@@ -6,16 +6,21 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.SimpleAdapter;
 
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.ActivityInterface;
 import com.beldario.appid1679.helper.IntentChooser;
+import com.beldario.appid1679.helper.MyTaskGet;
 import com.beldario.appid1679.map_module.MapActivity2;
 
+import java.util.List;
+import java.util.Map;
+
 /**
- * Contact list screen built on MapActivity2. Its downloadJSON is empty, so this screen itself
- * fetches nothing.
+ * Contact list screen built on MapActivity2: the contacts and map info of its "url".
  */
 public class ContactActivity extends MapActivity2 implements ActivityInterface {
 
@@ -24,7 +29,20 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 
 	@Override
 	public void downloadJSON() {
+		String url = getIntent().getStringExtra("url");
+		if (url != null)
+			new MyTaskGet(this, tag2, progressBar).execute(url);
+	}
 
+	/** Keeps the map info for the menu and lists the contacts by name and address. */
+	@SuppressWarnings("unchecked")
+	public void onDataLoaded(Object obj) {
+		if (obj == null) return;
+		mapInfo = (org.json.simple.JSONObject) ((org.json.simple.JSONObject) obj).get("map_info");
+		ListView list = (ListView) findViewById(R.id.contactlist_listview);
+		list.setAdapter(new SimpleAdapter(this, (List<Map<String, ?>>) ((org.json.simple.JSONObject) obj).get("contacts"),
+				android.R.layout.simple_list_item_2, new String[] { "name", "address" },
+				new int[] { android.R.id.text1, android.R.id.text2 }));
 	}
 
 	public ProgressBar progressBar;
@@ -35,6 +53,7 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 		setContentView(R.layout.contactslist);
 
 		progressBar = (ProgressBar) findViewById(R.id.contactlist_loader);
+		downloadJSON();
 
 	}
 
@@ -59,6 +78,9 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 		}
 		switch (item.getItemId()) {
 		case R.id.map_action_show_map:
+			// Nothing to open until the contacts have loaded.
+			if (mapInfo == null)
+				return true;
 			Object temp = mapInfo.get("map_url");
 			// The chooser is created with the map URL; the instance is not kept.
 			IntentChooser chooser = new IntentChooser(this, "map",

@@ -344,18 +344,7 @@ public class ContactPageFragment extends Fragment {
         }
 
         showOnMapButton = (ImageView) rootView.findViewById(R.id.contact_page_fragment_show_on_map);
-        showOnMapButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // Reuses the intent that started the pager, so the added extras stay on that
-                // intent too.
-                Intent i = pagerActivity.getIntent();
-                i.putExtra("show_close_button", true);
-                i.putExtra("latitude", pagerActivity.points[position].data.get("latitude"));
-                i.putExtra("longitude", pagerActivity.points[position].data.get("longitude"));
-                pagerActivity.startActivity(i);
-            }
-        });
+        showOnMapButton.setOnClickListener(new ShowOnMapClickListener(this));
 
         shareButton = (ImageView) rootView.findViewById(R.id.contact_page_fragment_share);
         shareButton.setOnClickListener(new View.OnClickListener() {

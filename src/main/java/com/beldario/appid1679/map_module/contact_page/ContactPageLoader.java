@@ -237,12 +237,12 @@ public abstract class ContactPageLoader extends SubActivity {
 		}
 
 		// After request 5644 succeeds, points are loaded again and the name is shown again on
-		// activity.fragment.
+		// the current page.
 		if (requestCode == 5644) {
 			if (resultCode == RESULT_OK) {
 				Log.d(tag, "RESULT_OK");
-				loadContacts();
-				fragment.showName();
+				points = new MapHelper(myPreferencesManager).buildSortedMarkers(currentLocation, loadContacts());
+				((ContactPageFragment) getFragment(viewPager.getCurrentItem())).showName();
 			}
 		}
 	}
