@@ -48,7 +48,7 @@ public class ContactActivityTest {
     assertEquals("Velmora City Museum", ((TextView) first.findViewById(android.R.id.text1)).getText().toString());
     assertEquals("Market Square 5", ((TextView) first.findViewById(android.R.id.text2)).getText().toString());
 
-    shadowOf(activity).clickMenuItem(R.id.map_action_show_map);
+    activity.findViewById(R.id.map_action_show_map).performClick();
     Intent map = shadowOf(app).getNextStartedActivity();
     assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
     assertEquals("2", map.getStringExtra("url"));

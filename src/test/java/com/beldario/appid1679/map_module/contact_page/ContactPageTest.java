@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.RoutePointsTable;
 import com.beldario.appid1679.database.UserTable;
+import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.beldario.appid1679.map_module.AddUserPointActivity;
 import com.beldario.appid1679.map_module.FavoriteMapActivity;
 import com.beldario.appid1679.map_module.MapActivity;
@@ -160,13 +161,23 @@ public class ContactPageTest {
   }
 
   @Test
-  public void showOnMapOpensTheMapOnThePlace() throws Exception {
-    page(openBellTower(), 0).findViewById(R.id.contact_page_fragment_show_on_map).performClick();
+  public void showOnMapOpensTheMapOnThePlaceOfflineWhenBoughtOrFree() throws Exception {
+    View button = page(openBellTower(), 0).findViewById(R.id.contact_page_fragment_show_on_map);
+    button.performClick();
     Intent intent = shadowOf(app).getNextStartedActivity();
-    assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
+    assertEquals("online_map", intent.getStringExtra("map_trigger"));
     MapActivity map = open(MapActivity.class, intent);
     assertEquals(1, map.mapItems.size());
     assertEquals("Bell Tower", map.mapItems.get(0).get("name"));
+
+    MyPreferencesManager prefs = new MyPreferencesManager(app);
+    prefs.saveIntPreferences("offline_map_access", 1);
+    button.performClick();
+    assertEquals("offline_map", shadowOf(app).getNextStartedActivity().getStringExtra("map_trigger"));
+    prefs.saveIntPreferences("offline_map_access", 0);
+    prefs.saveStringPreferences("is_offline_map_paid", "0");
+    button.performClick();
+    assertEquals("offline_map", shadowOf(app).getNextStartedActivity().getStringExtra("map_trigger"));
   }
 
   @Test
@@ -193,7 +204,7 @@ public class ContactPageTest {
     NormalContactPageActivity activity = open(NormalContactPageActivity.class, new Intent(app, NormalContactPageActivity.class)
         .putExtra("id", Integer.parseInt(id)).putExtra("server_id", "777"));
 
-    assertTrue(shadowOf(activity).clickMenuItem(R.id.map_action_edit_point));
+    activity.findViewById(R.id.map_action_edit_point).performClick();
     Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
     AddUserPointActivity editor = open(AddUserPointActivity.class, edit);
     ((TextView) editor.findViewById(R.id.map_add_user_point_name_edittext)).setText("My bench");
@@ -212,8 +223,10 @@ public class ContactPageTest {
     assertEquals(2, route.points.length);
     assertEquals("Harbour Lighthouse", text(page(route, route.viewPager.getCurrentItem()), R.id.contact_page_title));
 
-    page(openBellTower(), 0).findViewById(R.id.contact_page_fragment_favorite).performClick();
-    FavoriteMapActivity favourites = open(FavoriteMapActivity.class, new Intent(app, FavoriteMapActivity.class).putExtra("map_trigger", "list"));
+    NormalContactPageActivity bellTower = openBellTower();
+    page(bellTower, 0).findViewById(R.id.contact_page_fragment_favorite).performClick();
+    bellTower.findViewById(R.id.favorite).performClick();
+    FavoriteMapActivity favourites = open(FavoriteMapActivity.class, shadowOf(app).getNextStartedActivity());
     ListView list = favourites.findViewById(R.id.map_listView);
     list.getAdapter().getView(0, null, list).performClick();
     Intent intent = shadowOf(app).getNextStartedActivity();
