@@ -127,7 +127,7 @@ public class MapTypeActivity extends AppCompatActivity {
       offlineMapUrl = offlineMapUrl.replace(".zip", "-v2.zip");
 
       float fileSize;
-      String bytesSizeStr = preferencesManager.loadStringPreferences("offline_map_file_size");
+      String bytesSizeStr = preferencesManager.loadStringPreferences("offline_map_file_size_v2");
       ColorsManager colorsManager = new ColorsManager(this);
       if (bytesSizeStr != null && !bytesSizeStr.equals("")) {
         fileSize = Float.valueOf(bytesSizeStr);

@@ -26,5 +26,9 @@ public class MainStartTest {
     next = shadowOf(start).getNextStartedActivity();
     assertEquals(EasyMapActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("offline_map", next.getStringExtra("map_trigger"));
+
+    prefs.saveIntPreferences("is_db_need_update", 1);
+    start = Robolectric.buildActivity(MainStart.class).setup().get();
+    assertEquals(StartActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
   }
 }

@@ -1,0 +1,136 @@
+package com.beldario.appid1679.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import com.beldario.appid1679.R;
+import com.beldario.appid1679.database.MainMenu;
+import com.beldario.appid1679.helper.MyPreferencesManager;
+import com.beldario.appid1679.map_module.easymap.EasyMapActivity;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import stubs.Host;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+  Application app = RuntimeEnvironment.getApplication();
+  MyPreferencesManager prefs = new MyPreferencesManager(app);
+
+  @Before
+  public void server() {
+    StubServer.start();
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+  }
+
+  @After
+  public void serverBack() {
+    StubServer.start();
+  }
+
+  /** Points the app's proxy at a closed port on this machine, as if the servers were out of reach. */
+  static void serversDown() throws Exception {
+    try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+    }
+  }
+
+  StartActivity launch() {
+    Robolectric.buildActivity(MainStart.class).setup();
+    return Robolectric.buildActivity(StartActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+  }
+
+  void assertMapOpened() {
+    Intent map = shadowOf(app).getNextStartedActivity();
+    assertEquals(EasyMapActivity.class.getName(), map.getComponent().getClassName());
+    assertEquals("offline_map", map.getStringExtra("map_trigger"));
+  }
+
+  ShadowDownloadManager downloads(StartActivity start) {
+    return Shadow.extract(start.downloadHelper.getDownloadManager());
+  }
+
+  @Test
+  public void firstStartDownloadsAndInstallsContentThenOpensMap() throws Exception {
+    StartActivity start = launch();
+    ShadowDownloadManager.ShadowRequest request = Shadow.extract(downloads(start).getRequest(start.downloadHelper.getEnqueue(2)));
+    File file = new File(Environment.getExternalStorageDirectory(), "mobotex/main.sqlite");
+    assertEquals("http://guides.example/files/main.sqlite", request.getUri().toString());
+    assertEquals(file.getPath(), request.getDestination().getPath());
+    assertEquals(start.getString(R.string.start_downloading), start.status.getText().toString());
+    Host.settle(app);
+
+    assertMapOpened();
+    assertTrue(new MainMenu(app, "main1679.sqlite").isTableExists());
+    assertFalse(file.exists());
+    assertEquals("+5550100100", prefs.loadStringPreferences("telephone"));
+    assertEquals("http://guides.example/files/velmora.zip", prefs.loadStringPreferences("offline_map_url"));
+    assertTrue(prefs.loadStringPreferences("pop_up_items").contains("Carrowick City Guide"));
+    assertFalse(prefs.loadStringPreferences("sqlite_hash_1679").isEmpty());
+    Robolectric.buildActivity(MainStart.class).setup();
+    assertEquals(EasyMapActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void downloadsOnlyANewOrRequestedDatabase() throws Exception {
+    launch();
+    Host.settle(app);
+    shadowOf(app).clearNextStartedActivities();
+    // same hash as the server's: straight to the map (as after choosing a region)
+    StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+    int requests = downloads(start).getRequestCount();
+    assertMapOpened();
+    // an update asked for in the settings downloads it again
+    prefs.saveIntPreferences("is_db_need_update", 1);
+    start = Robolectric.buildActivity(StartActivity.class).setup().get();
+    assertEquals(requests + 1, downloads(start).getRequestCount());
+    assertNull(shadowOf(app).getNextStartedActivity());
+  }
+
+  @Test
+  public void failedDownloadSaysSoAndTryAgainInstalls() throws Exception {
+    StartActivity start = launch();
+    serversDown();
+    Host.completeDownloads(app);
+    assertEquals(start.getString(R.string.start_download_failed), start.status.getText().toString());
+    assertEquals(View.VISIBLE, start.retry.getVisibility());
+    assertNull(shadowOf(app).getNextStartedActivity());
+
+    StubServer.start();
+    start.retry.performClick();
+    assertEquals(View.GONE, start.retry.getVisibility());
+    Host.settle(app);
+    assertMapOpened();
+    assertTrue(new MainMenu(app, "main1679.sqlite").isTableExists());
+  }
+
+  @Test
+  public void serversOutOfReachInstallsTheShippedContent() throws Exception {
+    serversDown();
+    launch();
+    Host.settle(app);
+    assertMapOpened();
+    assertTrue(new MainMenu(app, "main1679.sqlite").isTableExists());
+    // no hash from the server: the next start asks it again
+    assertEquals("", prefs.loadStringPreferences("sqlite_hash_1679"));
+  }
+}
