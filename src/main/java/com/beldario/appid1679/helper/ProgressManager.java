@@ -69,9 +69,9 @@ public class ProgressManager {
                     final Cursor cursor = dm.query(q);
                     // No row means DownloadManager does not know this id, so polling stops.
                     if (cursor.moveToFirst()) {
-                        int bytes_downloaded = cursor.getInt(cursor
+                        long bytes_downloaded = cursor.getLong(cursor
                                 .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        int bytes_total = cursor.getInt(cursor
+                        long bytes_total = cursor.getLong(cursor
                                 .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         // The loop ends after this pass, but the numbers below are still posted.
                         if (cursor.getInt(cursor
@@ -81,8 +81,8 @@ public class ProgressManager {
                         // Multiplying by 100L first keeps the product in long, so it does not
                         // overflow int. For example, 150 of 600 bytes gives 25.
                         final int progress = bytes_total > 0 ? (int)(bytes_downloaded*100L/bytes_total) : 0;
-                        final int bytesSoFar = bytes_downloaded;
-                        final int totalSize = bytes_total;
+                        final long bytesSoFar = bytes_downloaded;
+                        final long totalSize = bytes_total;
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 if (button != null) {
