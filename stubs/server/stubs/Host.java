@@ -46,8 +46,7 @@ public class Host {
       DownloadManager.Request request = sdm.getRequest(id);
       if (request == null) continue;
       ShadowDownloadManager.ShadowRequest r = Shadow.extract(request);
-      // Status 0: not fetched yet (ids restart with each test's DownloadManager).
-      if (r.getStatus() != 0) continue;
+      if (r.getStatus() == DownloadManager.STATUS_SUCCESSFUL || r.getStatus() == DownloadManager.STATUS_FAILED) continue;
       File target = new File(r.getDestination().getPath());
       target.getParentFile().mkdirs();
       boolean ok = true;
