@@ -92,7 +92,10 @@ public class EasyMapSearcherTest {
   }
 
   @Test
-  public void bingFailingFallsBackToYandexAndNothingFoundIsSaid() throws Exception {
+  public void bingAnswersFirstYandexWhenBingFailsAndNothingFoundIsSaid() throws Exception {
+    StubServer.geocodersDown.add("yandex");
+    assertEquals("Velmora Castle;Castle Hill 1, Velmora;", search("castle"));
+    StubServer.geocodersDown.remove("yandex");
     StubServer.geocodersDown.add("bing");
     assertEquals("Velmora Castle;Castle Hill 1, Velmora;", search("castle"));
     StubServer.geocodersDown.add("yandex");
