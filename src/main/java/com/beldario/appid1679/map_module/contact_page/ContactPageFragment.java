@@ -533,7 +533,8 @@ public class ContactPageFragment extends Fragment {
                 Intent i = new Intent(pagerActivity, AddUserPointActivity.class);
                 i.putExtra("name", pagerActivity.points[position].data.get("name"));
                 i.putExtra("description", pagerActivity.points[position].data.get("description"));
-                i.putExtra("id", pagerActivity.points[position].data.get("id"));
+                i.putExtra("id", pagerActivity instanceof RouteContactActivity ? ((RouteContactActivity) pagerActivity).userPointId(position)
+                        : pagerActivity.points[position].data.get("id"));
                 // Started from the activity, so the result with code 5644 goes to pagerActivity's
                 // onActivityResult, not to this fragment.
                 pagerActivity.startActivityForResult(i, 5644);

@@ -3,6 +3,7 @@ package com.beldario.appid1679.map_module.contact_page;
 import android.util.SparseArray;
 
 import com.beldario.appid1679.database.RoutePointsTable;
+import com.beldario.appid1679.database.UserTable;
 
 import java.util.HashMap;
 
@@ -24,5 +25,13 @@ public class RouteContactActivity extends ContactPageLoader {
 		routePointsTable.closeDatabase();
 		return data;
 		
+	}
+
+	/** The day keeps a copy of the user's point under its own id; the point itself is found by server_id. */
+	String userPointId(int position) {
+		UserTable userTable = new UserTable(this);
+		SparseArray<HashMap<String, String>> rows = userTable.select(new String[] {"id"}, "server_id=?", new String[] {points[position].data.get("server_id")});
+		userTable.closeDatabase();
+		return rows.size() > 0 ? rows.get(0).get("id") : null;
 	}
 }

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.beldario.appid1679.R;
+import com.beldario.appid1679.database.RoutePointsTable;
 import com.beldario.appid1679.database.RouteTable;
 import com.beldario.appid1679.helper.Settings;
 import com.beldario.appid1679.helper.SubActivity;
@@ -48,6 +49,10 @@ public class RouteActivity extends SubActivity {
     routes.isTableExists();
     days = routes.select(new String[]{"id", "name"}, "app_id=?", new String[]{appId}, "id ASC");
     routes.closeDatabase();
+    // RouteItemAdapter counts a day's points only once their table exists
+    RoutePointsTable points = new RoutePointsTable(this);
+    points.isTableExists();
+    points.closeDatabase();
     listView.setAdapter(new RouteItemAdapter(this, days));
   }
 

@@ -168,10 +168,9 @@ public class RouteMapActivity extends BaseMapActivity {
 		startActivityForResult(intent, 464);
 	}
 	public void addRoutePoints() {
-		String[] typeIds = new String[] {"4", "3"};
 		String[] selectionArgs = {"4", "3"};
 		MapList mapList = new MapList(this, mainDbFileName);
-		String[] mapAllColumns = {"map_name"};
+		String[] mapAllColumns = {"map_name", "type_id"};
 		String selectSQL = "type_id=? OR type_id=?";
 		SparseArray<HashMap<String, String>> allMapsList = mapList.select(mapAllColumns, selectSQL, selectionArgs);
 		mapList.closeDatabase();
@@ -197,7 +196,7 @@ public class RouteMapActivity extends BaseMapActivity {
 				if (which == 0) {
 					needsPurchaseDialog();
 				} else {
-					addFromAttractions(typeIds[which - 1], mapNames[which]);
+					addFromAttractions(allMapsList.get(which - 1).get("type_id"), mapNames[which]);
 				}
 			}
 		});
@@ -375,6 +374,7 @@ public class RouteMapActivity extends BaseMapActivity {
 	}
 	/** After a point was moved or removed elsewhere: show the new order and recompute distances. */
 	public void reloadRoutePoints() {
+		loadMapData();
 		if (pointsAdapter != null) {
 			pointsAdapter.reload();
 		}

@@ -1,0 +1,92 @@
+package com.beldario.appid1679.map_module.route;
+
+import static com.beldario.appid1679.map_module.route.RouteSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import com.beldario.appid1679.MainActivity;
+import com.beldario.appid1679.R;
+import com.beldario.appid1679.database.RoutePointsTable;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteActivityTest {
+  Application app;
+
+  @Before
+  public void setUp() throws Exception {
+    app = RouteSteps.start();
+  }
+
+  static Button button(View view, String label) {
+    if (view instanceof Button && ((Button) view).getText().toString().equals(label)) return (Button) view;
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      Button found = button(((ViewGroup) view).getChildAt(i), label);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  @Test
+  public void mainMenuOpensThePlannerWhichAddsAndOpensDaysAndReachesDownloadAndUpload() throws Exception {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    Host.settle(app);
+    button(main.getWindow().getDecorView(), "Trip planner").performClick();
+    RouteActivity routes = Robolectric.buildActivity(RouteActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    assertEquals("Trip planner", routes.getSupportActionBar().getTitle());
+
+    shadowOf(routes).clickMenuItem(R.id.route_list_add);
+    shadowOf(routes).clickMenuItem(R.id.route_list_add);
+    ListView list = routes.findViewById(R.id.route_list_view);
+    View second = list.getAdapter().getView(1, null, list);
+    assertEquals("Day 2 0 0 km", text(second, R.id.route_item_name) + " " + text(second, R.id.route_item_points_counter) + " "
+        + text(second, R.id.route_item_distance));
+
+    shadowOf(list).performItemClick(1);
+    Intent day = shadowOf(routes).getNextStartedActivity();
+    assertEquals(RouteMapActivity.class.getName(), day.getComponent().getClassName());
+    assertEquals("Day 2", day.getStringExtra("title"));
+    RouteMapActivity opened = RouteSteps.open(day, RouteMapActivity.class);
+    assertEquals("Day 2", opened.getSupportActionBar().getTitle());
+
+    shadowOf(routes).clickMenuItem(R.id.route_list_download);
+    assertEquals(DownloadRouteActivity.class.getName(), shadowOf(routes).getNextStartedActivity().getComponent().getClassName());
+    shadowOf(routes).clickMenuItem(R.id.route_list_upload);
+    assertEquals(UploadRouteActivity.class.getName(), shadowOf(routes).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  /** 40 km/h by car and 5 km/h on foot, minutes cut to whole ones: the days list and a day's header agree. */
+  @Test
+  public void timesFollowTheDistanceInTheListAndTheDayHeader() throws Exception {
+    RouteMapActivity day = RouteSteps.newDay();
+    RouteSteps.pick(day, 1, "Velmora Castle");
+    RouteSteps.pick(day, 1, "Bell Tower");
+    ContentValues legs = new ContentValues();
+    legs.put("distance", "9990");
+    RoutePointsTable points = new RoutePointsTable(app);
+    points.update(legs, "my_order=?", new String[] {"0"});
+    points.closeDatabase();
+
+    ListView list = RouteSteps.routes().findViewById(R.id.route_list_view);
+    View row = list.getAdapter().getView(0, null, list);
+    assertEquals("2 9.99 km 0:14 1:59", text(row, R.id.route_item_points_counter) + " " + text(row, R.id.route_item_distance) + " "
+        + text(row, R.id.route_item_car_time) + " " + text(row, R.id.route_item_foot_time));
+
+    day = RouteSteps.open(day.getIntent(), RouteMapActivity.class);
+    View header = RouteSteps.row(day, 0);
+    assertEquals("9.99 km. 0:14 1:59", text(header, R.id.route_listview_header_distance) + " "
+        + text(header, R.id.route_listview_header_car) + " " + text(header, R.id.route_listview_header_foot));
+  }
+}
