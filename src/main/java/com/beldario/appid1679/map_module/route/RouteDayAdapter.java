@@ -103,6 +103,7 @@ class RouteDayAdapter extends BaseAdapter {
         // The context must be a RouteMapActivity, or this cast throws.
         RouteMapActivity activity = (RouteMapActivity)context;
         items = activity.loadMapItems();
+        loadOrderIds();
 
         notifyDataSetChanged();
     }
