@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class Host {
-  private static final Set<Long> done = new HashSet<>();
+  private static final Set<Object> done = new HashSet<>();
 
   /** Installs the shipped content database through the app's own CopyDatabaseService, as a first start does. */
   public static void installContent(Application app) throws Exception {
@@ -48,7 +48,7 @@ public class Host {
     int n = 0;
     for (long id = 0; id <= sdm.getRequestCount(); id++) {
       DownloadManager.Request request = sdm.getRequest(id);
-      if (request == null || !done.add(id)) continue;
+      if (request == null || !done.add(request)) continue;
       ShadowDownloadManager.ShadowRequest r = Shadow.extract(request);
       File target = new File(r.getDestination().getPath());
       target.getParentFile().mkdirs();

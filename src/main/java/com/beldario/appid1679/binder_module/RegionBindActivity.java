@@ -116,9 +116,10 @@ public class RegionBindActivity extends SubActivity {
         }
         preferences.saveStringPreferences("APP_ID", itemId);
 
-        Set<String> itemIds = preferences.loadStringSet("region_click_id");
-        if (itemIds == null) {
-            itemIds = new HashSet<String>();
+        // A copy: a changed set handed back to the preferences they gave it would not be saved.
+        Set<String> itemIds = new HashSet<String>();
+        if (preferences.loadStringSet("region_click_id") != null) {
+            itemIds.addAll(preferences.loadStringSet("region_click_id"));
         }
         itemIds.add(itemId);
         preferences.saveStringSet("region_click_id", itemIds);

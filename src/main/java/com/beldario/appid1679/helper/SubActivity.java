@@ -16,6 +16,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -117,8 +118,18 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
     @Override
     public abstract void setActionBarTitle();
 
+    /**
+     * Puts the drawer back around the content of a subclass that replaced it with setContentView.
+     */
     @Override
-    public void loadLeftMenu() {}
+    public void loadLeftMenu() {
+        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+        View content = root.getChildAt(0);
+        if (content == mDrawer) return;
+        root.removeView(content);
+        mDrawer.addView(content, 0);
+        setContentView(mDrawer);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

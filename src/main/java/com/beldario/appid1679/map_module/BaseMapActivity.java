@@ -313,6 +313,12 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
         Intent intentChoice;
         if (myBundle != null) {
             mapId = myBundle.getString("url");
+            // A map's places from Yelp (the service keeps only type 11) near the map's last centre.
+            if (mapId != null && !mapId.equals("") && !myPreferencesManager.loadStringPreferences("latitude_center").equals("")) {
+                startService(new Intent(this, YelpService.class).putExtra("mapId", mapId)
+                    .putExtra("latitude", (double) myPreferencesManager.loadFloatPreferences("last_latitude"))
+                    .putExtra("longitude", (double) myPreferencesManager.loadFloatPreferences("last_longitude")));
+            }
             serverId = myBundle.getString("server_id");
             needMapCenter = myBundle.getBoolean("is_need_map_center");
             boolean backToMainMenu = myBundle.getBoolean("backToMainMenu");
