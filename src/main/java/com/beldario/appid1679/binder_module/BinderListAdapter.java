@@ -51,9 +51,9 @@ public class BinderListAdapter extends BaseAdapter {
         ImageView iconView = (ImageView) convertView.findViewById(R.id.binder_listview_item_icon);
         String packageName = item.get("package").toString();
         if (Helper.isPackageInstalled(packageName, context)) {
-            iconView.setImageResource(R.drawable.abc_cab_background_top_material);
+            iconView.setImageResource(R.drawable.binder_installed);
         } else {
-            iconView.setImageResource(R.drawable.abc_cab_background_internal_bg);
+            iconView.setImageResource(R.drawable.binder_not_installed);
         }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
