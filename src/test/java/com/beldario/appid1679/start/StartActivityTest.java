@@ -52,6 +52,8 @@ public class StartActivityTest {
     try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
     }
+    // connections kept open by earlier tests would still reach the server
+    com.squareup.okhttp.ConnectionPool.getDefault().evictAll();
   }
 
   StartActivity launch() {
