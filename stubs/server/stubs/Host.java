@@ -16,16 +16,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.HashSet;
-import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class Host {
-  private static final Set<Long> done = new HashSet<>();
-
   /** Installs the shipped content database through the app's own CopyDatabaseService, as a first start does. */
   public static void installContent(Application app) throws Exception {
     app.startService(new Intent(app, com.beldario.appid1679.start.CopyDatabaseService.class));
@@ -48,8 +44,10 @@ public class Host {
     int n = 0;
     for (long id = 0; id <= sdm.getRequestCount(); id++) {
       DownloadManager.Request request = sdm.getRequest(id);
-      if (request == null || !done.add(id)) continue;
+      if (request == null) continue;
       ShadowDownloadManager.ShadowRequest r = Shadow.extract(request);
+      // Status 0: not fetched yet (ids restart with each test's DownloadManager).
+      if (r.getStatus() != 0) continue;
       File target = new File(r.getDestination().getPath());
       target.getParentFile().mkdirs();
       boolean ok = true;

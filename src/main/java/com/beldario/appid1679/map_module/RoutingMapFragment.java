@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.graphhopper.GHRequest;
@@ -44,9 +45,8 @@ import org.mapsforge.map.rendertheme.InternalRenderTheme;
 
 /**
  * Offline map tab: renders <external storage>/mobotex/<name>-gh/<name>.map with mapsforge, with the
- * host's places as markers, my location and a GraphHopper route. The car graph lies beside the .map
- * in <name>-gh/, the foot graph in <name>-gh/<name>-gh/ (as RoutingActivity and CalcRouteService
- * expect).
+ * host's places as markers, my location and a GraphHopper route. The graph (car and foot) lies in
+ * <name>-gh/<name>-gh/, the folder RoutingActivity and InfoWindowHelper check for.
  */
 public class RoutingMapFragment extends Fragment {
   /** Set by the purchase prompt: centre on the next location fix when the map shows again. */
@@ -88,11 +88,14 @@ public class RoutingMapFragment extends Fragment {
         AndroidGraphicFactory.convertToBitmap(getResources().getDrawable(R.drawable.map_my_location)));
     mapView.getLayerManager().getLayers().add(locationOverlay);
     showRoute();
+    // A frame keeps the fragment visible while the map itself hides until the file is there.
+    FrameLayout root = new FrameLayout(activity);
+    root.addView(mapView);
     // Each time the tab is chosen; a resume (e.g. back from buying) does not count a try.
     if (!activity.isOfflineMapMissing()) {
       activity.showPurchaseDialog();
     }
-    return mapView;
+    return root;
   }
 
   @Override
@@ -267,7 +270,7 @@ public class RoutingMapFragment extends Fragment {
       public void run() {
         String base = Environment.getExternalStorageDirectory() + "/mobotex/" + name;
         GraphHopper loading = new GraphHopper().forMobile();
-        boolean loaded = loading.load("foot".equals(type) ? base + "-gh/" + name : base);
+        boolean loaded = loading.load(base + "-gh/" + name);
         if (type.equals(graphType)) {
           if (loaded) {
             hopper = loading;
@@ -288,7 +291,7 @@ public class RoutingMapFragment extends Fragment {
 
   /** Routes between the points once the graph is ready, then draws the route and centres on it. */
   public synchronized void reloadRoute(double fromLat, double fromLon, double toLat, double toLon) {
-    routeRequest = new GHRequest(fromLat, fromLon, toLat, toLon);
+    routeRequest = new GHRequest(fromLat, fromLon, toLat, toLon).setAlgorithm("dijkstrabi");
     if (graphReady) {
       calcRoute();
     }
@@ -298,7 +301,7 @@ public class RoutingMapFragment extends Fragment {
     if (routeRequest == null) {
       return;
     }
-    final GHResponse response = hopper.route(routeRequest);
+    final GHResponse response = hopper.route(routeRequest.setVehicle(graphType));
     routeRequest = null;
     activity.runOnUiThread(new Runnable() {
       @Override
