@@ -1,27 +1,72 @@
 package com.beldario.appid1679.map_module;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.view.View;
+import com.android.vending.billing.IInAppBillingService;
+import com.beldario.appid1679.R;
+import com.beldario.appid1679.helper.MyPreferencesManager;
+import com.beldario.appid1679.helper.UnZipHelper;
 import com.beldario.appid1679.start.MainStart;
+import com.google.analytics.tracking.android.EasyTracker;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mapsforge.core.model.LatLong;
+import org.mapsforge.map.layer.Layer;
+import org.mapsforge.map.layer.overlay.Marker;
+import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.Host;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OfflineMapTest {
+  static File mobotex(String name) {
+    return new File(Environment.getExternalStorageDirectory(), "mobotex/" + name);
+  }
+
+  /** Runs the app from its launcher (the Play Store present, location granted) to the main map. */
   static Activity startApp() throws Exception {
     StubServer.start();
     Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+        new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+        new ComponentName("com.android.vending", "Billing"), new Binder());
     Activity screen = Robolectric.buildActivity(MainStart.class).setup().get();
     Intent next;
     while (true) {
@@ -31,21 +76,229 @@ public class OfflineMapTest {
     }
   }
 
-  @Test
-  public void explore() throws Exception {
-    BaseMapActivity map = (BaseMapActivity) startApp();
-    System.out.println("EXT " + Environment.getExternalStorageDirectory());
-    RoutingMapFragment f = map.offlineMapFragment;
-    System.out.println("visible " + f.isVisible() + " mapView " + f.mapView + " vis " + (f.mapView == null ? -1 : f.mapView.getVisibility()));
-    System.out.println("layers " + f.mapView.getLayerManager().getLayers().size());
-    for (int i = 0; i < f.mapView.getLayerManager().getLayers().size(); i++) System.out.println(" " + f.mapView.getLayerManager().getLayers().get(i));
-    System.out.println("items " + map.mapItems.size() + " pos " + f.mapView.getModel().mapViewPosition.getMapPosition());
-    for (String type : new String[] {"foot", "car"}) {
-      f.startGraphLoading(type);
-      f.reloadRoute(44.604, 11.078, 44.6152, 11.0847);
-      for (int i = 0; i < 100 && f.routeResponses.isEmpty(); i++) { Thread.sleep(100); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); }
-      System.out.println(type + " " + (f.routeResponses.isEmpty() ? "none" : f.routeResponses.get(0).getDistance() + " " + f.routeResponses.get(0).getErrors()));
-      f.routeResponses.clear();
+  /** Puts the device at a place: last known fix and a new fix for listeners. */
+  static void locate(double lat, double lon) {
+    Location location = new Location(LocationManager.GPS_PROVIDER);
+    location.setLatitude(lat);
+    location.setLongitude(lon);
+    location.setTime(System.currentTimeMillis());
+    LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    shadowOf(lm).simulateLocation(location);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  static List<Layer> markers(RoutingMapFragment fragment) {
+    List<Layer> markers = new ArrayList<>();
+    for (Layer layer : fragment.mapView.getLayerManager().getLayers()) {
+      if (layer instanceof Marker) markers.add(layer);
     }
+    return markers;
+  }
+
+  static void click(Activity activity, int id) {
+    activity.findViewById(id).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Opens the offline tab anew, as one more use of the map, and returns the dialog it shows, if any. */
+  static AlertDialog reopenOfflineTab(BaseMapActivity map) {
+    ShadowAlertDialog.reset();
+    click(map, R.id.map_switch_to_list);
+    click(map, R.id.map_switch_to_offline_map);
+    return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+  }
+
+  /** A paid offline map, in a language other than the device's. */
+  static MyPreferencesManager paidMap(Activity activity) {
+    MyPreferencesManager prefs = new MyPreferencesManager(activity);
+    prefs.saveStringPreferences("is_offline_map_paid", "1");
+    prefs.saveStringPreferences("start_default_language", "ru");
+    return prefs;
+  }
+
+  static void press(android.app.Dialog dialog, int which) {
+    ((AlertDialog) dialog).getButton(which).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  static String button(AlertDialog dialog, int which) {
+    return dialog.getButton(which).getText().toString();
+  }
+
+  @After
+  public void unpaid() {
+    IInAppBillingService.Stub.ownedSkus.clear();
+  }
+
+  @Test
+  public void offlineTabDownloadsUnzipsAndShowsPlacesAndMe() throws Exception {
+    BaseMapActivity map = (BaseMapActivity) startApp();
+    assertTrue(mobotex("velmora-gh/velmora.map").exists());
+    assertFalse(mobotex("velmora.zip").exists());
+    RoutingMapFragment fragment = map.offlineMapFragment;
+    assertEquals(View.VISIBLE, fragment.mapView.getVisibility());
+    assertTrue(fragment.mapView.getLayerManager().getLayers().get(0) instanceof TileRendererLayer);
+    assertEquals(13, markers(fragment).size());
+    LatLong center = fragment.mapView.getModel().mapViewPosition.getCenter();
+    assertEquals(44.6231, center.latitude, 1e-6); // the first place, Velmora Castle
+
+    click(map, R.id.map_switch_to_list);
+    click(map, R.id.map_switch_to_offline_map);
+    locate(44.604, 11.078);
+    map.findViewById(R.id.easy_map_circle_small_second).performClick();
+    center = map.offlineMapFragment.mapView.getModel().mapViewPosition.getCenter();
+    assertEquals(44.604, center.latitude, 1e-6);
+    assertEquals(11.078, center.longitude, 1e-6);
+  }
+
+  @Test
+  public void mapTypeDownloadsTheVectorMap() throws Exception {
+    StubServer.start();
+    MyPreferencesManager prefs = new MyPreferencesManager(RuntimeEnvironment.getApplication());
+    prefs.saveStringPreferences("offline_map_name", "velmora.zip");
+    prefs.saveStringPreferences("offline_map_url", "http://guides.example/files/velmora.zip");
+    prefs.saveStringPreferences("offline_map_file_size_mbtiles", "2048");
+    Activity chooser = Robolectric.buildActivity(com.beldario.appid1679.start.MapTypeActivity.class).setup().get();
+    chooser.findViewById(R.id.map_type_vector_select).performClick();
+    press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+    assertEquals(com.beldario.appid1679.map_module.easymap.EasyMapActivity.class.getName(),
+        shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+    Host.settle(RuntimeEnvironment.getApplication());
+    assertTrue(mobotex("velmora-gh/velmora.map").exists());
+    assertTrue(mobotex("velmora-gh/velmora-gh/edges").exists());
+  }
+
+  @Test
+  public void settingsDeletesCancelsAndDownloadsTheMap() throws Exception {
+    Activity map = startApp();
+    new com.beldario.appid1679.helper.IntentChooser(map, "settings", "", null);
+    Activity settings = Robolectric.buildActivity(com.beldario.appid1679.preferences.SettingsActivity.class,
+        shadowOf(map).getNextStartedActivity()).setup().get();
+    View button = settings.findViewById(R.id.settings_vector_button);
+    assertEquals("Delete", ((android.widget.Button) button).getText().toString());
+    button.performClick();
+    press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+    assertFalse(mobotex("velmora-gh").exists());
+    assertEquals("Download", ((android.widget.Button) button).getText().toString());
+
+    button.performClick();
+    assertEquals("Cancel 0%", ((android.widget.Button) button).getText().toString());
+    button.performClick();
+    Host.settle(RuntimeEnvironment.getApplication());
+    assertFalse(mobotex("velmora.zip").exists());
+    assertEquals("Download", ((android.widget.Button) button).getText().toString());
+
+    button.performClick();
+    Host.settle(RuntimeEnvironment.getApplication());
+    assertTrue(mobotex("velmora-gh/velmora.map").exists());
+    assertEquals("Delete", ((android.widget.Button) button).getText().toString());
+  }
+
+  @Test
+  public void rasterDownloadReportsProgress() throws Exception {
+    StubServer.start();
+    Application app = RuntimeEnvironment.getApplication();
+    new MyPreferencesManager(app).saveIntPreferences("isSuperMapActivityResumed", 1);
+    Intent intent = new Intent(app, DownloadRastrMapService.class)
+        .setData(Uri.parse("http://guides.example/files/main.sqlite")).putExtra("filename", "main.sqlite");
+    DownloadRastrMapService service = Robolectric.buildService(DownloadRastrMapService.class, intent).create().get();
+    final List<Integer> progress = new ArrayList<>();
+    Message hello = Message.obtain(null, 7987);
+    Bundle data = new Bundle();
+    data.putParcelable("receiver", new Messenger(new Handler(Looper.getMainLooper()) {
+      @Override
+      public void handleMessage(Message msg) {
+        if (msg.what == 8344) progress.add(msg.getData().getInt("progress"));
+      }
+    }));
+    hello.setData(data);
+    new Messenger(service.onBind(intent)).send(hello);
+    shadowOf(Looper.getMainLooper()).idle();
+    service.onStartCommand(intent, 0, 1);
+    for (int i = 0; i < 200 && !progress.contains(100); i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(progress.toString(), progress.size() > 2 && progress.get(0) < 100 && progress.contains(100));
+    assertEquals(new File("src/main/assets/en/main.sqlite").length(), mobotex("main.sqlite").length());
+  }
+
+  @Test
+  public void purchaseGateCountsFreeTriesThenStaysClosedUnpaid() throws Exception {
+    BaseMapActivity map = (BaseMapActivity) startApp();
+    MyPreferencesManager prefs = paidMap(map);
+    for (int left = 4; left > 0; left--) {
+      AlertDialog dialog = reopenOfflineTab(map);
+      assertEquals("Try for free (" + left + ")", button(dialog, DialogInterface.BUTTON_NEGATIVE));
+      press(dialog, DialogInterface.BUTTON_NEGATIVE);
+      assertTrue(map.offlineMapFragment.isVisible());
+    }
+    AlertDialog dialog = reopenOfflineTab(map);
+    assertEquals("Cancel", button(dialog, DialogInterface.BUTTON_NEGATIVE));
+    press(dialog, DialogInterface.BUTTON_POSITIVE);
+    Host.settle(RuntimeEnvironment.getApplication());
+    assertEquals(0, prefs.loadIntPreferences("offline_map_access"));
+    dialog = reopenOfflineTab(map);
+    assertEquals("Buy", button(dialog, DialogInterface.BUTTON_POSITIVE));
+    press(dialog, DialogInterface.BUTTON_NEGATIVE);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(map.onlineMapFragment.isVisible());
+    assertFalse(map.offlineMapFragment.isVisible());
+  }
+
+  @Test
+  public void paidStandInOpensTheMap() throws Exception {
+    BaseMapActivity map = (BaseMapActivity) startApp();
+    MyPreferencesManager prefs = paidMap(map);
+    prefs.saveIntPreferences("offline_map_show_calculate_counter", 5);
+    IInAppBillingService.Stub.ownedSkus.add("offline_map_access1679");
+    assertFalse(reopenOfflineTab(map).isShowing());
+    assertEquals(1, prefs.loadIntPreferences("offline_map_access"));
+    assertEquals(null, reopenOfflineTab(map));
+    assertTrue(map.offlineMapFragment.isVisible());
+  }
+
+  @Test
+  public void gateAsksOnlyWithoutAccessForAPaidMapInAnotherLanguage() throws Exception {
+    BaseMapActivity map = (BaseMapActivity) startApp();
+    MyPreferencesManager prefs = new MyPreferencesManager(map);
+    // access, is_offline_map_paid, start_default_language (the device speaks "en"), asks
+    Object[][] cases = {{1, "1", "ru", false}, {0, "0", "ru", false}, {0, "1", "en", false}, {0, "1", "", false},
+        {0, "1", "ru", true}};
+    int tries = 0;
+    for (Object[] c : cases) {
+      prefs.saveIntPreferences("offline_map_access", (Integer) c[0]);
+      prefs.saveStringPreferences("is_offline_map_paid", (String) c[1]);
+      prefs.saveStringPreferences("start_default_language", (String) c[2]);
+      tries += (Boolean) c[3] ? 1 : 0;
+      assertEquals(c[3], reopenOfflineTab(map) != null);
+      assertEquals(tries, prefs.loadIntPreferences("offline_map_show_calculate_counter"));
+    }
+  }
+
+  @Test
+  public void unzipKeepsEntriesInsideTheMapFolder() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    mobotex("").mkdirs();
+    File zip = mobotex("evil.zip");
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+      for (String name : new String[] {"evil-gh/ok.txt", "../outside.txt"}) {
+        out.putNextEntry(new ZipEntry(name));
+        out.write(1);
+      }
+    }
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    new UnZipHelper().unzipFile(activity, zip, null, null, EasyTracker.getInstance(activity));
+    Host.settle(app);
+    assertTrue(mobotex("evil-gh/ok.txt").exists());
+    assertFalse(new File(Environment.getExternalStorageDirectory(), "outside.txt").exists());
+    assertTrue(zip.exists());
+
+    app.startService(new Intent(app, UnZipService.class).putExtra("mapFileName", "evil"));
+    Host.settle(app);
+    assertFalse(new File(Environment.getExternalStorageDirectory(), "outside.txt").exists());
+    assertTrue(zip.exists());
   }
 }
