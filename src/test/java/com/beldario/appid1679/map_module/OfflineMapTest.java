@@ -118,8 +118,8 @@ public class OfflineMapTest {
     return prefs;
   }
 
-  static void press(android.app.Dialog dialog, int which) {
-    ((AlertDialog) dialog).getButton(which).performClick();
+  static void press(AlertDialog dialog, int which) {
+    dialog.getButton(which).performClick();
     shadowOf(Looper.getMainLooper()).idle();
   }
 
@@ -147,6 +147,9 @@ public class OfflineMapTest {
     click(map, R.id.map_switch_to_list);
     click(map, R.id.map_switch_to_offline_map);
     locate(44.604, 11.078);
+    for (Layer layer : map.offlineMapFragment.mapView.getLayerManager().getLayers()) {
+      if (layer instanceof LocationOverlay) assertEquals(44.604, ((LocationOverlay) layer).getLastFix().getLatitude(), 1e-6);
+    }
     map.findViewById(R.id.easy_map_circle_small_second).performClick();
     center = map.offlineMapFragment.mapView.getModel().mapViewPosition.getCenter();
     assertEquals(44.604, center.latitude, 1e-6);
