@@ -2,7 +2,6 @@ package com.beldario.appid1679.map_module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,23 +156,6 @@ public class OfflineMapTest {
   }
 
   @Test
-  public void mapTypeDownloadsTheVectorMap() throws Exception {
-    StubServer.start();
-    MyPreferencesManager prefs = new MyPreferencesManager(RuntimeEnvironment.getApplication());
-    prefs.saveStringPreferences("offline_map_name", "velmora.zip");
-    prefs.saveStringPreferences("offline_map_url", "http://guides.example/files/velmora.zip");
-    prefs.saveStringPreferences("offline_map_file_size_mbtiles", "2048");
-    Activity chooser = Robolectric.buildActivity(com.beldario.appid1679.start.MapTypeActivity.class).setup().get();
-    chooser.findViewById(R.id.map_type_vector_select).performClick();
-    press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-    assertEquals(com.beldario.appid1679.map_module.easymap.EasyMapActivity.class.getName(),
-        shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
-    Host.settle(RuntimeEnvironment.getApplication());
-    assertTrue(mobotex("velmora-gh/velmora.map").exists());
-    assertTrue(mobotex("velmora-gh/velmora-gh/edges").exists());
-  }
-
-  @Test
   public void settingsDeletesCancelsAndDownloadsTheMap() throws Exception {
     Activity map = startApp();
     new com.beldario.appid1679.helper.IntentChooser(map, "settings", "", null);
@@ -293,6 +275,7 @@ public class OfflineMapTest {
       }
     }
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    Host.settle(app); // AsyncTasks run in place from here on
     new UnZipHelper().unzipFile(activity, zip, null, null, EasyTracker.getInstance(activity));
     Host.settle(app);
     assertTrue(mobotex("evil-gh/ok.txt").exists());

@@ -23,7 +23,6 @@ import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.IntentChooser;
 import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.beldario.appid1679.map_module.easymap.EasyMapActivity;
-import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.Point;
