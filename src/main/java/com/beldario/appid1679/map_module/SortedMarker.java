@@ -24,9 +24,9 @@ public class SortedMarker implements Comparable {
 	@Override
 	public int compareTo(Object oth) {
 		SortedMarker other = (SortedMarker) oth;
-		// A pinned marker compares greater than any other, whatever the other is.
-		if (pinned) {
-			return 1;
+		// A pinned marker compares greater than an unpinned one; two of a kind go by the sort mode.
+		if (pinned != other.pinned) {
+			return pinned ? 1 : -1;
 		} else 
 		if (sortMode == 1 && other.data.get("name") != null && data.get("name") != null) {
 			return other.data.get("name").compareToIgnoreCase(data.get("name"));

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.MarkersTable;
+import com.beldario.appid1679.database.UserTable;
 import com.beldario.appid1679.helper.MyTaskGet;
 import com.beldario.appid1679.map_module.BaseMapActivity;
 import com.beldario.appid1679.map_module.CircleSmallView;
@@ -49,7 +50,7 @@ public class EasyMapActivity extends BaseMapActivity {
   static final String[] COLUMNS = {"id", "name", "latitude", "longitude", "icon_url", "server_id", "more_info_url",
       "favorite", "map_id", "map_name", "recommended", "address"};
 
-  /** True while places of all maps are shown: the place page then is not tied to a map. */
+  /** Left false: the places shown keep their map_id, so their page opens among that map's places. */
   public boolean ignoreMapId;
   public MarkersAdapter mapListAdapter;
   public String easyMapId;
@@ -270,12 +271,9 @@ public class EasyMapActivity extends BaseMapActivity {
     findViewById(R.id.map_indeterminate_bar).setVisibility(running ? View.VISIBLE : View.GONE);
   }
 
-  /** The offline map is there: the download is over, and its use asks for the purchase. */
+  /** The offline map is there: the download is over (the offline tab itself asks for the purchase). */
   public void onOfflineMapExists() {
     findViewById(R.id.map_indeterminate_bar).setVisibility(View.GONE);
-    if (mapTrigger.equals("offline_map")) {
-      showPurchaseDialog();
-    }
   }
 
   public void onDownloadStarted() {
@@ -306,7 +304,7 @@ public class EasyMapActivity extends BaseMapActivity {
   /** The picked address, else the chosen place, else the places of mapId, else all places. */
   @Override
   protected SparseArray<HashMap<String, String>> loadMapItems() {
-    ignoreMapId = mapId == null || mapId.equals("") || mapId.equals("0");
+    boolean allMaps = mapId == null || mapId.equals("") || mapId.equals("0");
     if (searchPoint != null) {
       mapItems = new SparseArray<HashMap<String, String>>();
       mapItems.put(0, searchPoint);
@@ -315,7 +313,13 @@ public class EasyMapActivity extends BaseMapActivity {
     MarkersTable table = new MarkersTable(this, mainDbFileName);
     if (serverId != null && !serverId.equals("")) {
       mapItems = table.select(COLUMNS, "server_id=?", new String[] {serverId}, null, null, "id", null);
-    } else if (!ignoreMapId) {
+      if (mapItems.size() == 0) {
+        // An own point (a long press on the map, an address found) is kept in user_db.
+        UserTable userTable = new UserTable(this);
+        mapItems = userTable.select(COLUMNS, "server_id=?", new String[] {serverId}, null, null, "id", null);
+        userTable.closeDatabase();
+      }
+    } else if (!allMaps) {
       mapItems = table.select(COLUMNS, "map_id=?", new String[] {mapId}, null, null, "id", null);
     } else {
       mapItems = table.select(COLUMNS, null, null, null, null, "id", null);
