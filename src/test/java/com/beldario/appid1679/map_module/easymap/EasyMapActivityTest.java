@@ -61,7 +61,7 @@ public class EasyMapActivityTest {
     return activity;
   }
 
-  static void setLocation(Context context, double latitude, double longitude) {
+  public static void setLocation(Context context, double latitude, double longitude) {
     LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     Location location = new Location(LocationManager.GPS_PROVIDER);
     location.setLatitude(latitude);
@@ -71,17 +71,17 @@ public class EasyMapActivityTest {
     shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
   }
 
-  static View row(ListView list, int position) {
+  public static View row(ListView list, int position) {
     list.measure(0, 0);
     list.layout(0, 0, 480, 4000);
     return list.getChildAt(position);
   }
 
-  static GoogleMap map(Activity activity) {
+  public static GoogleMap map(Activity activity) {
     return ((com.google.android.gms.maps.MapView) activity.findViewById(R.id.map_fragment_mymap)).getMap();
   }
 
-  static String favorite(Context context, String db, String serverId) {
+  public static String favorite(Context context, String db, String serverId) {
     com.beldario.appid1679.database.DbManager table = db == null ? new UserTable(context) : new MarkersTable(context, db);
     android.util.SparseArray<java.util.HashMap<String, String>> rows =
         table.select(new String[] {"favorite"}, "server_id=?", new String[] {serverId});
@@ -167,7 +167,7 @@ public class EasyMapActivityTest {
     assertEquals(2, page.getIntExtra("id", 0));
   }
 
-  static String names(ListView list, int count) {
+  public static String names(ListView list, int count) {
     StringBuilder names = new StringBuilder();
     MarkersAdapter adapter = (MarkersAdapter) list.getAdapter();
     for (int i = 0; i < count; i++) {

@@ -1,0 +1,85 @@
+package com.beldario.appid1679.map_module;
+
+import static com.beldario.appid1679.map_module.easymap.EasyMapActivityTest.favorite;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.widget.ImageView;
+import com.beldario.appid1679.R;
+import com.beldario.appid1679.database.MarkersTable;
+import com.beldario.appid1679.database.UserTable;
+import com.beldario.appid1679.helper.Settings;
+import java.util.HashMap;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import stubs.Host;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteHelperTest {
+  Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+  FavoriteHelper helper = new FavoriteHelper(activity);
+
+  /** Taps the star; a confirm dialog, if one opens, is answered with the given button. */
+  int tap(ImageView star, int button) {
+    star.performClick();
+    if (button != 0) {
+      ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertEquals(helper.getFavoriteState("1006") == 0 ? R.drawable.ic_star_grey600_24dp : R.drawable.ic_star_outline_grey600_24dp,
+        shadowOf(star.getDrawable()).getCreatedFromResId());
+    return helper.getFavoriteState("1006");
+  }
+
+  @Test
+  public void aPlaceGoesFromNoRowToFavoriteAndBackOnlyWhenConfirmed() throws Exception {
+    StubServer.start();
+    Host.installContent(activity.getApplication());
+    String db = new Settings().getDbFileName(activity);
+    MarkersTable table = new MarkersTable(activity, db);
+    HashMap<String, String> place = table.select(new String[] {"id", "name", "latitude", "longitude", "server_id", "map_id",
+        "map_name", "recommended", "address", "description"}, "server_id=?", new String[] {"1006"}).get(0);
+    table.closeDatabase();
+    ImageView star = new ImageView(activity);
+    helper.setMapFavoriteClick(star, place, null, null, false);
+    assertEquals(2, helper.getFavoriteState("1006"));
+
+    assertEquals(0, tap(star, 0));
+    assertEquals("1", favorite(activity, db, "1006"));
+    assertEquals(1, helper.countFavorites());
+    assertEquals(0, tap(star, AlertDialog.BUTTON_NEGATIVE));
+    assertEquals(2, tap(star, AlertDialog.BUTTON_POSITIVE));
+    assertEquals("0", favorite(activity, db, "1006"));
+  }
+
+  @Test
+  public void aRowThatIsNoFavoriteOnlyGetsItsFlagSet() {
+    UserTable user = new UserTable(activity);
+    ContentValues own = new ContentValues();
+    own.put("server_id", "1006");
+    own.put("name", "Own point");
+    own.put("latitude", 44.6);
+    own.put("longitude", 11.0);
+    own.put("favorite", 0);
+    user.insert(own);
+    user.closeDatabase();
+    assertEquals(1, helper.getFavoriteState("1006"));
+
+    HashMap<String, String> place = new HashMap<String, String>();
+    place.put("server_id", "1006");
+    ImageView star = new ImageView(activity);
+    helper.setMapFavoriteClick(star, place, null, null, false);
+    assertEquals(0, tap(star, 0));
+    user = new UserTable(activity);
+    assertEquals("Own point", user.select(new String[] {"name"}, "server_id=?", new String[] {"1006"}).get(0).get("name"));
+    user.closeDatabase();
+  }
+}
