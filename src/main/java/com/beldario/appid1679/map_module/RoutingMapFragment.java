@@ -92,7 +92,10 @@ public class RoutingMapFragment extends Fragment {
     if (!activity.isOfflineMapMissing()) {
       activity.showPurchaseDialog();
     }
-    return mapView;
+    // The map hides inside a container while its file is missing, so the tab still counts as visible.
+    android.widget.FrameLayout root = new android.widget.FrameLayout(activity);
+    root.addView(mapView);
+    return root;
   }
 
   @Override

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
+import org.mapsforge.map.layer.Layer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -92,8 +93,13 @@ public class EasyMapActivityTest {
   @Test
   public void opensFromTheStartAndTheTabsSwitchTheFragment() throws Exception {
     EasyMapActivity activity = (EasyMapActivity) start();
-    // MainStart and CopyDatabaseService ask for the offline map (hidden while it downloads).
-    assertTrue(activity.offlineMapFragment.isAdded());
+    // MainStart and CopyDatabaseService ask for the offline map: downloaded at the start, it shows the places.
+    assertTrue(activity.offlineMapFragment.isVisible());
+    int markers = 0;
+    for (Layer layer : activity.offlineMapFragment.mapView.getLayerManager().getLayers()) {
+      markers += layer instanceof org.mapsforge.map.layer.overlay.Marker ? 1 : 0;
+    }
+    assertEquals(13, markers);
 
     activity.findViewById(R.id.map_switch_to_list).performClick();
     settle();
@@ -108,7 +114,7 @@ public class EasyMapActivityTest {
 
     activity.findViewById(R.id.map_switch_to_offline_map).performClick();
     settle();
-    assertTrue(activity.offlineMapFragment.isAdded());
+    assertTrue(activity.offlineMapFragment.isVisible());
   }
 
   @Test
