@@ -18,15 +18,13 @@ import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.MarkersTable;
 import com.beldario.appid1679.database.UserTable;
 import com.beldario.appid1679.helper.Settings;
-import com.beldario.appid1679.map_module.MarkersAdapter;
 import com.beldario.appid1679.map_module.contact_page.NormalContactPageActivity;
 import com.beldario.appid1679.start.MainStart;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
-import org.mapsforge.map.layer.Layer;
 import org.junit.runner.RunWith;
+import org.mapsforge.map.layer.Layer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -175,7 +173,6 @@ public class EasyMapActivityTest {
 
   public static String names(ListView list, int count) {
     StringBuilder names = new StringBuilder();
-    MarkersAdapter adapter = (MarkersAdapter) list.getAdapter();
     for (int i = 0; i < count; i++) {
       names.append(i > 0 ? "," : "").append(((TextView) row(list, i).findViewById(R.id.contacts_listview_title)).getText());
     }
