@@ -83,7 +83,8 @@ public class ContactPageTest {
   public void listRowOpensThePlacesOfItsMapNearestFirst() throws Exception {
     MapActivity map = open(MapActivity.class, new Intent(app, MapActivity.class).putExtra("url", "1").putExtra("title", "Sights"));
     ListView list = map.findViewById(R.id.map_listView);
-    list.getAdapter().getView(1, null, list).performClick();
+    // Row 2: the list puts the map's two recommended places first.
+    list.getAdapter().getView(2, null, list).performClick();
     Intent intent = shadowOf(app).getNextStartedActivity();
     NormalContactPageActivity activity = open(NormalContactPageActivity.class, intent);
 
