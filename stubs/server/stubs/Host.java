@@ -68,6 +68,25 @@ public class Host {
     return n;
   }
 
+  /** Answers the app's bindService for these services as the system would: creates each and hands out its binder. */
+  @SafeVarargs
+  public static void serveBindings(Application app, Class<? extends Service>... classes) {
+    for (Class<? extends Service> cls : classes) {
+      Intent intent = new Intent(app, cls);
+      Service service = Robolectric.buildService(cls, intent).create().get();
+      shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+    }
+  }
+
+  /** Settles again while background threads (e.g. a bound service's workers) go on, until done holds or 20 s pass. */
+  public static boolean settleUntil(Application app, java.util.function.BooleanSupplier done) throws Exception {
+    for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+      settle(app);
+      Thread.sleep(50);
+    }
+    return done.getAsBoolean();
+  }
+
   /** Runs the services the app started, as the system would, and returns how many ran. */
   @SuppressWarnings("unchecked")
   public static int runStartedServices(Application app) throws Exception {

@@ -249,6 +249,8 @@ public class StubServer {
         return json(obj("date", LocalDate.now().toString(), "temp", w.getAsJsonArray("temps").get(month).getAsInt(),
             "description", w.getAsJsonArray("descriptions").get(month).getAsString()));
       }
+      case "getIp":
+        return json(Map.of("ip", r.client));
       case "getCoupons": {
         List<String> wanted = Arrays.asList(r.get("categories").split(","));
         JsonArray coupons = new JsonArray();

@@ -30,7 +30,7 @@ import java.util.Locale;
  * (MyTaskGet, then retried through RoboSpice) or, failing that, from a public IP service.
  */
 public class FlightsSearchActivity extends SubActivity {
-  static final String IP_URL = Settings.MAIN_URL2 + "/api.php?action=getIp";
+  static final String IP_URL = Settings.MAIN_URL2 + "/api.php?action=getIp&appId=" + Settings.ID;
   static final String FALLBACK_IP_URL = "http://api.ipify.org/?format=json";
 
   final SpiceManager spiceManager = new SpiceManager(JsonSpiceService.class);

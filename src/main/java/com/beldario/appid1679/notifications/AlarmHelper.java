@@ -62,7 +62,7 @@ public class AlarmHelper {
     private Calendar buildNextDayCalendar() {
         int hour = 16;
         int minute = randomInRange(0, 45);
-        int second = randomInRange(0, 60);
+        int second = randomInRange(0, 59);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
