@@ -80,11 +80,12 @@ public class Host {
 
   /** Settles again while background threads (e.g. a bound service's workers) go on, until done holds or 20 s pass. */
   public static boolean settleUntil(Application app, java.util.function.BooleanSupplier done) throws Exception {
-    for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    for (int i = 0; i < 400; i++) {
+      if (done.getAsBoolean()) return true;
       settle(app);
       Thread.sleep(50);
     }
-    return done.getAsBoolean();
+    return false;
   }
 
   /** Runs the services the app started, as the system would, and returns how many ran. */

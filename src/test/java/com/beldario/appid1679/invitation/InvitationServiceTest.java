@@ -1,6 +1,6 @@
 package com.beldario.appid1679.invitation;
 
-import static com.beldario.appid1679.invitation.OfferSteps.*;
+import static com.beldario.appid1679.ScreenSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,4 +1,4 @@
-package com.beldario.appid1679.invitation;
+package com.beldario.appid1679;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.Host;
 import stubs.StubServer;
 
-/** What the user and the device do in the offers tests. */
-public class OfferSteps {
+/** What the user and the device do in the offers and flights tests. */
+public class ScreenSteps {
   public static Application app() {
     return RuntimeEnvironment.getApplication();
   }
