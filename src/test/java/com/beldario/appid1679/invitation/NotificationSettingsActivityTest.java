@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.Switch;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.beldario.appid1679.notifications.AlarmReceiver;
@@ -23,6 +26,12 @@ public class NotificationSettingsActivityTest {
     settings.findViewById(R.id.settings_notifications).performClick();
     Activity screen = next(settings);
     assertTrue(text(screen.getWindow().getDecorView()).contains("Receive offers Cars Events Medicine Travel Finance Animals Cinema Tourism Clothes Food Beauty Next"));
+    // The switch hides the categories while offers are off.
+    Switch offersOn = (Switch) ((ViewGroup) screen.findViewById(R.id.invitation_for_switch)).getChildAt(1);
+    offersOn.performClick();
+    assertEquals(View.GONE, screen.findViewById(R.id.invitation_notification_checkboxes).getVisibility());
+    offersOn.performClick();
+    assertEquals(View.VISIBLE, screen.findViewById(R.id.invitation_notification_checkboxes).getVisibility());
     screen.findViewById(R.id.invitation_food).performClick();
     screen.findViewById(R.id.invitation_tourism).performClick();
     screen.findViewById(R.id.invitation_next_button).performClick();
