@@ -27,12 +27,12 @@ public class AlarmHelperTest {
 
   @Test
   public void reminderIsTomorrowBetween1600And1645() {
-    for (int i = 0; i < 2000; i++) {
+    for (int i = 0; i < 5000; i++) {
       new AlarmHelper(app).setNextDayTask();
       assertEquals(1, alarms.getScheduledAlarms().size());
       LocalDateTime at = LocalDateTime.ofInstant(Instant.ofEpochMilli(alarms.getNextScheduledAlarm().getTriggerAtMs()), ZoneId.systemDefault());
       assertEquals(LocalDate.now().plusDays(1), at.toLocalDate());
-      assertFalse(at.toLocalTime().toString(), at.toLocalTime().isBefore(LocalTime.of(16, 0)) || at.toLocalTime().isAfter(LocalTime.of(16, 45, 59)));
+      assertFalse(at.toLocalTime().toString(), at.toLocalTime().isBefore(LocalTime.of(16, 0)) || !at.toLocalTime().isBefore(LocalTime.of(16, 46)));
     }
   }
 
