@@ -1,6 +1,6 @@
 // Stands in for the parts of an Android device that Robolectric only records: the download host
 // (DownloadManager fetches each queued file from the stub server and reports DOWNLOAD_COMPLETE) and
-// the system starting the services that the app asked for.
+// the system starting or binding the services that the app asked for.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
