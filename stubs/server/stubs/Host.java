@@ -1,6 +1,6 @@
 // Stands in for the parts of an Android device that Robolectric only records: the download host
 // (DownloadManager fetches each queued file from the stub server and reports DOWNLOAD_COMPLETE) and
-// the system starting the services that the app asked for.
+// the system starting or binding the services that the app asked for.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +63,26 @@ public class Host {
       n++;
     }
     return n;
+  }
+
+  /** Answers the app's bindService for these services as the system would: creates each and hands out its binder. */
+  @SafeVarargs
+  public static void serveBindings(Application app, Class<? extends Service>... classes) {
+    for (Class<? extends Service> cls : classes) {
+      Intent intent = new Intent(app, cls);
+      Service service = Robolectric.buildService(cls, intent).create().get();
+      shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+    }
+  }
+
+  /** Settles again while background threads (e.g. a bound service's workers) go on, until done holds or 20 s pass. */
+  public static boolean settleUntil(Application app, java.util.function.BooleanSupplier done) throws Exception {
+    for (int i = 0; i < 400; i++) {
+      if (done.getAsBoolean()) return true;
+      settle(app);
+      Thread.sleep(50);
+    }
+    return false;
   }
 
   /** Runs the services the app started, as the system would, and returns how many ran. */
