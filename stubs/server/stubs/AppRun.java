@@ -42,7 +42,10 @@ public class AppRun {
       screen = Robolectric.buildActivity(cls, next).setup().get();
       System.out.println("== screen: " + cls.getName());
     }
-    Host.settle(app);
+    for (int i = 0; i < 20; i++) { // background renderers (the offline map's tiles) finish their frames
+      Thread.sleep(150);
+      Host.settle(app);
+    }
     View root = screen.getWindow().getDecorView();
     print(root);
     Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
