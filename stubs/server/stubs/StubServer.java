@@ -53,7 +53,7 @@ public class StubServer {
   static Map<String, List<Map<String, String>>> tables;
   static final List<JsonObject> uploadedRoutes = new CopyOnWriteArrayList<>();
   /** The "add your company" forms received. */
-  public static final List<Map<String, String>> companies = new CopyOnWriteArrayList<>();
+  public static final List<Map<String, String>> companies = shared("stubs.companies", new CopyOnWriteArrayList<>());
   static final Map<String, JsonArray> flightSearches = new ConcurrentHashMap<>();
 
   /** Starts the server once per JVM, makes it the HTTP proxy of every http:// host and returns its port. */
@@ -315,7 +315,16 @@ public class StubServer {
   }
 
   /** The geocoders ("bing", "yandex") that tests make unavailable: they answer 503. */
-  public static final java.util.Set<String> geocodersDown = ConcurrentHashMap.newKeySet();
+  public static final java.util.Set<String> geocodersDown = shared("stubs.geocodersDown", ConcurrentHashMap.newKeySet());
+
+  /**
+   * One object per JVM for the state that tests read or set: each Robolectric sandbox loads its own copy of
+   * this class, but only the first copy's server runs.
+   */
+  @SuppressWarnings("unchecked")
+  static <T> T shared(String key, T value) {
+    return (T) System.getProperties().computeIfAbsent(key, k -> value);
+  }
 
   static Answer bing(Req r) {
     if (!r.path.matches("/REST/v1/Locations/?")) return null;

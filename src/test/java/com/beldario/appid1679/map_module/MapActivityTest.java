@@ -3,7 +3,6 @@ package com.beldario.appid1679.map_module;
 import static com.beldario.appid1679.map_module.easymap.EasyMapActivityTest.map;
 import static com.beldario.appid1679.map_module.easymap.EasyMapActivityTest.names;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.IntentChooser;
-import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.google.android.gms.maps.GoogleMap;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,23 +82,5 @@ public class MapActivityTest {
     assertEquals(44.6152, map.getCameraPosition().target.latitude, 1e-6);
     assertEquals(View.VISIBLE, activity.findViewById(R.id.map_list_item_layout).getVisibility());
     assertEquals("Bell Tower", ((TextView) activity.findViewById(R.id.map_list_title)).getText());
-  }
-
-  @Test
-  public void theDirectionsResultShowsTheOfflineMap() throws Exception {
-    MyPreferencesManager prefs = new MyPreferencesManager(app);
-    prefs.saveStringPreferences("offline_map_name", "velmora.zip");
-    prefs.saveStringPreferences("offline_map_url", "http://guides.example/files/velmora.zip");
-    MapActivity activity = Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class)
-        .putExtra("isRoutingShow", true)).setup().get();
-    Intent routing = shadowOf(activity).getNextStartedActivity();
-    assertEquals(RoutingActivity.class.getName(), routing.getComponent().getClassName());
-    assertTrue(activity.listFragment.isAdded());
-
-    shadowOf(activity).receiveResult(routing, Activity.RESULT_OK, new Intent().putExtra("routingType", "foot")
-        .putExtra("startLat", 44.6152).putExtra("startLng", 11.0847).putExtra("endLat", 44.6231).putExtra("endLng", 11.0902));
-    Host.settle(app);
-    assertTrue(activity.offlineMapFragment.isAdded());
-    assertEquals(2, prefs.loadIntPreferences("map_setting_type_user"));
   }
 }

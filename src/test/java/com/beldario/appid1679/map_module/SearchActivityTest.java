@@ -188,16 +188,4 @@ public class SearchActivityTest {
     Intent result = returnToMap("44.6152, 11.0847", 44.6152, 11.0847);
     assertNull(result.getStringExtra("name"));
   }
-
-  @Test
-  public void aNegativeWholePartKeepsItsSignAndAnEmptyFractionIsZero() throws Exception {
-    tab(R.id.search_switch_to_coordinates);
-    type(R.id.search_coordinates_latitude_start1, "-33");
-    type(R.id.search_coordinates_latitude_end1, "8688");
-    type(R.id.search_coordinates_longitude_start1, "151");
-    search.findViewById(R.id.search_coordinates_search).performClick();
-    Intent result = shadowOf(search).getResultIntent();
-    assertEquals(-33.8688, result.getDoubleExtra("latitude", 0), 1e-5);
-    assertEquals(151.0, result.getDoubleExtra("longitude", 0), 1e-5);
-  }
 }

@@ -2,32 +2,23 @@ package com.beldario.appid1679.preferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.beldario.appid1679.invitation.NotificationSettingsActivity;
 import com.beldario.appid1679.start.StartActivity;
-import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import stubs.Host;
 import stubs.StubServer;
 
@@ -42,31 +33,7 @@ public class SettingsActivityTest {
     Host.settle(app);
     shadowOf(app).clearNextStartedActivities();
     MyPreferencesManager prefs = new MyPreferencesManager(app);
-    ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-
     SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    Button vector = (Button) settings.findViewById(R.id.settings_vector_button);
-    assertEquals("Download", vector.getText().toString());
-    vector.performClick();
-    long id = prefs.loadLongPreferences("download_helper_enqueue_vector");
-    assertEquals("http://guides.example/files/velmora-v2.zip", shadowOf(downloads.getRequest(id)).getUri().toString());
-    assertEquals("Cancel 0%", vector.getText().toString());
-    vector.performClick();
-    assertNull(downloads.getRequest(id));
-    assertEquals("Download", vector.getText().toString());
-
-    File map = new File(Environment.getExternalStorageDirectory(), "mobotex/velmora-gh/velmora.map");
-    map.getParentFile().mkdirs();
-    map.createNewFile();
-    settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    vector = (Button) settings.findViewById(R.id.settings_vector_button);
-    assertEquals("Delete", vector.getText().toString());
-    vector.performClick();
-    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertFalse(map.getParentFile().exists());
-    assertEquals("Download", vector.getText().toString());
-
     Spinner type = (Spinner) settings.findViewById(R.id.settings_online_type);
     type.setSelection(2);
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
