@@ -30,7 +30,7 @@ public class NewBindActivity extends SubActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mDrawer.addView(getLayoutInflater().inflate(R.layout.binder, mDrawer, false), 0);
+        setContentView(R.layout.binder);
         super.loadLeftMenu();
         loadUrl();
     }

@@ -52,7 +52,7 @@ public class SecurityStartActivity extends Activity {
 					errorDialogBuilder.setMessage(getResources().getString(R.string.security_start_error_enter));
 					// The button has no action of its own, so pressing it only dismisses the
 					// dialog.
-					errorDialogBuilder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+					errorDialogBuilder.setPositiveButton("Закрыть", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 									}

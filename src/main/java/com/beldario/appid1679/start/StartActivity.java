@@ -29,7 +29,7 @@ import org.json.simple.parser.ParseException;
  */
 public class StartActivity extends Activity {
   static final String CACHE_KEY = "start_settings_json";
-  static final String[] SERVER_KEYS = {"offline_map_name", "offline_map_url", "offline_map_file_size",
+  static final String[] SERVER_KEYS = {"offline_map_name", "offline_map_url",
       "offline_map_file_size_v2", "offline_map_file_size_mbtiles", "offline_map_scale_mbtiles",
       "map_border_left", "map_border_bottom", "map_border_right", "map_border_top", "latitude_center",
       "longitude_center", "is_show_ads", "admob_number", "admob_number_banner", "top_banner_url",

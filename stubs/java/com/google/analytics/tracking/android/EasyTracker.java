@@ -1,11 +1,8 @@
-// Stand-in for Google Analytics v3 EasyTracker: one in-memory Tracker for the app, no network.
+// Stand-in for Google Analytics v3 EasyTracker: one Tracker for the app, which records nothing.
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
 import android.content.Context;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class EasyTracker extends Tracker {
   private static EasyTracker instance;
@@ -20,12 +17,7 @@ public class EasyTracker extends Tracker {
     return instance;
   }
 
-  /** Sends a screen view named after the activity class, as the real one does. */
   public void activityStart(Activity activity) {
-    Map<String, String> hit = new HashMap<String, String>();
-    hit.put("&t", "appview");
-    hit.put("&cd", activity.getClass().getCanonicalName());
-    send(hit);
   }
 
   public void activityStop(Activity activity) {

@@ -1,6 +1,6 @@
-// Stand-in for Google Maps GoogleMap (Play services, not served): draws nothing. Markers, camera,
-// settings and listeners are kept in public fields so tests can read them and fire the listeners
-// (e.g. onMarkerClickListener.onMarkerClick(markers.get(0)) or onMapLongClickListener).
+// Stand-in for Google Maps GoogleMap (Play services, not served): draws nothing and has no location
+// fix. Markers, camera and the listeners the tests fire are kept in public fields (e.g.
+// onMarkerClickListener.onMarkerClick(markers.get(0)) or onMapLongClickListener).
 package com.google.android.gms.maps;
 
 import android.location.Location;
@@ -20,16 +20,9 @@ public final class GoogleMap {
   public static final int MAP_TYPE_HYBRID = 4;
 
   public final List<Marker> markers = new ArrayList<Marker>();
-  public CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
-  public int mapType = MAP_TYPE_NORMAL;
-  public boolean myLocationEnabled;
-  public boolean trafficEnabled;
-  /** The fix getMyLocation answers while the location layer is on. */
-  public Location myLocation;
+  private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
   public OnMarkerClickListener onMarkerClickListener;
-  public OnMapClickListener onMapClickListener;
   public OnMapLongClickListener onMapLongClickListener;
-  public OnMyLocationButtonClickListener onMyLocationButtonClickListener;
   public OnMyLocationChangeListener onMyLocationChangeListener;
   private final UiSettings uiSettings = new UiSettings();
 
@@ -55,19 +48,16 @@ public final class GoogleMap {
   }
 
   public void setMapType(int type) {
-    mapType = type;
   }
 
   public void setMyLocationEnabled(boolean enabled) {
-    myLocationEnabled = enabled;
   }
 
   public Location getMyLocation() {
-    return myLocationEnabled ? myLocation : null;
+    return null;
   }
 
   public void setTrafficEnabled(boolean enabled) {
-    trafficEnabled = enabled;
   }
 
   public UiSettings getUiSettings() {
@@ -79,7 +69,6 @@ public final class GoogleMap {
   }
 
   public void setOnMapClickListener(OnMapClickListener listener) {
-    onMapClickListener = listener;
   }
 
   public void setOnMapLongClickListener(OnMapLongClickListener listener) {
@@ -87,7 +76,6 @@ public final class GoogleMap {
   }
 
   public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-    onMyLocationButtonClickListener = listener;
   }
 
   public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {

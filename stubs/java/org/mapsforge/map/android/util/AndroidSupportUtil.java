@@ -12,13 +12,9 @@ public final class AndroidSupportUtil {
   private AndroidSupportUtil() {
   }
 
-  public static boolean runtimePermissionRequired(Activity activity, String permission) {
-    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-        && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED;
-  }
-
   public static boolean runtimePermissionRequiredForAccessFineLocation(Activity activity) {
-    return runtimePermissionRequired(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity,
+        Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
   }
 
   /** True when there is at least one result and every one was granted. */

@@ -1,15 +1,8 @@
-// Stand-in for Google Maps BitmapDescriptor (Play services, not served): holds the marker image,
-// a bitmap or a drawable resource id (0 when it is a bitmap).
+// Stand-in for Google Maps BitmapDescriptor (Play services, not served): a marker image, which the
+// map stand-in never draws.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-  public final Bitmap bitmap;
-  public final int resourceId;
-
-  BitmapDescriptor(Bitmap bitmap, int resourceId) {
-    this.bitmap = bitmap;
-    this.resourceId = resourceId;
+  BitmapDescriptor() {
   }
 }

@@ -12,11 +12,7 @@ public final class Marker {
     return options.getPosition();
   }
 
-  public BitmapDescriptor getIcon() {
-    return options.getIcon();
-  }
-
+  /** The map draws nothing, so the icon is not kept. */
   public void setIcon(BitmapDescriptor icon) {
-    options.icon(icon);
   }
 }

@@ -1,9 +1,9 @@
-// Stand-in for Google Maps MarkerOptions (Play services, not served).
+// Stand-in for Google Maps MarkerOptions (Play services, not served): keeps the position; the map
+// draws nothing, so the icon is not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
   private LatLng position;
-  private BitmapDescriptor icon;
 
   public MarkerOptions position(LatLng position) {
     this.position = position;
@@ -11,15 +11,10 @@ public final class MarkerOptions {
   }
 
   public MarkerOptions icon(BitmapDescriptor icon) {
-    this.icon = icon;
     return this;
   }
 
   public LatLng getPosition() {
     return position;
-  }
-
-  public BitmapDescriptor getIcon() {
-    return icon;
   }
 }
