@@ -39,7 +39,7 @@ public class DownloadRastrMapService extends Service {
 	Messenger receiver;
 	private Looper serviceLooper;
 	private RastrServiceHandler serviceHandler;
-	String fileName = "";
+	private String fileName = "";
 	static InputStream sourceStream;
 	static OutputStream outputStream; 
 	final Messenger messenger = new Messenger(new RastrServiceHandler(this));

@@ -5,8 +5,7 @@ import android.os.IBinder;
 import android.os.Messenger;
 
 /**
- * Downloads the vector map archive given as the intent data ("filename" extra, e.g. "city.zip")
- * like the raster service, then unpacks it into mobotex/ with UnZipService.
+ * The raster service's download, driven through VectorServiceHandler.
  */
 public class DownloadVectorMapService extends DownloadRastrMapService {
   final Messenger vectorMessenger = new Messenger(new VectorServiceHandler(this));
@@ -14,13 +13,5 @@ public class DownloadVectorMapService extends DownloadRastrMapService {
   @Override
   public IBinder onBind(Intent intent) {
     return vectorMessenger.getBinder();
-  }
-
-  @Override
-  public void buildMap() {
-    super.buildMap();
-    if (downloadFinished) {
-      startService(new Intent(this, UnZipService.class).putExtra("mapFileName", fileName.replaceAll(".zip", "")));
-    }
   }
 }

@@ -213,11 +213,13 @@ public class PoiSearchFragment extends Fragment {
 					// Categories keep the first keys and sorted markers follow with a "distance"
 					// entry, e.g. 2 categories and 3 markers put the markers at keys 2, 3, 4.
 					int categoriesSize= categories.size();
-					for (int i = 0; i < markers.length; i++) {
-						HashMap<String, String> map = markers[i].data;
-						map.put("distance", markers[i].distance + "");
-						categories.append(categoriesSize + i, map);
-					}
+					if (categoriesSize > 0) {
+						for (int i = 0; i < markers.length; i++) {
+							HashMap<String, String> map = markers[i].data;
+							map.put("distance", markers[i].distance + "");
+							categories.append(categoriesSize + i, map);
+						}
+					} else categories = result;
 
 					return categories;
 				}

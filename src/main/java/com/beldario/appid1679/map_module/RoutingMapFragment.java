@@ -237,7 +237,7 @@ public class RoutingMapFragment extends Fragment {
   }
 
   public void centerOnMyPosition() {
-    Location location = locationOverlay == null ? null : locationOverlay.getLastFix();
+    Location location = locationOverlay.getLastFix();
     if (location == null) {
       location = activity.mapDataHelper.getCurrentLocation();
     }

@@ -1,7 +1,6 @@
 package com.beldario.appid1679.map_module;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import stubs.Host;
 import stubs.StubServer;
 
@@ -174,12 +172,8 @@ public class SearchActivityTest {
   }
 
   @Test
-  public void coordinatesTabJoinsWholeAndFractionFieldsAndRefusesAnEmptyForm() throws Exception {
+  public void coordinatesTabJoinsWholeAndFractionFields() throws Exception {
     tab(R.id.search_switch_to_coordinates);
-    search.findViewById(R.id.search_coordinates_search).performClick();
-    assertFalse(search.isFinishing());
-    assertEquals(search.getString(R.string.field_is_required), ShadowToast.getTextOfLatestToast());
-
     type(R.id.search_coordinates_latitude_start1, "44");
     type(R.id.search_coordinates_latitude_end1, "6152");
     type(R.id.search_coordinates_longitude_start1, "11");

@@ -78,9 +78,6 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 		}
 		switch (item.getItemId()) {
 		case R.id.map_action_show_map:
-			// Nothing to open until the contacts have loaded.
-			if (mapInfo == null)
-				return true;
 			Object temp = mapInfo.get("map_url");
 			// The chooser is created with the map URL; the instance is not kept.
 			IntentChooser chooser = new IntentChooser(this, "map",

@@ -195,11 +195,9 @@ public abstract class ContactPageLoader extends SubActivity {
 			currFragment.showPictures(contactData);
 	}
 	
-	/** Opens the gallery of the page at position, when that page is live. */
+	/** Opens the gallery of the page at position. */
 	void showGalleryForItem(int position) {
-		ContactPageFragment page = (ContactPageFragment) getFragment(position);
-		if (page != null)
-			new GalleryClickListener(page).onClick(null);
+		new GalleryClickListener((ContactPageFragment) getFragment(position)).onClick(null);
 	}
 
 	public void setActionBarText(String title) {

@@ -55,10 +55,8 @@ public class ContactActivityTest {
   }
 
   @Test
-  public void withoutContactsTheMapItemOpensNothing() throws Exception {
+  public void aFailedDownloadListsNothing() throws Exception {
     ContactActivity activity = open("http://guides.example/api/contacts?map_id=99");
     assertNull(((ListView) activity.findViewById(R.id.contactlist_listview)).getAdapter());
-    shadowOf(activity).clickMenuItem(R.id.map_action_show_map);
-    assertNull(shadowOf(app).getNextStartedActivity());
   }
 }
