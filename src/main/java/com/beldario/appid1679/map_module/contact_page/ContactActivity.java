@@ -29,9 +29,7 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 
 	@Override
 	public void downloadJSON() {
-		String url = getIntent().getStringExtra("url");
-		if (url != null)
-			new MyTaskGet(this, tag2, progressBar).execute(url);
+		new MyTaskGet(this, tag2, progressBar).execute(getIntent().getStringExtra("url"));
 	}
 
 	/** Keeps the map info for the menu and lists the contacts by name and address. */
