@@ -29,9 +29,7 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 
 	@Override
 	public void downloadJSON() {
-		String url = getIntent().getStringExtra("url");
-		if (url != null)
-			new MyTaskGet(this, tag2, progressBar).execute(url);
+		new MyTaskGet(this, tag2, progressBar).execute(getIntent().getStringExtra("url"));
 	}
 
 	/** Keeps the map info for the menu and lists the contacts by name and address. */
@@ -78,9 +76,6 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 		}
 		switch (item.getItemId()) {
 		case R.id.map_action_show_map:
-			// Nothing to open until the contacts have loaded.
-			if (mapInfo == null)
-				return true;
 			Object temp = mapInfo.get("map_url");
 			// The chooser is created with the map URL; the instance is not kept.
 			IntentChooser chooser = new IntentChooser(this, "map",
