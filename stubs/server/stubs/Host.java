@@ -42,7 +42,11 @@ public class Host {
     DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
     ShadowDownloadManager sdm = Shadow.extract(dm);
     int n = 0;
-    for (long id = 0; id <= sdm.getRequestCount(); id++) {
+    java.util.List<Long> ids = new java.util.ArrayList<>();
+    try (android.database.Cursor c = dm.query(new DownloadManager.Query())) {
+      while (c.moveToNext()) ids.add(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
+    }
+    for (long id : ids) {
       DownloadManager.Request request = sdm.getRequest(id);
       if (request == null) continue;
       ShadowDownloadManager.ShadowRequest r = Shadow.extract(request);
