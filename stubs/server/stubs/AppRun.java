@@ -2,21 +2,17 @@
 // follows the screens it opens, prints each screen's texts and saves a picture of the last one under target/.
 package stubs;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.beldario.appid1679.start.MainStart;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,22 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppRun {
   @Test
   public void run() throws Exception {
-    StubServer.start();
     Application app = RuntimeEnvironment.getApplication();
-    Host.settle(app);
-    Activity screen = Robolectric.buildActivity(MainStart.class).setup().get();
-    Intent next;
-    for (int i = 0; i < 10; i++) {
-      Host.settle(app);
-      if ((next = shadowOf(app).getNextStartedActivity()) == null) break;
-      if (next.getComponent() == null) {
-        System.out.println("== intent: " + next);
-        continue;
-      }
-      Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-      screen = Robolectric.buildActivity(cls, next).setup().get();
-      System.out.println("== screen: " + cls.getName());
-    }
+    Activity screen = Host.launch(app);
     for (int i = 0; i < 20; i++) { // background renderers (the offline map's tiles) finish their frames
       Thread.sleep(150);
       Host.settle(app);

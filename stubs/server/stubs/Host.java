@@ -5,6 +5,7 @@ package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Service;
@@ -17,11 +18,39 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class Host {
+  /** Runs the app from its launcher with the stub server, following each screen it opens; returns the last. */
+  public static Activity launch(Application app) throws Exception {
+    StubServer.start();
+    settle(app);
+    Activity screen = Robolectric.buildActivity(com.beldario.appid1679.start.MainStart.class).setup().get();
+    while (true) {
+      settle(app);
+      Intent next = shadowOf(app).getNextStartedActivity();
+      if (next == null) return screen;
+      if (next.getComponent() == null) continue;
+      screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+          .setup().get();
+      System.out.println("== screen: " + screen.getClass().getName());
+    }
+  }
+
+  /** StartActivity as on a first start: the server's settings kept in prefs, the content downloaded and installed. */
+  public static Application runStart() throws Exception {
+    StubServer.start();
+    Application app = RuntimeEnvironment.getApplication();
+    settle(app);
+    Robolectric.buildActivity(com.beldario.appid1679.start.StartActivity.class).setup();
+    settle(app);
+    shadowOf(app).clearNextStartedActivities();
+    return app;
+  }
+
   /** Installs the shipped content database through the app's own CopyDatabaseService, as a first start does. */
   public static void installContent(Application app) throws Exception {
     app.startService(new Intent(app, com.beldario.appid1679.start.CopyDatabaseService.class));

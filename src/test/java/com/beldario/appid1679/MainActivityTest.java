@@ -8,27 +8,19 @@ import android.app.Application;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import com.beldario.appid1679.start.StartActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import stubs.Host;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
   @Test
   public void buttonsOpenTheMainMenuItemsAndTheWeatherIsShown() throws Exception {
-    StubServer.start();
-    Application app = RuntimeEnvironment.getApplication();
-    Host.settle(app);
-    Robolectric.buildActivity(StartActivity.class).setup();
-    Host.settle(app);
-    shadowOf(app).clearNextStartedActivities();
+    Application app = Host.runStart();
 
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     Host.settle(app);

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import stubs.Host;
 import stubs.StubServer;
 
@@ -39,12 +38,7 @@ public class RegionBindActivityTest {
 
   @Before
   public void startApp() throws Exception {
-    StubServer.start();
-    app = RuntimeEnvironment.getApplication();
-    Host.settle(app);
-    Robolectric.buildActivity(StartActivity.class).setup();
-    Host.settle(app);
-    shadowOf(app).clearNextStartedActivities();
+    app = Host.runStart();
     // The device binds the app's own declared service; Robolectric only records the call.
     Intent spice = new Intent(app, CityChangerService.class);
     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(spice, spice.getComponent(),

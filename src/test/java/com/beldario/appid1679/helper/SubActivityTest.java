@@ -18,7 +18,6 @@ import com.beldario.appid1679.map_module.AddUserPointActivity;
 import com.beldario.appid1679.map_module.MapGalleryActivity;
 import com.beldario.appid1679.map_module.SearchActivity;
 import com.beldario.appid1679.preferences.SettingsActivity;
-import com.beldario.appid1679.start.StartActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import stubs.Host;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubActivityTest {
@@ -37,12 +34,7 @@ public class SubActivityTest {
 
   @Before
   public void startApp() throws Exception {
-    StubServer.start();
-    app = RuntimeEnvironment.getApplication();
-    Host.settle(app);
-    Robolectric.buildActivity(StartActivity.class).setup();
-    Host.settle(app);
-    shadowOf(app).clearNextStartedActivities();
+    app = Host.runStart();
   }
 
   static ListView drawer(Activity activity) {

@@ -28,7 +28,6 @@ import com.android.vending.billing.IInAppBillingService;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.beldario.appid1679.helper.UnZipHelper;
-import com.beldario.appid1679.start.MainStart;
 import com.google.analytics.tracking.android.EasyTracker;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,13 +65,7 @@ public class OfflineMapTest {
     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
         new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
         new ComponentName("com.android.vending", "Billing"), new Binder());
-    Activity screen = Robolectric.buildActivity(MainStart.class).setup().get();
-    Intent next;
-    while (true) {
-      Host.settle(app);
-      if ((next = shadowOf(app).getNextStartedActivity()) == null) return screen;
-      screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-    }
+    return Host.launch(app);
   }
 
   /** Puts the device at a place: last known fix and a new fix for listeners. */

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import com.beldario.appid1679.helper.IntentChooser;
 import com.beldario.appid1679.helper.MyPreferencesManager;
-import com.beldario.appid1679.start.StartActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -18,9 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import stubs.Host;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class YelpServiceTest {
@@ -28,12 +25,7 @@ public class YelpServiceTest {
 
   @Before
   public void startApp() throws Exception {
-    StubServer.start();
-    app = RuntimeEnvironment.getApplication();
-    Host.settle(app);
-    Robolectric.buildActivity(StartActivity.class).setup();
-    Host.settle(app);
-    shadowOf(app).clearNextStartedActivities();
+    app = Host.runStart();
   }
 
   /** The Yelp places of the map in the content database, and the last broadcast's action. */

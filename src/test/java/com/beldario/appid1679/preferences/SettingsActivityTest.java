@@ -18,20 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import stubs.Host;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
   @Test
   public void everySettingWorks() throws Exception {
-    StubServer.start();
-    Application app = RuntimeEnvironment.getApplication();
-    Host.settle(app);
-    Robolectric.buildActivity(StartActivity.class).setup();
-    Host.settle(app);
-    shadowOf(app).clearNextStartedActivities();
+    Application app = Host.runStart();
     MyPreferencesManager prefs = new MyPreferencesManager(app);
     SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     Spinner type = (Spinner) settings.findViewById(R.id.settings_online_type);

@@ -38,13 +38,7 @@ public class EasyMapActivityTest {
 
   /** Runs the app from its launcher, as the start command does, to the screen it stops on. */
   Activity start() throws Exception {
-    StubServer.start();
-    Activity screen = Robolectric.buildActivity(MainStart.class).setup().get();
-    for (Intent next; settle() && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-      screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-          .setup().get();
-    }
-    return screen;
+    return Host.launch(app);
   }
 
   boolean settle() throws Exception {

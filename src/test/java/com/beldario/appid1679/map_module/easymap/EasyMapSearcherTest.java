@@ -1,25 +1,20 @@
 package com.beldario.appid1679.map_module.easymap;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.beldario.appid1679.R;
-import com.beldario.appid1679.start.MainStart;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.Host;
@@ -34,17 +29,9 @@ public class EasyMapSearcherTest {
 
   @Before
   public void startTheApp() throws Exception {
-    StubServer.start();
     app = RuntimeEnvironment.getApplication();
-    Activity screen = Robolectric.buildActivity(MainStart.class).setup().get();
-    while (!(screen instanceof EasyMapActivity)) {
-      Host.settle(app);
-      Intent next = shadowOf(app).getNextStartedActivity();
-      screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-    }
-    map = (EasyMapActivity) screen;
+    map = (EasyMapActivity) Host.launch(app);
     field = map.findViewById(R.id.easy_map_search_field);
-    Host.settle(app);
   }
 
   @After
