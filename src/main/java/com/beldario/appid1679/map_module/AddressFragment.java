@@ -3,7 +3,6 @@ package com.beldario.appid1679.map_module;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.location.Location;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
@@ -22,8 +21,7 @@ import com.beldario.appid1679.database.AddressTable;
 import com.beldario.appid1679.database.AddressVirtualTable;
 import com.beldario.appid1679.helper.MyTaskGet;
 import com.beldario.appid1679.network.address_search.AddressBingSearchRequest;
-import com.beldario.appid1679.network.address_search.AddressBingSearchService;
-import com.beldario.appid1679.network.address_search.AddressYandexSearchService;
+import com.beldario.appid1679.network.address_search.AddressYandexSearchRequest;
 import com.beldario.appid1679.network.address_search.BingResultParser;
 import com.beldario.appid1679.network.address_search.YandexResultParser;
 
@@ -31,7 +29,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Address tab of SearchActivity: searches the shipped address tables offline, or Bing with Yandex
@@ -107,20 +104,15 @@ public class AddressFragment extends Fragment {
   void searchOnline() {
     hintView.setVisibility(View.GONE);
     Location location = activity.tracker.getCurrentLocation();
-    String[] keys = new AddressBingSearchRequest(query, null).keys;
-    new MyTaskGet(activity, "AddressSearchFragment_Bing", loader).execute(AddressBingSearchService.BASE_URL
-        + "/REST/v1/Locations/?query=" + Uri.encode(query)
-        + (location == null ? "" : "&userLocation=" + location.getLatitude() + "," + location.getLongitude())
-        + "&culture=" + Locale.getDefault().getLanguage() + "&key=" + keys[new Random().nextInt(keys.length)]
-        + "&maxResults=2");
+    new MyTaskGet(activity, "AddressSearchFragment_Bing", loader).execute(new AddressBingSearchRequest(query,
+        location == null ? null : location.getLatitude() + "," + location.getLongitude()).getUrl());
   }
 
   private void searchYandex() {
     Location location = activity.tracker.getCurrentLocation();
-    new MyTaskGet(activity, "AddressSearchFragment_Yandex", loader).execute(AddressYandexSearchService.BASE_URL
-        + "/1.x/?geocode=" + Uri.encode(query) + "&format=json"
-        + (location == null ? "" : "&ll=" + location.getLongitude() + "," + location.getLatitude() + "&spn=5,5")
-        + "&lang=" + Locale.getDefault() + "&results=2");
+    new MyTaskGet(activity, "AddressSearchFragment_Yandex", loader).execute(new AddressYandexSearchRequest(query,
+        location == null ? null : String.valueOf(location.getLatitude()), location == null ? null : String.valueOf(location.getLongitude()),
+        Locale.getDefault().toString()).getUrl());
   }
 
   /**

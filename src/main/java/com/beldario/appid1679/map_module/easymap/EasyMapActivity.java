@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -124,12 +123,7 @@ public class EasyMapActivity extends BaseMapActivity {
       }
       return null;
     }
-    String text = Uri.encode(query);
-    String url = engine == 1
-        ? AddressBingSearchService.BASE_URL + "/REST/v1/Locations/?query=" + text + "&userLocation=" + lat + "," + lon
-            + "&culture=" + Locale.getDefault().getLanguage() + "&key=" + bing.keys[0] + "&maxResults=2"
-        : "http://geocode-maps.yandex.ru/1.x/?geocode=" + text + "&format=json&ll=" + lon + "," + lat
-            + "&spn=5,5&lang=" + lang + "&results=2";
+    String url = engine == 1 ? bing.getUrl() : new AddressYandexSearchRequest(query, lat, lon, lang).getUrl();
     MyTaskGet task = new MyTaskGet(this, engine == 1 ? "EasyMapActivity_Bing" : "EasyMapActivity_Yandex");
     task.execute(url);
     return task;

@@ -2,6 +2,8 @@ package com.beldario.appid1679.network.address_search;
 
 import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
+import android.net.Uri;
+
 import java.util.Locale;
 import java.util.Random;
 
@@ -48,5 +50,12 @@ public class AddressBingSearchRequest extends RetrofitSpiceRequest<retrofit.clie
         // The upper bound 2 must stay at keys.length - 1. Culture is the device language code, for
         // example "en".
         return getService().getMyThing(query, userLocation, lang, keys[randInt(0, 2)], maxResults);
+    }
+
+    /** The same request as a GET URL, for the download task used from Lollipop on; a null location is left out. */
+    public String getUrl() {
+        return AddressBingSearchService.BASE_URL + "/REST/v1/Locations/?query=" + Uri.encode(query)
+                + (userLocation == null ? "" : "&userLocation=" + userLocation)
+                + "&culture=" + Locale.getDefault().getLanguage() + "&key=" + keys[randInt(0, 2)] + "&maxResults=" + maxResults;
     }
 }

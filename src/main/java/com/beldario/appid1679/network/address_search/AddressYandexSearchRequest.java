@@ -1,5 +1,7 @@
 package com.beldario.appid1679.network.address_search;
 
+import android.net.Uri;
+
 import com.octo.android.robospice.request.retrofit.RetrofitSpiceRequest;
 
 /**
@@ -19,7 +21,7 @@ public class AddressYandexSearchRequest extends RetrofitSpiceRequest<retrofit.cl
         super(retrofit.client.Response.class, AddressYandexSearchInterface.class);
         this.query = query;
         // longitude goes first in the "ll" parameter
-        this.ll = longitude + "," + latitude;
+        this.ll = latitude == null ? null : longitude + "," + latitude;
         this.lang = lang;
     }
 
@@ -29,5 +31,11 @@ public class AddressYandexSearchRequest extends RetrofitSpiceRequest<retrofit.cl
         String format = "json";
         String spn = "5,5";
         return getService().getMyThing(query, format, ll, spn, lang, maxResults);
+    }
+
+    /** The same request as a GET URL, for the download task used from Lollipop on; without a centre, ll and spn are left out. */
+    public String getUrl() {
+        return AddressYandexSearchService.BASE_URL + "/1.x/?geocode=" + Uri.encode(query) + "&format=json"
+                + (ll == null ? "" : "&ll=" + ll + "&spn=5,5") + "&lang=" + lang + "&results=" + maxResults;
     }
 }
