@@ -67,22 +67,34 @@ public class MapActivity extends BaseMapActivity {
     return mapItems;
   }
 
-  /** like is the name pattern, null for none; without one a server_id shows just that place. */
   SparseArray<HashMap<String, String>> selectItems(String like) {
+    return selectPlaces(this, COLUMNS, mapId, serverId, like);
+  }
+
+  /**
+   * The places of mapId (all when it is empty) whose names match like (null for any); with no like, a server_id
+   * shows just that place. Also serves EasyMapActivity.
+   */
+  public static SparseArray<HashMap<String, String>> selectPlaces(BaseMapActivity activity, String[] columns, String mapId,
+      String serverId, String like) {
     if (like == null && serverId != null && !serverId.equals("")) {
-      SparseArray<HashMap<String, String>> rows = select(new MarkersTable(this, mainDbFileName), "server_id=?", serverId);
-      // An own point (added by a long press on the map) is kept in user_db.
-      return rows.size() > 0 ? rows : select(new UserTable(this), "server_id=?", serverId);
+      SparseArray<HashMap<String, String>> rows = select(new MarkersTable(activity, activity.mainDbFileName), columns, "server_id=?", serverId);
+      // An own point (a long press on the map, an address found) is kept in user_db.
+      return rows.size() > 0 ? rows : select(new UserTable(activity), columns, "server_id=?", serverId);
     }
     like = like == null ? "%" : like;
     if (mapId == null || mapId.equals("")) {
-      return select(new MarkersTable(this, mainDbFileName), "name LIKE ?", like);
+      return select(new MarkersTable(activity, activity.mainDbFileName), columns, "name LIKE ?", like);
     }
-    return select(new MarkersTable(this, mainDbFileName), "map_id=? AND name LIKE ?", mapId, like);
+    return select(new MarkersTable(activity, activity.mainDbFileName), columns, "map_id=? AND name LIKE ?", mapId, like);
   }
 
   SparseArray<HashMap<String, String>> select(DbManager table, String where, String... args) {
-    SparseArray<HashMap<String, String>> rows = table.select(COLUMNS, where, args, null, null, "id", null);
+    return select(table, COLUMNS, where, args);
+  }
+
+  static SparseArray<HashMap<String, String>> select(DbManager table, String[] columns, String where, String... args) {
+    SparseArray<HashMap<String, String>> rows = table.select(columns, where, args, null, null, "id", null);
     table.closeDatabase();
     return rows;
   }

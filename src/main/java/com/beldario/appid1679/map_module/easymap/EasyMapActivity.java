@@ -19,10 +19,9 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.beldario.appid1679.R;
-import com.beldario.appid1679.database.MarkersTable;
-import com.beldario.appid1679.database.UserTable;
 import com.beldario.appid1679.helper.MyTaskGet;
 import com.beldario.appid1679.map_module.BaseMapActivity;
+import com.beldario.appid1679.map_module.MapActivity;
 import com.beldario.appid1679.map_module.CircleSmallView;
 import com.beldario.appid1679.map_module.CircleView;
 import com.beldario.appid1679.map_module.MarkersAdapter;
@@ -303,21 +302,7 @@ public class EasyMapActivity extends BaseMapActivity {
       mapItems.put(0, searchPoint);
       return mapItems;
     }
-    MarkersTable table = new MarkersTable(this, mainDbFileName);
-    if (serverId != null && !serverId.equals("")) {
-      mapItems = table.select(COLUMNS, "server_id=?", new String[] {serverId}, null, null, "id", null);
-      if (mapItems.size() == 0) {
-        // An own point (a long press on the map, an address found) is kept in user_db.
-        UserTable userTable = new UserTable(this);
-        mapItems = userTable.select(COLUMNS, "server_id=?", new String[] {serverId}, null, null, "id", null);
-        userTable.closeDatabase();
-      }
-    } else if (!allMaps) {
-      mapItems = table.select(COLUMNS, "map_id=?", new String[] {mapId}, null, null, "id", null);
-    } else {
-      mapItems = table.select(COLUMNS, null, null, null, null, "id", null);
-    }
-    table.closeDatabase();
+    mapItems = MapActivity.selectPlaces(this, COLUMNS, allMaps ? null : mapId, serverId, null);
     return mapItems;
   }
 
