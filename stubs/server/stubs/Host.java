@@ -51,11 +51,14 @@ public class Host {
     return app;
   }
 
-  /** Installs the shipped content database through the app's own CopyDatabaseService, as a first start does. */
-  public static void installContent(Application app) throws Exception {
+  /** Starts the stub server and installs the shipped content database through the app's own CopyDatabaseService, as a first start does. */
+  public static Application installContent() throws Exception {
+    StubServer.start();
+    Application app = RuntimeEnvironment.getApplication();
     app.startService(new Intent(app, com.beldario.appid1679.start.CopyDatabaseService.class));
     runStartedServices(app);
     shadowOf(app).clearNextStartedActivities();
+    return app;
   }
 
   /** Runs what the device would do next until nothing is left: looper, downloads, services. */

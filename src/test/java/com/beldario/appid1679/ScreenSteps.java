@@ -15,7 +15,6 @@ import com.beldario.appid1679.map_module.easymap.EasyMapActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import stubs.Host;
-import stubs.StubServer;
 
 /** What the user and the device do in the offers and flights tests. */
 public class ScreenSteps {
@@ -25,8 +24,7 @@ public class ScreenSteps {
 
   /** The main map as the start leaves it: content installed, stub servers up. */
   public static EasyMapActivity mainMap() throws Exception {
-    StubServer.start();
-    Host.installContent(app());
+    Host.installContent();
     EasyMapActivity map = Robolectric.buildActivity(EasyMapActivity.class).setup().get();
     Host.settle(app());
     return map;

@@ -22,10 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.Host;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
@@ -34,9 +32,7 @@ public class CatalogTest {
 
   @Before
   public void setUp() throws Exception {
-    StubServer.start();
-    app = RuntimeEnvironment.getApplication();
-    Host.installContent(app);
+    app = Host.installContent();
     Host.settle(app);
   }
 

@@ -20,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import stubs.Host;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
@@ -31,9 +29,7 @@ public class ImagesTest {
 
   @Before
   public void setUp() throws Exception {
-    StubServer.start();
-    app = RuntimeEnvironment.getApplication();
-    Host.installContent(app);
+    app = Host.installContent();
     Host.settle(app);
   }
 

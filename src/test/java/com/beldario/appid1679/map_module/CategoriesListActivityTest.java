@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.Host;
 import stubs.StubServer;
@@ -33,9 +32,7 @@ public class CategoriesListActivityTest {
 
   @Before
   public void openCategories() throws Exception {
-    StubServer.start();
-    app = RuntimeEnvironment.getApplication();
-    Host.installContent(app);
+    app = Host.installContent();
     Activity drawer = Robolectric.buildActivity(Activity.class).setup().get();
     new IntentChooser(drawer, "categories_list", "", "Categories");
     categories = Robolectric.buildActivity(CategoriesListActivity.class, shadowOf(drawer).getNextStartedActivity()).setup().get();

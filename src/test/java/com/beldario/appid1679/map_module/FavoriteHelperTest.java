@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.Host;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteHelperTest {
@@ -41,8 +40,7 @@ public class FavoriteHelperTest {
 
   @Test
   public void aPlaceGoesFromNoRowToFavoriteAndBackOnlyWhenConfirmed() throws Exception {
-    StubServer.start();
-    Host.installContent(activity.getApplication());
+    Host.installContent();
     String db = new Settings().getDbFileName(activity);
     MarkersTable table = new MarkersTable(activity, db);
     HashMap<String, String> place = table.select(new String[] {"id", "name", "latitude", "longitude", "server_id", "map_id",

@@ -15,17 +15,13 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import stubs.Host;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteMapActivityTest {
   @Test
   public void theEditableMapAddsOwnPointsThatTheFavoritesListShowsAndStars() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    StubServer.start();
-    Host.installContent(app);
+    Application app = Host.installContent();
     FavoriteMapActivity editable = (FavoriteMapActivity) fromMenu("map_editable", null, "My map");
     GoogleMap map = map(editable);
     assertEquals(0, map.markers.size());

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.Host;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
@@ -32,8 +31,7 @@ public class MapActivityTest {
 
   @Before
   public void install() throws Exception {
-    StubServer.start();
-    Host.installContent(app);
+    Host.installContent();
   }
 
   /** Builds the screen a menu item of this type and value opens. */

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.Host;
@@ -42,9 +41,7 @@ public class SearchActivityTest {
 
   @Before
   public void openSearchFromTheMenu() throws Exception {
-    StubServer.start();
-    app = RuntimeEnvironment.getApplication();
-    Host.installContent(app);
+    app = Host.installContent();
     Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
     new IntentChooser(menu, "search", "", "Search");
     mapController = Robolectric.buildActivity(MapActivity.class, shadowOf(menu).getNextStartedActivity()).setup().pause().stop();

@@ -15,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import stubs.Host;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest {
@@ -25,9 +23,7 @@ public class ContactActivityTest {
 
   @Before
   public void setUp() throws Exception {
-    StubServer.start();
-    app = RuntimeEnvironment.getApplication();
-    Host.installContent(app);
+    app = Host.installContent();
     Host.settle(app);
   }
 

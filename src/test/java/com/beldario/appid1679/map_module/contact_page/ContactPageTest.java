@@ -31,10 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.Host;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactPageTest {
@@ -42,9 +40,7 @@ public class ContactPageTest {
 
   @Before
   public void setUp() throws Exception {
-    StubServer.start();
-    app = RuntimeEnvironment.getApplication();
-    Host.installContent(app);
+    app = Host.installContent();
     Host.settle(app);
     standAt(44.6150, 11.0850); // Market Square
   }

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.Host;
-import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EasyMapActivityTest {
@@ -47,8 +46,7 @@ public class EasyMapActivityTest {
   }
 
   EasyMapActivity open(Intent intent) throws Exception {
-    StubServer.start();
-    Host.installContent(app);
+    Host.installContent();
     EasyMapActivity activity = Robolectric.buildActivity(EasyMapActivity.class, intent).setup().get();
     settle();
     return activity;

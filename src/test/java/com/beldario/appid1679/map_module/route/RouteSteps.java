@@ -20,10 +20,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.Host;
-import stubs.StubServer;
 
 /** The user's steps through the trip planner, shared by the route tests. */
 class RouteSteps {
@@ -31,9 +29,7 @@ class RouteSteps {
 
   /** The stub server, the installed content and the city's map and graph as the offline-map download leaves them. */
   static Application start() throws Exception {
-    StubServer.start();
-    app = RuntimeEnvironment.getApplication();
-    Host.installContent(app);
+    app = Host.installContent();
     new MyPreferencesManager(app).saveStringPreferences("offline_map_name", "velmora.zip");
     File dir = new File(Environment.getExternalStorageDirectory(), "mobotex");
     try (ZipInputStream zip = new ZipInputStream(new FileInputStream("stubs/data/files/velmora-v2.zip"))) {
