@@ -1,5 +1,6 @@
 // The README's start command: runs the app from its launcher under Robolectric with the stub server,
-// follows the screens it opens, prints each screen's texts and saves a picture of the last one under target/.
+// follows the screens it opens, prints the last screen's texts (and those of a dialog over it) and saves a
+// picture of it under target/.
 package stubs;
 
 
@@ -30,6 +31,11 @@ public class AppRun {
     }
     View root = screen.getWindow().getDecorView();
     print(root);
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      System.out.println("== dialog over it:");
+      print(dialog.getWindow().getDecorView());
+    }
     Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
     root.draw(new Canvas(bitmap));
     String file = "target/screen-" + screen.getClass().getSimpleName() + ".png";

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,9 +26,12 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class Host {
-  /** Runs the app from its launcher with the stub server, following each screen it opens; returns the last. */
+  /** Runs the app from its launcher with the stub server and the store bound, following each screen it opens; returns the last still open. */
   public static Activity launch(Application app) throws Exception {
     StubServer.start();
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+        new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+        new ComponentName("com.android.vending", "Billing"), new Binder());
     settle(app);
     Activity screen = Robolectric.buildActivity(com.beldario.appid1679.start.MainStart.class).setup().get();
     while (true) {
@@ -34,9 +39,10 @@ public class Host {
       Intent next = shadowOf(app).getNextStartedActivity();
       if (next == null) return screen;
       if (next.getComponent() == null) continue;
-      screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+      Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
           .setup().get();
-      System.out.println("== screen: " + screen.getClass().getName());
+      System.out.println("== screen: " + opened.getClass().getName());
+      if (!opened.isFinishing()) screen = opened;
     }
   }
 

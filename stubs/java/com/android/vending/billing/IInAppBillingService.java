@@ -1,6 +1,6 @@
 // Stand-in for the Play Store in-app billing service interface (AIDL, version 3; not served).
 // It answers as a store where nothing was bought and nothing can be bought: getPurchases lists
-// only Stub.ownedSkus (empty unless a test fills it), getBuyIntent gives no buy intent.
+// nothing, getBuyIntent gives no buy intent.
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -20,9 +20,6 @@ public interface IInAppBillingService extends IInterface {
 
   abstract class Stub extends Binder implements IInAppBillingService {
     static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
-    /** Test hook: skus reported as owned. Main code never touches it; empty means unpaid. */
-    public static final ArrayList<String> ownedSkus = new ArrayList<String>();
-
     public Stub() {
       attachInterface(this, DESCRIPTOR);
     }
@@ -44,26 +41,19 @@ public interface IInAppBillingService extends IInterface {
       return new Stub() {
         @Override
         public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
-          ArrayList<String> skus = new ArrayList<String>(ownedSkus);
-          ArrayList<String> data = new ArrayList<String>();
-          ArrayList<String> signatures = new ArrayList<String>();
-          for (String sku : skus) {
-            data.add("{\"packageName\":\"" + packageName + "\",\"productId\":\"" + sku + "\",\"purchaseState\":0}");
-            signatures.add("");
-          }
           Bundle result = new Bundle();
           result.putInt("RESPONSE_CODE", 0);
-          result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
-          result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-          result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+          result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+          result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+          result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
           return result;
         }
 
-        /** 7 (ITEM_ALREADY_OWNED) for an owned sku, else 3 (BILLING_UNAVAILABLE): no store to pay in. */
+        /** 3 (BILLING_UNAVAILABLE): no store to pay in. */
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
           Bundle result = new Bundle();
-          result.putInt("RESPONSE_CODE", ownedSkus.contains(sku) ? 7 : 3);
+          result.putInt("RESPONSE_CODE", 3);
           return result;
         }
       };

@@ -233,9 +233,6 @@ public class BillingHelper {
 
             @Override
             protected Integer doInBackground(Void... params) {
-                if (billingService == null) {
-                    return resultError;
-                }
                 try {
                     Bundle buyIntentBundle = billingService.getBuyIntent(3, context.getPackageName(), productId, "inapp",
                             "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");

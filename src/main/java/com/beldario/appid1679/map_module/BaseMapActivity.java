@@ -931,6 +931,10 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 
 	public void startDownload() {
         Log.d(TAG, "startDownload");
+		// Without the server's settings there is no map to fetch.
+		if (getOfflineMapUrl().equals("")) {
+			return;
+		}
 
 		String mapName = getOfflineMapName();
 		// Kept in a field so onDestroy can unregister it.

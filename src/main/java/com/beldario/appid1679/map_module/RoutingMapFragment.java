@@ -91,10 +91,6 @@ public class RoutingMapFragment extends Fragment {
     // A frame keeps the fragment visible while the map itself hides until the file is there.
     FrameLayout root = new FrameLayout(activity);
     root.addView(mapView);
-    // Each time the tab is chosen; a resume (e.g. back from buying) does not count a try.
-    if (!activity.isOfflineMapMissing()) {
-      activity.showPurchaseDialog();
-    }
     return root;
   }
 
@@ -109,10 +105,11 @@ public class RoutingMapFragment extends Fragment {
     }
     if (activity.isOfflineMapMissing()) {
       mapView.setVisibility(View.GONE);
+      removeRenderLayer();
       startDownload();
-      return;
+    } else {
+      refreshMap();
     }
-    refreshMap();
     locationOverlay.setCenterOnNextFix(myLocationPending);
     myLocationPending = false;
   }
@@ -133,7 +130,7 @@ public class RoutingMapFragment extends Fragment {
     markerLayers.clear();
   }
 
-  /** Starts the map archive download once per screen; the receiver unzips it and refreshes. */
+  /** Starts the map archive download once while the map is missing; the receiver unzips it and refreshes. */
   public void startDownload() {
     if (!downloadStarted) {
       downloadStarted = true;
@@ -142,8 +139,9 @@ public class RoutingMapFragment extends Fragment {
   }
 
   /**
-   * Adds the map file once it exists (centring on the route or the first place) and rebuilds the
-   * place markers from the host's items.
+   * Adds the map file once it exists (centring on the route or the first place, and asking for the
+   * purchase: each time the tab shows the map, also right after its download, but not on a resume
+   * such as back from buying) and rebuilds the place markers from the host's items.
    */
   public void refreshMap() {
     if (mapView == null) {
@@ -160,10 +158,21 @@ public class RoutingMapFragment extends Fragment {
       } else {
         centerOnFirstPoint();
       }
+      downloadStarted = false;
+      activity.showPurchaseDialog();
     }
     removeMarkerLayers();
     loadMarkerLayers();
     redrawLayers();
+  }
+
+  /** Drops the map file's layer, e.g. after Settings deleted the file, so that a new download shows again. */
+  private void removeRenderLayer() {
+    if (renderLayer != null) {
+      mapView.getLayerManager().getLayers().remove(renderLayer);
+      renderLayer.onDestroy();
+      renderLayer = null;
+    }
   }
 
   public void removeMarkerLayers() {

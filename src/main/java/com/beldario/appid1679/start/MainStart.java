@@ -23,6 +23,11 @@ public class MainStart extends Activity {
     super.onCreate(savedInstanceState);
 
     preferencesManager = new MyPreferencesManager(this);
+    if (Settings.isUserCanChangeId || Settings.isSecurityStart) {
+      startActivity(new Intent(this, Settings.isUserCanChangeId ? EnterAppIdActivity.class : SecurityStartActivity.class));
+      finish();
+      return;
+    }
     String key = "sqlite_hash_" + new Settings().getAppId(this);
     String sqlite_hash = preferencesManager.loadStringPreferences(key);
 

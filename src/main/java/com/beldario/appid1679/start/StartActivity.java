@@ -77,7 +77,12 @@ public class StartActivity extends Activity {
       float dbSize = settings.get("sqlite_size") == null ? 0 : Float.parseFloat(value(settings, "sqlite_size"));
       String oldHash = preferences.loadStringPreferences("sqlite_hash_" + new Settings().getAppId(StartActivity.this));
       if (!newHash.equals("") && newHash.equals(oldHash) && preferences.loadIntPreferences("is_db_need_update") == 0) {
-        openMap();
+        // The content is up to date: back to the map already open, unless the launch asks for it.
+        if (getIntent().getBooleanExtra("is_need_easymap_activity", false)) {
+          openMap();
+        } else {
+          finish();
+        }
       } else if (dbUrl.equals("")) {
         installDatabase(newHash);
       } else {

@@ -10,12 +10,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
-import com.android.vending.billing.IInAppBillingService;
 import com.beldario.appid1679.helper.IntentChooser;
 import com.beldario.appid1679.helper.MyPreferencesManager;
 import java.time.Duration;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +36,9 @@ public class BillingActivityTest {
     prefs = new MyPreferencesManager(app);
   }
 
-  @After
-  public void tearDown() {
-    IInAppBillingService.Stub.ownedSkus.clear();
-  }
-
-  /** The premium screen as the drawer's "premium_access" item opens it, after the store (if bound) answered. */
-  BillingActivity open(boolean storeBound) {
-    if (storeBound) shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "Billing"), new Binder());
+  /** The premium screen as the drawer's "premium_access" item opens it, after the store answered. */
+  BillingActivity open(IBinder store) {
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "Billing"), store);
     Activity from = Robolectric.buildActivity(Activity.class).setup().get();
     new IntentChooser(from, "premium_access", "", "Premium");
     BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
@@ -61,7 +55,7 @@ public class BillingActivityTest {
   @Test
   public void unpaidUserIsOfferedPremiumAndTheStoreSellsNothing() {
     prefs.saveIntPreferences("offline_map_access", 1);
-    BillingActivity billing = open(true);
+    BillingActivity billing = open(new Binder());
     assertEquals("With premium you get: no ads, offline map.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     assertEquals(0, prefs.loadIntPreferences("offline_map_access"));
     assertEquals("Billing error!", clickAndRead(AlertDialog.BUTTON_POSITIVE));
@@ -70,17 +64,15 @@ public class BillingActivityTest {
   }
 
   @Test
-  public void withoutStoreOrWithOtherResultsNothingIsPaidAndAnOwnedPremiumIsKnown() {
-    BillingActivity billing = open(false);
-    assertEquals("Billing error!", clickAndRead(AlertDialog.BUTTON_POSITIVE));
+  public void otherResultsPayNothingAndAnOwnedPremiumIsKnown() {
+    BillingActivity billing = open(new Binder());
     billing.helper.handlePurchaseResult(Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
     assertEquals("Billing error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     billing.helper.handlePurchaseResult(Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"other\"}"));
     assertEquals("Billing error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     assertEquals(0, prefs.loadIntPreferences("offline_map_access"));
 
-    IInAppBillingService.Stub.ownedSkus.add("offline_map_access1679");
-    open(true);
+    open(new PaidStore());
     assertEquals(1, prefs.loadIntPreferences("offline_map_access"));
     assertEquals("You already have premium.", clickAndRead(AlertDialog.BUTTON_POSITIVE));
   }

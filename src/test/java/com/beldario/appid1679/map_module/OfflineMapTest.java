@@ -9,14 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -24,7 +22,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.view.View;
-import com.android.vending.billing.IInAppBillingService;
+import com.beldario.appid1679.billing.PaidStore;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.beldario.appid1679.helper.UnZipHelper;
@@ -35,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.LatLong;
@@ -57,14 +54,10 @@ public class OfflineMapTest {
     return new File(Environment.getExternalStorageDirectory(), "mobotex/" + name);
   }
 
-  /** Runs the app from its launcher (the Play Store present, location granted) to the main map. */
+  /** Runs the app from its launcher (location granted) to the main map. */
   static Activity startApp() throws Exception {
-    StubServer.start();
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-        new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-        new ComponentName("com.android.vending", "Billing"), new Binder());
     return Host.launch(app);
   }
 
@@ -102,12 +95,18 @@ public class OfflineMapTest {
     return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
   }
 
-  /** A paid offline map, in a language other than the device's. */
-  static MyPreferencesManager paidMap(Activity activity) {
-    MyPreferencesManager prefs = new MyPreferencesManager(activity);
-    prefs.saveStringPreferences("is_offline_map_paid", "1");
-    prefs.saveStringPreferences("start_default_language", "ru");
-    return prefs;
+  /** Leaves the screen for another and comes back to it (as to Settings and back), through Android's own pause and resume. */
+  static void leaveAndComeBack(Activity activity) throws Exception {
+    androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+    java.lang.reflect.Method resume = Activity.class.getDeclaredMethod("performResume", boolean.class, String.class);
+    resume.setAccessible(true);
+    resume.invoke(activity, false, "back");
+  }
+
+  static void deleteAll(File file) {
+    File[] children = file.listFiles();
+    for (int i = 0; children != null && i < children.length; i++) deleteAll(children[i]);
+    file.delete();
   }
 
   static void press(AlertDialog dialog, int which) {
@@ -117,11 +116,6 @@ public class OfflineMapTest {
 
   static String button(AlertDialog dialog, int which) {
     return dialog.getButton(which).getText().toString();
-  }
-
-  @After
-  public void unpaid() {
-    IInAppBillingService.Stub.ownedSkus.clear();
   }
 
   @Test
@@ -136,8 +130,7 @@ public class OfflineMapTest {
     LatLong center = fragment.mapView.getModel().mapViewPosition.getCenter();
     assertEquals(44.6231, center.latitude, 1e-6); // the first place, Velmora Castle
 
-    click(map, R.id.map_switch_to_list);
-    click(map, R.id.map_switch_to_offline_map);
+    // my location shows on the map that has just been downloaded
     locate(44.604, 11.078);
     for (Layer layer : map.offlineMapFragment.mapView.getLayerManager().getLayers()) {
       if (layer instanceof LocationOverlay) assertEquals(44.604, ((LocationOverlay) layer).getLastFix().getLatitude(), 1e-6);
@@ -206,19 +199,29 @@ public class OfflineMapTest {
   @Test
   public void purchaseGateCountsFreeTriesThenStaysClosedUnpaid() throws Exception {
     BaseMapActivity map = (BaseMapActivity) startApp();
-    MyPreferencesManager prefs = paidMap(map);
+    MyPreferencesManager prefs = new MyPreferencesManager(map);
+    // the server's map is paid: the map downloaded on the first start comes behind the prompt
+    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     for (int left = 4; left > 0; left--) {
-      AlertDialog dialog = reopenOfflineTab(map);
       assertEquals("Try for free (" + left + ")", button(dialog, DialogInterface.BUTTON_NEGATIVE));
       press(dialog, DialogInterface.BUTTON_NEGATIVE);
       assertTrue(map.offlineMapFragment.isVisible());
+      dialog = reopenOfflineTab(map);
     }
-    AlertDialog dialog = reopenOfflineTab(map);
     assertEquals("Cancel", button(dialog, DialogInterface.BUTTON_NEGATIVE));
     press(dialog, DialogInterface.BUTTON_POSITIVE);
     Host.settle(RuntimeEnvironment.getApplication());
+    assertEquals("Billing error!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     assertEquals(0, prefs.loadIntPreferences("offline_map_access"));
-    dialog = reopenOfflineTab(map);
+    // the map deleted (as Settings does) and back on this screen: the tab fetches it again and asks once it shows
+    ShadowAlertDialog.reset();
+    deleteAll(mobotex("velmora-gh"));
+    leaveAndComeBack(map);
+    Host.settle(RuntimeEnvironment.getApplication());
+    assertTrue(mobotex("velmora-gh/velmora.map").exists());
+    assertEquals(View.VISIBLE, map.offlineMapFragment.mapView.getVisibility());
+    assertTrue(map.offlineMapFragment.mapView.getLayerManager().getLayers().get(0) instanceof TileRendererLayer);
+    dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("Buy", button(dialog, DialogInterface.BUTTON_POSITIVE));
     press(dialog, DialogInterface.BUTTON_NEGATIVE);
     shadowOf(Looper.getMainLooper()).idle();
@@ -229,9 +232,9 @@ public class OfflineMapTest {
   @Test
   public void paidStandInOpensTheMap() throws Exception {
     BaseMapActivity map = (BaseMapActivity) startApp();
-    MyPreferencesManager prefs = paidMap(map);
+    MyPreferencesManager prefs = new MyPreferencesManager(map);
     prefs.saveIntPreferences("offline_map_show_calculate_counter", 5);
-    IInAppBillingService.Stub.ownedSkus.add("offline_map_access1679");
+    map.billingHelper.billingService = new PaidStore();
     assertFalse(reopenOfflineTab(map).isShowing());
     assertEquals(1, prefs.loadIntPreferences("offline_map_access"));
     assertEquals(null, reopenOfflineTab(map));
@@ -245,7 +248,7 @@ public class OfflineMapTest {
     // access, is_offline_map_paid, start_default_language (the device speaks "en"), asks
     Object[][] cases = {{1, "1", "ru", false}, {0, "0", "ru", false}, {0, "1", "en", false}, {0, "1", "", false},
         {0, "1", "ru", true}};
-    int tries = 0;
+    int tries = prefs.loadIntPreferences("offline_map_show_calculate_counter");
     for (Object[] c : cases) {
       prefs.saveIntPreferences("offline_map_access", (Integer) c[0]);
       prefs.saveStringPreferences("is_offline_map_paid", (String) c[1]);

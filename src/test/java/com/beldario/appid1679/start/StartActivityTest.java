@@ -60,10 +60,11 @@ public class StartActivityTest {
     return Robolectric.buildActivity(StartActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
   }
 
-  void assertMapOpened() {
+  Intent assertMapOpened() {
     Intent map = shadowOf(app).getNextStartedActivity();
     assertEquals(EasyMapActivity.class.getName(), map.getComponent().getClassName());
     assertEquals("offline_map", map.getStringExtra("map_trigger"));
+    return map;
   }
 
   ShadowDownloadManager downloads(StartActivity start) {
@@ -96,8 +97,12 @@ public class StartActivityTest {
     launch();
     Host.settle(app);
     shadowOf(app).clearNextStartedActivities();
-    // same hash as the server's: straight to the map (as after choosing a region)
+    // same hash as the server's: back to the map already open, or to a new one when the launch asks for it
     StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+    assertTrue(start.isFinishing());
+    assertNull(shadowOf(app).getNextStartedActivity());
+    start = Robolectric.buildActivity(StartActivity.class, new Intent(app, StartActivity.class)
+        .putExtra("is_need_easymap_activity", true)).setup().get();
     int requests = downloads(start).getRequestCount();
     assertMapOpened();
     // an update asked for in the settings downloads it again
@@ -127,11 +132,15 @@ public class StartActivityTest {
   @Test
   public void serversOutOfReachInstallsTheShippedContent() throws Exception {
     serversDown();
-    launch();
+    StartActivity start = launch();
     Host.settle(app);
-    assertMapOpened();
+    Intent intent = assertMapOpened();
     assertTrue(new MainMenu(app, "main1679.sqlite").isTableExists());
     // no hash from the server: the next start asks it again
     assertEquals("", prefs.loadStringPreferences("sqlite_hash_1679"));
+    // the map opens with its places, and without a map address starts no download
+    EasyMapActivity map = Robolectric.buildActivity(EasyMapActivity.class, intent).setup().get();
+    assertEquals(13, map.mapItems.size());
+    assertEquals(0, downloads(start).getRequestCount());
   }
 }

@@ -31,6 +31,9 @@ import com.beldario.appid1679.network.address_search.AddressBingSearchRequest;
 import com.beldario.appid1679.network.address_search.AddressBingSearchService;
 import com.beldario.appid1679.network.address_search.AddressYandexSearchRequest;
 import com.beldario.appid1679.network.address_search.AddressYandexSearchService;
+import com.beldario.appid1679.start.PopUpActivity;
+import com.beldario.appid1679.start.StartActivity;
+import com.beldario.appid1679.start.TouristOrResidentActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.octo.android.robospice.SpiceManager;
 
@@ -80,6 +83,16 @@ public class EasyMapActivity extends BaseMapActivity {
     mDrawer.addView(getLayoutInflater().inflate(R.layout.easy_map_routing, mDrawer, false));
     ((CheckBox) findViewById(R.id.easy_map_routing_car)).setOnCheckedChangeListener((b, checked) -> setupRouting());
     setupRouting();
+    if (getIntent().getBooleanExtra("is_need_start_activity", false)) {
+      // A normal launch: the visitor profile until it is set, else the popup until "don't show";
+      // over them the server's settings are checked for new content.
+      if (!myPreferencesManager.loadBooleanPreferences("is_invitation_set")) {
+        startActivity(new Intent(this, TouristOrResidentActivity.class));
+      } else if (!myPreferencesManager.loadBooleanPreferences(PopUpActivity.dontShowKey)) {
+        startActivity(new Intent(this, PopUpActivity.class));
+      }
+      startActivity(new Intent(this, StartActivity.class));
+    }
   }
 
   /** A change of foot/car starts the route form anew. */
@@ -145,7 +158,8 @@ public class EasyMapActivity extends BaseMapActivity {
       return;
     }
     prepareMapChange();
-    if (!id.equals("")) {
+    // A place carries no address; a stored address keeps its own id and is shown by its coordinates.
+    if (!id.equals("") && address.equals("")) {
       serverId = id;
     } else {
       searchPoint = new HashMap<String, String>();

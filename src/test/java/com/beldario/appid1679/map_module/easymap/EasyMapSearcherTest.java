@@ -76,6 +76,14 @@ public class EasyMapSearcherTest {
     LatLng centre = ((MapView) map.findViewById(R.id.map_fragment_mymap)).getMap().getCameraPosition().target;
     assertEquals(44.6158, centre.latitude, 1e-4);
     assertEquals(11.0859, centre.longitude, 1e-4);
+    // a stored address keeps its own id and is shown by its coordinates
+    search("harbour");
+    tap(2);
+    assertEquals(1, map.mapItems.size());
+    assertEquals("Harbour Street 25, Velmora", map.mapItems.get(0).get("name"));
+    centre = ((MapView) map.findViewById(R.id.map_fragment_mymap)).getMap().getCameraPosition().target;
+    assertEquals(44.6071, centre.latitude, 1e-4);
+    assertEquals(11.0950, centre.longitude, 1e-4);
   }
 
   @Test
