@@ -48,6 +48,7 @@ public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
             //list view case
             case R.id.map_action_show_list:
                 Intent intent = new Intent(this, ContactActivity.class);
+                intent.putExtra("url", getIntent().getStringExtra("url"));
                 this.startActivity(intent);
                 return true;
 

@@ -51,6 +51,14 @@ public class ContactActivityTest {
   }
 
   @Test
+  public void itsListItemOpensTheSameContacts() throws Exception {
+    open("http://guides.example/api/contacts?map_id=2").findViewById(R.id.map_action_show_list).performClick();
+    ContactActivity again = Robolectric.buildActivity(ContactActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    Host.settle(app);
+    assertEquals(4, ((ListView) again.findViewById(R.id.contactlist_listview)).getCount());
+  }
+
+  @Test
   public void aFailedDownloadListsNothing() throws Exception {
     ContactActivity activity = open("http://guides.example/api/contacts?map_id=99");
     assertNull(((ListView) activity.findViewById(R.id.contactlist_listview)).getAdapter());
