@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1679.R;
@@ -46,7 +47,12 @@ public class MyActivity extends AppCompatActivity {
 		getMenuInflater().inflate(R.menu.cart, menu);
 		// The cart shows its count badge as an action view, which passes its taps on to the item.
 		final MenuItem cart = menu.findItem(R.id.action_menu);
-		cart.getActionView().setOnClickListener(v -> onOptionsItemSelected(cart));
+		cart.getActionView().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onOptionsItemSelected(cart);
+			}
+		});
 
 		return super.onCreateOptionsMenu(this.menu);
 	}
