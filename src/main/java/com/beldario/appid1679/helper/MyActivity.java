@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1679.R;
+import com.beldario.appid1679.menu.OrderCountView;
 
 /**
  * On Honeycomb and later, the callbacks below pass through mDrawerToggle when a subclass sets one.
@@ -53,6 +54,7 @@ public class MyActivity extends AppCompatActivity {
 				onOptionsItemSelected(cart);
 			}
 		});
+		OrderCountView.updateBadge(this, cart.getActionView());
 
 		return super.onCreateOptionsMenu(this.menu);
 	}

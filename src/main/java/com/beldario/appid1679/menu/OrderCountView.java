@@ -20,7 +20,12 @@ public class OrderCountView extends TextView {
   }
 
   public static void updateBadge(Activity activity) {
-    OrderCountView badge = (OrderCountView) activity.findViewById(R.id.order_count_view);
+    updateBadge(activity, activity.getWindow().getDecorView());
+  }
+
+  /** The badge under root, also a menu's action view that the action bar does not show yet. */
+  public static void updateBadge(Activity activity, View root) {
+    OrderCountView badge = (OrderCountView) root.findViewById(R.id.order_count_view);
     if (badge == null) {
       return;
     }

@@ -144,5 +144,7 @@ public class CatalogTest {
     AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("Товар уже добавлен в корзину!", shadowOf(refusal).getMessage().toString());
     assertEquals(1, orders(page));
+    // A screen opened later shows the stored count from the start.
+    assertEquals("1", text(openCatalog().getWindow().getDecorView(), R.id.order_count_view));
   }
 }
