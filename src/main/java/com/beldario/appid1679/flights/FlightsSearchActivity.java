@@ -4,8 +4,10 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -60,10 +62,25 @@ public class FlightsSearchActivity extends SubActivity {
     infantsView = spinner(R.id.flights_search_infants, "0", "1", "2", "3", "4");
     startDateView = (Button) findViewById(R.id.flights_search_start_date);
     endDateView = (Button) findViewById(R.id.flights_search_end_date);
-    startDateView.setOnClickListener(v -> pickDate(false));
-    endDateView.setOnClickListener(v -> pickDate(true));
+    startDateView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        pickDate(false);
+      }
+    });
+    endDateView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        pickDate(true);
+      }
+    });
     progressBar = (ProgressBar) findViewById(R.id.flights_search_progress);
-    findViewById(R.id.flights_search_button).setOnClickListener(v -> onSearchClick());
+    findViewById(R.id.flights_search_button).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        onSearchClick();
+      }
+    });
     new MyTaskGet(this, "FlightsSearchActivity_IP_START").execute(IP_URL);
   }
 
@@ -76,16 +93,22 @@ public class FlightsSearchActivity extends SubActivity {
   /** The return date may be cleared again, which makes the search one-way. */
   private void pickDate(final boolean isReturn) {
     Calendar now = Calendar.getInstance();
-    DatePickerDialog dialog = new DatePickerDialog(this, (picker, year, month, day) -> {
-      String date = String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day);
-      if (isReturn) endDate = date;
-      else startDate = date;
-      showDates();
+    DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+      @Override
+      public void onDateSet(DatePicker picker, int year, int month, int day) {
+        String date = String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day);
+        if (isReturn) endDate = date;
+        else startDate = date;
+        showDates();
+      }
     }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
     if (isReturn) {
-      dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.flights_one_way), (d, which) -> {
-        endDate = null;
-        showDates();
+      dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.flights_one_way), new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface d, int which) {
+          endDate = null;
+          showDates();
+        }
       });
     }
     dialog.show();

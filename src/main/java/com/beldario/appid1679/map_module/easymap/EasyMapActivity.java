@@ -10,13 +10,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.MyTaskGet;
@@ -68,17 +71,28 @@ public class EasyMapActivity extends BaseMapActivity {
     params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
     params.addRule(RelativeLayout.BELOW, R.id.easy_map_search_bar);
     final EditText field = (EditText) findViewById(R.id.easy_map_search_field);
-    field.setOnEditorActionListener((v, actionId, event) -> {
-      startSearch(v.getText().toString().trim());
-      return true;
+    field.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+      @Override
+      public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        startSearch(v.getText().toString().trim());
+        return true;
+      }
     });
-    field.setOnFocusChangeListener((v, hasFocus) -> {
-      if (hasFocus && field.getText().length() == 0) {
-        startSearch("");
+    field.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+      @Override
+      public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus && field.getText().length() == 0) {
+          startSearch("");
+        }
       }
     });
     mDrawer.addView(getLayoutInflater().inflate(R.layout.easy_map_routing, mDrawer, false));
-    ((CheckBox) findViewById(R.id.easy_map_routing_car)).setOnCheckedChangeListener((b, checked) -> setupRouting());
+    ((CheckBox) findViewById(R.id.easy_map_routing_car)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+      @Override
+      public void onCheckedChanged(CompoundButton b, boolean checked) {
+        setupRouting();
+      }
+    });
     setupRouting();
   }
 
@@ -213,11 +227,14 @@ public class EasyMapActivity extends BaseMapActivity {
       showSelectedFragment();
     }
     offlineMapFragment.startGraphLoading(routingType);
-    new Thread(() -> {
-      for (int i = 0; i < 6 && !offlineMapFragment.isGraphReady(); i++) {
-        SystemClock.sleep(1000);
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        for (int i = 0; i < 6 && !offlineMapFragment.isGraphReady(); i++) {
+          SystemClock.sleep(1000);
+        }
+        offlineMapFragment.reloadRoute(startLat, startLng, endLat, endLng);
       }
-      offlineMapFragment.reloadRoute(startLat, startLng, endLat, endLng);
     }).start();
   }
 

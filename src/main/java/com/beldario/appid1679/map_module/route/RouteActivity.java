@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.beldario.appid1679.R;
@@ -31,10 +33,13 @@ public class RouteActivity extends SubActivity {
     appId = new Settings().getAppId(this);
     mDrawer.addView(getLayoutInflater().inflate(R.layout.route_list, mDrawer, false), 0);
     listView = (ListView) findViewById(R.id.route_list_view);
-    listView.setOnItemClickListener((parent, view, position, id) -> {
-      HashMap<String, String> day = days.get(position);
-      startActivity(new Intent(this, RouteMapActivity.class).putExtra("url", day.get("id"))
-          .putExtra("title", day.get("name")).putExtra("map_trigger", getIntent().getStringExtra("map_trigger")));
+    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        HashMap<String, String> day = days.get(position);
+        startActivity(new Intent(RouteActivity.this, RouteMapActivity.class).putExtra("url", day.get("id"))
+            .putExtra("title", day.get("name")).putExtra("map_trigger", getIntent().getStringExtra("map_trigger")));
+      }
     });
   }
 
