@@ -25,46 +25,46 @@ import java.io.IOException;
  * Posts a signed search and opens its results by the search_id the server answers with.
  */
 class FlightsSearchTask extends AsyncTask<Void, Void, String> {
-  static final String SEARCH_URL = "http://api.travelpayouts.com/v1/flight_search";
+    static final String SEARCH_URL = "http://api.travelpayouts.com/v1/flight_search";
 
-  final Context context;
-  final String tag;
-  final JSONObject request;
-  final ProgressBar progressBar;
+    final Context context;
+    final String tag;
+    final JSONObject request;
+    final ProgressBar progressBar;
 
-  FlightsSearchTask(Context context, String tag, JSONObject request, ProgressBar progressBar) {
-    this.context = context;
-    this.tag = tag;
-    this.request = request;
-    this.progressBar = progressBar;
-  }
-
-  @Override
-  protected void onPreExecute() {
-    if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
-  }
-
-  @Override
-  protected String doInBackground(Void... params) {
-    try {
-      Response response = new OkHttpClient().newCall(new Request.Builder().url(SEARCH_URL)
-          .post(RequestBody.create(MediaType.parse("application/json"), request.toJSONString())).build()).execute();
-      if (!response.isSuccessful()) return null;
-      Object searchId = ((JSONObject) new JSONParser().parse(response.body().string())).get("search_id");
-      return searchId == null ? null : searchId.toString();
-    } catch (IOException | ParseException e) {
-      Log.d(tag, "search failed: " + e);
-      return null;
+    FlightsSearchTask(Context context, String tag, JSONObject request, ProgressBar progressBar) {
+        this.context = context;
+        this.tag = tag;
+        this.request = request;
+        this.progressBar = progressBar;
     }
-  }
 
-  @Override
-  protected void onPostExecute(String searchId) {
-    if (progressBar != null) progressBar.setVisibility(View.INVISIBLE);
-    if (searchId == null) {
-      Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
-      return;
+    @Override
+    protected void onPreExecute() {
+        if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
     }
-    context.startActivity(new Intent(context, FlightsResultActivity.class).putExtra("search_id", searchId));
-  }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        try {
+            Response response = new OkHttpClient().newCall(new Request.Builder().url(SEARCH_URL)
+                    .post(RequestBody.create(MediaType.parse("application/json"), request.toJSONString())).build()).execute();
+            if (!response.isSuccessful()) return null;
+            Object searchId = ((JSONObject) new JSONParser().parse(response.body().string())).get("search_id");
+            return searchId == null ? null : searchId.toString();
+        } catch (IOException | ParseException e) {
+            Log.d(tag, "search failed: " + e);
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String searchId) {
+        if (progressBar != null) progressBar.setVisibility(View.INVISIBLE);
+        if (searchId == null) {
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        context.startActivity(new Intent(context, FlightsResultActivity.class).putExtra("search_id", searchId));
+    }
 }

@@ -5,5 +5,5 @@ package com.beldario.appid1679.helper;
  */
 public interface ActivityInterface {
 
-  void downloadJSON();
+    void downloadJSON();
 }

@@ -20,43 +20,43 @@ import java.io.File;
  */
 public class DownloadHelper extends ProgressManager {
 
-  public DownloadHelper(Activity activity) {
-    super(activity, new MyPreferencesManager(activity));
-  }
-
-  public DownloadManager getDownloadManager() {
-    return dm;
-  }
-
-  /**
-   * Returns false, after telling the user, when the storage has less free space than
-   * expectedBytes. A file of the same name is replaced.
-   */
-  public boolean beginDownload(float expectedBytes, String url, String fileName, int slot, boolean visibleInDownloadsUi) {
-    File dir = new File(Environment.getExternalStorageDirectory() + "/mobotex/");
-    dir.mkdirs();
-    if (expectedBytes > dir.getUsableSpace()) {
-      Toast.makeText(activity, R.string.download_no_space, Toast.LENGTH_LONG).show();
-      return false;
+    public DownloadHelper(Activity activity) {
+        super(activity, new MyPreferencesManager(activity));
     }
-    File target = new File(dir, fileName);
-    target.delete();
-    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-    request.setTitle(fileName);
-    request.setDestinationUri(Uri.fromFile(target));
-    request.setVisibleInDownloadsUi(visibleInDownloadsUi);
-    long id = dm.enqueue(request);
-    String key = slot == 0 ? "download_helper_enqueue_vector" : slot == 1 ? "download_helper_enqueue_raster" : "download_helper_enqueue_db";
-    myPreferencesManager.saveLongPreferences(key, id);
-    return true;
-  }
 
-  public Thread showProgress(ProgressBar progressBar, TextView textProgress, DownloadButton button, int slot) {
-    return startProgress(progressBar, textProgress, button, slot);
-  }
+    public DownloadManager getDownloadManager() {
+        return dm;
+    }
 
-  public void stopDownload(int slot) {
-    stopProgress();
-    dm.remove(getEnqueue(slot));
-  }
+    /**
+     * Returns false, after telling the user, when the storage has less free space than
+     * expectedBytes. A file of the same name is replaced.
+     */
+    public boolean beginDownload(float expectedBytes, String url, String fileName, int slot, boolean visibleInDownloadsUi) {
+        File dir = new File(Environment.getExternalStorageDirectory() + "/mobotex/");
+        dir.mkdirs();
+        if (expectedBytes > dir.getUsableSpace()) {
+            Toast.makeText(activity, R.string.download_no_space, Toast.LENGTH_LONG).show();
+            return false;
+        }
+        File target = new File(dir, fileName);
+        target.delete();
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setTitle(fileName);
+        request.setDestinationUri(Uri.fromFile(target));
+        request.setVisibleInDownloadsUi(visibleInDownloadsUi);
+        long id = dm.enqueue(request);
+        String key = slot == 0 ? "download_helper_enqueue_vector" : slot == 1 ? "download_helper_enqueue_raster" : "download_helper_enqueue_db";
+        myPreferencesManager.saveLongPreferences(key, id);
+        return true;
+    }
+
+    public Thread showProgress(ProgressBar progressBar, TextView textProgress, DownloadButton button, int slot) {
+        return startProgress(progressBar, textProgress, button, slot);
+    }
+
+    public void stopDownload(int slot) {
+        stopProgress();
+        dm.remove(getEnqueue(slot));
+    }
 }
