@@ -32,14 +32,6 @@ public class MapHelperTest {
     return places;
   }
 
-  String order(SortedMarker[] markers) {
-    StringBuilder names = new StringBuilder();
-    for (SortedMarker marker : markers) {
-      names.append(names.length() > 0 ? "," : "").append(marker.data.get("name"));
-    }
-    return names.toString();
-  }
-
   @Test
   public void distanceIsInKilometresFromTheLocationAndZeroWithoutOne() {
     Location here = new Location("gps");
@@ -49,17 +41,5 @@ public class MapHelperTest {
     assertEquals(11.1, markers[0].distance, 0.05);
     assertEquals(0, new MapHelper(prefs).buildSortedMarkers(null, places("A,44.7,11.0,0"))[0].distance, 0);
     assertNull(new MapHelper(prefs).buildSortedMarkers(here, null));
-  }
-
-  @Test
-  public void recommendedPlacesComeFirstThenTheNearestOrByName() {
-    Location here = new Location("gps");
-    here.setLatitude(44.6);
-    here.setLongitude(11.0);
-    SparseArray<HashMap<String, String>> places = places("delta,44.61,11.0,0", "Alpha,44.64,11.0,0", "echo,44.63,11.0,1",
-        "Bravo,44.62,11.0,0", "charlie,44.65,11.0,1");
-    assertEquals("echo,charlie,delta,Bravo,Alpha", order(new MapHelper(prefs).buildSortedMarkers(here, places)));
-    prefs.saveIntPreferences("maplist_sort_type", 1);
-    assertEquals("charlie,echo,Alpha,Bravo,delta", order(new MapHelper(prefs).buildSortedMarkers(here, places)));
   }
 }

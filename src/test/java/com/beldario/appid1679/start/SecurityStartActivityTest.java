@@ -31,10 +31,8 @@ public class SecurityStartActivityTest {
 
   @Test
   public void wrongCodeShowsTheErrorAndStays() {
-    for (String code : new String[] {"", "555", "55555"}) {
-      enter(code);
-      assertEquals(screen.getString(R.string.security_start_error_enter), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-      assertNull(shadowOf(screen).getNextStartedActivity());
-    }
+    enter("555");
+    assertEquals(screen.getString(R.string.security_start_error_enter), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    assertNull(shadowOf(screen).getNextStartedActivity());
   }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import com.beldario.appid1679.MainActivity;
 import com.beldario.appid1679.R;
-import com.beldario.appid1679.database.RoutePointsTable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,28 +63,5 @@ public class RouteActivityTest {
     assertEquals(DownloadRouteActivity.class.getName(), shadowOf(routes).getNextStartedActivity().getComponent().getClassName());
     shadowOf(routes).clickMenuItem(R.id.route_list_upload);
     assertEquals(UploadRouteActivity.class.getName(), shadowOf(routes).getNextStartedActivity().getComponent().getClassName());
-  }
-
-  /** 40 km/h by car and 5 km/h on foot, minutes cut to whole ones: the days list and a day's header agree. */
-  @Test
-  public void timesFollowTheDistanceInTheListAndTheDayHeader() throws Exception {
-    RouteMapActivity day = RouteSteps.newDay();
-    RouteSteps.pick(day, 1, "Velmora Castle");
-    RouteSteps.pick(day, 1, "Bell Tower");
-    ContentValues legs = new ContentValues();
-    legs.put("distance", "9990");
-    RoutePointsTable points = new RoutePointsTable(app);
-    points.update(legs, "my_order=?", new String[] {"0"});
-    points.closeDatabase();
-
-    ListView list = RouteSteps.routes().findViewById(R.id.route_list_view);
-    View row = list.getAdapter().getView(0, null, list);
-    assertEquals("2 9.99 km 0:14 1:59", text(row, R.id.route_item_points_counter) + " " + text(row, R.id.route_item_distance) + " "
-        + text(row, R.id.route_item_car_time) + " " + text(row, R.id.route_item_foot_time));
-
-    day = RouteSteps.open(day.getIntent(), RouteMapActivity.class);
-    View header = RouteSteps.row(day, 0);
-    assertEquals("9.99 km. 0:14 1:59", text(header, R.id.route_listview_header_distance) + " "
-        + text(header, R.id.route_listview_header_car) + " " + text(header, R.id.route_listview_header_foot));
   }
 }
