@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.beldario.appid1679.R;
@@ -61,7 +62,8 @@ public class RegionBindActivityTest {
     ListView list = (ListView) screen.findViewById(R.id.standart_listview_listview);
     for (int i = 0; i < list.getAdapter().getCount(); i++) {
       View row = list.getAdapter().getView(i, null, list);
-      boolean marked = row.findViewById(R.id.standart_listview_item_icon).getVisibility() == View.VISIBLE;
+      ImageView icon = row.findViewById(R.id.standart_listview_item_icon);
+      boolean marked = icon.getVisibility() == View.VISIBLE && icon.getDrawable() != null;
       rows.add((marked ? "*" : "") + ((TextView) row.findViewById(R.id.standart_listview_item_text)).getText());
     }
     return list;
