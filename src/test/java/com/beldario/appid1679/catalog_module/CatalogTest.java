@@ -1,6 +1,7 @@
 package com.beldario.appid1679.catalog_module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,6 +63,13 @@ public class CatalogTest {
     return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "(hidden)";
   }
 
+  /** The red line is as wide as the old price it crosses. */
+  static boolean struck(View root, int price, int line) {
+    root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+    int width = root.findViewById(line).getMeasuredWidth();
+    return width > 0 && width == root.findViewById(price).getMeasuredWidth();
+  }
+
   static View button(ProductPageActivity page, int index) {
     return ((ViewGroup) page.findViewById(R.id.product_page_bottom_footer)).getChildAt(index);
   }
@@ -93,12 +101,14 @@ public class CatalogTest {
     View lighthouse = row(catalog, 1);
     assertEquals("12.00 9.50 " + View.VISIBLE, text(mug, R.id.products_listview_price) + " "
         + text(mug, R.id.products_listview_special_price) + " " + mug.findViewById(R.id.products_listview_line).getVisibility());
+    assertTrue(struck(mug, R.id.products_listview_price, R.id.products_listview_line));
     assertEquals("24.00 (hidden) " + View.GONE, text(lighthouse, R.id.products_listview_price) + " "
         + text(lighthouse, R.id.products_listview_special_price) + " " + lighthouse.findViewById(R.id.products_listview_line).getVisibility());
 
     View page = openProduct("101").getWindow().getDecorView();
     assertEquals("12.00 9.50 " + View.VISIBLE, text(page, R.id.product_page_price) + " " + text(page, R.id.product_page_special_price)
         + " " + page.findViewById(R.id.product_page_line).getVisibility());
+    assertTrue(struck(page, R.id.product_page_price, R.id.product_page_line));
     page = openProduct("102").getWindow().getDecorView();
     assertEquals("24.00 (hidden) " + View.GONE, text(page, R.id.product_page_price) + " " + text(page, R.id.product_page_special_price)
         + " " + page.findViewById(R.id.product_page_line).getVisibility());
