@@ -4,7 +4,6 @@ import static com.beldario.appid1679.map_module.route.RouteSteps.rows;
 import static com.beldario.appid1679.map_module.route.RouteSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -68,15 +67,13 @@ public class RouteMapActivityTest {
     confirm();
     assertEquals(List.of("1 Old Stone Bridge", "2 Bell Tower"), rows(day));
 
-    // CalcRouteService routed the one leg on the city's graph; the header sums it, the last point has none
-    String leg = text(RouteSteps.row(day, 1), R.id.route_day_distance);
-    double metres = Double.parseDouble(leg.replace(" m.", ""));
-    assertTrue(leg, metres > 1000 && metres < 5000);
+    // CalcRouteService routed the one leg on foot on the city's graph (by car it is 1841.21 m); the header sums it
+    // with its car and foot times, the last point has none
+    assertEquals("601.89 m.", text(RouteSteps.row(day, 1), R.id.route_day_distance));
     assertEquals("", text(RouteSteps.row(day, 2), R.id.route_day_distance));
     View header = RouteSteps.row(day, 0);
-    assertEquals(new java.text.DecimalFormat("#.##").format(metres / 1000) + " km.", text(header, R.id.route_listview_header_distance));
-    assertEquals(String.format("%d:%02d", (int) (metres * 0.0015) / 60, (int) (metres * 0.0015) % 60),
-        text(header, R.id.route_listview_header_car));
+    assertEquals("0.6 km. 0:00 0:07", text(header, R.id.route_listview_header_distance) + " "
+        + text(header, R.id.route_listview_header_car) + " " + text(header, R.id.route_listview_header_foot));
   }
 
   @Test
