@@ -46,6 +46,18 @@ public class FavoriteHelperTest {
     HashMap<String, String> place = table.select(new String[] {"id", "name", "latitude", "longitude", "server_id", "map_id",
         "map_name", "recommended", "address", "description"}, "server_id=?", new String[] {"1006"}).get(0);
     table.closeDatabase();
+    // six own points take the user table's ids 1..6; the place's id (1006) meets none, so its copy saves
+    UserTable user = new UserTable(activity);
+    for (int i = 1; i <= 6; i++) {
+      ContentValues own = new ContentValues();
+      own.put("server_id", -i);
+      own.put("name", "Own point " + i);
+      own.put("latitude", 44.6);
+      own.put("longitude", 11.0);
+      own.put("user_point", 1);
+      user.insert(own);
+    }
+    user.closeDatabase();
     ImageView star = new ImageView(activity);
     helper.setMapFavoriteClick(star, place, null, null, false);
     assertEquals(2, helper.getFavoriteState("1006"));

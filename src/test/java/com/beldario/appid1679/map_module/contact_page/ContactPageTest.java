@@ -64,7 +64,7 @@ public class ContactPageTest {
   /** The place page as the map's list row for server_id 1002 (Bell Tower, map 1) opens it. */
   NormalContactPageActivity openBellTower() throws Exception {
     return open(NormalContactPageActivity.class, new Intent(app, NormalContactPageActivity.class)
-        .putExtra("id", 2).putExtra("server_id", "1002").putExtra("map_id", "1").putExtra("title", "Bell Tower"));
+        .putExtra("id", 1002).putExtra("server_id", "1002").putExtra("map_id", "1").putExtra("title", "Bell Tower"));
   }
 
   static View page(ContactPageLoader activity, int position) {

@@ -160,7 +160,7 @@ public class EasyMapActivityTest {
     row(list, 3).findViewById(R.id.contacts_listview_open).performClick();
     Intent page = shadowOf(activity).getNextStartedActivity();
     assertEquals("1", page.getStringExtra("map_id"));
-    assertEquals(2, page.getIntExtra("id", 0));
+    assertEquals(1002, page.getIntExtra("id", 0));
   }
 
   public static String names(ListView list, int count) {
