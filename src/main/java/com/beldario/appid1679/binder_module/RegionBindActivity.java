@@ -125,6 +125,7 @@ public class RegionBindActivity extends SubActivity {
         preferences.saveStringSet("region_click_id", itemIds);
 
         Intent intent = new Intent(RegionBindActivity.this, StartActivity.class);
+        intent.putExtra("is_need_easymap_activity", true);
         startActivity(intent);
     }
 

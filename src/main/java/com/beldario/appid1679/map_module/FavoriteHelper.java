@@ -170,6 +170,7 @@ public class FavoriteHelper {
 		values.remove("ratingPlus");
 		values.remove("ratingMinus");
 		values.remove("description");
+		values.remove("id");
 
 		DbManager table = new UserTable(context);
 		table.insert(values);

@@ -123,11 +123,12 @@ public class RoutingMapFragment extends Fragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
+    // The markers share their drawables' bitmaps and may still be drawn: taken off, not destroyed.
+    removeMarkerLayers();
     mapView.destroyAll();
     mapView = null;
     renderLayer = null;
     routeLayer = null;
-    markerLayers.clear();
   }
 
   /** Starts the map archive download once while the map is missing; the receiver unzips it and refreshes. */
@@ -166,11 +167,13 @@ public class RoutingMapFragment extends Fragment {
     redrawLayers();
   }
 
-  /** Drops the map file's layer, e.g. after Settings deleted the file, so that a new download shows again. */
+  /**
+   * Drops the map file's layer, e.g. after Settings deleted the file, so that a new download shows again.
+   * It is not destroyed: the LayerManager thread and the render workers may still use it.
+   */
   private void removeRenderLayer() {
     if (renderLayer != null) {
       mapView.getLayerManager().getLayers().remove(renderLayer);
-      renderLayer.onDestroy();
       renderLayer = null;
     }
   }
@@ -179,7 +182,6 @@ public class RoutingMapFragment extends Fragment {
     if (mapView != null) {
       for (Layer layer : markerLayers) {
         mapView.getLayerManager().getLayers().remove(layer);
-        layer.onDestroy();
       }
     }
     markerLayers.clear();

@@ -40,6 +40,7 @@ public class EnterAppIdActivity extends Activity {
         MyPreferencesManager preferencesManager = new MyPreferencesManager(EnterAppIdActivity.this);
         preferencesManager.saveStringPreferences("APP_ID", appIdEditText.getText().toString());
         Intent intent = new Intent(EnterAppIdActivity.this, StartActivity.class);
+        intent.putExtra("is_need_easymap_activity", true);
         startActivity(intent);
       }
     });

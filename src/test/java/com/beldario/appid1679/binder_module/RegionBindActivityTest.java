@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.IntentChooser;
 import com.beldario.appid1679.helper.MyPreferencesManager;
+import com.beldario.appid1679.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1679.network.city_changer.CityChangerService;
 import com.beldario.appid1679.start.StartActivity;
 import java.io.File;
@@ -70,7 +71,7 @@ public class RegionBindActivityTest {
   }
 
   @Test
-  public void regionHoldingMyLocationIsPreselectedAndAPickIsKeptAndRestartsTheGuide() {
+  public void regionHoldingMyLocationIsPreselectedAndAPickIsKeptAndRestartsTheGuide() throws Exception {
     locate(45.40, 12.10);
     List<String> rows = new ArrayList<>();
     ListView list = open(rows);
@@ -80,6 +81,11 @@ public class RegionBindActivityTest {
     assertEquals("1681", prefs.loadStringPreferences("APP_ID"));
     assertEquals("Sundhaven", prefs.loadStringPreferences("region_bind_activity_name_1681"));
     assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    // the guide already installed, picked again: its content is unchanged and the map opens
+    open(rows).performItemClick(null, 0, 0);
+    Robolectric.buildActivity(StartActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    Host.settle(app);
+    assertEquals(EasyMapActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test

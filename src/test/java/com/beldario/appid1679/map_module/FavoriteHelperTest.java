@@ -27,47 +27,51 @@ public class FavoriteHelperTest {
   FavoriteHelper helper = new FavoriteHelper(activity);
 
   /** Taps the star; a confirm dialog, if one opens, is answered with the given button. */
-  int tap(ImageView star, int button) {
+  int tap(ImageView star, int button, String serverId) {
     star.performClick();
     if (button != 0) {
       ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
       shadowOf(Looper.getMainLooper()).idle();
     }
-    assertEquals(helper.getFavoriteState("1006") == 0 ? R.drawable.ic_star_grey600_24dp : R.drawable.ic_star_outline_grey600_24dp,
+    assertEquals(helper.getFavoriteState(serverId) == 0 ? R.drawable.ic_star_grey600_24dp : R.drawable.ic_star_outline_grey600_24dp,
         shadowOf(star.getDrawable()).getCreatedFromResId());
-    return helper.getFavoriteState("1006");
+    return helper.getFavoriteState(serverId);
+  }
+
+  ImageView star(String db, String serverId) {
+    MarkersTable table = new MarkersTable(activity, db);
+    HashMap<String, String> place = table.select(new String[] {"id", "name", "latitude", "longitude", "server_id", "map_id",
+        "map_name", "recommended", "address", "description"}, "server_id=?", new String[] {serverId}).get(0);
+    table.closeDatabase();
+    ImageView star = new ImageView(activity);
+    helper.setMapFavoriteClick(star, place, null, null, false);
+    return star;
   }
 
   @Test
   public void aPlaceGoesFromNoRowToFavoriteAndBackOnlyWhenConfirmed() throws Exception {
     Host.installContent();
     String db = new Settings().getDbFileName(activity);
-    MarkersTable table = new MarkersTable(activity, db);
-    HashMap<String, String> place = table.select(new String[] {"id", "name", "latitude", "longitude", "server_id", "map_id",
-        "map_name", "recommended", "address", "description"}, "server_id=?", new String[] {"1006"}).get(0);
-    table.closeDatabase();
-    // six own points take the user table's ids 1..6; the place's id (1006) meets none, so its copy saves
+    // a favourite, then an own point, then the place whose id follows the first: both favourites save
+    assertEquals(0, tap(star(db, "1010"), 0, "1010"));
     UserTable user = new UserTable(activity);
-    for (int i = 1; i <= 6; i++) {
-      ContentValues own = new ContentValues();
-      own.put("server_id", -i);
-      own.put("name", "Own point " + i);
-      own.put("latitude", 44.6);
-      own.put("longitude", 11.0);
-      own.put("user_point", 1);
-      user.insert(own);
-    }
+    ContentValues own = new ContentValues();
+    own.put("server_id", -1);
+    own.put("name", "Own point");
+    own.put("latitude", 44.6111);
+    own.put("longitude", 11.0888);
+    own.put("user_point", 1);
+    user.insert(own);
     user.closeDatabase();
-    ImageView star = new ImageView(activity);
-    helper.setMapFavoriteClick(star, place, null, null, false);
-    assertEquals(2, helper.getFavoriteState("1006"));
+    ImageView star = star(db, "1011");
+    assertEquals(2, helper.getFavoriteState("1011"));
 
-    assertEquals(0, tap(star, 0));
-    assertEquals("1", favorite(activity, db, "1006"));
-    assertEquals(1, helper.countFavorites());
-    assertEquals(0, tap(star, AlertDialog.BUTTON_NEGATIVE));
-    assertEquals(2, tap(star, AlertDialog.BUTTON_POSITIVE));
-    assertEquals("0", favorite(activity, db, "1006"));
+    assertEquals(0, tap(star, 0, "1011"));
+    assertEquals("1", favorite(activity, db, "1011"));
+    assertEquals(2, helper.countFavorites());
+    assertEquals(0, tap(star, AlertDialog.BUTTON_NEGATIVE, "1011"));
+    assertEquals(2, tap(star, AlertDialog.BUTTON_POSITIVE, "1011"));
+    assertEquals("0", favorite(activity, db, "1011"));
   }
 
   @Test
@@ -87,7 +91,7 @@ public class FavoriteHelperTest {
     place.put("server_id", "1006");
     ImageView star = new ImageView(activity);
     helper.setMapFavoriteClick(star, place, null, null, false);
-    assertEquals(0, tap(star, 0));
+    assertEquals(0, tap(star, 0, "1006"));
     user = new UserTable(activity);
     assertEquals("Own point", user.select(new String[] {"name"}, "server_id=?", new String[] {"1006"}).get(0).get("name"));
     user.closeDatabase();

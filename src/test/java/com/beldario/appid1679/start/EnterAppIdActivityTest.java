@@ -1,8 +1,10 @@
 package com.beldario.appid1679.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.MyPreferencesManager;
@@ -20,6 +22,8 @@ public class EnterAppIdActivityTest {
     ((EditText) screen.findViewById(R.id.enter_app_id_editText)).setText("1680");
     screen.findViewById(R.id.enter_app_id_button).performClick();
     assertEquals("1680", new MyPreferencesManager(screen).loadStringPreferences("APP_ID"));
-    assertEquals(StartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    Intent next = shadowOf(screen).getNextStartedActivity();
+    assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+    assertTrue(next.getBooleanExtra("is_need_easymap_activity", false));
   }
 }

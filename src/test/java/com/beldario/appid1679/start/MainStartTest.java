@@ -2,6 +2,7 @@ package com.beldario.appid1679.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import stubs.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +59,15 @@ public class MainStartTest {
     Activity popUp = Host.launch(app);
     assertEquals(PopUpActivity.class, popUp.getClass());
     ((CheckBox) popUp.findViewById(R.id.pop_up_dont_show)).setChecked(true);
-    assertEquals(EasyMapActivity.class, Host.launch(app).getClass());
+    Activity map = Host.launch(app);
+    assertEquals(EasyMapActivity.class, map.getClass());
+    // turning the phone re-creates the map: that is no launch
+    ActivityController<EasyMapActivity> turned = Robolectric.buildActivity(EasyMapActivity.class, map.getIntent()).setup();
+    Host.settle(app);
+    shadowOf(app).clearNextStartedActivities();
+    turned.recreate();
+    Host.settle(app);
+    assertNull(shadowOf(app).getNextStartedActivity());
 
     // the server's database changed since: the next launch fetches and installs it
     prefs.saveStringPreferences("sqlite_hash_1679", "older");

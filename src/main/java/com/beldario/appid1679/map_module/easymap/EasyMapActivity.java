@@ -97,8 +97,8 @@ public class EasyMapActivity extends BaseMapActivity {
       }
     });
     setupRouting();
-    if (getIntent().getBooleanExtra("is_need_start_activity", false)) {
-      // A normal launch: the visitor profile until it is set, else the popup until "don't show";
+    if (savedInstanceState == null && getIntent().getBooleanExtra("is_need_start_activity", false)) {
+      // A normal launch (not a re-create, as on rotation): the visitor profile until it is set, else the popup until "don't show";
       // over them the server's settings are checked for new content.
       if (!myPreferencesManager.loadBooleanPreferences("is_invitation_set")) {
         startActivity(new Intent(this, TouristOrResidentActivity.class));
