@@ -70,8 +70,10 @@ public class RoutingMapFragment extends Fragment {
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
+    // Only a type asked for before the first attach loads here; startGraphLoading loads the later ones.
+    boolean waiting = this.activity == null && graphType != null;
     this.activity = (BaseMapActivity) activity;
-    if (graphType != null && !graphReady) {
+    if (waiting) {
       loadGraph(graphType);
     }
   }

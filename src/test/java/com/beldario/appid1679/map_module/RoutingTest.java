@@ -23,6 +23,9 @@ import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.IntentChooser;
 import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.beldario.appid1679.map_module.easymap.EasyMapActivity;
+import com.google.android.gms.maps.GoogleMap;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.Point;
@@ -72,8 +75,8 @@ public class RoutingTest {
   /** Waits for the route the offline map computes on a worker thread; returns its length. */
   static double route(RoutingMapFragment map) throws InterruptedException {
     for (int i = 0; i < 300 && map.routeResponses.isEmpty(); i++) {
-      Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(50);
     }
     double length = map.routeResponses.get(0).getDistance();
     int lines = 0;
@@ -160,6 +163,13 @@ public class RoutingTest {
 
   @Test
   public void infoPanelRoutesFromMyLocationToThePlace() throws Exception {
+    final List<Throwable> uncaught = new ArrayList<Throwable>();
+    Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+      @Override
+      public void uncaughtException(Thread thread, Throwable error) {
+        uncaught.add(error);
+      }
+    });
     BaseMapActivity map = (BaseMapActivity) startApp();
     locate(44.604, 11.078);
     for (Layer layer : markers(map.offlineMapFragment)) {
@@ -172,6 +182,19 @@ public class RoutingTest {
     click(map, R.id.map_list_routing);
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     assertEquals(FOOT, route(map.offlineMapFragment), 0.5);
+
+    // The MAP tab's panel asks for the other way; the offline tab loads its graph once and draws it.
+    click(map, R.id.map_switch_to_map);
+    GoogleMap online = map.onlineMapFragment.googleMap;
+    for (com.google.android.gms.maps.model.Marker marker : online.markers) {
+      if (marker.getPosition().latitude == 44.6152) online.onMarkerClickListener.onMarkerClick(marker);
+    }
+    click(map, R.id.map_list_routing);
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+    assertEquals(CAR, route(map.offlineMapFragment), 0.5);
+    assertTrue(map.offlineMapFragment.isVisible());
+    Thread.setDefaultUncaughtExceptionHandler(null);
+    assertEquals("[]", uncaught.toString());
   }
 
   @Test
