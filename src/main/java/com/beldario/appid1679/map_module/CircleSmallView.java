@@ -93,12 +93,13 @@ public class CircleSmallView extends RelativeLayout {
 	}
 	
 	public void setCircleBackGround(int color){
-		GradientDrawable gg = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle);
+		GradientDrawable gg = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
 		if(gg!=null){
 			gg.setColor(color);
 			
-			// A separate drawable from the same constant state, recolored for the pressed state.
-			GradientDrawable gg2 = (GradientDrawable) gg.getConstantState().newDrawable();
+			// A mutated copy of gg, recolored for the pressed state without touching gg or the
+			// resource.
+			GradientDrawable gg2 = (GradientDrawable) gg.getConstantState().newDrawable().mutate();
 			gg2.setColor(context.getResources().getColor(R.color.LightBlue));
 			
 			StateListDrawable sd = new StateListDrawable();

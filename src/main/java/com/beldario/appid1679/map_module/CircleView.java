@@ -60,11 +60,11 @@ public class CircleView extends LinearLayout {
 	}
 	
 	public void setCircleBackGround(int color){
-		GradientDrawable gg = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle);
+		GradientDrawable gg = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
 		if(gg!=null){
 			gg.setColor(color);
 			
-			GradientDrawable gg2 = (GradientDrawable) gg.getConstantState().newDrawable();
+			GradientDrawable gg2 = (GradientDrawable) gg.getConstantState().newDrawable().mutate();
 			gg2.setColor(context.getResources().getColor(R.color.LightBlue));
 			
 			StateListDrawable sd = new StateListDrawable();

@@ -94,8 +94,8 @@ public View getView(int position, View convertView, ViewGroup parent)
 					{
 						public void onClick(DialogInterface dialog, int which) 
 						{
-							// The choice is saved as soon as it is tapped, not on OK. OK only
-							// refreshes the list so the subtitle is reloaded.
+							// The choice is saved as soon as it is tapped, not on OK, and the list is
+							// refreshed so the subtitle and the row's captured choice are reloaded.
 							int i = which;
 							Log.d("","i= "+which);
 							if (i==0)
@@ -105,6 +105,7 @@ public View getView(int position, View convertView, ViewGroup parent)
 							{
 								  preferences.saveIntPreferences("map_setting_type_user", 2);
 							}
+							notifyDataSetChanged();
 						}
 
 					});

@@ -188,7 +188,7 @@ public class MarkersAdapter extends BaseAdapter {
 		if (tmpvalue != null)
 			holder.title.setText(tmpvalue.toString());
 		 
-		// A distance of exactly 0 leaves the cite text and colour untouched.
+		// A distance of exactly 0 shows no distance.
 		if (markers[position].distance != 0) {
 			if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
 				// Only for the US and GB locale countries, kilometres are converted to miles, for
@@ -199,7 +199,7 @@ public class MarkersAdapter extends BaseAdapter {
 			} else
 				holder.cite.setText(String.format("%.2f", markers[position].distance) + " "+context.getString(R.string.default_kilometers));
 			holder.cite.setTextColor(titleColor);
-		}
+		} else holder.cite.setText("");
 		
 		String author = item.get("author");
 		String imgUrl = item.get("icon_url");

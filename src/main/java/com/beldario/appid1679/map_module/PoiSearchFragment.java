@@ -45,6 +45,7 @@ public class PoiSearchFragment extends Fragment {
 	ProgressBar loader;
 	View rootView;
 	com.google.analytics.tracking.android.EasyTracker tracker;
+	AsyncTask<Void, Void, SparseArray<HashMap<String, String>>> searchTask;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -138,10 +139,14 @@ public class PoiSearchFragment extends Fragment {
 	 * An empty query outside routing mode shows the category list without querying.
 	 */
 	final void search(final String str) {
+		// A newer query cancels the search still running, so only the newest results show and
+		// hide the loader.
+		if (searchTask != null) searchTask.cancel(false);
 		if (str.equals("") && (activity.masterType == null || 
-				(activity.masterType != null && !activity.masterType.equals("routing"))))
+				(activity.masterType != null && !activity.masterType.equals("routing")))) {
+			loader.setVisibility(View.GONE);
 			loadPoiList();
-		else {
+		} else {
 			
 			AsyncTask<Void, Void, SparseArray<HashMap<String, String>>> task = 
 					new AsyncTask<Void, Void, SparseArray<HashMap<String, String>>>() {
@@ -239,6 +244,7 @@ public class PoiSearchFragment extends Fragment {
 				}
 			};
 
+			searchTask = task;
 			// From Honeycomb on, execute() runs tasks one at a time, so the thread pool lets
 			// searches run in parallel.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)

@@ -63,8 +63,8 @@ public class SearchAddressAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Rows are reused and their text is only ever replaced. With no address or a zero
-		// distance, a row keeps what it showed before.
+		// Rows are reused and their text is only ever replaced. With no address a row keeps the
+		// title it showed before; a zero distance shows none.
 		if (convertView == null)
 			convertView = inflater.inflate(
 					R.layout.search_by_address_adapter, parent, false);
@@ -117,7 +117,7 @@ public class SearchAddressAdapter extends BaseAdapter {
 					(items[position].distance)) + " "
 					+ context.getString(R.string.default_kilometers));
 			}
-		}
+		} else coordinateView.setText("");
 
 		layout = (LinearLayout) convertView
 				.findViewById(R.id.search_by_address_adapter_layout);

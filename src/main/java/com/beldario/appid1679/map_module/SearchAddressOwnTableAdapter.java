@@ -70,7 +70,7 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
 			titleView.setText(address.toString());
 		}
 
-		// A zero distance leaves the coordinate text unchanged on a reused row.
+		// A zero distance shows none.
 		if (items[position].distance != 0) {
 
 			// US and GB locales get miles: distance / 1.609344, e.g. 10.0 km gives "6.21".
@@ -86,7 +86,7 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
 						(items[position].distance)) + " "
 						+ context.getString(R.string.default_kilometers));
 			}
-		}
+		} else coordinateView.setText("");
 
 		layout = (LinearLayout) convertView
 				.findViewById(R.id.search_by_address_adapter_layout);

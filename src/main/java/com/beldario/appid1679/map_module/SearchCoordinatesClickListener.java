@@ -5,8 +5,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.MapBuilder;
+import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.DbManager;
 import com.beldario.appid1679.database.UserTable;
 import com.beldario.appid1679.helper.MyPreferencesManager;
@@ -35,13 +37,18 @@ class SearchCoordinatesClickListener implements View.OnClickListener {
         String resultLatitude, resultLongitude;
         double tempLatitude, tempLongitude;
         // E.g. "-33" and "8688" give "-33.8688". An empty field still leaves the ".". A bare "."
-        // or any non-numeric text makes Double.valueOf throw NumberFormatException, and it is not
-        // caught here.
+        // or any non-numeric text makes Double.valueOf throw NumberFormatException: the form is
+        // refused.
         resultLatitude = latitudeStart.getText().toString() +"."+latitudeEnd.getText().toString();
         resultLongitude = longitudeStart.getText().toString() +"."+longitudeEnd.getText().toString();
         // parsed as double: a float would add digits to the name below (44.6152 as 44.61520004272461)
-        tempLatitude = Double.valueOf(resultLatitude);
-        tempLongitude = Double.valueOf(resultLongitude);
+        try {
+            tempLatitude = Double.valueOf(resultLatitude);
+            tempLongitude = Double.valueOf(resultLongitude);
+        } catch (NumberFormatException e) {
+            Toast.makeText(fragment.activity, R.string.field_is_required, Toast.LENGTH_SHORT).show();
+            return;
+        }
         
         // save the point to the user table
         DbManager userDb;

@@ -51,11 +51,11 @@ public class SearchPoiCategoriesAdapter extends BaseAdapter {
 		}
 		titleView = (TextView)view.findViewById(R.id.search_poi_categories_item_title);
 		HashMap<String, String> tempData = results.get(position);
-		// A missing name leaves the title as the recycled view had it, and the listener gets null.
+		// A missing name leaves the title empty, and the listener gets null.
 		Object tempName = tempData.get("map_name");
 		if (tempName != null) {
 			titleView.setText(tempName.toString());
-		}
+		} else titleView.setText("");
 		view.setOnClickListener(new SearchPoiCategoryClickListener(this, tempData, tempName));
 		return view;
 	}

@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.beldario.appid1679.R;
+import com.beldario.appid1679.helper.ColorsManager;
 import com.beldario.appid1679.helper.IntentChooser;
 import com.google.android.gms.maps.GoogleMap;
 import org.junit.Before;
@@ -66,6 +69,16 @@ public class MapActivityTest {
     assertEquals(4, list.getAdapter().getCount());
     shadowOf(activity).clickMenuItem(R.id.map_favorite_list_action_bar_sort_by_name);
     assertEquals("Velmora City Museum,Gallery of Modern Art,Museum of Maritime History,Old Mill Museum", names(list, 4));
+  }
+
+  @Test
+  public void theCircleButtonsKeepTheirColourAndLeaveTheSharedShapeAsItIs() throws Exception {
+    Activity activity = fromMenu("map", "2", "Museums");
+    for (int id : new int[] {R.id.easy_map_circle, R.id.easy_map_circle_small}) {
+      StateListDrawable background = (StateListDrawable) activity.findViewById(id).findViewById(R.id.circle).getBackground();
+      assertEquals(new ColorsManager(app).getTitleColor(), ((GradientDrawable) background.getCurrent()).getColor().getDefaultColor());
+    }
+    assertEquals(0xFF2196F3, ((GradientDrawable) activity.getDrawable(R.drawable.circle)).getColor().getDefaultColor());
   }
 
   @Test

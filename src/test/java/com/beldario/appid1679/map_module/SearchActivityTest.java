@@ -1,6 +1,7 @@
 package com.beldario.appid1679.map_module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import stubs.Host;
 import stubs.StubServer;
 
@@ -121,6 +124,19 @@ public class SearchActivityTest {
   }
 
   @Test
+  public void placesTabShowsTheNewestQueryWhenAnOlderSearchEndsLast() throws Exception {
+    java.util.List<Runnable> searches = new java.util.ArrayList<Runnable>();
+    ShadowPausedAsyncTask.overrideExecutor(searches::add);
+    EditText edit = search.findViewById(R.id.search_poi_edit_text);
+    edit.setText("museum");
+    edit.setText("bell");
+    for (int i = searches.size() - 1; i >= 0; i--) searches.get(i).run();
+    Host.settle(app);
+    assertEquals("Bell Tower;Bell Tower Tea Room;", rows(search.findViewById(R.id.search_poi_listview)));
+    assertEquals(View.GONE, search.findViewById(R.id.search_poi_loader).getVisibility());
+  }
+
+  @Test
   public void addressTabSearchesTheShippedAddressesOffline() throws Exception {
     tab(R.id.search_switch_to_address);
     ListView list = search.findViewById(R.id.search_address_listview);
@@ -169,8 +185,12 @@ public class SearchActivityTest {
   }
 
   @Test
-  public void coordinatesTabJoinsWholeAndFractionFields() throws Exception {
+  public void coordinatesTabJoinsWholeAndFractionFieldsAndRefusesAnEmptyForm() throws Exception {
     tab(R.id.search_switch_to_coordinates);
+    search.findViewById(R.id.search_coordinates_search).performClick();
+    assertFalse(search.isFinishing());
+    assertEquals(search.getString(R.string.field_is_required), ShadowToast.getTextOfLatestToast());
+
     type(R.id.search_coordinates_latitude_start1, "44");
     type(R.id.search_coordinates_latitude_end1, "6152");
     type(R.id.search_coordinates_longitude_start1, "11");
