@@ -76,6 +76,8 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 		}
 		switch (item.getItemId()) {
 		case R.id.map_action_show_map:
+			// Before the contacts have loaded, or after a failed load, there is no map to open.
+			if (mapInfo == null) return true;
 			Object temp = mapInfo.get("map_url");
 			// The chooser is created with the map URL; the instance is not kept.
 			IntentChooser chooser = new IntentChooser(this, "map",

@@ -381,8 +381,8 @@ public class ContactPageFragment extends Fragment {
         licenseImage = (LicenseImageView) rootView.findViewById(R.id.contact_page_fragment_license_imageview);
         Display display = pagerActivity.getWindowManager().getDefaultDisplay();
         int width = 0;
-        // Display.getSize exists from API 11; older devices use getWidth.
-        if(Build.VERSION.SDK_INT >= 11) {
+        // Display.getSize exists from API 13; older devices use getWidth.
+        if(Build.VERSION.SDK_INT >= 13) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -468,6 +468,7 @@ public class ContactPageFragment extends Fragment {
         if(descriptionAuthor != null && !descriptionAuthor.equals("") && desctiptionUrl != null && !desctiptionUrl.equals("")) {
             MarkersLicense markersLicense = new MarkersLicense(pagerActivity, pagerActivity.mainDbFileName);
             SparseArray<HashMap<String, String>> licenseResults = markersLicense.select(new String[]{"author", "authorUrl", "license"}, "authorId=?", new String[]{descriptionAuthor});
+            markersLicense.closeDatabase();
             if(licenseResults != null && licenseResults.size() > 0) {
                 HashMap<String, String> licenseData = licenseResults.get(0);
                 descriptionAuthorText.setMovementMethod(LinkMovementMethod.getInstance());

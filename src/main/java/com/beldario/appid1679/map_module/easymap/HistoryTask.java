@@ -49,6 +49,7 @@ class HistoryTask extends AsyncTask
                 }
 
             }
+            maplist.closeDatabase();
         }
         return history;
     }

@@ -140,7 +140,8 @@ public class MarkerIconHelper {
 	
 	/**
 	 * Labels the marker with the upper-cased name of its route, found via server_id to map_id to
-	 * route id. Without a server_id or a matching point, a favorite or normal pin is returned.
+	 * route id. Without a server_id, a matching point or its route row, a favorite or normal pin is
+	 * returned.
 	 */
 	private Drawable createRouteMarker(HashMap<String, String> markerData) {
 		int isFavorite = 0;
@@ -179,9 +180,11 @@ public class MarkerIconHelper {
 				routeTable.closeDatabase();
 				
 				
-				String text =  data2.get(0).get("name").toUpperCase();
+				if (data2.size() > 0) {
+					String text =  data2.get(0).get("name").toUpperCase();
 
-				drawable = createTextMarker(text,36,26);
+					drawable = createTextMarker(text,36,26);
+				}
 			}
 		}
 

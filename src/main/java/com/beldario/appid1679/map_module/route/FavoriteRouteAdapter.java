@@ -158,7 +158,7 @@ public class FavoriteRouteAdapter extends BaseAdapter
 
     if(markerData.get("name") != null)
       holder.titleView.setText(markerData.get("name").toString());
-    // A distance of 0 leaves the distance text unset.
+    // A distance of 0 shows no distance text.
     if(markers[i].distance != 0.0F)
     {
       // The US and GB get miles, e.g. 5.0 km / 1.609344 shows "3.11".
@@ -179,7 +179,8 @@ public class FavoriteRouteAdapter extends BaseAdapter
         holder.citeView.setText(distanceText + " " + context.getString(R.string.default_kilometers));
       }
       holder.citeView.setTextColor(titleColor);
-    }
+    } else
+      holder.citeView.setText("");
     RoutePointsTable pointsTable = new RoutePointsTable(context);
     pointsTable.createTableIfNotExists();
 
@@ -208,15 +209,17 @@ public class FavoriteRouteAdapter extends BaseAdapter
       }
       
       routeTable.closeDatabase();
-      // Expects a route row to exist for the point's map_id.
-      holder.routeNumberView.setText(rows.get(0).get("name").toUpperCase());
-      holder.addView.setText(rows.get(0).get("name").toUpperCase());
+      // A point whose route row is not found (gone, or of another app_id) shows "no route".
+      String routeName = rows.size() > 0 ? rows.get(0).get("name") : context.getString(R.string.no_route);
+      holder.routeNumberView.setText(routeName.toUpperCase());
+      holder.addView.setText(routeName.toUpperCase());
       holder.addView.setBackgroundColor(0xff888888);
     } else
     {
       holder.routeNumberView.setText(context.getString(R.string.no_route).toUpperCase());
       holder.addView.setText(context.getString(R.string.default_add));
     }
+    pointsTable.closeDatabase();
     String iconUrl = (String)markerData.get("icon_url");
     if(iconUrl != null && !iconUrl.equals(""))
     {

@@ -110,6 +110,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
                 }else{
                     insertedRoutes = routes.select(new String[]{"id"});    
                 }
+                routes.closeDatabase();
 
                 // Saving replaces the stored route, so confirmation is asked only when a route
                 // already exists.

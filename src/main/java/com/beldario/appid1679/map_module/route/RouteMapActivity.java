@@ -548,6 +548,7 @@ public class RouteMapActivity extends BaseMapActivity {
 							}
 						}
 					} 
+					userTable.closeDatabase();
 				}
 			}
 		}

@@ -146,6 +146,7 @@ public class RoutePointSaver {
                     }
 
                 }
+                userTable.closeDatabase();
 
             }
 

@@ -128,6 +128,7 @@ public class UploadRouteActivity extends SubActivity{
             for(int i = 0; i < insertedRoutes.size(); i++){
                 SparseArray<HashMap<String, String>> pointsData = points.select(new String[]{"id"}, "map_id=?", new String[]{insertedRoutes.get(i).get("id")});
                 if(pointsData.size() == 0){
+                    points.closeDatabase();
                     return result;
                 }
             }               

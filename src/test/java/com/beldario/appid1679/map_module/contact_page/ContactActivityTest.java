@@ -59,8 +59,10 @@ public class ContactActivityTest {
   }
 
   @Test
-  public void aFailedDownloadListsNothing() throws Exception {
+  public void aFailedDownloadListsNothingAndItsMapItemOpensNothing() throws Exception {
     ContactActivity activity = open("http://guides.example/api/contacts?map_id=99");
     assertNull(((ListView) activity.findViewById(R.id.contactlist_listview)).getAdapter());
+    activity.findViewById(R.id.map_action_show_map).performClick();
+    assertNull(shadowOf(app).getNextStartedActivity());
   }
 }

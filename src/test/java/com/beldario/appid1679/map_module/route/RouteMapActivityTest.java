@@ -154,6 +154,25 @@ public class RouteMapActivityTest {
   }
 
   @Test
+  public void aFavouriteOnADayWhoseRowIsGoneShowsNoRouteOnTheMapAndList() throws Exception {
+    RouteMapActivity day = RouteSteps.newDay();
+    UserTable users = new UserTable(app);
+    ContentValues point = new ContentValues();
+    point.put("server_id", 4);
+    point.put("name", "Old well");
+    point.put("latitude", 44.614);
+    point.put("longitude", 11.085);
+    point.put("favorite", 1);
+    point.put("user_point", 1);
+    users.insert(point);
+    users.closeDatabase();
+    new RoutePointSaver(app).copyMarkerToRoute("4", "99"); // day 99 has no route row
+    BaseMapActivity picker = RouteSteps.picker(day, 0);
+    ListView list = picker.findViewById(R.id.map_listView);
+    assertEquals("NO ROUTE", text(list.getAdapter().getView(0, null, list), R.id.favorite_route_adapter_route_number));
+  }
+
+  @Test
   public void bothMapsShowTheDayAndThePanelMovesAPointThenCloses() throws Exception {
     RouteMapActivity day = RouteSteps.newDay();
     for (String name : new String[] {"Velmora Castle", "Bell Tower", "Old Stone Bridge"}) RouteSteps.pick(day, 1, name);
