@@ -73,7 +73,7 @@ public class CityExpandableAdapter
 	    //get Group
 	    @Override
 	    public Object getGroup(int groupPosition) {
-	        return children.get(groupPosition);   
+	        return groups.get(groupPosition);   
 	    }
 	    //get Group count
 	    @Override

@@ -118,6 +118,8 @@ public class CategoriesAdapter extends BaseAdapter {
 		}
 		else
 		{
+			line.setVisibility(View.VISIBLE);
+			specialPriceView.setVisibility(View.VISIBLE);
 			line.setBackgroundColor(Color.RED);
 			specialPriceView.setTextColor(Color.argb(125, 255, 255, 255));
 			specialPriceView.setBackgroundColor(colorsManager.getTitleColor());
@@ -132,6 +134,7 @@ public class CategoriesAdapter extends BaseAdapter {
 		}
 		else
 		{
+			priceView.setVisibility(View.VISIBLE);
 			priceView.setTextColor(Color.argb(125, 255, 255, 255));
 			priceView.setBackgroundColor(colorsManager.getTitleColor());
 			priceView.setText(_price);

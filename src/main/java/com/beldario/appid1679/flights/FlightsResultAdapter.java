@@ -190,7 +190,7 @@ public class FlightsResultAdapter extends BaseAdapter {
 
                     // Skips names already in the title. Because legs run last to first, legs named
                     // "Alpha", "Beta", "Alpha" in order 0, 1, 2 give "Alpha, Beta".
-                    if (Flight.get("operating_carrier_name_"+countInt)!=null && !operatingCarrierName.contains(Flight.get("operating_carrier_name_"+countInt))) {
+                    if (Flight.get("operating_carrier_name_"+countInt)!=null && !(", " + operatingCarrierName + ", ").contains(", " + Flight.get("operating_carrier_name_"+countInt) + ", ")) {
                         if (operatingCarrierName.equals("")) operatingCarrierName = Flight.get("operating_carrier_name_" + countInt);
                         else operatingCarrierName += ", " + Flight.get("operating_carrier_name_" + countInt);
                     }
@@ -207,7 +207,7 @@ public class FlightsResultAdapter extends BaseAdapter {
                             }
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                             // If no id matches, an empty string is parsed. The ParseException is
-                            // swallowed, and the date view keeps whatever text it had.
+                            // swallowed, and the date view is cleared below.
                             date = dateFormat.parse(departure_date);
                         } catch(ParseException pe){}
                         if (date!=null) {
@@ -216,7 +216,7 @@ public class FlightsResultAdapter extends BaseAdapter {
                             // locale, for example "7 Mar" in English.
                             String localDate = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
                             departureDateView(countInt).setText(calendar.get(Calendar.DAY_OF_MONTH) + " " + localDate);
-                        }
+                        } else departureDateView(countInt).setText("");
                     }
 
                     if (Flight.get("departure_"+countInt)!=null) {

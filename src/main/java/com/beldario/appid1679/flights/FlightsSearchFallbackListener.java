@@ -20,7 +20,7 @@ final class FlightsSearchFallbackListener implements RequestListener<String> {
     @Override
     public void onRequestFailure(SpiceException spiceError) {
         Log.d("FlightsSearchActivity", "Request fail");
-        // A success resets the counter, so the limit applies only to consecutive failures.
+        // A parsed answer resets the counter, so the limit applies only to consecutive failures.
         if (retryCount!=0) {
             activity.sendFallbackRequest();
             retryCount--;
@@ -30,17 +30,17 @@ final class FlightsSearchFallbackListener implements RequestListener<String> {
     @Override
     public void onRequestSuccess(String result) {
         Log.d("FlightsSearchActivity", "Request success");
-        retryCount = 3;
         org.json.simple.parser.JSONParser jsonParser = new org.json.simple.parser.JSONParser();
         Object json = null;
         // A null result is dropped with no re-send.
         if (result!=null) {
             try {
                 json = jsonParser.parse(result);
+                retryCount = 3;
                 activity.handleFallbackResponse(json);
             } catch (org.json.simple.parser.ParseException json_exception) {
-                // Unparsable text is re-sent without using up retryCount.
-                activity.sendFallbackRequest();
+                // Unparsable text is a failure: it is re-sent while retryCount lasts.
+                onRequestFailure(null);
             }
         }
     }

@@ -45,7 +45,7 @@ public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
 			// Upward travel must be more than 120 px and, by the check above, at most 250 px. For
 			// example, y=500 to y=300 is 200 px and qualifies.
 			if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE
-					&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+					&& Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
 				Toast.makeText(context, "UP Swipe", Toast.LENGTH_SHORT).show();
 				// слева на право
 			} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE

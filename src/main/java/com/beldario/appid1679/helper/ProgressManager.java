@@ -18,7 +18,7 @@ import com.beldario.appid1679.menu.DownloadButton;
 public class ProgressManager {
     Activity activity;
     DownloadManager dm;
-    public boolean downloading = false;
+    public volatile boolean downloading = false;
     MyPreferencesManager myPreferencesManager;
     final String LOG_TAG = "ShowProgress";
 
@@ -74,8 +74,8 @@ public class ProgressManager {
                         long bytes_total = cursor.getLong(cursor
                                 .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         // The loop ends after this pass, but the numbers below are still posted.
-                        if (cursor.getInt(cursor
-                                .getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                             downloading = false;
                         }
                         // Multiplying by 100L first keeps the product in long, so it does not

@@ -147,7 +147,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
         mainDbFileName = settings.getDbFileName(SubActivity.this);
         ListView drawerList = (ListView) findViewById(R.id.left_drawer);
 
-        // The header takes list position 0, and the click handler subtracts 1 to compensate.
+        // The header takes list position 0, and the click handler subtracts the header count.
         if (Settings.SHOW_OFFLINE_MAP) {
             drawerList.addHeaderView(getHeader());
         }
@@ -181,6 +181,8 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
                         menuItems.append(amount, item);
                     } else {
                         HashMap<String, String> item = menuItemsFromDB.get(i == 0 ? i : i - 1);
+                        // An empty menu table has no first item.
+                        if (item == null) continue;
 
                         // these item types are not shown in the left menu
                         if (item.get("item_type").equals("map")
@@ -225,13 +227,12 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 
                         mDrawer.closeDrawers();
 
-                        // position 0 is the header view
-                        if (position != 0) {
+                        // positions below the header count are header views
+                        if (position >= drawerList.getHeaderViewsCount()) {
 
-                            // Subtracting 1 maps a list position onto the dense keys. This relies
-                            // on the header having been added, that is, on SHOW_OFFLINE_MAP being
-                            // true.
-                            HashMap<String, String> item = menuItems.get(position - 1);
+                            // Subtracting the header count maps a list position onto the dense
+                            // keys, with or without the SHOW_OFFLINE_MAP header.
+                            HashMap<String, String> item = menuItems.get(position - drawerList.getHeaderViewsCount());
                             Log.d(LOG_TAG, "position = " + position);
                             String itemUrl = item.get("item_url");
                             // easyTracker is assigned later in onCreate, which finishes before any

@@ -78,12 +78,13 @@ public class UnZipHelper {
         }
 
         BufferedInputStream inputStream = new BufferedInputStream(zipfile.getInputStream(entry));
-        BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+        BufferedOutputStream outputStream = null;
 
         try {
+            outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
             IOUtils.copy(inputStream, outputStream);
         } finally {
-            outputStream.close();
+            if (outputStream != null) outputStream.close();
             inputStream.close();
         }
     }
@@ -130,6 +131,8 @@ public class UnZipHelper {
                 } catch (Exception e) {
                 	log.log(Level.SEVERE, "Exception", e);
                 	return null;
+                } finally {
+                    IOUtils.closeQuietly(zipFolder);
                 }
 
                 // Reached only when every entry was extracted. Any exception returns above and

@@ -115,6 +115,7 @@ public class InvitationAdapter extends BaseAdapter {
 
         Object textValue = item.get("text");
         if (textValue != null) {
+            holder.titleText.setVisibility(View.VISIBLE);
             holder.titleText.setText(textValue.toString());
         } else {
             holder.titleText.setVisibility(View.GONE);
@@ -122,6 +123,7 @@ public class InvitationAdapter extends BaseAdapter {
 
         final Object nameValue = item.get("name");
         if (nameValue != null) {
+            holder.nameText.setVisibility(View.VISIBLE);
             holder.nameText.setText(nameValue.toString());
         } else {
             holder.nameText.setVisibility(View.GONE);
@@ -139,7 +141,7 @@ public class InvitationAdapter extends BaseAdapter {
 
         final Object couponId = item.get("coupon_id");
         // Icons, buttons, the image and long-press delete are only wired when coupon_id is
-        // non-empty. Rows without one show just their text fields.
+        // non-empty. Rows without one show just their text fields, whatever row the view showed.
         if (couponId != null && !couponId.equals("")) {
             final String couponIdString = couponId.toString();
 
@@ -302,6 +304,15 @@ public class InvitationAdapter extends BaseAdapter {
                 }
             });
 
+        } else {
+            holder.iconImage.setVisibility(View.GONE);
+            holder.image.setVisibility(View.GONE);
+            holder.enlargeButton.setVisibility(View.GONE);
+            holder.phoneButton.setVisibility(View.GONE);
+            holder.saveButton.setVisibility(View.GONE);
+            holder.typeText.setText("");
+            holder.aboutTopButton.setOnClickListener(null);
+            view.setOnLongClickListener(null);
         }
 
         return view;

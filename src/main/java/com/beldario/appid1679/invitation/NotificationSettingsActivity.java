@@ -53,10 +53,11 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         // this screen instead of opening the map.
         fromSettings = getIntent().getBooleanExtra("from_settings", false);
         // After saveSettings has stored "is_invitation_set", a normal launch skips straight on
-        // without inflating a layout. The checkbox fields stay null in that branch, so
-        // saveSettings must only run from the Next button below.
+        // without inflating a layout and closes this screen. The checkbox fields stay null in that
+        // branch, so saveSettings must only run from the Next button below.
         if (preferences.loadBooleanPreferences("is_invitation_set") && !fromSettings) {
             navigateNext();
+            finish();
 
         } else {
 

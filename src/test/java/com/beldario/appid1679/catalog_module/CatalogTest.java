@@ -104,6 +104,11 @@ public class CatalogTest {
     assertTrue(struck(mug, R.id.products_listview_price, R.id.products_listview_line));
     assertEquals("24.00 (hidden) " + View.GONE, text(lighthouse, R.id.products_listview_price) + " "
         + text(lighthouse, R.id.products_listview_special_price) + " " + lighthouse.findViewById(R.id.products_listview_line).getVisibility());
+    // The lighthouse's row, scrolled away and reused for the mug, shows the mug's special price again.
+    ListView list = catalog.findViewById(R.id.products_listview);
+    View reused = list.getAdapter().getView(0, lighthouse, list);
+    assertEquals("12.00 9.50 " + View.VISIBLE, text(reused, R.id.products_listview_price) + " "
+        + text(reused, R.id.products_listview_special_price) + " " + reused.findViewById(R.id.products_listview_line).getVisibility());
 
     View page = openProduct("101").getWindow().getDecorView();
     assertEquals("12.00 9.50 " + View.VISIBLE, text(page, R.id.product_page_price) + " " + text(page, R.id.product_page_special_price)

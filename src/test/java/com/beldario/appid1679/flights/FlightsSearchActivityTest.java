@@ -13,10 +13,14 @@ import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.IntentChooser;
 import com.beldario.appid1679.network.JsonSpiceService;
 import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.sun.net.httpserver.HttpServer;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.junit.Test;
@@ -152,5 +156,36 @@ public class FlightsSearchActivityTest {
     assertTrue(Host.settleUntil(app(), () -> shadowOf(search).peekNextStartedActivity() != null));
     assertNotNull(search.userIp);
     assertEquals(List.of(64, 89, 119), prices(rows(next(search))));
+  }
+
+  @Test
+  public void anIpAnswerThatIsNoJsonIsAskedForAgainAtMostThreeTimes() throws Exception {
+    Host.serveBindings(app(), JsonSpiceService.class);
+    open();
+    // The app's server and the public service both answer with a page that is no JSON.
+    AtomicInteger asked = new AtomicInteger();
+    HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    busy.createContext("/", ex -> {
+      asked.incrementAndGet();
+      ex.sendResponseHeaders(200, 17);
+      ex.getResponseBody().write("<html>busy</html>".getBytes());
+      ex.close();
+    });
+    busy.start();
+    String port = System.getProperty("http.proxyPort");
+    System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
+    try {
+      search.primaryListener.onRequestSuccess("<html>busy</html>");
+      search.fallbackListener.onRequestSuccess("<html>busy</html>");
+      Host.settleUntil(app(), () -> asked.get() >= 6);
+      for (int i = 0; i < 10; i++) {
+        Thread.sleep(100);
+        Host.settle(app());
+      }
+      assertEquals(6, asked.get());
+    } finally {
+      System.setProperty("http.proxyPort", port);
+      busy.stop(0);
+    }
   }
 }

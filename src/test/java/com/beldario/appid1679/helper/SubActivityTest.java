@@ -76,6 +76,17 @@ public class SubActivityTest {
   }
 
   @Test
+  public void anEmptyMenuTableLeavesThePremiumEntry() {
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("main1679.sqlite").getPath(), null, 0);
+    db.execSQL("DELETE FROM left_menu");
+    db.close();
+    ListView list = drawer(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+    assertEquals(2, list.getAdapter().getCount());
+    list.performItemClick(null, 1, 1);
+    assertEquals(".billing.BillingActivity", shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
+  }
+
+  @Test
   public void screensThatSetTheirOwnContentKeepTheDrawer() {
     Intent pics = new Intent().putExtra("pics_urls", new String[] {"http://guides.example/img/a.png"})
         .putExtra("pics_authors", new String[] {"A"}).putExtra("pics_names", new String[] {"a"}).putExtra("pics_licenses", new String[] {""});

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -76,6 +78,29 @@ public class InvitationMapActivityTest {
     row(0).findViewById(R.id.invitation_adapter_save).performClick();
     assertFalse(saved("5003"));
     assertEquals(R.drawable.ic_favorite_outline_grey600_24dp, icon(row(0)));
+  }
+
+  @Test
+  public void anOfferWithoutACouponIdOnAReusedRowKeepsNoneOfTheCouponsActions() throws Exception {
+    open("food", "tourism");
+    // An offer the server sent without a coupon_id is stored with empty fields.
+    CouponTable table = new CouponTable(app());
+    ContentValues offer = new ContentValues();
+    for (String column : table.ALL_COLUMNS) if (!column.equals("_id")) offer.put(column, "");
+    offer.put("name", "Market day");
+    offer.put("text", "Stalls all morning");
+    table.insert(offer);
+    table.closeDatabase();
+    offers.reloadCoupons();
+    Host.settle(app());
+    ListView list = offers.findViewById(R.id.map_listView);
+    View reused = row(1);
+    assertEquals("Velmora City Museum Museums Free audio guide COUPON CODE: AUDIO Enlarge Call Save", text(reused));
+    list.getAdapter().getView(0, reused, list);
+    assertEquals("Market day Stalls all morning", text(reused));
+    Dialog before = ShadowDialog.getLatestDialog();
+    reused.performLongClick();
+    assertSame(before, ShadowDialog.getLatestDialog());
   }
 
   @Test

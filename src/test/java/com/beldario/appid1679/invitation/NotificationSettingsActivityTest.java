@@ -13,9 +13,11 @@ import android.widget.CheckBox;
 import android.widget.Switch;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.MyPreferencesManager;
+import com.beldario.appid1679.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1679.notifications.AlarmReceiver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +52,13 @@ public class NotificationSettingsActivityTest {
     screen = next(settings);
     assertTrue(((CheckBox) screen.findViewById(R.id.invitation_food)).isChecked());
     assertFalse(((CheckBox) screen.findViewById(R.id.invitation_cars)).isChecked());
+  }
+
+  @Test
+  public void aLaunchAfterTheChoiceWasSavedGoesOnToTheMapAndCloses() throws Exception {
+    new MyPreferencesManager(app()).saveBooleanPreferences("is_invitation_set", true);
+    Activity screen = Robolectric.buildActivity(NotificationSettingsActivity.class).setup().get();
+    assertEquals(EasyMapActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    assertTrue(screen.isFinishing());
   }
 }
