@@ -71,6 +71,7 @@ public class AddYourCompanyActivity extends SubActivity {
                 Response response = call.execute();
                 Log.d("AddYourCompanyActivity", "response.message() = " + response.message());
                 Log.d("AddYourCompanyActivity", "response.body() = " + response.body());
+                response.body().close();
                 return response.isSuccessful();
             } catch (IOException e) {
                 return false;
@@ -78,9 +79,13 @@ public class AddYourCompanyActivity extends SubActivity {
         }
 
         /**
-         * Called from onPostExecute on the UI thread, which is why dialogs can be shown directly.
+         * Called from onPostExecute on the UI thread, which is why dialogs can be shown directly. A
+         * result that comes after the screen was left or destroyed shows none.
          */
         protected void handleResult(Boolean result) {
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                return;
+            }
             if (result) {
                 activity.showRegisteredDialog();
             } else {

@@ -157,7 +157,8 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	
 	private void loadBannerAd() {
 		if (this instanceof EasyMapActivity) {
-			if (shouldShowAds()) {
+			// A banner made on an earlier resume is kept, so resumes add no second one.
+			if (adView == null && shouldShowAds()) {
 				String admobIdBanner = myPreferencesManager.loadStringPreferences("admob_number_banner");
 				adView = new AdView(this);
 				adView.setAdUnitId(admobIdBanner);
@@ -1089,8 +1090,8 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
     		}
     	}
 
-		// Passed as (left, right, top, bottom), so the spans are left - right and top - bottom.
-		return calculateZoomLevel(leftDouble, rightDouble, topDouble, bottomDouble);
+		// Passed as (right, left, top, bottom), so the spans are right - left and top - bottom.
+		return calculateZoomLevel(rightDouble, leftDouble, topDouble, bottomDouble);
 	}
 
 	/**
@@ -1113,7 +1114,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	    		double latitudeValue;
 	    		try {
 	    			latitudeValue = Double.valueOf(latitude);
-	    		} catch (NumberFormatException e) {
+	    		} catch (NumberFormatException | NullPointerException e) {
 					continue;
 	    		}
 
@@ -1121,7 +1122,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	    		double longitudeValue;
 	    		try {
 	    			longitudeValue = Double.valueOf(longitude);
-	    		} catch (NumberFormatException e) {
+	    		} catch (NumberFormatException | NullPointerException e) {
 					continue;
 	    		}
 

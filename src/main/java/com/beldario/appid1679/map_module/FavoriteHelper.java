@@ -225,7 +225,6 @@ public class FavoriteHelper {
 	 */
 	public int getFavoriteState(String serverId) {
 
-		// A missing user table leaves the result at 0, the same as in favorites.
 		int result = 0;
 		SparseArray<HashMap<String, String>> points;
 
@@ -254,7 +253,7 @@ public class FavoriteHelper {
 
 		} else {
 			// таблица не существует
-			result = 0;
+			result = 2;
 		}
 		table.closeDatabase();
 

@@ -669,6 +669,8 @@ public class InfoWindowHelper {
 
                                 routeIds = newRouteIds;
                                 saveRouteOrder(mapView, map);
+                                // saveRouteOrder reloaded the activity's items without the deleted point.
+                                dayItems = activity.mapItems;
                                 rebuildIdList();
                                 ((RouteMapActivity)activity).reloadRoutePoints();
                             }

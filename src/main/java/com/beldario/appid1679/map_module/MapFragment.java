@@ -427,7 +427,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 		preferences = new MyPreferencesManager(getActivity());
 		int editableMapTip = preferences.loadIntPreferences("editable_map_tip");
 		if (editableMapTip == 0) {
-			layout.setVisibility(View.GONE);
+			layout.setVisibility(View.VISIBLE);
 		} else {
 			layout.setVisibility(View.GONE);
 		}
@@ -440,7 +440,11 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 			}
 		});
 
-		// mapView.onCreate must run before getMap, and configureMap needs the resulting googleMap.
+		// mapView.onCreate must run before getMap, and configureMap needs the resulting googleMap. A
+		// retained fragment's MapView from the previous activity is destroyed before it is replaced.
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
 		mapView = (MapView) fragmentView.findViewById(R.id.map_fragment_mymap);
 		mapView.onCreate(savedInstanceState);
 		googleMap = mapView.getMap();
@@ -493,6 +497,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 
 	public void onDestroy() {
 		mapView.onDestroy();
+		mapView = null;
 		super.onDestroy();
 	}
 

@@ -85,4 +85,12 @@ public class TestActivity extends Activity {
  
         this.mapView.getLayerManager().getLayers().add(renderLayer);
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The next start builds its own layer, so this one is removed and its map file closed.
+        this.mapView.getLayerManager().getLayers().remove(this.renderLayer);
+        this.renderLayer.onDestroy();
+    }
 }

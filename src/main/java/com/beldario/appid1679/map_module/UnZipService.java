@@ -3,7 +3,9 @@ package com.beldario.appid1679.map_module;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -91,49 +93,65 @@ public class UnZipService extends Service {
   }
 
   /**
-   * Unzipping code
+   * Shows the error on the main thread and stops the service; the zip is kept.
+   */
+  private void stopWithError(final String text, int startId) {
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        Toast.makeText(UnZipService.this, text, Toast.LENGTH_SHORT).show();
+      }
+    });
+    stopSelf(startId);
+  }
+
+  /**
+   * Unzipping code. It runs on a worker thread, so a large archive does not hold up the main
+   * thread.
    */
   @Override
-  public int onStartCommand(Intent intent, int flags, int startId) {
+  public int onStartCommand(Intent intent, int flags, final int startId) {
     Log.d(logTag, "Start Service");
     
 	analytics  = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
 
     // E.g. "city" reads /mobotex/city.zip under external storage and extracts into /mobotex/.
     mapFileName = intent.getStringExtra("mapFileName");
-    File file = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapFileName + ".zip");
+    final File file = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapFileName + ".zip");
 
-    Log.d(logTag, "Start unzip");
-    ZipFile contents;
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        Log.d(logTag, "Start unzip");
 
-    try {
-      contents = new ZipFile(file);
+        try (ZipFile contents = new ZipFile(file)) {
+          int entryCount = contents.size();
+          int bias = 0;
+          final Enumeration<? extends ZipEntry> entries = contents.entries();
 
-      int entryCount = contents.size();
-      int bias = 0;
-      final Enumeration<? extends ZipEntry> entries = contents.entries();
+          while (entries.hasMoreElements()) {
+            UnZipService.extractEntry(contents, entries.nextElement(), file.getParent());
+            bias += 100 / entryCount;
+          }
 
-      while (entries.hasMoreElements()) {
-        UnZipService.extractEntry(contents, entries.nextElement(), file.getParent());
-        bias += 100 / entryCount;
+        } catch (IOException e) {
+          stopWithError("Unzip error (IOException)", startId);
+          return;
+        } catch (Exception e) {
+          stopWithError("Unzip error (Exception)", startId);
+          return;
+        }
+
+        // Reached only when every entry was extracted; on any error the zip is kept and the
+        // method returns early.
+        file.delete();
+
+        Log.d(logTag, "Unzip finished");
+        analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "unzip through service finished", null).build());
+
+        stopSelf(startId);
       }
-
-    } catch (IOException e) {
-      Toast.makeText(this, "Unzip error (IOException)", Toast.LENGTH_SHORT).show();
-      return Service.START_NOT_STICKY;
-    } catch (Exception e) {
-      Toast.makeText(this, "Unzip error (Exception)", Toast.LENGTH_SHORT).show();
-      return Service.START_NOT_STICKY;
-    }
-
-    // Reached only when every entry was extracted; on any error the zip is kept and the method
-    // returns early.
-    file.delete();
-    
-    Log.d(logTag, "Unzip finished");
-    analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "unzip through service finished", null).build());
-    
-    stopSelf(startId);
+    }).start();
     // START_NOT_STICKY: the service is not restarted if it is killed.
     return Service.START_NOT_STICKY;
   }

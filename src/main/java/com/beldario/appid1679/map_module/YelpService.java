@@ -87,7 +87,7 @@ public class YelpService extends IntentService {
 
             MarkersTable markersTable = new MarkersTable(this, databaseFileName);
 
-            int deletedCount = markersTable.delete("author=? AND map_id=?", new String[]{"Foursquare", mapId});
+            int deletedCount = markersTable.delete("author=? AND map_id=?", new String[]{"Yelp", mapId});
             Log.d(logTag, "Удалено маркеров= " + deletedCount);
 
             for (int ii = 0; ii < yelpJsonArray.size(); ii++) {

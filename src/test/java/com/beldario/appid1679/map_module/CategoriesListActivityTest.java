@@ -2,6 +2,7 @@ package com.beldario.appid1679.map_module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.Host;
 import stubs.StubServer;
@@ -76,5 +78,19 @@ public class CategoriesListActivityTest {
     thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     Host.settle(app);
     assertTrue(form.isFinishing());
+  }
+
+  @Test
+  public void aFormLeftWhileSendingShowsNoDialog() throws Exception {
+    shadowOf(categories).clickMenuItem(R.id.categories_add);
+    ActivityController<AddYourCompanyActivity> form = Robolectric.buildActivity(AddYourCompanyActivity.class,
+        shadowOf(categories).getNextStartedActivity()).setup();
+    ((EditText) form.get().findViewById(R.id.addyourcompany_edittext)).setText("owner@lanterna.example");
+    ((EditText) form.get().findViewById(R.id.addyourcompany_name_et)).setText("Cafe Lanterna");
+    Host.settle(app); // the request runs in place at the tap, its answer waits on the main looper
+    form.get().findViewById(R.id.addyourcompany_send).performClick();
+    form.pause().stop().destroy();
+    Host.settle(app);
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
   }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.MarkersTable;
+import com.beldario.appid1679.database.RouteTable;
 import com.beldario.appid1679.database.UserTable;
 import com.beldario.appid1679.helper.Settings;
 import java.util.HashMap;
@@ -72,6 +73,13 @@ public class FavoriteHelperTest {
     assertEquals(0, tap(star, AlertDialog.BUTTON_NEGATIVE, "1011"));
     assertEquals(2, tap(star, AlertDialog.BUTTON_POSITIVE, "1011"));
     assertEquals("0", favorite(activity, db, "1011"));
+  }
+
+  @Test
+  public void theFirstStarBeforeTheUserTableExistsInsertsTheFavorite() throws Exception {
+    new RouteTable(activity).closeDatabase(); // user_db made by a route, without its markers table
+    Host.installContent();
+    assertEquals(0, tap(star(new Settings().getDbFileName(activity), "1010"), 0, "1010"));
   }
 
   @Test

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.beldario.appid1679.R;
+import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
@@ -22,9 +23,14 @@ public class FavoriteMapActivityTest {
   @Test
   public void theEditableMapAddsOwnPointsThatTheFavoritesListShowsAndStars() throws Exception {
     Application app = Host.installContent();
+    // a region a degree wide: with no points the map opens on its borders, two levels closer than they need
+    MyPreferencesManager prefs = new MyPreferencesManager(app);
+    String[][] borders = {{"left", "10.5"}, {"right", "11.5"}, {"bottom", "44.5"}, {"top", "44.7"}};
+    for (String[] border : borders) prefs.saveStringPreferences("map_border_" + border[0], border[1]);
     FavoriteMapActivity editable = (FavoriteMapActivity) fromMenu("map_editable", null, "My map");
     GoogleMap map = map(editable);
     assertEquals(0, map.markers.size());
+    assertEquals(10, map.getCameraPosition().zoom, 0);
     map.onMapLongClickListener.onMapLongClick(new LatLng(44.61, 11.08));
     assertEquals(1, map.markers.size());
     map.onMarkerClickListener.onMarkerClick(map.markers.get(0));

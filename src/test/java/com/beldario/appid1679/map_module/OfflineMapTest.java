@@ -2,6 +2,7 @@ package com.beldario.appid1679.map_module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.view.View;
+import android.view.ViewGroup;
 import com.beldario.appid1679.billing.PaidStore;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.helper.MyPreferencesManager;
@@ -36,14 +38,17 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mapsforge.core.model.LatLong;
+import org.mapsforge.map.android.view.MapView;
 import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.overlay.Marker;
 import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubs.Host;
 import stubs.StubServer;
 
@@ -139,6 +144,14 @@ public class OfflineMapTest {
     center = map.offlineMapFragment.mapView.getModel().mapViewPosition.getCenter();
     assertEquals(44.604, center.latitude, 1e-6);
     assertEquals(11.078, center.longitude, 1e-6);
+
+    // the plain render screen of the same map file keeps one render layer over a stop and a start
+    ActivityController<TestActivity> render = Robolectric.buildActivity(TestActivity.class).setup();
+    render.pause().stop().restart().resume();
+    ViewGroup content = render.get().findViewById(android.R.id.content);
+    int layers = 0;
+    for (Layer layer : ((MapView) content.getChildAt(0)).getLayerManager().getLayers()) layers += layer instanceof TileRendererLayer ? 1 : 0;
+    assertEquals(1, layers);
   }
 
   @Test
@@ -278,8 +291,14 @@ public class OfflineMapTest {
     assertFalse(new File(Environment.getExternalStorageDirectory(), "outside.txt").exists());
     assertTrue(zip.exists());
 
-    app.startService(new Intent(app, UnZipService.class).putExtra("mapFileName", "evil"));
+    // the service unzips off the main thread: it has returned before the error shows, and then stops
+    Intent unzip = new Intent(app, UnZipService.class).putExtra("mapFileName", "evil");
+    UnZipService service = Robolectric.buildService(UnZipService.class, unzip).create().get();
+    service.onStartCommand(unzip, 0, 1);
+    assertNull(ShadowToast.getLatestToast());
+    assertTrue(Host.settleUntil(app, () -> shadowOf(service).isStoppedBySelf()));
     Host.settle(app);
+    assertEquals("Unzip error (IOException)", ShadowToast.getTextOfLatestToast());
     assertFalse(new File(Environment.getExternalStorageDirectory(), "outside.txt").exists());
     assertTrue(zip.exists());
   }

@@ -58,8 +58,7 @@ public class YelpServiceTest {
   @Test
   public void aMapIsSyncedAtMostOnceAWeekOnlyForCafesAndAroundANearPin() throws Exception {
     assertEquals("[Carrowick Roasters, com.beldario.SYNC_COMPLETE]", sync("3", 45.44, 12.33).toString());
-    SQLiteDatabase.openDatabase(app.getDatabasePath("main1679.sqlite").getPath(), null, 0).execSQL("DELETE FROM markers WHERE author = ?", new Object[] {"Yelp"});
-    assertEquals("[com.beldario.SYNC_ERROR]", sync("3", 0, 0).toString());
+    assertEquals("[Carrowick Roasters, com.beldario.SYNC_ERROR]", sync("3", 0, 0).toString());
     MyPreferencesManager prefs = new MyPreferencesManager(app);
     prefs.saveLongPreferences("yelp_update_time_3", System.currentTimeMillis() - 600000001L);
     assertEquals("[Cafe Lanterna, Castle Steps Cafe, Lighthouse Kiosk, Vel River Espresso, com.beldario.SYNC_COMPLETE]", sync("3", 0, 0).toString());

@@ -12,14 +12,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.beldario.appid1679.R;
 import com.beldario.appid1679.database.MarkersTable;
 import com.beldario.appid1679.database.UserTable;
+import com.beldario.appid1679.helper.MyPreferencesManager;
 import com.beldario.appid1679.helper.Settings;
 import com.beldario.appid1679.map_module.contact_page.NormalContactPageActivity;
 import com.beldario.appid1679.start.MainStart;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.mapsforge.map.layer.Layer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.Host;
@@ -161,6 +165,20 @@ public class EasyMapActivityTest {
     Intent page = shadowOf(activity).getNextStartedActivity();
     assertEquals("1", page.getStringExtra("map_id"));
     assertEquals(1002, page.getIntExtra("id", 0));
+  }
+
+  @Test
+  public void aBannerIsAddedOnceHoweverOftenTheMapResumes() throws Exception {
+    Host.installContent();
+    MyPreferencesManager prefs = new MyPreferencesManager(app);
+    prefs.saveStringPreferences("is_show_ads", "1");
+    prefs.saveStringPreferences("admob_number_banner", "banner-1");
+    ActivityController<EasyMapActivity> map = Robolectric.buildActivity(EasyMapActivity.class, new Intent(app, EasyMapActivity.class)).setup();
+    map.pause().resume().pause().resume();
+    ViewGroup main = map.get().findViewById(R.id.map_main);
+    int banners = 0;
+    for (int i = 0; i < main.getChildCount(); i++) banners += main.getChildAt(i) instanceof AdView ? 1 : 0;
+    assertEquals(1, banners);
   }
 
   public static String names(ListView list, int count) {
