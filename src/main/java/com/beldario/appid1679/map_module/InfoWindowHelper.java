@@ -149,7 +149,10 @@ public class InfoWindowHelper {
                 activity.offlineMapFragment.startGraphLoading(route_type);
                 // Waits up to 6 checks one second apart (about 6 s at most) for the graph. After
                 // that the route is reloaded whether or not isGraphReady() turned true. This work
-                // runs off the UI thread.
+                // runs off the UI thread. The destination is read now, since another marker may
+                // be selected while the graph loads.
+                final double toLatitude = Double.valueOf(item.get("latitude"));
+                final double toLongitude = Double.valueOf(item.get("longitude"));
                 new Thread() {
                     int x = 0;
 
@@ -167,9 +170,8 @@ public class InfoWindowHelper {
                         activity.offlineMapFragment.reloadRoute(
                                 myLatitude,
                                 myLongitude,
-                                Double.valueOf(item.get("latitude")),
-                                Double.valueOf(item
-                                        .get("longitude")));
+                                toLatitude,
+                                toLongitude);
                     }
                 }.start();
             }
