@@ -214,6 +214,7 @@ public abstract class DbManager extends SQLiteOpenHelper {
         while (cursor.moveToNext())
             ret += cursor.getString(0);
         cursor.close();
+        myDb.close();
         return ret;
     }
 
@@ -340,7 +341,7 @@ public abstract class DbManager extends SQLiteOpenHelper {
             String groupBy, String having, String orderBy, String limit) {
         SparseArray<HashMap<String, String>> res = new SparseArray<HashMap<String, String>>();
         try {
-            Cursor cursor = db.query(getTableName(), columns, where, whereArgs, null, null, orderBy, limit);
+            Cursor cursor = db.query(getTableName(), columns, where, whereArgs, groupBy, having, orderBy, limit);
             if (cursor != null) {
                 int i = 0;
                 if (cursor.moveToFirst()) {

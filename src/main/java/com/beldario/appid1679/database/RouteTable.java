@@ -1,6 +1,7 @@
 package com.beldario.appid1679.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -23,16 +24,26 @@ public class RouteTable extends DbManager {
 
     /**
      * This replaces the base onUpgrade, so coupons is not dropped through this instance. app_id is
-     * added on every upgrade.
+     * added to a route table that lacks it.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(LOG_TAG, "onUpgrade() called. Old version = " + oldVersion + ", new version = " + newVersion);
 
         if (newVersion > oldVersion) {
-            // Existing rows get 0. Newly created tables already have app_id from the create
-            // statement.
-            db.execSQL("ALTER TABLE route ADD COLUMN app_id INTEGER DEFAULT 0");
+            // Existing rows get 0. A table that has app_id already is left, and a missing one gets
+            // it from the create statement when it is made.
+            Cursor columns = db.rawQuery("PRAGMA table_info(route)", null);
+            boolean addAppId = columns.getCount() > 0;
+            while (columns.moveToNext()) {
+                if ("app_id".equals(columns.getString(columns.getColumnIndex("name")))) {
+                    addAppId = false;
+                }
+            }
+            columns.close();
+            if (addAppId) {
+                db.execSQL("ALTER TABLE route ADD COLUMN app_id INTEGER DEFAULT 0");
+            }
         }
     }
 }

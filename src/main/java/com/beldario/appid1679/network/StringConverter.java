@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 
+import retrofit.converter.ConversionException;
 import retrofit.converter.Converter;
 import retrofit.mime.TypedInput;
 import retrofit.mime.TypedOutput;
@@ -19,13 +20,13 @@ public class StringConverter implements Converter {
     static final String LOG_TAG = "StringConverter";
 
     @Override
-    public Object fromBody(TypedInput body, Type type) {
+    public Object fromBody(TypedInput body, Type type) throws ConversionException {
 
         String text = null;
         try {
             text = fromStream(body.in());
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new ConversionException(e);
         }
 
         return text;
@@ -60,13 +61,16 @@ public class StringConverter implements Converter {
         StringBuilder out = new StringBuilder();
         String newLine = System.getProperty("line.separator");
         String line;
-        while ((line = reader.readLine()) != null) {
-            out.append(line);
-            out.append(newLine);
+        try {
+            while ((line = reader.readLine()) != null) {
+                out.append(line);
+                out.append(newLine);
+            }
+        } finally {
+            // Closes the stream it was given, so the caller must not read it again.
+            in.close();
+            reader.close();
         }
-        // Closes the stream it was given, so the caller must not read it again.
-        in.close();
-        reader.close();
         return out.toString();
     }
 

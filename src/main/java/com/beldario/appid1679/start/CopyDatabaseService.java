@@ -62,6 +62,7 @@ public class CopyDatabaseService extends IntentService {
     File fromFile = new File(Environment.getExternalStorageDirectory().getPath() + "/mobotex/main.sqlite");
     UserTable userTable = new UserTable(this);
     userTable.closeDatabase();
+    boolean copyFailed = false;
 
     if (fromFile.exists() && fromFile.canRead()) {
       if (copyFile(fromFile, dbPathFile)) {
@@ -69,6 +70,7 @@ public class CopyDatabaseService extends IntentService {
         Log.d(logTag, "Копирование выполнено");
       }
       else {
+        copyFailed = true;
         Log.d(logTag, "Ошибка копирования");
         tracker.send(MapBuilder.createEvent("start", "db updater", "service copy file error", null).build());
       }
@@ -111,7 +113,7 @@ public class CopyDatabaseService extends IntentService {
     File[] directories = dir.listFiles();
 
     // Удаление старых файлов БД
-    if (directories != null && directories.length > 0)
+    if (!copyFailed && directories != null && directories.length > 0)
     for(File f : directories) {
       boolean isDb = f.getName().endsWith(".sqlite");
 
@@ -124,7 +126,7 @@ public class CopyDatabaseService extends IntentService {
 
     Log.d(logTag, "Выполнили удаление старых файлов");
 
-    if (newHash != null && !newHash.equals("")) {
+    if (!copyFailed && newHash != null && !newHash.equals("")) {
       preferencesManager.saveStringPreferences("sqlite_hash_" + new Settings().getAppId(this), newHash);
       preferencesManager.saveIntPreferences("is_db_need_update", 0);
     }

@@ -99,6 +99,10 @@ public class MapTypeActivity extends AppCompatActivity {
       setContentView(R.layout.map_type);
 
       try {
+        if (logFileHandler != null) {
+          logger.removeHandler(logFileHandler);
+          logFileHandler.close();
+        }
         logFileHandler = new FileHandler(Environment.getExternalStorageDirectory() + logFilePath, 1000000, 1);
         SimpleFormatter formatter = new SimpleFormatter();
         logFileHandler.setFormatter(formatter);

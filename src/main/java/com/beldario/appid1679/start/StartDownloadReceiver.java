@@ -99,6 +99,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                 // starts.
                 tracker.send(MapBuilder.createEvent("start", "db updater", "cursor is null", null).build());
             }
+            c.close();
         }
         if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
             Log.d(logTag, "ACTION_NOTIFICATION_CLICKED");

@@ -130,6 +130,22 @@ public class StartActivityTest {
   }
 
   @Test
+  public void failedCopyKeepsTheUpdateForTheNextStart() throws Exception {
+    launch();
+    Host.completeDownloads(app);
+    // the copy fails: what was downloaded can't be read as a file
+    File file = new File(Environment.getExternalStorageDirectory(), "mobotex/main.sqlite");
+    file.delete();
+    file.mkdir();
+    Host.runStartedServices(app);
+    assertTrue(file.exists());
+    assertEquals("", prefs.loadStringPreferences("sqlite_hash_1679"));
+    shadowOf(app).clearNextStartedActivities();
+    Robolectric.buildActivity(MainStart.class).setup();
+    assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
   public void serversOutOfReachInstallsTheShippedContent() throws Exception {
     serversDown();
     StartActivity start = launch();

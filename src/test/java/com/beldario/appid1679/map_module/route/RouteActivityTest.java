@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -63,5 +64,17 @@ public class RouteActivityTest {
     assertEquals(DownloadRouteActivity.class.getName(), shadowOf(routes).getNextStartedActivity().getComponent().getClassName());
     shadowOf(routes).clickMenuItem(R.id.route_list_upload);
     assertEquals(UploadRouteActivity.class.getName(), shadowOf(routes).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void daysOfAnEarlierVersionStayAfterTheUpgrade() {
+    // user_db of an earlier version (3) whose route table has app_id already
+    SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("user_db.sqlite"), null);
+    db.execSQL("CREATE TABLE route (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, type TEXT NOT NULL, app_id INTEGER NOT NULL)");
+    db.execSQL("INSERT INTO route (name, type, app_id) VALUES ('Day 1', 'user', 1679)");
+    db.setVersion(3);
+    db.close();
+    ListView list = RouteSteps.routes().findViewById(R.id.route_list_view);
+    assertEquals("Day 1", text(list.getAdapter().getView(0, null, list), R.id.route_item_name));
   }
 }
