@@ -127,18 +127,7 @@ public class RouteMapActivityTest {
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     assertEquals("Add at least one place to your favorites first.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-    UserTable users = new UserTable(app);
-    for (String name : new String[] {"Bench", "Old well"}) {
-      ContentValues point = new ContentValues();
-      point.put("server_id", name.length());
-      point.put("name", name);
-      point.put("latitude", 44.614);
-      point.put("longitude", 11.085);
-      point.put("favorite", 1);
-      point.put("user_point", 1);
-      users.insert(point);
-    }
-    users.closeDatabase();
+    for (String name : new String[] {"Bench", "Old well"}) addOwnFavourite(name.length(), name);
     RouteSteps.pick(day, 1, "Velmora Castle");
     RouteSteps.pick(day, 1, "Bell Tower");
     RouteSteps.pick(day, 0, "Old well");
@@ -156,16 +145,7 @@ public class RouteMapActivityTest {
   @Test
   public void aFavouriteOnADayWhoseRowIsGoneShowsNoRouteOnTheMapAndList() throws Exception {
     RouteMapActivity day = RouteSteps.newDay();
-    UserTable users = new UserTable(app);
-    ContentValues point = new ContentValues();
-    point.put("server_id", 4);
-    point.put("name", "Old well");
-    point.put("latitude", 44.614);
-    point.put("longitude", 11.085);
-    point.put("favorite", 1);
-    point.put("user_point", 1);
-    users.insert(point);
-    users.closeDatabase();
+    addOwnFavourite(4, "Old well");
     new RoutePointSaver(app).copyMarkerToRoute("4", "99"); // day 99 has no route row
     BaseMapActivity picker = RouteSteps.picker(day, 0);
     ListView list = picker.findViewById(R.id.map_listView);
@@ -196,5 +176,19 @@ public class RouteMapActivityTest {
     Host.settle(app);
     assertEquals(3, ((MapView) day.findViewById(R.id.map_fragment_mymap)).getMap().markers.size());
     assertEquals(total, text(day.findViewById(R.id.map_main), R.id.map_fragment_route_distance));
+  }
+
+  /** A point of the user's own, starred, as the editable map saves it. */
+  private void addOwnFavourite(int serverId, String name) {
+    UserTable users = new UserTable(app);
+    ContentValues point = new ContentValues();
+    point.put("server_id", serverId);
+    point.put("name", name);
+    point.put("latitude", 44.614);
+    point.put("longitude", 11.085);
+    point.put("favorite", 1);
+    point.put("user_point", 1);
+    users.insert(point);
+    users.closeDatabase();
   }
 }
