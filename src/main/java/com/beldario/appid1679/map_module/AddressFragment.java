@@ -135,9 +135,9 @@ public class AddressFragment extends Fragment {
    * A geocoder reply of either engine, errorType 1 when it could not be parsed; Bing's holds
    * resourceSets.
    */
-  public void showResults(Object obj, int errorType) {
-    if (obj instanceof Map && ((Map) obj).containsKey("resourceSets")) showBingResults(obj.toString());
-    else showYandexResults(obj == null ? null : obj.toString());
+  public void showResults(Object response, int errorType) {
+    if (response instanceof Map && ((Map) response).containsKey("resourceSets")) showBingResults(response.toString());
+    else showYandexResults(response == null ? null : response.toString());
   }
 
   public void showBingResults(String json) {

@@ -29,12 +29,12 @@ class AddressSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String
 	}
 
 	@Override
-	protected SparseArray<HashMap<String, String>> doInBackground(Void... urls) {
-		SparseArray<HashMap<String, String>> result = doSearch(urls);
+	protected SparseArray<HashMap<String, String>> doInBackground(Void... params) {
+		SparseArray<HashMap<String, String>> result = doSearch(params);
 		return result;
 	}
 
-	protected SparseArray<HashMap<String, String>> doSearch(Void... urls){
+	protected SparseArray<HashMap<String, String>> doSearch(Void... params){
 		AddressVirtualTable table = new AddressVirtualTable(fragment.activity, 
 				fragment.activity.mainDbFileName);
 		SparseArray<HashMap<String, String>> result = null;
@@ -56,7 +56,7 @@ class AddressSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String
 		fragment.loader.setVisibility(View.GONE);
 
 		MyPreferencesManager prefsManager = new MyPreferencesManager(fragment.activity);
-		MapHelper mHelper = new MapHelper(prefsManager);
+		MapHelper mapHelper = new MapHelper(prefsManager);
 
 		// A null or empty result shows the "nothing found" state instead of a list.
 		if (result != null && result.size() > 0) {
@@ -65,11 +65,11 @@ class AddressSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String
 			if (result.get(0).get("msa_address") != null) {
 				Log.d("AddressSearchFragment", "result.size() = " + result.size());
 				SearchAddressOwnTableAdapter adapter = new SearchAddressOwnTableAdapter(fragment.activity, 
-						mHelper.buildSortedMarkers(fragment.activity.tracker.getCurrentLocation(), result));
+						mapHelper.buildSortedMarkers(fragment.activity.tracker.getCurrentLocation(), result));
 				fragment.resultList.setAdapter(adapter);
 			} else {
 				SearchAddressAdapter adapter = new SearchAddressAdapter(fragment.activity, 
-						mHelper.buildSortedMarkers(fragment.activity.tracker.getCurrentLocation(), result));
+						mapHelper.buildSortedMarkers(fragment.activity.tracker.getCurrentLocation(), result));
 				fragment.resultList.setAdapter(adapter);
 			}
 		} else

@@ -138,11 +138,11 @@ public class PoiSearchFragment extends Fragment {
 	/**
 	 * An empty query outside routing mode shows the category list without querying.
 	 */
-	final void search(final String str) {
+	final void search(final String text) {
 		// A newer query cancels the search still running, so only the newest results show and
 		// hide the loader.
 		if (searchTask != null) searchTask.cancel(false);
-		if (str.equals("") && (activity.masterType == null || 
+		if (text.equals("") && (activity.masterType == null || 
 				(activity.masterType != null && !activity.masterType.equals("routing")))) {
 			loader.setVisibility(View.GONE);
 			loadPoiList();
@@ -150,7 +150,7 @@ public class PoiSearchFragment extends Fragment {
 			
 			AsyncTask<Void, Void, SparseArray<HashMap<String, String>>> task = 
 					new AsyncTask<Void, Void, SparseArray<HashMap<String, String>>>() {
-				String query = str;
+				String query = text;
 
 				@Override
 				protected void onPreExecute() {
@@ -252,7 +252,7 @@ public class PoiSearchFragment extends Fragment {
 			else task.execute();
 			// The category list shows at once, and the task's results replace it when
 			// onPostExecute runs.
-			if (str.equals("")) loadPoiList();
+			if (text.equals("")) loadPoiList();
 		}
 	}
 

@@ -16,24 +16,24 @@ import java.util.Random;
  * SearchActivity.
  */
 class SearchAddressClickListener implements View.OnClickListener {
-	final SearchAddressAdapter outer;
+	final SearchAddressAdapter adapter;
 	final HashMap item;
 	final Object address;
 	
-	SearchAddressClickListener(SearchAddressAdapter outer, HashMap item, Object address) {
-		this.outer = outer;
+	SearchAddressClickListener(SearchAddressAdapter adapter, HashMap item, Object address) {
+		this.adapter = adapter;
 		this.item = item;
 		this.address = address;
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		DbManager db = new UserTable(outer.context);
+	public void onClick(View view) {
+		DbManager db = new UserTable(adapter.context);
 		ContentValues cv = new ContentValues();
-		Random r = new Random();
+		Random random = new Random();
 		// A random int, not checked for uniqueness; the same value goes into the result as
 		// search_server_id.
-		int id = r.nextInt();
+		int id = random.nextInt();
 		cv.put("server_id", id);
 		// The map values must be Strings, or the cast throws ClassCastException.
 		cv.put("name", (String) item.get("name"));
@@ -51,16 +51,16 @@ class SearchAddressClickListener implements View.OnClickListener {
 		db.insert(cv);
 		db.closeDatabase();
 		// Resets the stored last position and zoom to 0 before returning.
-		outer.preferences.saveFloatPreferences("last_latitude", (float)0.0);
-		outer.preferences.saveFloatPreferences("last_longitude", (float)0.0);
-		outer.preferences.saveIntPreferences("last_zoom", 0);
+		adapter.preferences.saveFloatPreferences("last_latitude", (float)0.0);
+		adapter.preferences.saveFloatPreferences("last_longitude", (float)0.0);
+		adapter.preferences.saveIntPreferences("last_zoom", 0);
 		Intent data = new Intent();
 		data.putExtra("latitude", Double.parseDouble((String) item.get("latitude")));
 		data.putExtra("longitude", Double.parseDouble((String) item.get("longitude")));
 		data.putExtra("name", address.toString());
 		data.putExtra("search_server_id", String.valueOf(id));
 		// The context must be a SearchActivity.
-		SearchActivity act = (SearchActivity) outer.context;
+		SearchActivity act = (SearchActivity) adapter.context;
 		act.setResult(Activity.RESULT_OK, data);
 		act.finish();
 	}

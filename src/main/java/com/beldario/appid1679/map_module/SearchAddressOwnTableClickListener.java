@@ -16,23 +16,23 @@ import java.util.Random;
  * serves as both name and address.
  */
 class SearchAddressOwnTableClickListener implements View.OnClickListener {
-	final SearchAddressOwnTableAdapter outer;
+	final SearchAddressOwnTableAdapter adapter;
 	final Object address;
 	final HashMap item;
 	
-	SearchAddressOwnTableClickListener(SearchAddressOwnTableAdapter outer, Object address, HashMap item) {
-		this.outer = outer;
+	SearchAddressOwnTableClickListener(SearchAddressOwnTableAdapter adapter, Object address, HashMap item) {
+		this.adapter = adapter;
 		this.address = address;
 		this.item = item;
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		DbManager db = new UserTable(outer.context);
+	public void onClick(View view) {
+		DbManager db = new UserTable(adapter.context);
 		ContentValues cv = new ContentValues();
-		Random r = new Random();
+		Random random = new Random();
 		// A random int, not checked for uniqueness; it is returned as search_server_id.
-		int id = r.nextInt();
+		int id = random.nextInt();
 		cv.put("server_id", id);
 		cv.put("name", address.toString());
 		cv.put("country", "");
@@ -48,9 +48,9 @@ class SearchAddressOwnTableClickListener implements View.OnClickListener {
 		db.insert(cv);
 		db.closeDatabase();
 		// Resets the stored last position and zoom to 0 before returning.
-		outer.preferences.saveFloatPreferences("last_latitude", (float) 0.0);
-		outer.preferences.saveFloatPreferences("last_longitude", (float) 0.0);
-		outer.preferences.saveIntPreferences("last_zoom", 0);
+		adapter.preferences.saveFloatPreferences("last_latitude", (float) 0.0);
+		adapter.preferences.saveFloatPreferences("last_longitude", (float) 0.0);
+		adapter.preferences.saveIntPreferences("last_zoom", 0);
 		Intent data = new Intent();
 		// Parsed to doubles, so a missing or non-numeric coordinate throws before any result is
 		// set. The database insert has already happened by then.
@@ -61,7 +61,7 @@ class SearchAddressOwnTableClickListener implements View.OnClickListener {
 		data.putExtra("name", address.toString());
 		data.putExtra("search_server_id", String.valueOf(id));
 		// The context must be a SearchActivity.
-		SearchActivity act = (SearchActivity) outer.context;
+		SearchActivity act = (SearchActivity) adapter.context;
 		act.setResult(Activity.RESULT_OK, data);
 		act.finish();
 	}

@@ -55,19 +55,19 @@ public class SearchByAddressAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View vi = convertView;
+		View view = convertView;
 		// when the first view is called with parameters to be showned - inflate the layout
 		if(convertView == null){
-			vi = inflater.inflate(R.layout.search_by_address_adapter, parent, false);
+			view = inflater.inflate(R.layout.search_by_address_adapter, parent, false);
 		}
 		
-		GeoAddress tempData;
-		tempData = results.get(position);
+		GeoAddress address;
+		address = results.get(position);
 		
 		// Only latitude and longitude are set; the provider name plays no part in the distance.
 		itemLocation = new Location("location");
-		itemLocation.setLatitude(tempData.getLatitude());
-		itemLocation.setLongitude(tempData.getLongitude());
+		itemLocation.setLatitude(address.getLatitude());
+		itemLocation.setLongitude(address.getLongitude());
 		float distance;
 		if (currentLocation != null) {
 			// convert to kilometers
@@ -77,9 +77,9 @@ public class SearchByAddressAdapter extends BaseAdapter {
 			distance = 0;	
 		}
 		
-		titleView = (TextView)vi.findViewById(R.id.search_by_address_adapter_title);
-		titleView.setText(tempData.getAddress());
-		coordinateView = (TextView)vi.findViewById(R.id.search_by_address_adapter_coordinate);
+		titleView = (TextView)view.findViewById(R.id.search_by_address_adapter_title);
+		titleView.setText(address.getAddress());
+		coordinateView = (TextView)view.findViewById(R.id.search_by_address_adapter_coordinate);
 		// check if distance is non-zero - set text
 		if(distance != 0){
 			// if miles - convert from kilometers into miles
@@ -93,8 +93,8 @@ public class SearchByAddressAdapter extends BaseAdapter {
 			}
 		}
 		
-		itemLayout = (LinearLayout)vi.findViewById(R.id.search_by_address_adapter_layout);
-		itemLayout.setOnClickListener(new SearchByAddressClickListener(this, tempData));
-		return vi;
+		itemLayout = (LinearLayout)view.findViewById(R.id.search_by_address_adapter_layout);
+		itemLayout.setOnClickListener(new SearchByAddressClickListener(this, address));
+		return view;
 	}
 }

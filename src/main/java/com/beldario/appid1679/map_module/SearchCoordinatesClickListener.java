@@ -34,17 +34,17 @@ class SearchCoordinatesClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         fragment.tracker.send(MapBuilder.createEvent("search", "coordinates search", "search press", null).build());
-        String resultLatitude, resultLongitude;
-        double tempLatitude, tempLongitude;
+        String latitudeText, longitudeText;
+        double latitude, longitude;
         // E.g. "-33" and "8688" give "-33.8688". An empty field still leaves the ".". A bare "."
         // or any non-numeric text makes Double.valueOf throw NumberFormatException: the form is
         // refused.
-        resultLatitude = latitudeStart.getText().toString() +"."+latitudeEnd.getText().toString();
-        resultLongitude = longitudeStart.getText().toString() +"."+longitudeEnd.getText().toString();
+        latitudeText = latitudeStart.getText().toString() +"."+latitudeEnd.getText().toString();
+        longitudeText = longitudeStart.getText().toString() +"."+longitudeEnd.getText().toString();
         // parsed as double: a float would add digits to the name below (44.6152 as 44.61520004272461)
         try {
-            tempLatitude = Double.valueOf(resultLatitude);
-            tempLongitude = Double.valueOf(resultLongitude);
+            latitude = Double.valueOf(latitudeText);
+            longitude = Double.valueOf(longitudeText);
         } catch (NumberFormatException e) {
             Toast.makeText(fragment.activity, R.string.field_is_required, Toast.LENGTH_SHORT).show();
             return;
@@ -59,14 +59,14 @@ class SearchCoordinatesClickListener implements View.OnClickListener {
         // Can be any int, negative included, with no uniqueness check. It is also returned as
         // search_server_id.
         values.put("server_id", uniqueId);
-        String name = tempLatitude+", "+tempLongitude;
+        String name = latitude+", "+longitude;
         values.put("name", name);
         values.put("country", "");
         values.put("city", "");
         values.put("address", "");
         values.put("icon_url", "");
-        values.put("latitude", tempLatitude);
-        values.put("longitude", tempLongitude);
+        values.put("latitude", latitude);
+        values.put("longitude", longitude);
         values.put("more_info_url", "");
         values.put("favorite", 0);
         values.put("user_point", 1);
@@ -83,8 +83,8 @@ class SearchCoordinatesClickListener implements View.OnClickListener {
         
         Intent intent = new Intent();
         // No "name" extra is set on this path.
-        intent.putExtra("latitude", tempLatitude);
-        intent.putExtra("longitude", tempLongitude);
+        intent.putExtra("latitude", latitude);
+        intent.putExtra("longitude", longitude);
         intent.putExtra("search_server_id", uniqueId+"");
         // setResult comes before finish() so the result is delivered.
         fragment.activity.setResult(Activity.RESULT_OK, intent);

@@ -67,11 +67,11 @@ public class SearchPoiAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View vi = convertView;
+		View view = convertView;
 		if(convertView == null){
 			// Inflated with a null parent, so layout parameters on the item's root element are
 			// dropped.
-			vi = inflater.inflate(R.layout.search_poi_item, null);
+			view = inflater.inflate(R.layout.search_poi_item, null);
 		}
 		// set color for background layout when the layout is pressed or focused or in normal state
 		this.background = new StateListDrawable();
@@ -85,27 +85,27 @@ public class SearchPoiAdapter extends BaseAdapter {
 		normalShape.getPaint().setColor(Color.WHITE);
 		// An empty state set matches anything, so it is added last.
 		background.addState(new int[] {}, normalShape);
-		vi.setBackgroundDrawable(background);
+		view.setBackgroundDrawable(background);
 		
-		titleView = (TextView)vi.findViewById(R.id.search_poi_title);
-		citeView = (TextView)vi.findViewById(R.id.search_poi_cite);
-		typeView = (TextView)vi.findViewById(R.id.search_poi_type);
-		favoriteIcon = (ImageView)vi.findViewById(R.id.search_poi_favorite);
+		titleView = (TextView)view.findViewById(R.id.search_poi_title);
+		citeView = (TextView)view.findViewById(R.id.search_poi_cite);
+		typeView = (TextView)view.findViewById(R.id.search_poi_type);
+		favoriteIcon = (ImageView)view.findViewById(R.id.search_poi_favorite);
 		
-		HashMap<String, String> tempData;
-		tempData = results.get(position);
+		HashMap<String, String> item;
+		item = results.get(position);
 		// A null entry leaves the row unbound, so a recycled view keeps what it showed before.
-		if (tempData != null) {
-			String tempMapName = tempData.get("map_name");
-			if (tempMapName == null) {
+		if (item != null) {
+			String mapName = item.get("map_name");
+			if (mapName == null) {
 				mapDb = new MapList(context, dbFileName);
 				ColorsManager colorsManager = new ColorsManager(context);
 				// If the map list table exists, the type label is the map's name. Otherwise map_id
 				// is looked up as a button_id in the main menu, and that title is used.
 				if (mapDb.isTableExists() == true) {
-					Log.d(tag, "mapId= " + (String)tempData.get("map_id"));
+					Log.d(tag, "mapId= " + (String)item.get("map_id"));
 					String[] columns = new String[]{"map_name"};
-					SparseArray<HashMap<String,String>> mapListData = mapDb.select(columns, "map_id=?", new String[]{(String)tempData.get("map_id")}, null, null, null, null);
+					SparseArray<HashMap<String,String>> mapListData = mapDb.select(columns, "map_id=?", new String[]{(String)item.get("map_id")}, null, null, null, null);
 					mapDb.closeDatabase();
 					
 					if (mapListData != null && mapListData.size() > 0) {
@@ -119,7 +119,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 				} else {
 					mainMenuDb = new MainMenu(context, dbFileName);
 					String[] columns = new String[]{"title"};
-					SparseArray<HashMap<String,String>> mapListData = mainMenuDb.select(columns, "button_id=?", new String[]{(String)tempData.get("map_id")}, null, null, null, null);
+					SparseArray<HashMap<String,String>> mapListData = mainMenuDb.select(columns, "button_id=?", new String[]{(String)item.get("map_id")}, null, null, null, null);
 					mainMenuDb.closeDatabase();
 					
 					if (mapListData != null && mapListData.size() > 0) {
@@ -131,21 +131,21 @@ public class SearchPoiAdapter extends BaseAdapter {
 					}
 				}
 				
-				Object tempName = tempData.get("name");
-				if (tempName != null) {
-					titleView.setText(tempName.toString());
+				Object name = item.get("name");
+				if (name != null) {
+					titleView.setText(name.toString());
 					// POI rows use 16sp bold and header rows 20sp normal. Both branches set both
 					// values because views are recycled between the two kinds.
 					titleView.setTextSize(16);
 					titleView.setTypeface(Typeface.DEFAULT_BOLD);
 				}
 				
-				Object tempDistance = tempData.get("distance");
-				if (tempDistance != null && !tempDistance.toString().equals("")) {
+				Object distanceText = item.get("distance");
+				if (distanceText != null && !distanceText.toString().equals("")) {
 					// The value is taken as kilometres as stored, with no division by 1000; e.g.
 					// "5" shows "3.11" miles in US/GB. Non-numeric text throws
 					// NumberFormatException.
-					float distance = Float.parseFloat(tempDistance.toString());
+					float distance = Float.parseFloat(distanceText.toString());
 					citeView.setVisibility(View.VISIBLE);
 					//if US/UK - convert into miles
 					if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
@@ -159,7 +159,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 					citeView.setText("");
 				}
 				
-				String favorite = (String) tempData.get("favorite");
+				String favorite = (String) item.get("favorite");
         		// Only a value that parses to 1 shows the icon. Non-numeric text throws
         		// NumberFormatException.
         		if ((favorite != null) && (!favorite.equals("")) && Integer.valueOf(favorite) == 1) {
@@ -170,23 +170,23 @@ public class SearchPoiAdapter extends BaseAdapter {
     			
 				// Both keys must be present and numeric; a missing key throws
 				// NullPointerException.
-				double latitude = Double.valueOf((String) tempData.get("latitude"));
-				double longitude = Double.valueOf((String) tempData.get("longitude"));
+				double latitude = Double.valueOf((String) item.get("latitude"));
+				double longitude = Double.valueOf((String) item.get("longitude"));
 				// set click listener to each item of the searchPOI_adapter
-				vi.setOnClickListener(new SearchPoiClickListener(this, latitude, longitude, tempName, tempData));
+				view.setOnClickListener(new SearchPoiClickListener(this, latitude, longitude, name, item));
 			} else {
 				// Header row: every POI-only view is hidden, so a recycled view shows only the
 				// title.
-				titleView.setText(tempMapName);
+				titleView.setText(mapName);
 				titleView.setTextSize(20);
 				titleView.setTypeface(Typeface.DEFAULT);
 				citeView.setVisibility(View.GONE);
 				typeView.setVisibility(View.GONE);
 				favoriteIcon.setVisibility(View.GONE);
 				
-				vi.setOnClickListener(new SearchPoiHeaderClickListener(this, tempData, (String)tempMapName));
+				view.setOnClickListener(new SearchPoiHeaderClickListener(this, item, (String)mapName));
 			}
 		}
-		return vi;
+		return view;
 	}
 }

@@ -50,13 +50,13 @@ public class SearchPoiCategoriesAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.search_poi_categories_item, parent, false);
 		}
 		titleView = (TextView)view.findViewById(R.id.search_poi_categories_item_title);
-		HashMap<String, String> tempData = results.get(position);
+		HashMap<String, String> item = results.get(position);
 		// A missing name leaves the title empty, and the listener gets null.
-		Object tempName = tempData.get("map_name");
-		if (tempName != null) {
-			titleView.setText(tempName.toString());
+		Object mapName = item.get("map_name");
+		if (mapName != null) {
+			titleView.setText(mapName.toString());
 		} else titleView.setText("");
-		view.setOnClickListener(new SearchPoiCategoryClickListener(this, tempData, tempName));
+		view.setOnClickListener(new SearchPoiCategoryClickListener(this, item, mapName));
 		return view;
 	}
 	

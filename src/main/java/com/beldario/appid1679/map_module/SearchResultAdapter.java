@@ -55,10 +55,10 @@ public class SearchResultAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View vi = convertView;
+		View view = convertView;
 		// when the first view is called with parameters to be showned - inflate the layout
 		if(convertView == null){
-			vi = inflater.inflate(R.layout.search_by_address_adapter, parent, false);
+			view = inflater.inflate(R.layout.search_by_address_adapter, parent, false);
 		}
 		// set color for background layout when the layout is pressed or focused or in normal state
 		this.background = new StateListDrawable();
@@ -73,17 +73,17 @@ public class SearchResultAdapter extends BaseAdapter {
 		// An empty state set matches any state, so it must be added last. StateListDrawable uses
 		// the first state that matches.
 		background.addState(new int[] {}, normalShape);
-		vi.setBackgroundDrawable(background);
+		view.setBackgroundDrawable(background);
 		
-		HashMap<String, String> tempData;
-		tempData = results.get(position);
+		HashMap<String, String> item;
+		item = results.get(position);
 		// Non-numeric text throws NumberFormatException; a missing key throws
 		// NullPointerException.
-		double latitude = Double.valueOf(tempData.get("latitude"));
-		double longitude = Double.valueOf(tempData.get("longitude"));
+		double latitude = Double.valueOf(item.get("latitude"));
+		double longitude = Double.valueOf(item.get("longitude"));
 		
 		// calculate distance from current position
-		distanceView = (TextView)vi.findViewById(R.id.search_by_address_adapter_coordinate);
+		distanceView = (TextView)view.findViewById(R.id.search_by_address_adapter_coordinate);
 		itemLocation = new Location("location");
 		itemLocation.setLatitude(latitude);
 		itemLocation.setLongitude(longitude);
@@ -105,14 +105,14 @@ public class SearchResultAdapter extends BaseAdapter {
 		}
 		
 		// set name to result
-		titleView = (TextView)vi.findViewById(R.id.search_by_address_adapter_title);
-		titleView.setText(tempData.get("name"));
+		titleView = (TextView)view.findViewById(R.id.search_by_address_adapter_title);
+		titleView.setText(item.get("name"));
 		
 		// set listener to the result layout
-		itemLayout = (LinearLayout)vi.findViewById(R.id.search_by_address_adapter_layout);
+		itemLayout = (LinearLayout)view.findViewById(R.id.search_by_address_adapter_layout);
 		// The coordinates are already parsed, so the click handler does not parse them again.
-		itemLayout.setOnClickListener(new SearchResultClickListener(this, latitude, longitude, tempData));
-		return vi;
+		itemLayout.setOnClickListener(new SearchResultClickListener(this, latitude, longitude, item));
+		return view;
 	}
 	
 	
