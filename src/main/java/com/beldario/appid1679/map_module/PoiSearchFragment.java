@@ -169,13 +169,13 @@ public class PoiSearchFragment extends Fragment {
 				protected SparseArray<HashMap<String, String>> doSearch(Void... params) {
 					Log.d(tag, "Start search");
 
-					String newQuery= "";
+					String capitalizedQuery= "";
 					query = query.toLowerCase();
 					if (!query.equals("")) {
 						// Capitalises the first letter so both spellings are tried, e.g. "pizza"
 						// also matches "%Pizza%".
-						newQuery = query.substring(0, 1).toUpperCase() + query.substring(1);
-						Log.d(tag, "newQuery= " + newQuery);
+						capitalizedQuery = query.substring(0, 1).toUpperCase() + query.substring(1);
+						Log.d(tag, "newQuery= " + capitalizedQuery);
 					}
 
 					Log.d(tag, "Start search markers");
@@ -190,7 +190,7 @@ public class PoiSearchFragment extends Fragment {
 									"favorite", "id", 
 									"map_id"},  
 							"name LIKE ? OR name LIKE ?",
-							new String[] {"%" + query + "%", "%" + newQuery + "%"},
+							new String[] {"%" + query + "%", "%" + capitalizedQuery + "%"},
 							null, null,
 							null, "250");
 					table.closeDatabase();
@@ -211,7 +211,7 @@ public class PoiSearchFragment extends Fragment {
 						categories = mapList.select(
 							new String[] {"map_name", "map_id"}, 
 							"map_name LIKE ? OR map_name LIKE ?", 
-									new String[] {"%" + query + "%", "%" + newQuery + "%"}, null, null, 
+									new String[] {"%" + query + "%", "%" + capitalizedQuery + "%"}, null, null, 
 									null, "2");
 					mapList.closeDatabase();
 

@@ -28,7 +28,7 @@ public class SearchAddressAdapter extends BaseAdapter {
 	Logger logger = Helper.getMyLog(SearchAddressAdapter.class.getName());
 	Context context;
 	TextView titleView;
-	TextView coordinateView;
+	TextView distanceView;
 	LinearLayout layout;
 	SortedMarker[] items;
 	MyPreferencesManager preferences;
@@ -93,7 +93,7 @@ public class SearchAddressAdapter extends BaseAdapter {
 
 		titleView = (TextView) convertView
 				.findViewById(R.id.search_by_address_adapter_title);
-		coordinateView = (TextView) convertView
+		distanceView = (TextView) convertView
 				.findViewById(R.id.search_by_address_adapter_coordinate);
 		final HashMap item = items[position].data;
 		final Object address = item.get("address");
@@ -109,15 +109,15 @@ public class SearchAddressAdapter extends BaseAdapter {
 
 				float distInMiles = (float) (items[position].distance / 1.609344);
 
-			coordinateView.setText(String.format("%.2f", distInMiles) + " "
+			distanceView.setText(String.format("%.2f", distInMiles) + " "
 					+ context.getString(R.string.default_mills));
 		} else {
 
-			coordinateView.setText(String.format("%.2f",
+			distanceView.setText(String.format("%.2f",
 					(items[position].distance)) + " "
 					+ context.getString(R.string.default_kilometers));
 			}
-		} else coordinateView.setText("");
+		} else distanceView.setText("");
 
 		layout = (LinearLayout) convertView
 				.findViewById(R.id.search_by_address_adapter_layout);

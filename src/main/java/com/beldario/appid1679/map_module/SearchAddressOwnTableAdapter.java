@@ -25,7 +25,7 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
 	final String TAG="SearchAddressOwnTableAdapter";
 	Context context;
 	TextView titleView;
-	TextView coordinateView;
+	TextView distanceView;
 	LinearLayout layout;
 	SortedMarker[] items;
 	MyPreferencesManager preferences;
@@ -60,7 +60,7 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
 					R.layout.search_by_address_adapter, parent, false);
 		titleView = (TextView) convertView
 				.findViewById(R.id.search_by_address_adapter_title);
-		coordinateView = (TextView) convertView
+		distanceView = (TextView) convertView
 				.findViewById(R.id.search_by_address_adapter_coordinate);
 		final HashMap item = items[position].data;
 		// A missing msa_address leaves the old title, and its click listener then throws on
@@ -78,15 +78,15 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
 
 				float distInMiles = (float) (items[position].distance / 1.609344);
 
-				coordinateView.setText(String.format("%.2f", distInMiles) + " "
+				distanceView.setText(String.format("%.2f", distInMiles) + " "
 						+ context.getString(R.string.default_mills));
 			} else {
 
-				coordinateView.setText(String.format("%.2f",
+				distanceView.setText(String.format("%.2f",
 						(items[position].distance)) + " "
 						+ context.getString(R.string.default_kilometers));
 			}
-		} else coordinateView.setText("");
+		} else distanceView.setText("");
 
 		layout = (LinearLayout) convertView
 				.findViewById(R.id.search_by_address_adapter_layout);

@@ -24,7 +24,7 @@ public class SearchByAddressAdapter extends BaseAdapter {
 	ArrayList<GeoAddress>results;
 	LinearLayout itemLayout;
 	TextView titleView;
-	TextView coordinateView;
+	TextView distanceView;
 	Context context;
 	Location currentLocation, itemLocation;
 	String name;
@@ -79,7 +79,7 @@ public class SearchByAddressAdapter extends BaseAdapter {
 		
 		titleView = (TextView)view.findViewById(R.id.search_by_address_adapter_title);
 		titleView.setText(address.getAddress());
-		coordinateView = (TextView)view.findViewById(R.id.search_by_address_adapter_coordinate);
+		distanceView = (TextView)view.findViewById(R.id.search_by_address_adapter_coordinate);
 		// check if distance is non-zero - set text
 		if(distance != 0){
 			// if miles - convert from kilometers into miles
@@ -87,9 +87,9 @@ public class SearchByAddressAdapter extends BaseAdapter {
 				// 1.609344 km per mile, e.g. 3.2 km / 1.609344 ≈ 1.99 mi. "%.2f" follows the
 				// default locale, so the decimal mark may be a comma.
 				distance = (float) (distance/1.609344);
-				coordinateView.setText(String.format("%.2f", distance) + " "  + context.getString(R.string.default_mills));
+				distanceView.setText(String.format("%.2f", distance) + " "  + context.getString(R.string.default_mills));
 			}else {
-				coordinateView.setText(String.format("%.2f", distance) + " " + context.getString(R.string.default_kilometers));
+				distanceView.setText(String.format("%.2f", distance) + " " + context.getString(R.string.default_kilometers));
 			}
 		}
 		

@@ -31,8 +31,8 @@ class SearchByAddressClickListener implements View.OnClickListener {
         ContentValues values = new ContentValues();
         // Can be any int, negative included, and nothing here checks it against existing rows. The
         // same value goes back to the caller as the string extra search_server_id.
-        int uniqueId=(new Random()).nextInt();
-        values.put("server_id", uniqueId);
+        int serverId=(new Random()).nextInt();
+        values.put("server_id", serverId);
         values.put("name", adapter.name);
         values.put("country", "");
         values.put("city", "");
@@ -58,7 +58,7 @@ class SearchByAddressClickListener implements View.OnClickListener {
         intent.putExtra("latitude", item.getLatitude());
         intent.putExtra("longitude", item.getLongitude());
         intent.putExtra("name", item.getAddress());
-        intent.putExtra("search_server_id", uniqueId+"");
+        intent.putExtra("search_server_id", serverId+"");
         
         // adapter.context must be a SearchActivity, or this cast throws ClassCastException.
         SearchActivity myActivity = (SearchActivity)adapter.context;

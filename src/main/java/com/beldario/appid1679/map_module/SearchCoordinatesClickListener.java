@@ -55,10 +55,10 @@ class SearchCoordinatesClickListener implements View.OnClickListener {
         userDb = new UserTable(fragment.activity);
         ContentValues values = new ContentValues();
         // generate a random server_id for the point
-        int uniqueId=(new Random()).nextInt();
+        int serverId=(new Random()).nextInt();
         // Can be any int, negative included, with no uniqueness check. It is also returned as
         // search_server_id.
-        values.put("server_id", uniqueId);
+        values.put("server_id", serverId);
         String name = latitude+", "+longitude;
         values.put("name", name);
         values.put("country", "");
@@ -85,7 +85,7 @@ class SearchCoordinatesClickListener implements View.OnClickListener {
         // No "name" extra is set on this path.
         intent.putExtra("latitude", latitude);
         intent.putExtra("longitude", longitude);
-        intent.putExtra("search_server_id", uniqueId+"");
+        intent.putExtra("search_server_id", serverId+"");
         // setResult comes before finish() so the result is delivered.
         fragment.activity.setResult(Activity.RESULT_OK, intent);
         fragment.activity.finish();

@@ -34,7 +34,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 	SparseArray<HashMap<String, String>>results;
 	DbManager mapDb, mainMenuDb;
 	TextView titleView;
-	TextView citeView;
+	TextView distanceView;
 	TextView typeView;
 	ImageView favoriteIcon;
 	Context context;
@@ -88,7 +88,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 		view.setBackgroundDrawable(background);
 		
 		titleView = (TextView)view.findViewById(R.id.search_poi_title);
-		citeView = (TextView)view.findViewById(R.id.search_poi_cite);
+		distanceView = (TextView)view.findViewById(R.id.search_poi_cite);
 		typeView = (TextView)view.findViewById(R.id.search_poi_type);
 		favoriteIcon = (ImageView)view.findViewById(R.id.search_poi_favorite);
 		
@@ -119,11 +119,11 @@ public class SearchPoiAdapter extends BaseAdapter {
 				} else {
 					mainMenuDb = new MainMenu(context, dbFileName);
 					String[] columns = new String[]{"title"};
-					SparseArray<HashMap<String,String>> mapListData = mainMenuDb.select(columns, "button_id=?", new String[]{(String)item.get("map_id")}, null, null, null, null);
+					SparseArray<HashMap<String,String>> menuData = mainMenuDb.select(columns, "button_id=?", new String[]{(String)item.get("map_id")}, null, null, null, null);
 					mainMenuDb.closeDatabase();
 					
-					if (mapListData != null && mapListData.size() > 0) {
-						typeView.setText(mapListData.get(0).get("title"));
+					if (menuData != null && menuData.size() > 0) {
+						typeView.setText(menuData.get(0).get("title"));
 						typeView.setTextColor(colorsManager.getTitleColor());
 						typeView.setVisibility(View.VISIBLE);
 					} else {
@@ -146,17 +146,17 @@ public class SearchPoiAdapter extends BaseAdapter {
 					// "5" shows "3.11" miles in US/GB. Non-numeric text throws
 					// NumberFormatException.
 					float distance = Float.parseFloat(distanceText.toString());
-					citeView.setVisibility(View.VISIBLE);
+					distanceView.setVisibility(View.VISIBLE);
 					//if US/UK - convert into miles
 					if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
 						distance = (float) (distance/1.609344);
-						citeView.setText(String.format("%.2f", distance) + " "  + context.getString(R.string.default_mills));
+						distanceView.setText(String.format("%.2f", distance) + " "  + context.getString(R.string.default_mills));
 					} else {
-						citeView.setText(String.format("%.2f", distance) + " " + context.getString(R.string.default_kilometers));
+						distanceView.setText(String.format("%.2f", distance) + " " + context.getString(R.string.default_kilometers));
 					}
 				} else {
 					// Clears text left on a recycled view; visibility is not changed here.
-					citeView.setText("");
+					distanceView.setText("");
 				}
 				
 				String favorite = (String) item.get("favorite");
@@ -180,7 +180,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 				titleView.setText(mapName);
 				titleView.setTextSize(20);
 				titleView.setTypeface(Typeface.DEFAULT);
-				citeView.setVisibility(View.GONE);
+				distanceView.setVisibility(View.GONE);
 				typeView.setVisibility(View.GONE);
 				favoriteIcon.setVisibility(View.GONE);
 				
