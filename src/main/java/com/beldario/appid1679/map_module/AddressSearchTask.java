@@ -30,8 +30,7 @@ class AddressSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String
 
 	@Override
 	protected SparseArray<HashMap<String, String>> doInBackground(Void... params) {
-		SparseArray<HashMap<String, String>> result = doSearch(params);
-		return result;
+		return doSearch(params);
 	}
 
 	protected SparseArray<HashMap<String, String>> doSearch(Void... params){

@@ -189,7 +189,7 @@ public class SearchActivity extends SubActivity {
 
     setContentView(R.layout.search);
     super.loadLeftMenu();
-    analytics  = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
+    analytics  = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
 
 	analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "loads counter", "loads", null).build());
     tracker = new MyLocationManager(this, logTag);
@@ -227,7 +227,7 @@ public class SearchActivity extends SubActivity {
     poiTab.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Log.d(logTag, (new StringBuilder()).append("showList= ").append(searchMode).toString());
+        Log.d(logTag, "showList= " + searchMode);
         // Tapping the tab that is already active does nothing, so the same fragment is not placed
         // again; the log records the mode before the tap.
         if (!searchMode.equals("POI")) {

@@ -41,11 +41,9 @@ public class SearchCoordinatesFragment extends Fragment {
 		// The view is kept across calls. It must be detached from its old parent first, because a
 		// view that still has a parent cannot be added again.
 		if (view != null) {
-	        if (view != null) {
 	            ViewGroup parent = (ViewGroup) view.getParent();
 	            if (parent != null)
 	                parent.removeView(view);
-	        }
 	    }
 	    try {
 	        // On InflateException the detached old view is returned instead. On a first call it

@@ -102,10 +102,10 @@ public class SearchPoiAdapter extends BaseAdapter {
 				ColorsManager colorsManager = new ColorsManager(context);
 				// If the map list table exists, the type label is the map's name. Otherwise map_id
 				// is looked up as a button_id in the main menu, and that title is used.
-				if (mapDb.isTableExists() == true) {
-					Log.d(tag, "mapId= " + (String)item.get("map_id"));
+				if (mapDb.isTableExists()) {
+					Log.d(tag, "mapId= " + item.get("map_id"));
 					String[] columns = new String[]{"map_name"};
-					SparseArray<HashMap<String,String>> mapListData = mapDb.select(columns, "map_id=?", new String[]{(String)item.get("map_id")}, null, null, null, null);
+					SparseArray<HashMap<String,String>> mapListData = mapDb.select(columns, "map_id=?", new String[]{item.get("map_id")}, null, null, null, null);
 					mapDb.closeDatabase();
 					
 					if (mapListData != null && mapListData.size() > 0) {
@@ -119,7 +119,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 				} else {
 					mainMenuDb = new MainMenu(context, dbFileName);
 					String[] columns = new String[]{"title"};
-					SparseArray<HashMap<String,String>> menuData = mainMenuDb.select(columns, "button_id=?", new String[]{(String)item.get("map_id")}, null, null, null, null);
+					SparseArray<HashMap<String,String>> menuData = mainMenuDb.select(columns, "button_id=?", new String[]{item.get("map_id")}, null, null, null, null);
 					mainMenuDb.closeDatabase();
 					
 					if (menuData != null && menuData.size() > 0) {
@@ -159,7 +159,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 					distanceView.setText("");
 				}
 				
-				String favorite = (String) item.get("favorite");
+				String favorite = item.get("favorite");
         		// Only a value that parses to 1 shows the icon. Non-numeric text throws
         		// NumberFormatException.
         		if ((favorite != null) && (!favorite.equals("")) && Integer.valueOf(favorite) == 1) {
@@ -170,8 +170,8 @@ public class SearchPoiAdapter extends BaseAdapter {
     			
 				// Both keys must be present and numeric; a missing key throws
 				// NullPointerException.
-				double latitude = Double.valueOf((String) item.get("latitude"));
-				double longitude = Double.valueOf((String) item.get("longitude"));
+				double latitude = Double.valueOf(item.get("latitude"));
+				double longitude = Double.valueOf(item.get("longitude"));
 				// set click listener to each item of the searchPOI_adapter
 				view.setOnClickListener(new SearchPoiClickListener(this, latitude, longitude, name, item));
 			} else {
@@ -184,7 +184,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 				typeView.setVisibility(View.GONE);
 				favoriteIcon.setVisibility(View.GONE);
 				
-				view.setOnClickListener(new SearchPoiHeaderClickListener(this, item, (String)mapName));
+				view.setOnClickListener(new SearchPoiHeaderClickListener(this, item, mapName));
 			}
 		}
 		return view;

@@ -38,7 +38,7 @@ class SearchPoiCategoryClickListener implements View.OnClickListener {
 			
 			if (mapName != null) {
 				// open map
-				IntentChooser intentChooser = new IntentChooser(adapter.context, "map", mapId, (String) mapName.toString());
+				new IntentChooser(adapter.context, "map", mapId, mapName.toString());
 			}
         }
     }

@@ -26,6 +26,6 @@ class SearchPoiHeaderClickListener implements View.OnClickListener {
     public void onClick(View v) {
         adapter.tracker.send(MapBuilder.createEvent("search", "poi search by name", "finish search category", null).build());
         // open map
-        IntentChooser intentChooser = new IntentChooser(adapter.context, "map", (String)this.item.get("map_id"), this.mapName);
+        new IntentChooser(adapter.context, "map", (String)this.item.get("map_id"), this.mapName);
     }
 }
