@@ -99,7 +99,7 @@ public class SearchActivity extends SubActivity {
     poiContainer.setBackgroundColor(Color.WHITE);
     addressContainer.setBackgroundColor(titleColor);
     coordinatesContainer.setBackgroundColor(titleColor);
-    poiTab.setTextColor(Color.argb(255, 255, 255, 255));
+    poiTab.setTextColor(Color.WHITE);
     addressTab.setTextColor(Color.argb(153, 255, 255, 255));
     coordinatesTab.setTextColor(Color.argb(153, 255, 255, 255));
   }
@@ -110,7 +110,7 @@ public class SearchActivity extends SubActivity {
     coordinatesContainer.setBackgroundColor(Color.WHITE);
     poiTab.setTextColor(Color.argb(153, 255, 255, 255));
     addressTab.setTextColor(Color.argb(153, 255, 255, 255));
-    coordinatesTab.setTextColor(Color.argb(255, 255, 255, 255));
+    coordinatesTab.setTextColor(Color.WHITE);
   }
 
   private void highlightAddressTab() {
@@ -118,7 +118,7 @@ public class SearchActivity extends SubActivity {
     addressContainer.setBackgroundColor(Color.WHITE);
     coordinatesContainer.setBackgroundColor(titleColor);
     poiTab.setTextColor(Color.argb(153, 255, 255, 255));
-    addressTab.setTextColor(Color.argb(255, 255, 255, 255));
+    addressTab.setTextColor(Color.WHITE);
     coordinatesTab.setTextColor(Color.argb(153, 255, 255, 255));
   }
 
