@@ -138,11 +138,11 @@ public class PoiSearchFragment extends Fragment {
 	/**
 	 * An empty query outside routing mode shows the category list without querying.
 	 */
-	final void search(final String str) {
+	final void search(final String text) {
 		// A newer query cancels the search still running, so only the newest results show and
 		// hide the loader.
 		if (searchTask != null) searchTask.cancel(false);
-		if (str.equals("") && (activity.masterType == null || 
+		if (text.equals("") && (activity.masterType == null || 
 				(activity.masterType != null && !activity.masterType.equals("routing")))) {
 			loader.setVisibility(View.GONE);
 			loadPoiList();
@@ -150,7 +150,7 @@ public class PoiSearchFragment extends Fragment {
 			
 			AsyncTask<Void, Void, SparseArray<HashMap<String, String>>> task = 
 					new AsyncTask<Void, Void, SparseArray<HashMap<String, String>>>() {
-				String query = str;
+				String query = text;
 
 				@Override
 				protected void onPreExecute() {
@@ -169,13 +169,13 @@ public class PoiSearchFragment extends Fragment {
 				protected SparseArray<HashMap<String, String>> doSearch(Void... params) {
 					Log.d(tag, "Start search");
 
-					String newQuery= "";
+					String capitalizedQuery= "";
 					query = query.toLowerCase();
 					if (!query.equals("")) {
 						// Capitalises the first letter so both spellings are tried, e.g. "pizza"
 						// also matches "%Pizza%".
-						newQuery = query.substring(0, 1).toUpperCase() + query.substring(1);
-						Log.d(tag, "newQuery= " + newQuery);
+						capitalizedQuery = query.substring(0, 1).toUpperCase() + query.substring(1);
+						Log.d(tag, "newQuery= " + capitalizedQuery);
 					}
 
 					Log.d(tag, "Start search markers");
@@ -190,7 +190,7 @@ public class PoiSearchFragment extends Fragment {
 									"favorite", "id", 
 									"map_id"},  
 							"name LIKE ? OR name LIKE ?",
-							new String[] {"%" + query + "%", "%" + newQuery + "%"},
+							new String[] {"%" + query + "%", "%" + capitalizedQuery + "%"},
 							null, null,
 							null, "250");
 					table.closeDatabase();
@@ -211,7 +211,7 @@ public class PoiSearchFragment extends Fragment {
 						categories = mapList.select(
 							new String[] {"map_name", "map_id"}, 
 							"map_name LIKE ? OR map_name LIKE ?", 
-									new String[] {"%" + query + "%", "%" + newQuery + "%"}, null, null, 
+									new String[] {"%" + query + "%", "%" + capitalizedQuery + "%"}, null, null, 
 									null, "2");
 					mapList.closeDatabase();
 
@@ -252,7 +252,7 @@ public class PoiSearchFragment extends Fragment {
 			else task.execute();
 			// The category list shows at once, and the task's results replace it when
 			// onPostExecute runs.
-			if (str.equals("")) loadPoiList();
+			if (text.equals("")) loadPoiList();
 		}
 	}
 

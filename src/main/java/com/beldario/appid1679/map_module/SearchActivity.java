@@ -99,7 +99,7 @@ public class SearchActivity extends SubActivity {
     poiContainer.setBackgroundColor(Color.WHITE);
     addressContainer.setBackgroundColor(titleColor);
     coordinatesContainer.setBackgroundColor(titleColor);
-    poiTab.setTextColor(Color.argb(255, 255, 255, 255));
+    poiTab.setTextColor(Color.WHITE);
     addressTab.setTextColor(Color.argb(153, 255, 255, 255));
     coordinatesTab.setTextColor(Color.argb(153, 255, 255, 255));
   }
@@ -110,7 +110,7 @@ public class SearchActivity extends SubActivity {
     coordinatesContainer.setBackgroundColor(Color.WHITE);
     poiTab.setTextColor(Color.argb(153, 255, 255, 255));
     addressTab.setTextColor(Color.argb(153, 255, 255, 255));
-    coordinatesTab.setTextColor(Color.argb(255, 255, 255, 255));
+    coordinatesTab.setTextColor(Color.WHITE);
   }
 
   private void highlightAddressTab() {
@@ -118,7 +118,7 @@ public class SearchActivity extends SubActivity {
     addressContainer.setBackgroundColor(Color.WHITE);
     coordinatesContainer.setBackgroundColor(titleColor);
     poiTab.setTextColor(Color.argb(153, 255, 255, 255));
-    addressTab.setTextColor(Color.argb(255, 255, 255, 255));
+    addressTab.setTextColor(Color.WHITE);
     coordinatesTab.setTextColor(Color.argb(153, 255, 255, 255));
   }
 
@@ -189,7 +189,7 @@ public class SearchActivity extends SubActivity {
 
     setContentView(R.layout.search);
     super.loadLeftMenu();
-    analytics  = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
+    analytics  = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
 
 	analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "loads counter", "loads", null).build());
     tracker = new MyLocationManager(this, logTag);
@@ -227,7 +227,7 @@ public class SearchActivity extends SubActivity {
     poiTab.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Log.d(logTag, (new StringBuilder()).append("showList= ").append(searchMode).toString());
+        Log.d(logTag, "showList= " + searchMode);
         // Tapping the tab that is already active does nothing, so the same fragment is not placed
         // again; the log records the mode before the tap.
         if (!searchMode.equals("POI")) {
