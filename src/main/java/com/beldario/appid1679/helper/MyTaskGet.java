@@ -40,7 +40,7 @@ import org.json.simple.parser.ParseException;
  */
 public class MyTaskGet extends AsyncTask<String, Void, Object> {
 	String LOG_TAG = "MyTask";
-	Object obj;
+	Object parsedJson;
 	ProgressBar loader;
 	Context context;
 	String type;
@@ -81,38 +81,39 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 	}
 
 	/**
-	 * Runs on the UI thread after the download. It reads obj rather than the result parameter. obj
-	 * is null whenever loading or parsing failed, and most handlers receive that null.
+	 * Runs on the UI thread after the download. It reads parsedJson rather than the result
+	 * parameter. parsedJson is null whenever loading or parsing failed, and most handlers receive
+	 * that null.
 	 */
 	private void startMyActivity() {
 		Log.d(LOG_TAG, "startMyActivity= " + type);
 
 		if (type.equals("DownloadRouteActivity"))
-			((DownloadRouteActivity) context).onDataLoaded(obj);
+			((DownloadRouteActivity) context).onDataLoaded(parsedJson);
 		if (type.equals("StaticPageActivity"))
-			((StaticPageActivity) context).onDataLoaded(obj);
+			((StaticPageActivity) context).onDataLoaded(parsedJson);
 		if (type.equals("ProductsActivity"))
-			((ProductsActivity) context).showProducts(obj);
+			((ProductsActivity) context).showProducts(parsedJson);
 		if (type.equals("ProductPageActivity"))
-			((ProductPageActivity) context).showProduct(obj);
+			((ProductPageActivity) context).showProduct(parsedJson);
 		if (type.equals("BindActivity"))
 
-			((NewBindActivity) context).onDataLoaded(obj);
+			((NewBindActivity) context).onDataLoaded(parsedJson);
 
 		if (type.equals("MapActivity")) {
 			MapActivity act = (MapActivity) context;
 		}
 		if (type.equals("ContactActivity"))
-			((ContactActivity) context).onDataLoaded(obj);
+			((ContactActivity) context).onDataLoaded(parsedJson);
 		if (type.equals("ContactPageActivity"))
-			((ContactPageLoader) context).onDataLoaded(obj, itemPosition);
+			((ContactPageLoader) context).onDataLoaded(parsedJson, itemPosition);
 		if (type.equals("StartActivity")) {
 			StartActivity act = (StartActivity) context;
 			// nothing downloaded: fall back to the saved data
-			if (obj == null)
-				obj = act.dataHandler.loadCached();
+			if (parsedJson == null)
+				parsedJson = act.dataHandler.loadCached();
 
-			act.dataHandler.handleData(obj);
+			act.dataHandler.handleData(parsedJson);
 
 		}
 		if (type.equals("StartActivity_RefreshMap")) {
@@ -121,73 +122,72 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 		if (type.equals("LeftMenuHelper")) {
 			MyPreferencesManager manager = new MyPreferencesManager(context);
 			// A failed download keeps the previously saved menu.
-			if (obj != null) {
-				manager.saveStringPreferences("leftmenu", obj.toString());
+			if (parsedJson != null) {
+				manager.saveStringPreferences("leftmenu", parsedJson.toString());
 			}
 		}
 
 		if (type.equals("AddressSearchFragment")) {
-			SearchActivity search_act = (SearchActivity) context;
-			search_act.addressFragment.showResults(obj, errorType);
+			SearchActivity searchActivity = (SearchActivity) context;
+			searchActivity.addressFragment.showResults(parsedJson, errorType);
 		}
 
 		if (type.equals("AddressSearchFragment_Yandex")) {
-			SearchActivity search_act = (SearchActivity) context;
-			if (search_act.addressFragment != null) {
+			SearchActivity searchActivity = (SearchActivity) context;
+			if (searchActivity.addressFragment != null) {
 				String jsonString = null;
-				if (obj != null)
-					jsonString = obj.toString();
-				search_act.addressFragment.showYandexResults(jsonString);
+				if (parsedJson != null)
+					jsonString = parsedJson.toString();
+				searchActivity.addressFragment.showYandexResults(jsonString);
 			}
 		}
 		if (type.equals("AddressSearchFragment_Bing")) {
-			SearchActivity search_act = (SearchActivity) context;
-			if (search_act.addressFragment != null) {
+			SearchActivity searchActivity = (SearchActivity) context;
+			if (searchActivity.addressFragment != null) {
 				String jsonString = null;
-				if (obj != null)
-					jsonString = obj.toString();
-				search_act.addressFragment.showBingResults(jsonString);
+				if (parsedJson != null)
+					jsonString = parsedJson.toString();
+				searchActivity.addressFragment.showBingResults(jsonString);
 			}
 		}
 		if (type.equals("WeatherWidget")) {
-			((MainActivity) context).onWeatherLoaded(obj);
+			((MainActivity) context).onWeatherLoaded(parsedJson);
 		}
 
 		if (type.equals("FlightsSearchActivity_IP")) {
-			((FlightsSearchActivity) context).onIpDataLoaded(obj);
+			((FlightsSearchActivity) context).onIpDataLoaded(parsedJson);
 		}
 		if (type.equals("FlightsSearchActivity_IP_START")) {
-			((FlightsSearchActivity) context).onIpDataLoadedOnStart(obj);
+			((FlightsSearchActivity) context).onIpDataLoadedOnStart(parsedJson);
 		}
 
 		if (type.equals("FlightsResultActivity")) {
-			((FlightsResultActivity) context).onFlightsLoaded(obj);
+			((FlightsResultActivity) context).onFlightsLoaded(parsedJson);
 		}
 
 		// second argument: 0 - Yandex, 1 - Bing
 		if (type.equals("EasyMapActivity_Yandex")) {
 			EasyMapActivity act = (EasyMapActivity) context;
-			if (obj != null)
-				act.searchHandler.handleSearchResult(obj.toString(), 0);
+			if (parsedJson != null)
+				act.searchHandler.handleSearchResult(parsedJson.toString(), 0);
 			else
 				act.searchHandler.handleSearchResult(null, 0);
 		}
 		if (type.equals("EasyMapActivity_Bing")) {
 			EasyMapActivity act = (EasyMapActivity) context;
-			if (obj != null)
-				act.searchHandler.handleSearchResult(obj.toString(), 1);
+			if (parsedJson != null)
+				act.searchHandler.handleSearchResult(parsedJson.toString(), 1);
 			else
 				act.searchHandler.handleSearchResult(null, 1);
 		}
 
 		if (type.equals("RegionBindActivity")) {
-			((RegionBindActivity) context).onRegionsLoaded(obj);
+			((RegionBindActivity) context).onRegionsLoaded(parsedJson);
 		}
 	}
 
 	@Override
 	public Object doInBackground(String... params) {
-		Object result = null;
 		OkHttpClient client = new OkHttpClient();
 
 		Log.d(LOG_TAG, "url = " + params[0]);
@@ -196,10 +196,10 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 			Response response = client.newCall(
 					new Request.Builder().url(params[0]).build()).execute();
 
-			// When this check fails, obj stays null and no error is tracked.
+			// When this check fails, parsedJson stays null and no error is tracked.
 			if (response.isSuccessful()) {
 				String fetchData = response.body().string();
-				obj = new JSONParser().parse(fetchData);
+				parsedJson = new JSONParser().parse(fetchData);
 			}
 
 		} catch (IOException e) {
@@ -218,8 +218,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 			}
 			errorType = 1;
 		}
-		result = obj;
-		return result;
+		return parsedJson;
 	}
 
 	@Override
