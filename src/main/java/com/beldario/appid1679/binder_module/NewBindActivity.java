@@ -36,10 +36,10 @@ public class NewBindActivity extends SubActivity {
     }
 
     /** The loaded JSON array of {name, package}; null when loading failed. */
-    public void onDataLoaded(Object obj) {
-        if (obj instanceof JSONArray) {
+    public void onDataLoaded(Object json) {
+        if (json instanceof JSONArray) {
             listView = (ListView) findViewById(R.id.binder_listview);
-            adapter = new BinderListAdapter(this, (JSONArray) obj);
+            adapter = new BinderListAdapter(this, (JSONArray) json);
             listView.setAdapter(adapter);
         }
     }

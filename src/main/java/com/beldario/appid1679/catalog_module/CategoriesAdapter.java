@@ -126,9 +126,9 @@ public class CategoriesAdapter extends BaseAdapter {
 			specialPriceView.setText(item.get("special_price").toString());
 		}
 		
-		String _price = item.get("price").toString();
+		String priceText = item.get("price").toString();
 		// An empty price hides the price view.
-		if (_price.equals(""))
+		if (priceText.equals(""))
 		{
 			priceView.setVisibility(View.GONE);
 		}
@@ -137,7 +137,7 @@ public class CategoriesAdapter extends BaseAdapter {
 			priceView.setVisibility(View.VISIBLE);
 			priceView.setTextColor(Color.argb(125, 255, 255, 255));
 			priceView.setBackgroundColor(colorsManager.getTitleColor());
-			priceView.setText(_price);
+			priceView.setText(priceText);
 		}
 
 		

@@ -32,8 +32,8 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 /**
- * Product page. showProduct stores the parsed product in r, and toggleSection and addToCart read
- * r, so they must run only after showProduct.
+ * Product page. showProduct stores the parsed product in product, and toggleSection and
+ * addToCart read product, so they must run only after showProduct.
  */
 public class ProductPageActivity extends MyActivity implements ActivityInterface {
 
@@ -41,7 +41,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 	
 	LinearLayout paramsLayout;
 	
-	JSONObject r;
+	JSONObject product;
 	
 	@Override
 	public void downloadJSON() {
@@ -69,10 +69,10 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		Log.d(tag, "onResume");
 	}
 
-	public void showProduct(Object obj) {
+	public void showProduct(Object json) {
 		Log.d(tag, "loadMyView");
 
-		r = (JSONObject) obj;
+		product = (JSONObject) json;
 		
 		//background
 		ImageView background = (ImageView) findViewById(R.id.product_page_image);
@@ -85,7 +85,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		}
 		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
 
-		Object image = r.get("product_pic");
+		Object image = product.get("product_pic");
 		if (image != null) {
 			imageLoader.displayImage(image.toString(), background, options);	
 		}		
@@ -95,7 +95,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		// Alpha 150 of 255 is about 59% opaque black, so the background image shows through.
 		bottom_panel.setBackgroundColor(Color.argb(150, 0, 0, 0));
 		
-		JSONArray buttons = (JSONArray)r.get("product_buttons");
+		JSONArray buttons = (JSONArray)product.get("product_buttons");
 		
 		if (buttons != null) {
 			for (int i=0; i<buttons.size(); i++) {
@@ -120,7 +120,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		TextView specialPriceView = (TextView)findViewById(R.id.product_page_special_price);
 		LinearLayout line = (LinearLayout)findViewById(R.id.product_page_line);
 
-		Object special_price = r.get("product_special_price");
+		Object special_price = product.get("product_special_price");
 
 		ColorsManager colorsManager = new ColorsManager(this);
 
@@ -139,14 +139,14 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 			specialPriceView.setText(special_price.toString());
 		}
 
-		Object price = r.get("product_price");
-		String _price = "";
+		Object price = product.get("product_price");
+		String priceText = "";
 		if (price != null) {
-			_price = price.toString();
+			priceText = price.toString();
 		}
 		
 		// Null and "" both hide the price.
-		if (_price.equals(""))
+		if (priceText.equals(""))
 		{
 			priceView.setVisibility(View.GONE);
 		}
@@ -154,28 +154,28 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		{
 			priceView.setTextColor(Color.argb(125, 255, 255, 255));
 			priceView.setBackgroundColor(colorsManager.getTitleColor());
-			priceView.setText(_price);
+			priceView.setText(priceText);
 		}
 
 		textView.setTextColor(Color.argb(125, 255, 255, 255));
 		textView.setBackgroundColor(colorsManager.getTitleColor());
 
-		Object name = r.get("product_name");
+		Object name = product.get("product_name");
 		if (name!=null) {
 			textView.setText(name.toString());
 		}
 
 	}
 
-	public void toggleSection(String string) {
+	public void toggleSection(String section) {
 
 		// One scrolling text row per entry in "product_parameters", each showing its "title". The
 		// key must be present.
-		if (string.equals("product_info"))
+		if (section.equals("product_info"))
 		{
 			paramsLayout.removeAllViews();
 			
-			JSONArray product_parameters = (JSONArray) r.get("product_parameters");
+			JSONArray product_parameters = (JSONArray) product.get("product_parameters");
 			for (int i=0; i<product_parameters.size(); i++) {
 				JSONObject item = (JSONObject) product_parameters.get(i);
 				
@@ -195,14 +195,14 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 			
 		}
 
-		if (string.equals("product_description"))
+		if (section.equals("product_description"))
 		{
 			paramsLayout.removeAllViews();
 
 			ScrollView scrollView = new ScrollView(this);
 			scrollView.setScrollbarFadingEnabled(false);
 			TextView textView = new TextView(this);
-			textView.setText(r.get("product_text").toString());
+			textView.setText(product.get("product_text").toString());
 			textView.setTextColor(Color.WHITE);
 			
 			int padding = (int) Helper.dipToPixels(this, 10);
@@ -241,7 +241,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 	public void addToCart() {
 		// A product already in the cart gets a dialog instead of a second row. A new row starts
 		// with amount 1 and sent 0.
-		if (isInCart(r.get("product_id").toString()) == false) {
+		if (isInCart(product.get("product_id").toString()) == false) {
 
 			Settings settings = new Settings();
 			DbManager db = new Orders(this, settings.getDbFileName(this));
@@ -249,12 +249,12 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 
 			// "product_id", "product_name", "product_price" and "product_pic" must all be non-null
 			// here.
-			values.put("product_id", r.get("product_id").toString());
-			values.put("product_name", r.get("product_name").toString());
-			values.put("price", r.get("product_price").toString());
+			values.put("product_id", product.get("product_id").toString());
+			values.put("product_name", product.get("product_name").toString());
+			values.put("price", product.get("product_price").toString());
 			values.put("amount", 1);
 			values.put("sent", 0);
-			values.put("icon_url", r.get("product_pic").toString());
+			values.put("icon_url", product.get("product_pic").toString());
 			
 			db.insert(values);
 			

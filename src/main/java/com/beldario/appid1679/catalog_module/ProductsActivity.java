@@ -48,14 +48,14 @@ public class ProductsActivity  extends MyActivity implements ActivityInterface {
 		Log.d(tag, "onResume");
 	}
 	
-	public void showProducts(Object obj) {
+	public void showProducts(Object json) {
 
-		JSONObject r = (JSONObject) obj;
+		JSONObject response = (JSONObject) json;
 		JSONArray items = null;
 
 		// A null result or a missing "items" leaves the list without an adapter.
-		if (r != null)
-			items = (JSONArray) r.get("items");
+		if (response != null)
+			items = (JSONArray) response.get("items");
 
 		ListView listView = (ListView) findViewById(R.id.products_listview);
 		

@@ -63,10 +63,10 @@ public class FlightsResultActivity extends SubActivity {
     }
 
     /** The answer is a list of chunks, each with its "proposals". */
-    public void onFlightsLoaded(Object obj) {
+    public void onFlightsLoaded(Object json) {
         List<Object> proposals = new ArrayList<Object>();
-        if (obj instanceof List) {
-            for (Object chunk : (List) obj) {
+        if (json instanceof List) {
+            for (Object chunk : (List) json) {
                 Object chunkProposals = ((Map) chunk).get("proposals");
                 if (chunkProposals != null) proposals.addAll((List) chunkProposals);
             }

@@ -149,12 +149,12 @@ public class FlightsSearchActivity extends SubActivity {
         return ip != null;
     }
 
-    public void onIpDataLoadedOnStart(Object obj) {
-        if (!readIp(obj)) sendPrimaryRequest();
+    public void onIpDataLoadedOnStart(Object json) {
+        if (!readIp(json)) sendPrimaryRequest();
     }
 
-    public void onIpDataLoaded(Object obj) {
-        if (readIp(obj)) search();
+    public void onIpDataLoaded(Object json) {
+        if (readIp(json)) search();
         else sendPrimaryRequest();
     }
 

@@ -26,12 +26,12 @@ public class StaticPageActivity extends SubActivity {
     }
   }
 
-  public void onDataLoaded(Object obj) {
-    if (!(obj instanceof JSONObject)) {
+  public void onDataLoaded(Object json) {
+    if (!(json instanceof JSONObject)) {
       Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
       return;
     }
-    JSONObject page = (JSONObject) obj;
+    JSONObject page = (JSONObject) json;
     Object title = page.get("title");
     if (title != null && getIntent().getStringExtra("title") == null) getSupportActionBar().setTitle(title.toString());
     Object text = page.get("text");
