@@ -23,6 +23,7 @@ import com.beldario.appid1679.network.city_changer.CityChangerRequest;
 import com.beldario.appid1679.network.city_changer.CityChangerService;
 import com.beldario.appid1679.start.StartActivity;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class RegionBindActivity extends SubActivity {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             CityChangerRequest request = new CityChangerRequest();
             // cached for one week
-            spiceManager.execute(request, "city_changer", 604800000L,
+            spiceManager.execute(request, "city_changer", DurationInMillis.ONE_WEEK,
                 new RegionBindListener(this));
         } else {
             MyTaskGet taskGet = new MyTaskGet(this, "RegionBindActivity", progressBar);

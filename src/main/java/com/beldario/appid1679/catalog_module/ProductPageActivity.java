@@ -271,7 +271,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		}
 		
 		// The badge is refreshed only on API 11+, after both an insert and the duplicate dialog.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			OrderCountView.updateBadge(this);
 		}
 	}

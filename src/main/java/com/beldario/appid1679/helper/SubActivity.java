@@ -266,7 +266,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
         adsCounter = myPreferencesManager.loadIntPreferences("ads_counter");
 
         // A "title" intent extra takes precedence; without one, the subclass sets the title.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 String actionBarTitle = getIntent().getStringExtra("title");
@@ -397,7 +397,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
     @Override
     public void onResume() {
         super.onResume();
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 ColorsManager colorsManager = new ColorsManager(this);

@@ -85,7 +85,7 @@ public class InvitationService extends IntentService {
 
   private void notifyUser(int count) {
     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       manager.createNotificationChannel(new NotificationChannel("offers", getString(R.string.offers), NotificationManager.IMPORTANCE_DEFAULT));
     }
     PendingIntent open = PendingIntent.getActivity(this, 3444, new Intent(this, InvitationMapActivity.class),

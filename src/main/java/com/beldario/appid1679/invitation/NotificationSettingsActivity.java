@@ -83,7 +83,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
 
             // The switch is only built on API 11 and above. On older versions invitationSwitch
             // stays null, which is why saveSettings and loadSettings check it.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 LinearLayout switchLayout = (LinearLayout) findViewById(R.id.invitation_for_switch);
                 invitationSwitch = new Switch(this);
                 // The switch is checked before the listener is attached, so this first state fires
@@ -215,7 +215,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         ColorsManager cm = new ColorsManager(this);
         int color = cm.getTitleColor();
         if (actionBar != null) {
-            if (Build.VERSION.SDK_INT>=11) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                 actionBar.setBackgroundDrawable(new ColorDrawable(color));
             }
         }
