@@ -20,10 +20,8 @@ public class NewBindActivity extends SubActivity {
         String url = intent.getStringExtra("url");
         MyTaskGet taskGet = new MyTaskGet(NewBindActivity.this, "BindActivity");
 
-        String[] urlArray = new String[1];
         if (url != null) {
-            urlArray[0] = url;
-            taskGet.execute(new String[]{urlArray[0]});
+            taskGet.execute(url);
         }
     }
 

@@ -43,10 +43,9 @@ public class FlightSearchRequester {
         String hex = new BigInteger(1, digest.digest()).toString(16);
 
         // Left-pads with zeros back to the fixed 32 characters.
-        String paddedHex = hex;
-        while (paddedHex.length() < 32) paddedHex = "0"+paddedHex;
+        while (hex.length() < 32) hex = "0"+hex;
 
-        return paddedHex;
+        return hex;
     }
 
     protected void sendSearch(final String origin, final String destination, String startDate, String endDate,

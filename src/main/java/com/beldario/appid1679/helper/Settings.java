@@ -75,8 +75,6 @@ public class Settings {
      */
     public String getDbFileNameIfDbNotExisting(Context context) {
 
-        String dbFileName = "main" + getAppId(context) + ".sqlite";
-
-        return dbFileName;
+        return "main" + getAppId(context) + ".sqlite";
     }
 }

@@ -257,7 +257,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
         // The database is closed whether or not the table exists.
         leftMenu.closeDatabase();
 
-        easyTracker = EasyTracker.getInstance((Context) this);
+        easyTracker = EasyTracker.getInstance(this);
 
         String isShowAds =  myPreferencesManager.loadStringPreferences("is_show_ads");
         String admobNumber = myPreferencesManager.loadStringPreferences("admob_number");
@@ -413,13 +413,13 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
     public void onStart() {
         super.onStart();
         // This call is paired with the one in onStop, so keep both or neither.
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
 }

@@ -1,6 +1,5 @@
 package com.beldario.appid1679.images;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.GridView;
 
@@ -19,7 +18,7 @@ public class ImagesGridViewActivity extends SubActivity{
 		super.loadLeftMenu();
         
         // Sends one analytics event per onCreate.
-        EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("image grid", "loads counter", "loads", null).build());
+        EasyTracker.getInstance(this).send(MapBuilder.createEvent("image grid", "loads counter", "loads", null).build());
 
 		GridView gridView = (GridView) findViewById(R.id.images_grid_activity_grid);
         // The four arrays are parallel and read by the same position. Only urls is checked, and

@@ -205,10 +205,9 @@ public class InvitationAdapter extends BaseAdapter {
             // The row shows pic_url_crop, while a tap opens the full pic_url. The image is only
             // shown when a crop URL exists.
             final String url = item.get("pic_url");
-            String imageUrlCrop = item.get("pic_url_crop");
+            final String imageUrlCrop = item.get("pic_url_crop");
             Log.d(logTag, "imageUrlCrop = " + imageUrlCrop);
-            final String imageUrlCropFinal = imageUrlCrop;
-            if (imageUrlCropFinal != null && !imageUrlCropFinal.equals("")) {
+            if (imageUrlCrop != null && !imageUrlCrop.equals("")) {
                 holder.image.setVisibility(View.VISIBLE);
                 holder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -218,15 +217,15 @@ public class InvitationAdapter extends BaseAdapter {
                     }
                 });
                 Picasso.with(context)
-                        .load(imageUrlCropFinal)
+                        .load(imageUrlCrop)
                         .into(holder.image);
                 
             } else {
                 holder.image.setVisibility(View.GONE);
             }
 
-            Object mapId = item.get("map_id");
-            String mapName = getMapName((String) mapId);
+            String mapId = item.get("map_id");
+            String mapName = getMapName(mapId);
             holder.typeText.setText(mapName);
 
             final Object phone = item.get("phone");

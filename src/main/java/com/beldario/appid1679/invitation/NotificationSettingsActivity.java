@@ -1,6 +1,5 @@
 package com.beldario.appid1679.invitation;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -170,8 +169,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
 
     final void applyNotificationSettings() {
 
-        Context context = this;
-        AlarmHelper alarmHelper = new AlarmHelper(context);
+        AlarmHelper alarmHelper = new AlarmHelper(this);
         alarmHelper.setNextDayTask();
 
     }
