@@ -130,15 +130,15 @@ public class RegionBindActivity extends SubActivity {
         startActivity(intent);
     }
 
-    Object parseResponse(Response arg0) {
+    Object parseResponse(Response response) {
         Object result = null;
-        String myBodyString = new Helper().getMyBodyString(arg0);
-        if (myBodyString == null) {
+        String body = new Helper().getMyBodyString(response);
+        if (body == null) {
             return result;
         }
         org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
         try {
-            result = parser.parse(myBodyString);
+            result = parser.parse(body);
         } catch (org.json.simple.parser.ParseException e) {
         }
         return result;
@@ -175,16 +175,16 @@ public class RegionBindActivity extends SubActivity {
         String path = Environment.getExternalStorageDirectory() + "/mobotex/data/";
         String filename = "main_json_";
         filename = filename + region_id;
-        File bothFiles = new File(path + filename);
-        return bothFiles.exists();
+        File jsonFile = new File(path + filename);
+        return jsonFile.exists();
     }
 
     private boolean hasDatabase(String region_id) {
-        File systemFolder = getDatabasePath("user_db.sqlite");
+        File userDbFile = getDatabasePath("user_db.sqlite");
         String filename = "main";
         filename += region_id + ".sqlite";
-        if (systemFolder != null) {
-            String folder = systemFolder.getParent();
+        if (userDbFile != null) {
+            String folder = userDbFile.getParent();
             String fullPath = folder + "/" + filename;
             File file = new File(fullPath);
             return file.exists();

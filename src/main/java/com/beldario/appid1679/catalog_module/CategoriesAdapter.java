@@ -88,20 +88,20 @@ public class CategoriesAdapter extends BaseAdapter {
 		// A StateListDrawable uses the first state that matches, so the empty default state must
 		// be added last. Pressed and focused are dark gray, otherwise gray.
 		StateListDrawable states = new StateListDrawable();
-		ShapeDrawable oval = new ShapeDrawable(new RectShape());
-		oval.getPaint().setColor(Color.DKGRAY);
+		ShapeDrawable pressedShape = new ShapeDrawable(new RectShape());
+		pressedShape.getPaint().setColor(Color.DKGRAY);
 		states.addState(new int[] {android.R.attr.state_pressed},
-		oval);
+		pressedShape);
 		
-		ShapeDrawable oval1 = new ShapeDrawable(new RectShape());
-		oval1.getPaint().setColor(Color.DKGRAY);
+		ShapeDrawable focusedShape = new ShapeDrawable(new RectShape());
+		focusedShape.getPaint().setColor(Color.DKGRAY);
 		states.addState(new int[] {android.R.attr.state_focused},
-		oval1);
+		focusedShape);
 		
-		ShapeDrawable oval2 = new ShapeDrawable(new RectShape());
-		oval2.getPaint().setColor(Color.GRAY);
+		ShapeDrawable defaultShape = new ShapeDrawable(new RectShape());
+		defaultShape.getPaint().setColor(Color.GRAY);
 		states.addState(new int[] {},
-		oval2);
+		defaultShape);
 		
 		// setBackgroundDrawable is available on every API level.
 		main.setBackgroundDrawable(states);

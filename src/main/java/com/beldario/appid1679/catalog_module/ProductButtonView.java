@@ -32,43 +32,43 @@ public class ProductButtonView extends LinearLayout {
 		setLayoutParams(new LinearLayout.LayoutParams(
 				(int)Helper.dipToPixels(context, 85), (int)Helper.dipToPixels(context, 50)));
 
-		ImageView imgview = new ImageView(context);
+		ImageView iconView = new ImageView(context);
 
 
 		// A non-empty icon URL is loaded remotely. Otherwise the icon is built in by type, and an
 		// unknown type gets no image.
 		if (icon != null && !icon.equals("")) {
 			
-			imgview.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			if (!imageLoader.isInited()) {
 				imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 			}
 
-			imageLoader.displayImage(icon, imgview, new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).build());
+			imageLoader.displayImage(icon, iconView, new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).build());
 			
 
 		}
 		else
 		{
 			if (type.equals("product_info"))
-			imgview.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_storage));
+			iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_storage));
 
 			if (type.equals("product_description"))
-			imgview.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_about_white));
+			iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_about_white));
 
 			if (type.equals("make_call"))
-			imgview.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_call));
+			iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_call));
 
 			if (type.equals("busket"))
-			imgview.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_shopping_cart));
+			iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_shopping_cart));
 		}
 		
-		int iSize = (int)Helper.dipToPixels(context, 40);
+		int iconSize = (int)Helper.dipToPixels(context, 40);
 		
 		// 40 dp square, weight 1.
-		addView(imgview, new LinearLayout.LayoutParams(iSize, iSize, 1));
+		addView(iconView, new LinearLayout.LayoutParams(iconSize, iconSize, 1));
 		
 		TextView textView = new TextView(context);
 		textView.setGravity(Gravity.CENTER);

@@ -16,14 +16,14 @@ import retrofit.client.UrlConnectionClient;
  * opening the URL itself.
  */
 public class FlightsHttpClient extends UrlConnectionClient {
-    private final OkUrlFactory client;
+    private final OkUrlFactory urlFactory;
 
     public FlightsHttpClient() {
         this(createDefaultConfig());
     }
 
     public FlightsHttpClient(OkHttpClient config) {
-        client = new OkUrlFactory(config);
+        urlFactory = new OkUrlFactory(config);
     }
 
     private static OkHttpClient createDefaultConfig() {
@@ -38,6 +38,6 @@ public class FlightsHttpClient extends UrlConnectionClient {
     @Override
     protected HttpURLConnection openConnection(Request request) throws IOException {
         // Opens the connection through the configured client
-        return client.open(new URL(request.getUrl()));
+        return urlFactory.open(new URL(request.getUrl()));
     }
 }

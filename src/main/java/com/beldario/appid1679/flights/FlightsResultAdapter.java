@@ -163,18 +163,18 @@ public class FlightsResultAdapter extends BaseAdapter {
         block6 = (LinearLayout) convertView.findViewById(R.id.flights_result_block_6);
 
         // Keys are suffixed with the leg index, for example "departure_0" or "duration_2".
-        HashMap<String, String> Flight = items.get(position);
+        HashMap<String, String> flight = items.get(position);
 
-        if (Flight.get("price")!=null && Flight.get("currency")!=null) {
-            priceValue.setText(Flight.get("price")+" "+Flight.get("currency").toUpperCase());
+        if (flight.get("price")!=null && flight.get("currency")!=null) {
+            priceValue.setText(flight.get("price")+" "+flight.get("currency").toUpperCase());
         }
 
         // A recycled row may still show blocks from an item with more legs. So everything is
         // hidden first, and only the legs used are shown again.
         hideBlocks();
 
-        if (Flight.get("hash_map_counter")!=null) {
-            String count = Flight.get("hash_map_counter");
+        if (flight.get("hash_map_counter")!=null) {
+            String count = flight.get("hash_map_counter");
             if (!count.equals("")) {
                 // hash_map_counter must be an integer string, or this throws
                 // NumberFormatException.
@@ -190,17 +190,17 @@ public class FlightsResultAdapter extends BaseAdapter {
 
                     // Skips names already in the title. Because legs run last to first, legs named
                     // "Alpha", "Beta", "Alpha" in order 0, 1, 2 give "Alpha, Beta".
-                    if (Flight.get("operating_carrier_name_"+countInt)!=null && !(", " + operatingCarrierName + ", ").contains(", " + Flight.get("operating_carrier_name_"+countInt) + ", ")) {
-                        if (operatingCarrierName.equals("")) operatingCarrierName = Flight.get("operating_carrier_name_" + countInt);
-                        else operatingCarrierName += ", " + Flight.get("operating_carrier_name_" + countInt);
+                    if (flight.get("operating_carrier_name_"+countInt)!=null && !(", " + operatingCarrierName + ", ").contains(", " + flight.get("operating_carrier_name_"+countInt) + ", ")) {
+                        if (operatingCarrierName.equals("")) operatingCarrierName = flight.get("operating_carrier_name_" + countInt);
+                        else operatingCarrierName += ", " + flight.get("operating_carrier_name_" + countInt);
                     }
 
-                    if (Flight.get("departure_date_"+countInt)!=null) {
+                    if (flight.get("departure_date_"+countInt)!=null) {
                         Date date = null;
                         try {
                             // The item stores a date id. dateIds maps "yyyy-MM-dd" strings to ids,
                             // so the string is found by a reverse scan.
-                            String departure_date_original = Flight.get("departure_date_" + countInt);
+                            String departure_date_original = flight.get("departure_date_" + countInt);
                             String departure_date = "";
                             for (Map.Entry<String, Integer> entry : dateIds.entrySet()) {
                                 if (entry.getValue().toString().equals(departure_date_original)) departure_date = entry.getKey();
@@ -219,11 +219,11 @@ public class FlightsResultAdapter extends BaseAdapter {
                         } else departureDateView(countInt).setText("");
                     }
 
-                    if (Flight.get("departure_"+countInt)!=null) {
-                        departureTimeView(countInt).setText(Flight.get("departure_"+countInt));
+                    if (flight.get("departure_"+countInt)!=null) {
+                        departureTimeView(countInt).setText(flight.get("departure_"+countInt));
                     }
-                    if (Flight.get("departure_name_"+countInt)!=null) {
-                        String departure_name_original = Flight.get("departure_name_"+countInt);
+                    if (flight.get("departure_name_"+countInt)!=null) {
+                        String departure_name_original = flight.get("departure_name_"+countInt);
                         String departure_name = "";
                         // Same reverse lookup on airportIds. An unmatched id sets empty text.
                         for (Map.Entry<String, Integer> entry : airportIds.entrySet()) {
@@ -232,11 +232,11 @@ public class FlightsResultAdapter extends BaseAdapter {
                         departureNameView(countInt).setText(departure_name);
                     }
 
-                    if (Flight.get("arrival_"+countInt)!=null) {
-                        arrivalTimeView(countInt).setText(Flight.get("arrival_"+countInt));
+                    if (flight.get("arrival_"+countInt)!=null) {
+                        arrivalTimeView(countInt).setText(flight.get("arrival_"+countInt));
                     }
-                    if (Flight.get("arrival_name_"+countInt)!=null) {
-                        String arrival_name_original = Flight.get("arrival_name_"+countInt);
+                    if (flight.get("arrival_name_"+countInt)!=null) {
+                        String arrival_name_original = flight.get("arrival_name_"+countInt);
                         String arrival_name = "";
                         for (Map.Entry<String, Integer> entry : airportIds.entrySet()) {
                             if (entry.getValue().toString().equals(arrival_name_original)) arrival_name = entry.getKey();
@@ -244,9 +244,9 @@ public class FlightsResultAdapter extends BaseAdapter {
                         arrivalNameView(countInt).setText(arrival_name);
                     }
 
-                    if (Flight.get("duration_"+countInt)!=null) {
+                    if (flight.get("duration_"+countInt)!=null) {
                         // Converts minutes to "h:mm".
-                        durationView(countInt).setText(formatDuration(Flight.get("duration_"+countInt)));
+                        durationView(countInt).setText(formatDuration(flight.get("duration_"+countInt)));
                     }
                 }
                 // Set after the loop so the title holds the carriers of every leg.

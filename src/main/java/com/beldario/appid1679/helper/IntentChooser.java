@@ -37,9 +37,9 @@ public class IntentChooser {
     final String LOG_TAG = "IntentChooser";
     /**
      * type must not be null. value is a link, address, phone number or package id, depending on
-     * type. type_name becomes the "title" extra.
+     * type. title becomes the "title" extra.
      */
-    public IntentChooser(Context context, String type, String value, String type_name) {
+    public IntentChooser(Context context, String type, String value, String title) {
 
         Intent intent = null;
         Log.d(LOG_TAG, type);
@@ -207,8 +207,8 @@ public class IntentChooser {
                     }
                     // When this extra is absent, MyActivity.setActionBarTitle falls back to the
                     // default title.
-                    if (type_name != null) {
-                        intent.putExtra("title", type_name);
+                    if (title != null) {
+                        intent.putExtra("title", title);
                     }
 
                     try {

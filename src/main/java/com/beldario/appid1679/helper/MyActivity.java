@@ -97,10 +97,10 @@ public class MyActivity extends AppCompatActivity {
 		super.onResume();
 		ActionBar ab = getSupportActionBar();
 
-		ColorsManager ColorsManager = new ColorsManager(this);
+		ColorsManager colorsManager = new ColorsManager(this);
 		if (ab != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				ab.setBackgroundDrawable(new ColorDrawable(ColorsManager.getTitleColor()));
+				ab.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
 				ab.setDisplayHomeAsUpEnabled(true);
 			}
 		}

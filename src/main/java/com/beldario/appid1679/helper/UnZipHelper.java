@@ -105,18 +105,18 @@ public class UnZipHelper {
     		protected Void doInBackground(File... params) {
                 Log.d(LOG_TAG, "Start unzip");
                 
-                ZipFile zipFolder = null;
+                ZipFile zipFile = null;
                 try {
-                    zipFolder = new ZipFile(params[0]);
-                    log.info("zipFolder.size()= " + zipFolder.size());
+                    zipFile = new ZipFile(params[0]);
+                    log.info("zipFile.size()= " + zipFile.size());
 
-                    int quantity = zipFolder.size();
+                    int quantity = zipFile.size();
 
-                    Enumeration<? extends ZipEntry> entries = zipFolder.entries();
+                    Enumeration<? extends ZipEntry> entries = zipFile.entries();
                     int progress = 0;
                     while (entries.hasMoreElements()) {
                         ZipEntry entry = entries.nextElement();
-                        unzipEntry(zipFolder, entry, params[0].getParent());
+                        unzipEntry(zipFile, entry, params[0].getParent());
 
                         // Integer division: 3 entries add 33 each and end at 99. More than 100
                         // entries add 0 each. An empty zip never enters the loop, so there is no
@@ -132,7 +132,7 @@ public class UnZipHelper {
                 	log.log(Level.SEVERE, "Exception", e);
                 	return null;
                 } finally {
-                    IOUtils.closeQuietly(zipFolder);
+                    IOUtils.closeQuietly(zipFile);
                 }
 
                 // Reached only when every entry was extracted. Any exception returns above and

@@ -32,36 +32,36 @@ public class ImageActivity extends SubActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		View myView = inflater.inflate(R.layout.image, null, false);
+		View contentView = inflater.inflate(R.layout.image, null, false);
 		// The inflated content goes in as the drawer's first child.
-		mDrawer.addView(myView, 0);
+		mDrawer.addView(contentView, 0);
 		
 		MyPreferencesManager myPreferencesManager = new MyPreferencesManager(this);
 		
-		ImageView image_imageview = (ImageView) findViewById(R.id.image_image);
+		ImageView imageView = (ImageView) findViewById(R.id.image_image);
 
 		// A non-empty URL from the intent is stored. Without one, the last stored URL is shown
 		// instead.
-		String intentUrl = getIntent().getStringExtra("url");
-		if (intentUrl != null && !intentUrl.equals("")) {
-			myPreferencesManager.saveStringPreferences("image_activity_pic_url", intentUrl);
+		String picUrl = getIntent().getStringExtra("url");
+		if (picUrl != null && !picUrl.equals("")) {
+			myPreferencesManager.saveStringPreferences("image_activity_pic_url", picUrl);
 		} else {
-			intentUrl = myPreferencesManager.loadStringPreferences("image_activity_pic_url");
+			picUrl = myPreferencesManager.loadStringPreferences("image_activity_pic_url");
 		}
 
-		CircleView image_circle = (CircleView) findViewById(R.id.image_circle);
+		CircleView browserButton = (CircleView) findViewById(R.id.image_circle);
 		final String clickUrl = getIntent().getStringExtra("click_url");
 		Log.d(logTag, "click url = " + clickUrl);
 		// The open-in-browser button appears only when a non-empty "click_url" is given.
 		if (clickUrl != null && !clickUrl.equals("")) {
 			final ColorsManager colorsManager = new ColorsManager(this);
-			int correctColor = colorsManager.getTitleColor();
+			int titleColor = colorsManager.getTitleColor();
 
-			image_circle.setIcon(getResources().getDrawable(R.drawable.ic_open_in_browser_white_24dp));
-			image_circle.setCircleBackGround(correctColor);
+			browserButton.setIcon(getResources().getDrawable(R.drawable.ic_open_in_browser_white_24dp));
+			browserButton.setCircleBackGround(titleColor);
 
-			image_circle.setVisibility(View.VISIBLE);
-			image_circle.setOnClickListener(new View.OnClickListener() {
+			browserButton.setVisibility(View.VISIBLE);
+			browserButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Log.d(logTag, "click");
@@ -69,12 +69,12 @@ public class ImageActivity extends SubActivity{
 				}
 			});
 		} else {
-			image_circle.setVisibility(View.GONE);
+			browserButton.setVisibility(View.GONE);
 		}
 		
 		progressBar = (ProgressBar) findViewById(R.id.image_progress_bar);
-		Log.d(logTag, "pic url= " + intentUrl);
-		if (intentUrl != null && !intentUrl.equals("")) {
+		Log.d(logTag, "pic url= " + picUrl);
+		if (picUrl != null && !picUrl.equals("")) {
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			// Sets up the shared loader with the default configuration only on first use.
 			if (!imageLoader.isInited()) {
@@ -82,7 +82,7 @@ public class ImageActivity extends SubActivity{
 			}
 			// Every finishing callback hides the progress bar and calls attacher.update() so
 			// zooming matches the new drawable.
-			imageLoader.displayImage(intentUrl, image_imageview, new DisplayImageOptions.Builder().cacheOnDisk(true).build(), new ImageLoadingListener() {
+			imageLoader.displayImage(picUrl, imageView, new DisplayImageOptions.Builder().cacheOnDisk(true).build(), new ImageLoadingListener() {
 		    	
 		        @Override
 		        public void onLoadingStarted(String imageUri, View view) {
@@ -109,16 +109,16 @@ public class ImageActivity extends SubActivity{
 		    });
 		}
 	    // The attacher is created even without a URL. Its scale type is set before update().
-	    attacher = new PhotoViewAttacher(image_imageview);
+	    attacher = new PhotoViewAttacher(imageView);
 	    attacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	    attacher.update();
 	}
 
 	@Override
 	public void setActionBarTitle() {
-		android.support.v7.app.ActionBar myActionBar = getSupportActionBar();
-		if (myActionBar != null) {
-			myActionBar.setTitle(getIntent().getStringExtra("title"));
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setTitle(getIntent().getStringExtra("title"));
 		}
 
 	}

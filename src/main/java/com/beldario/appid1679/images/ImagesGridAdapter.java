@@ -21,8 +21,8 @@ final class ImagesGridAdapter extends BaseAdapter {
 	String[] names;
 	String[] licenses;
 
-	public ImagesGridAdapter(Context c, String[] urls, String[] authors, String[] names, String[] licenses) {
-		this.context = c;
+	public ImagesGridAdapter(Context context, String[] urls, String[] authors, String[] names, String[] licenses) {
+		this.context = context;
 		this.urls = urls;
 		this.authors = authors;
 		this.names = names;

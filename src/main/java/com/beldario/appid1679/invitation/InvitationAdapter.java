@@ -74,17 +74,17 @@ public class InvitationAdapter extends BaseAdapter {
      * items directly.
      */
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         // A recycled view is only used to skip inflation. The holder and every view lookup are
         // redone on each call.
@@ -111,7 +111,7 @@ public class InvitationAdapter extends BaseAdapter {
 
 
 
-        final HashMap<String, String> item = items.get(i);
+        final HashMap<String, String> item = items.get(position);
 
         Object textValue = item.get("text");
         if (textValue != null) {
@@ -342,9 +342,9 @@ public class InvitationAdapter extends BaseAdapter {
         context.startActivity(imageIntent);
     }
 
-    private void showMap(HashMap<String, String> ci) {
+    private void showMap(HashMap<String, String> coupon) {
         BaseMapActivity mapActivity = (BaseMapActivity) context;
-        mapActivity.openContactPage(ci);
+        mapActivity.openContactPage(coupon);
     }
 
     /**

@@ -92,8 +92,8 @@ public class NotificationSettingsActivity extends AppCompatActivity {
                 // The switch shows or hides the category checkboxes
                 invitationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked) {
                             invitationSwitch.setText(getString(R.string.default_yes));
                             checkboxesLayout.setVisibility(View.VISIBLE);
                         } else {
