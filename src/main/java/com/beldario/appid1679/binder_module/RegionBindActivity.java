@@ -65,7 +65,7 @@ public class RegionBindActivity extends SubActivity {
             String baseUrl = "http://api.example/appsRelations/api/getList/module/35561/v/1/";
             String locale = Locale.getDefault().getLanguage();
             String url = baseUrl + "?lang=" + locale;
-            taskGet.execute(new String[]{url});
+            taskGet.execute(url);
         }
     }
 

@@ -87,7 +87,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
             public void onClick(View v) {
 
                 // The instance is discarded, so any effect comes from the constructor itself.
-                IntentChooser intentChooser = new IntentChooser(SubActivity.this, "link_to_single_guide", "com.beldario.cityguides", "");
+                new IntentChooser(SubActivity.this, "link_to_single_guide", "com.beldario.cityguides", "");
             }
         });
         final FrameLayout separator = (FrameLayout) drawer_header.findViewById(R.id.drawer_header_for_offlinemaps_separator);
@@ -245,7 +245,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
                             // Under MENU_TYPE 1, "map" items are filtered out, so this else branch
                             // is reached only with other menu types.
                             if (!type.equals("map")) {
-                                IntentChooser intentChooser = new IntentChooser(SubActivity.this, type, itemUrl, itemName);
+                                new IntentChooser(SubActivity.this, type, itemUrl, itemName);
                             } else {
                                 showPointsToMap(type, itemUrl, itemName);
                             }
@@ -390,7 +390,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
             easyMapActivity.mDrawer.closeDrawers();
         }
         else {
-            IntentChooser intentChooser = new IntentChooser(SubActivity.this, type, itemUrl, itemName);
+            new IntentChooser(SubActivity.this, type, itemUrl, itemName);
         }
     }
 
