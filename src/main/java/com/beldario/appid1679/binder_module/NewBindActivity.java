@@ -20,10 +20,8 @@ public class NewBindActivity extends SubActivity {
         String url = intent.getStringExtra("url");
         MyTaskGet taskGet = new MyTaskGet(NewBindActivity.this, "BindActivity");
 
-        String[] urlArray = new String[1];
         if (url != null) {
-            urlArray[0] = url;
-            taskGet.execute(new String[]{urlArray[0]});
+            taskGet.execute(url);
         }
     }
 
@@ -36,10 +34,10 @@ public class NewBindActivity extends SubActivity {
     }
 
     /** The loaded JSON array of {name, package}; null when loading failed. */
-    public void onDataLoaded(Object obj) {
-        if (obj instanceof JSONArray) {
+    public void onDataLoaded(Object json) {
+        if (json instanceof JSONArray) {
             listView = (ListView) findViewById(R.id.binder_listview);
-            adapter = new BinderListAdapter(this, (JSONArray) obj);
+            adapter = new BinderListAdapter(this, (JSONArray) json);
             listView.setAdapter(adapter);
         }
     }

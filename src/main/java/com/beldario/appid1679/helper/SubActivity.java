@@ -87,7 +87,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
             public void onClick(View v) {
 
                 // The instance is discarded, so any effect comes from the constructor itself.
-                IntentChooser intentChooser = new IntentChooser(SubActivity.this, "link_to_single_guide", "com.beldario.cityguides", "");
+                new IntentChooser(SubActivity.this, "link_to_single_guide", "com.beldario.cityguides", "");
             }
         });
         final FrameLayout separator = (FrameLayout) drawer_header.findViewById(R.id.drawer_header_for_offlinemaps_separator);
@@ -245,7 +245,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
                             // Under MENU_TYPE 1, "map" items are filtered out, so this else branch
                             // is reached only with other menu types.
                             if (!type.equals("map")) {
-                                IntentChooser intentChooser = new IntentChooser(SubActivity.this, type, itemUrl, itemName);
+                                new IntentChooser(SubActivity.this, type, itemUrl, itemName);
                             } else {
                                 showPointsToMap(type, itemUrl, itemName);
                             }
@@ -257,7 +257,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
         // The database is closed whether or not the table exists.
         leftMenu.closeDatabase();
 
-        easyTracker = EasyTracker.getInstance((Context) this);
+        easyTracker = EasyTracker.getInstance(this);
 
         String isShowAds =  myPreferencesManager.loadStringPreferences("is_show_ads");
         String admobNumber = myPreferencesManager.loadStringPreferences("admob_number");
@@ -266,7 +266,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
         adsCounter = myPreferencesManager.loadIntPreferences("ads_counter");
 
         // A "title" intent extra takes precedence; without one, the subclass sets the title.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 String actionBarTitle = getIntent().getStringExtra("title");
@@ -390,14 +390,14 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
             easyMapActivity.mDrawer.closeDrawers();
         }
         else {
-            IntentChooser intentChooser = new IntentChooser(SubActivity.this, type, itemUrl, itemName);
+            new IntentChooser(SubActivity.this, type, itemUrl, itemName);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 ColorsManager colorsManager = new ColorsManager(this);
@@ -413,13 +413,13 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
     public void onStart() {
         super.onStart();
         // This call is paired with the one in onStop, so keep both or neither.
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
 }

@@ -74,17 +74,17 @@ public class InvitationAdapter extends BaseAdapter {
      * items directly.
      */
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
 
         // A recycled view is only used to skip inflation. The holder and every view lookup are
         // redone on each call.
@@ -111,7 +111,7 @@ public class InvitationAdapter extends BaseAdapter {
 
 
 
-        final HashMap<String, String> item = items.get(i);
+        final HashMap<String, String> item = items.get(position);
 
         Object textValue = item.get("text");
         if (textValue != null) {
@@ -205,10 +205,9 @@ public class InvitationAdapter extends BaseAdapter {
             // The row shows pic_url_crop, while a tap opens the full pic_url. The image is only
             // shown when a crop URL exists.
             final String url = item.get("pic_url");
-            String imageUrlCrop = item.get("pic_url_crop");
+            final String imageUrlCrop = item.get("pic_url_crop");
             Log.d(logTag, "imageUrlCrop = " + imageUrlCrop);
-            final String imageUrlCropFinal = imageUrlCrop;
-            if (imageUrlCropFinal != null && !imageUrlCropFinal.equals("")) {
+            if (imageUrlCrop != null && !imageUrlCrop.equals("")) {
                 holder.image.setVisibility(View.VISIBLE);
                 holder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -218,15 +217,15 @@ public class InvitationAdapter extends BaseAdapter {
                     }
                 });
                 Picasso.with(context)
-                        .load(imageUrlCropFinal)
+                        .load(imageUrlCrop)
                         .into(holder.image);
                 
             } else {
                 holder.image.setVisibility(View.GONE);
             }
 
-            Object mapId = item.get("map_id");
-            String mapName = getMapName((String) mapId);
+            String mapId = item.get("map_id");
+            String mapName = getMapName(mapId);
             holder.typeText.setText(mapName);
 
             final Object phone = item.get("phone");
@@ -343,9 +342,9 @@ public class InvitationAdapter extends BaseAdapter {
         context.startActivity(imageIntent);
     }
 
-    private void showMap(HashMap<String, String> ci) {
+    private void showMap(HashMap<String, String> coupon) {
         BaseMapActivity mapActivity = (BaseMapActivity) context;
-        mapActivity.openContactPage(ci);
+        mapActivity.openContactPage(coupon);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.beldario.appid1679.invitation;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -83,7 +82,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
 
             // The switch is only built on API 11 and above. On older versions invitationSwitch
             // stays null, which is why saveSettings and loadSettings check it.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 LinearLayout switchLayout = (LinearLayout) findViewById(R.id.invitation_for_switch);
                 invitationSwitch = new Switch(this);
                 // The switch is checked before the listener is attached, so this first state fires
@@ -93,8 +92,8 @@ public class NotificationSettingsActivity extends AppCompatActivity {
                 // The switch shows or hides the category checkboxes
                 invitationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked) {
                             invitationSwitch.setText(getString(R.string.default_yes));
                             checkboxesLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -170,8 +169,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
 
     final void applyNotificationSettings() {
 
-        Context context = this;
-        AlarmHelper alarmHelper = new AlarmHelper(context);
+        AlarmHelper alarmHelper = new AlarmHelper(this);
         alarmHelper.setNextDayTask();
 
     }
@@ -215,7 +213,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         ColorsManager cm = new ColorsManager(this);
         int color = cm.getTitleColor();
         if (actionBar != null) {
-            if (Build.VERSION.SDK_INT>=11) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                 actionBar.setBackgroundDrawable(new ColorDrawable(color));
             }
         }
