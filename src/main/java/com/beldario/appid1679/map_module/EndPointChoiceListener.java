@@ -32,19 +32,19 @@ class EndPointChoiceListener implements DialogInterface.OnClickListener {
 		} else {
 			if (choice == 0) {
 				owner.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "end point", "my location", null).build());
-				Location mylocation = owner.locationSource
+				Location myLocation = owner.locationSource
 						.getCurrentLocation();
-				if (mylocation != null) {
+				if (myLocation != null) {
 					// Outside the stored map borders, the map center is used instead and a toast
 					// says so.
-					if (!owner.isInsideMap(mylocation)) {
+					if (!owner.isInsideMap(myLocation)) {
 						owner.endLatitude = owner.getCenterLatitude();
 						owner.endLongitude = owner.getCenterLongitude();
 						Toast.makeText(owner.context, owner.context.getString(R.string.location_outside_the_map),
 								Toast.LENGTH_LONG).show();
 					} else {
-						owner.endLatitude = mylocation.getLatitude();
-						owner.endLongitude = mylocation.getLongitude();
+						owner.endLatitude = myLocation.getLatitude();
+						owner.endLongitude = myLocation.getLongitude();
 					}
 					// Shows the chosen point rounded to four decimals.
 					owner.endPointButton.setText(owner.roundTo(owner.endLatitude, 4) + ", " + owner.roundTo(owner.endLongitude, 4));

@@ -180,7 +180,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 }

@@ -33,7 +33,7 @@ public class RoutingActivity extends SubActivity {
   RoutingHelper routePlanner;
   TextView errorText;
   boolean backToMainMenu;
-  MyLocationManager tracker;
+  MyLocationManager locationManager;
   RadioButton footRadio;
   RadioButton carRadio;
   MyPreferencesManager preferences;
@@ -93,9 +93,9 @@ public class RoutingActivity extends SubActivity {
     
     errorText = ((TextView) findViewById(R.id.routing_buy_error));
 
-    tracker = new MyLocationManager(this, logTag);
-    TextView routing_title = (TextView) findViewById(R.id.routing_title);
-    routing_title.setText(getString(R.string.routing_get_directions) + " (" + getString(R.string.default_offline) + "):");
+    locationManager = new MyLocationManager(this, logTag);
+    TextView routingTitle = (TextView) findViewById(R.id.routing_title);
+    routingTitle.setText(getString(R.string.routing_get_directions) + " (" + getString(R.string.default_offline) + "):");
 
     ColorsManager colorsManager = new ColorsManager(this);
     int titleColor = colorsManager.getTitleColor();
@@ -115,10 +115,10 @@ public class RoutingActivity extends SubActivity {
     footRadio = (RadioButton) findViewById(R.id.routing_foot_radio);
     footRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Checking foot unchecks car so only one mode is active. The car listener then sees an
         // unchecked button and does nothing, so the two never loop.
-        if (compoundbutton.isChecked()) {
+        if (buttonView.isChecked()) {
           carRadio.setChecked(false);
           footRadio.setBackgroundColor(getResources().getColor(R.color.Lavender));
           carRadio.setBackgroundColor(getResources().getColor(R.color.White));
@@ -129,10 +129,10 @@ public class RoutingActivity extends SubActivity {
     carRadio = (RadioButton) findViewById(R.id.routing_car_radio);
     carRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Mirror of the foot listener: checking car unchecks foot, whose listener ignores the
         // unchecked state, and the highlight colors swap.
-        if (compoundbutton.isChecked()) {
+        if (buttonView.isChecked()) {
           footRadio.setChecked(false);
           carRadio.setBackgroundColor(getResources().getColor(R.color.Lavender));
           footRadio.setBackgroundColor(getResources().getColor(R.color.White));
@@ -156,7 +156,7 @@ public class RoutingActivity extends SubActivity {
 
     // Created last so every button it receives is already set up; the radio listeners keep its
     // car mode current.
-    routePlanner = new RoutingHelper(this, analytics, preferences, tracker, carRadio.isChecked(), start, end, find);
+    routePlanner = new RoutingHelper(this, analytics, preferences, locationManager, carRadio.isChecked(), start, end, find);
   }
 
   @Override
@@ -164,8 +164,8 @@ public class RoutingActivity extends SubActivity {
     super.onPause();
     Log.d(logTag, "onPause");
 
-    if (tracker != null) {
-      tracker.stopPeriodicUpdates();
+    if (locationManager != null) {
+      locationManager.stopPeriodicUpdates();
     }
   }
 
@@ -173,8 +173,8 @@ public class RoutingActivity extends SubActivity {
   public void onResume() {
     super.onResume();
 
-    if (tracker != null) {
-      tracker.startPeriodicUpdates();
+    if (locationManager != null) {
+      locationManager.startPeriodicUpdates();
     }
   }
 
@@ -182,8 +182,8 @@ public class RoutingActivity extends SubActivity {
   public void onStop() {
     super.onStop();
 
-    if (tracker != null) {
-      tracker.disconnect();
+    if (locationManager != null) {
+      locationManager.disconnect();
     }
   }
 

@@ -169,9 +169,9 @@ public class RoutingHelper {
 				data.putExtra("routingType", routingType);
 				// With any other context type, nothing happens once both points are set.
 				if (context instanceof RoutingActivity) {
-					RoutingActivity myContext = (RoutingActivity) context;
-					myContext.setResult(Activity.RESULT_OK, data);
-					myContext.finish();
+					RoutingActivity routingActivity = (RoutingActivity) context;
+					routingActivity.setResult(Activity.RESULT_OK, data);
+					routingActivity.finish();
 				} else if (context instanceof EasyMapActivity) {
 					((EasyMapActivity) context).showRoute(routingType, startLatitude,
 							startLongitude, endLatitude, endLongitude);

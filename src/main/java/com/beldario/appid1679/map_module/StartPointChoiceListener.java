@@ -32,19 +32,19 @@ class StartPointChoiceListener implements DialogInterface.OnClickListener {
 		} else {
 			if (choice == 0) {
 				owner.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "start point", "my location", null).build());
-				Location mylocation = owner.locationSource
+				Location myLocation = owner.locationSource
 						.getCurrentLocation();
-				if (mylocation != null) {
+				if (myLocation != null) {
 					// Outside the stored map borders, the map center is used instead and a toast
 					// says so.
-					if (!owner.isInsideMap(mylocation)) {
+					if (!owner.isInsideMap(myLocation)) {
 						owner.startLatitude = owner.getCenterLatitude();
 						owner.startLongitude = owner.getCenterLongitude();
 						Toast.makeText(owner.context, owner.context.getString(R.string.location_outside_the_map),
 								Toast.LENGTH_LONG).show();
 					} else {
-						owner.startLatitude = mylocation.getLatitude();
-						owner.startLongitude = mylocation.getLongitude();
+						owner.startLatitude = myLocation.getLatitude();
+						owner.startLongitude = myLocation.getLongitude();
 					}
 					// Shows the chosen point rounded to four decimals, e.g. 52.123456 appears as
 					// 52.1235.
