@@ -44,7 +44,7 @@ public class DownloadRastrMapService extends Service {
 	static OutputStream outputStream; 
 	final Messenger messenger = new Messenger(new RastrServiceHandler(this));
 	boolean downloadFinished = false;
-	long lastProgressTime = (long) 0; 
+	long lastProgressTime = 0; 
 	NotificationCompat.Builder notificationBuilder;
 	float lastProgress = -1;
 	String downloadUrl;
@@ -63,11 +63,11 @@ public class DownloadRastrMapService extends Service {
 	    for (int i = 1; i < numberOfDecimalPlaces; i++) {
 	       multiplicationConstant *= 10;
 	    }
-	    float tmp = value * multiplicationConstant;
-	    float tmpSub = tmp - (int)(tmp);
-	    float tmpSubRounded = tmpSub >= 0.5f ? 1 : 0;
-	    float tmpRounded = (int)tmp + tmpSubRounded;
-	    return tmpRounded / multiplicationConstant;
+	    float scaled = value * multiplicationConstant;
+	    float fraction = scaled - (int)(scaled);
+	    float roundUp = fraction >= 0.5f ? 1 : 0;
+	    float rounded = (int)scaled + roundUp;
+	    return rounded / multiplicationConstant;
 	}
 	// прогресс закачки выводится в уведомлении и передаётся в текущее activity,
 	// при ошибке передачи закачка останавливается и файл удаляется
@@ -149,7 +149,6 @@ public class DownloadRastrMapService extends Service {
 		notificationBuilder = new NotificationCompat.Builder(this);
 		notificationBuilder.setContentTitle(getString(R.string.default_download_going)).setContentText(getText(R.string.default_download_prepare)).setSmallIcon(R.drawable.icon).setContentIntent(contentIntent);
 		startForeground(8344, notificationBuilder.build());		
-		Messenger messenger = new Messenger(this.messenger.getBinder());
 		try {
 			URL sourceUrl = new URL(url);
 			URLConnection connection = sourceUrl.openConnection();
@@ -170,21 +169,21 @@ public class DownloadRastrMapService extends Service {
 			byte data[] = new byte[10240];
 			long total = 0;
 			int count;
-			// This local shadows the field. It only keeps the last computed value for the log
-			// below.
-			float lastProgress = (float) 0;
+			// Keeps only the last computed value for the log below; the field is left to
+			// updateProgress.
+			float reachedProgress = 0;
 			logger.info("Start download raster map");
 			while ((count = sourceStream.read(data)) != -1) {
 				total += count;
 				float progress = roundToDigits(( float) total * 100 / contentLength,1);
 				this.updateProgress(progress);
 				outputStream.write(data, 0, count);
-				lastProgress = progress;
+				reachedProgress = progress;
 			}
 			// A stream that ends early is only logged. The file is kept and the 100% update is
 			// still sent.
-			if(lastProgress!=100){
-				logger.info("Download error at progress = "+lastProgress);
+			if(reachedProgress!=100){
+				logger.info("Download error at progress = "+reachedProgress);
 			}else{
 				logger.info("Download finished successfully");
 			}

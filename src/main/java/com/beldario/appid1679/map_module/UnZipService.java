@@ -126,12 +126,12 @@ public class UnZipService extends Service {
 
         try (ZipFile contents = new ZipFile(file)) {
           int entryCount = contents.size();
-          int bias = 0;
+          int progress = 0;
           final Enumeration<? extends ZipEntry> entries = contents.entries();
 
           while (entries.hasMoreElements()) {
             UnZipService.extractEntry(contents, entries.nextElement(), file.getParent());
-            bias += 100 / entryCount;
+            progress += 100 / entryCount;
           }
 
         } catch (IOException e) {
