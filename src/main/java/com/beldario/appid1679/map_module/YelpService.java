@@ -30,20 +30,20 @@ public class YelpService extends IntentService {
     // Returns the id of a marker of the map lying closer than 150 m to the given point, or -1.
     private int findMarkerNear(float lat, float lon, MarkersTable markersTable, String mapId) {
 
-        Location locationA = new Location("point A");
-        locationA.setLatitude(lat);
-        locationA.setLongitude(lon);
+        Location point = new Location("point A");
+        point.setLatitude(lat);
+        point.setLongitude(lon);
 
-        SparseArray<HashMap<String, String>> sparseArray = markersTable.select(new String[]{"latitude", "longitude", "id"},
+        SparseArray<HashMap<String, String>> markers = markersTable.select(new String[]{"latitude", "longitude", "id"},
                  "map_id=?", new String[]{mapId});
 
-        for (int ii = 0; ii < sparseArray.size(); ii++) {
-            HashMap<String, String> hashMap = sparseArray.get(ii);
-            Location locationB = new Location("point B");
-            locationB.setLatitude(Float.parseFloat(hashMap.get("latitude")));
-            locationB.setLongitude(Float.parseFloat(hashMap.get("longitude")));
-            if (locationA.distanceTo(locationB) < 150.0F) {
-                return Integer.parseInt(hashMap.get("id"));
+        for (int ii = 0; ii < markers.size(); ii++) {
+            HashMap<String, String> marker = markers.get(ii);
+            Location markerLocation = new Location("point B");
+            markerLocation.setLatitude(Float.parseFloat(marker.get("latitude")));
+            markerLocation.setLongitude(Float.parseFloat(marker.get("longitude")));
+            if (point.distanceTo(markerLocation) < 150.0F) {
+                return Integer.parseInt(marker.get("id"));
             }
         }
 
@@ -91,38 +91,38 @@ public class YelpService extends IntentService {
             Log.d(logTag, "Удалено маркеров= " + deletedCount);
 
             for (int ii = 0; ii < yelpJsonArray.size(); ii++) {
-                org.json.simple.JSONObject aBusinessItem = (org.json.simple.JSONObject) yelpJsonArray.get(ii);
-                if (aBusinessItem != null) {
-                    Log.d(logTag, "businessItem= " + aBusinessItem);
-                    org.json.simple.JSONObject locationObject = (org.json.simple.JSONObject) aBusinessItem.get("location");
+                org.json.simple.JSONObject businessItem = (org.json.simple.JSONObject) yelpJsonArray.get(ii);
+                if (businessItem != null) {
+                    Log.d(logTag, "businessItem= " + businessItem);
+                    org.json.simple.JSONObject locationObject = (org.json.simple.JSONObject) businessItem.get("location");
 
                     if (locationObject != null) {
                         org.json.simple.JSONObject coordinateObject = (org.json.simple.JSONObject) locationObject.get("coordinate");
 
                         if (coordinateObject != null) {
-                            float latitude_1 = Float.parseFloat(coordinateObject.get("latitude").toString());
-                            float longitude_1 = Float.parseFloat(coordinateObject.get("longitude").toString());
+                            float latitude = Float.parseFloat(coordinateObject.get("latitude").toString());
+                            float longitude = Float.parseFloat(coordinateObject.get("longitude").toString());
 
-                            int markerID = findMarkerNear(latitude_1, longitude_1, markersTable, mapId);
+                            int markerID = findMarkerNear(latitude, longitude, markersTable, mapId);
 
                             ContentValues values = new ContentValues();
 
-                            if (aBusinessItem.get("image_url") != null) {
-                                values.put("icon_url", aBusinessItem.get("image_url").toString());
+                            if (businessItem.get("image_url") != null) {
+                                values.put("icon_url", businessItem.get("image_url").toString());
                             } else {
                                 values.put("icon_url", "");
                             }
 
-                            if (aBusinessItem.get("name") == null) {
+                            if (businessItem.get("name") == null) {
                                 markersTable.closeDatabase();
                                 broadcastSyncError();
                                 return;
                             } else {
-                                values.put("name", aBusinessItem.get("name").toString());
+                                values.put("name", businessItem.get("name").toString());
                             }
 
-                            values.put("latitude", latitude_1);
-                            values.put("longitude", longitude_1);
+                            values.put("latitude", latitude);
+                            values.put("longitude", longitude);
                             values.put("more_info_url", "");
                             values.put("description", "");
                             values.put("descriptionUrl", "");
@@ -132,7 +132,7 @@ public class YelpService extends IntentService {
                             values.put("map_id", mapId);
                             values.put("recommended", false);
                             values.put("user_point", false);
-                            values.put("server_id", aBusinessItem.get("id").toString());
+                            values.put("server_id", businessItem.get("id").toString());
 
                             values.put("country", "");
 
@@ -142,13 +142,13 @@ public class YelpService extends IntentService {
 
                             values.put("tel", "");
 
-                            if (aBusinessItem.get("phone") != null) {
-                                values.put("tel_ext", aBusinessItem.get("phone").toString());
+                            if (businessItem.get("phone") != null) {
+                                values.put("tel_ext", businessItem.get("phone").toString());
                             }
 
 
-                            if (aBusinessItem.get("rating_img_url_large") != null) {
-                                values.put("website", aBusinessItem.get("rating_img_url_large").toString());
+                            if (businessItem.get("rating_img_url_large") != null) {
+                                values.put("website", businessItem.get("rating_img_url_large").toString());
                             } else {
                                 values.put("website", "");
                             }
@@ -170,8 +170,8 @@ public class YelpService extends IntentService {
                             values.put("gallery_author", "");
                             values.put("author", "Yelp");
 
-                            if (aBusinessItem.get("review_count") != null) {
-                                values.put("ratingPlus", aBusinessItem.get("review_count").toString());
+                            if (businessItem.get("review_count") != null) {
+                                values.put("ratingPlus", businessItem.get("review_count").toString());
                             }
                             values.put("ratingMinus", 0);
 
@@ -252,26 +252,26 @@ public class YelpService extends IntentService {
             return;
         }
         //если точка, к которой пользователь приблизил пин дальше чем 300 км от точки пользователя, то считать точкой пользователя последнюю.
-        Location locationA = new Location("A point");//наша точка
-        locationA.setLatitude(userLatitude);
-        locationA.setLongitude(userLongitude);
-        Location locationB = new Location("B point");//точка, к которой мы приблизили пин
-        locationB.setLatitude(pinLatitude);
-        locationB.setLongitude(pinLongitude);
+        Location userLocation = new Location("A point");//наша точка
+        userLocation.setLatitude(userLatitude);
+        userLocation.setLongitude(userLongitude);
+        Location pinLocation = new Location("B point");//точка, к которой мы приблизили пин
+        pinLocation.setLatitude(pinLatitude);
+        pinLocation.setLongitude(pinLongitude);
 
-        if(!(locationA.distanceTo(locationB) < 300000)){//метры
+        if(!(userLocation.distanceTo(pinLocation) < 300000)){//метры
             pinLatitude = userLatitude;
             pinLongitude = userLongitude;
         }
 
         MapList mapListTable = new MapList(this, databaseFileName);
-        SparseArray<HashMap<String, String>> sparseArray = mapListTable.select(new String[] {"type_id"}, "map_id=?", new String[] {mapId});
-        if (sparseArray == null || sparseArray.size() == 0) {
+        SparseArray<HashMap<String, String>> maps = mapListTable.select(new String[] {"type_id"}, "map_id=?", new String[] {mapId});
+        if (maps == null || maps.size() == 0) {
             broadcastSyncError();
             return;
         }
 
-        String categoryId = sparseArray.get(0).get("type_id");
+        String categoryId = maps.get(0).get("type_id");
         String categoryParam = categoryFor(categoryId);
         String consumerKey = "YOUR_CONSUMER_KEY";
         String consumerSecret = "YOUR_CONSUMER_SECRET";
