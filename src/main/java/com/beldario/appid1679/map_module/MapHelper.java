@@ -45,9 +45,6 @@ public class MapHelper
     if (markers != null)
     {
       int i = 0;
-      int j = 300;
-      if (markers.size() < 300)
-        j = markers.size();
 
       sortedMarkers = new SortedMarker[markers.size()];
       
@@ -57,21 +54,21 @@ public class MapHelper
       while (i < markers.size())
       {
         // SparseArray.get looks up by key, not position, so markers must be keyed 0..size-1.
-        HashMap marker = (HashMap)markers.get(i);
+        HashMap<String, String> marker = markers.get(i);
         Location markerLocation = new Location("itemLocation");
         // Float.valueOf throws on a missing or non-numeric coordinate, and the value keeps only
         // float precision.
-        markerLocation.setLatitude(Float.valueOf((String)marker.get("latitude")).floatValue());
-        markerLocation.setLongitude(Float.valueOf((String)marker.get("longitude")).floatValue());
-        float f = 0.0F;
+        markerLocation.setLatitude(Float.valueOf(marker.get("latitude")).floatValue());
+        markerLocation.setLongitude(Float.valueOf(marker.get("longitude")).floatValue());
+        float distance = 0.0F;
         if (location != null)
-          f = location.distanceTo(markerLocation) / 1000.0F;
-        String recommended = (String)marker.get("recommended");
+          distance = location.distanceTo(markerLocation) / 1000.0F;
+        String recommended = marker.get("recommended");
         boolean isRecommended = false;
         // Only the exact string "1" marks a marker as recommended.
         if (recommended != null)
-          isRecommended = ((String)marker.get("recommended")).equals("1");
-        sortedMarkers[i] = new SortedMarker(marker, f, isRecommended);
+          isRecommended = marker.get("recommended").equals("1");
+        sortedMarkers[i] = new SortedMarker(marker, distance, isRecommended);
         i++;
       }
       Arrays.sort(sortedMarkers, Collections.reverseOrder());
@@ -131,7 +128,7 @@ public class MapHelper
    */
   protected double parseLatitude(HashMap<String, String> marker)
   {
-    double d = 0.0D;
+    double latitude = 0.0D;
     if (marker != null)
     {
       String value = marker.get("latitude");
@@ -139,19 +136,19 @@ public class MapHelper
       {
         try
         {
-          d = Double.parseDouble(value);
+          latitude = Double.parseDouble(value);
         }
         catch (NumberFormatException e)
         {
         }
       }
     }
-    return d;
+    return latitude;
   }
 
   protected double parseLongitude(HashMap<String, String> marker)
   {
-    double d = 0.0D;
+    double longitude = 0.0D;
     if (marker != null)
     {
       String value = marker.get("longitude");
@@ -159,13 +156,13 @@ public class MapHelper
       {
         try
         {
-          d = Double.parseDouble(value);
+          longitude = Double.parseDouble(value);
         }
         catch (NumberFormatException e)
         {
         }
       }
     }
-    return d;
+    return longitude;
   }
 }
