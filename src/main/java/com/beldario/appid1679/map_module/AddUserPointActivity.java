@@ -82,15 +82,15 @@ public class AddUserPointActivity extends SubActivity{
 		Button add = (Button)findViewById(R.id.map_add_user_point_add);
 		Button cancel = (Button)findViewById(R.id.map_add_user_point_cancel);
 		UserTable userTable = new UserTable(this);
-		SparseArray<HashMap<String, String>> mMapList = userTable.select(new String[] {"name","description"},
+		SparseArray<HashMap<String, String>> points = userTable.select(new String[] {"name","description"},
 	    		 "id=?", new String[] {pointId});
 		// The read connection is closed at once. The Add handler opens its own UserTable for the
 		// write.
 		userTable.closeDatabase();
-		if(mMapList.size()>0){
+		if(points.size()>0){
 			// SparseArray.get takes a key, not a position, so this relies on select keying its
 			// first row as 0.
-			HashMap<String, String> pointInfo = mMapList.get(0);
+			HashMap<String, String> pointInfo = points.get(0);
 			nameField.setText(pointInfo.get("name"));
 			descriptionField.setText(pointInfo.get("description"));
 		}

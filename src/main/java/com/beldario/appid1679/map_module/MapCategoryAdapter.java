@@ -59,11 +59,11 @@ public class MapCategoryAdapter extends BaseAdapter{
 		// row's drawable.
 		Log.d(logTag, "getView");
 
-		LayoutInflater mInflater = (LayoutInflater)
+		LayoutInflater inflater = (LayoutInflater)
 				context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (convertView == null)
-			convertView = mInflater.inflate(R.layout.search_poi_categories_item, null);
+			convertView = inflater.inflate(R.layout.search_poi_categories_item, null);
 
 		stateDrawable = new StateListDrawable();
 
@@ -88,13 +88,13 @@ public class MapCategoryAdapter extends BaseAdapter{
 
 		titleView = (TextView) convertView.findViewById(R.id.search_poi_categories_item_title);
 
-		// Each map is expected to hold "title" and "button_id"; the click handler captures this
-		// map and title for this row.
-		final HashMap<String, String> map = items.get(position);
+		// Each item is expected to hold "title" and "button_id"; the click handler captures this
+		// item and title for this row.
+		final HashMap<String, String> item = items.get(position);
 
-		final Object o = map.get("title");
-		if (o != null)
-			titleView.setText(o.toString());
+		final Object title = item.get("title");
+		if (title != null)
+			titleView.setText(title.toString());
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -107,11 +107,11 @@ public class MapCategoryAdapter extends BaseAdapter{
 				tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(
 						"search_category", // Event category
 						"button_press",    // Event action
-						map.get("title"), // Event label
+						item.get("title"), // Event label
 						null)            // Event value
 						.build());
 				
-				new IntentChooser(context, "map", map.get("button_id"), o.toString());
+				new IntentChooser(context, "map", item.get("button_id"), title.toString());
 			}
 		});
 		return convertView;

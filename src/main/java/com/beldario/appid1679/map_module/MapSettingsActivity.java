@@ -22,16 +22,16 @@ public class MapSettingsActivity extends SubActivity {
 
     setContentView(R.layout.map_settings_activity);
 
-    String videoPlay = getString(R.string.map_settings_type);
+    String mapTypeTitle = getString(R.string.map_settings_type);
     // The settings list has exactly one row, the map type label, held in a one-element array for
     // the adapter.
-    final String videoPlays[] = { videoPlay };
+    final String titles[] = { mapTypeTitle };
 
 
-    ListView lv = (ListView) findViewById(R.id.map_settings_lv);
+    ListView list = (ListView) findViewById(R.id.map_settings_lv);
 
-    MapSettingsAdapter adapter = new MapSettingsAdapter(this, videoPlays);
-    lv.setAdapter(adapter);
+    MapSettingsAdapter adapter = new MapSettingsAdapter(this, titles);
+    list.setAdapter(adapter);
   }
 
 }

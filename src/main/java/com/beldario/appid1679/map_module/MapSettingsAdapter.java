@@ -88,20 +88,19 @@ public View getView(int position, View convertView, ViewGroup parent)
 					mapTypeList.setTitle(items[0]);
 					// The order must match the mapping below: index 0 saves 1 (raster), index 1
 					// saves 2 (vector).
-					String[] items = {context.getString(R.string.map_settings_type_raster),context.getString(R.string.map_settings_type_vector)};
+					String[] mapTypes = {context.getString(R.string.map_settings_type_raster),context.getString(R.string.map_settings_type_vector)};
 					
-					mapTypeList.setSingleChoiceItems (items, currentSetting-1, new DialogInterface.OnClickListener() 
+					mapTypeList.setSingleChoiceItems (mapTypes, currentSetting-1, new DialogInterface.OnClickListener() 
 					{
 						public void onClick(DialogInterface dialog, int which) 
 						{
 							// The choice is saved as soon as it is tapped, not on OK, and the list is
 							// refreshed so the subtitle and the row's captured choice are reloaded.
-							int i = which;
 							Log.d("","i= "+which);
-							if (i==0)
+							if (which==0)
 							{
 								  preferences.saveIntPreferences("map_setting_type_user",1);
-							}else if (i==1)
+							}else if (which==1)
 							{
 								  preferences.saveIntPreferences("map_setting_type_user", 2);
 							}
