@@ -1,7 +1,6 @@
 package com.beldario.appid1679.map_module;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -41,7 +40,7 @@ public class MapGalleryActivity extends SubActivity {
     setContentView(R.layout.map_gallery_activity);
     
     com.google.analytics.tracking.android.EasyTracker analytics;
-	analytics  = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
+	analytics  = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
 	analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("gallery", "loads counter", "loads", null).build());
 
     // Runs only on Ice Cream Sandwich and later, and only when an action bar exists.

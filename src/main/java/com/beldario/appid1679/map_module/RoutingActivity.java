@@ -87,7 +87,7 @@ public class RoutingActivity extends SubActivity {
     mDrawer.addView(myContentsView, 0);
 
     backToMainMenu = getIntent().getBooleanExtra("backToMainMenu", false);
-    analytics  = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
+    analytics  = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
 
 	analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("routing", "loads counter", "loads", null).build());
     
