@@ -58,7 +58,7 @@ public class MarkerIconHelper {
 		return bitmap;
 	}
 
-	private Drawable getDrawable2(int resourceId) {
+	private Drawable getDrawable(int resourceId) {
 		return context.getResources().getDrawable(resourceId);
 	}
 
@@ -75,7 +75,7 @@ public class MarkerIconHelper {
 		float heightPixels = Helper.dipToPixels(context, widthDP);
 		// The baseline is moved 3dp below the centre so the text sits near the middle of the
 		// circle.
-		float textSizePixels = Helper.dipToPixels(context, 3);
+		float baselineOffsetPixels = Helper.dipToPixels(context, 3);
 
 		Bitmap bitmap = Bitmap.createBitmap((int) widthPixels,
 				(int) heightPixels, Bitmap.Config.ARGB_8888);
@@ -95,12 +95,10 @@ public class MarkerIconHelper {
 		paintText.setTextAlign(Paint.Align.CENTER);
 
 		canvas.drawText(text, (int) widthPixels / 2f, (int) heightPixels / 2f
-				+ (int) textSizePixels, paintText);
+				+ (int) baselineOffsetPixels, paintText);
 
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(context
+		return new BitmapDrawable(context
 				.getResources(), bitmap);
-
-		return bitmapDrawable;
 	}
 	
 	/**
@@ -111,31 +109,31 @@ public class MarkerIconHelper {
 		int isFavorite = 0;
 		int isRecommended = 0;
 
-		Object temp = markerData.get("favorite");
-		Object temp2 = markerData.get("recommended");
+		Object favorite = markerData.get("favorite");
+		Object recommended = markerData.get("recommended");
 
-		if (temp != null) {
+		if (favorite != null) {
 			try {
-				isFavorite = Integer.parseInt(temp.toString());
+				isFavorite = Integer.parseInt(favorite.toString());
 			} catch (Exception e) {
 
 			}
 		}
 		
-		if (temp2 != null) {
+		if (recommended != null) {
 			try {
-				isRecommended = Integer.parseInt(temp2.toString());
+				isRecommended = Integer.parseInt(recommended.toString());
 			} catch (Exception e) {
 
 			}
 		}
 
 		if (isFavorite == 1)
-			return getDrawable2(R.drawable.favorite_pin);
+			return getDrawable(R.drawable.favorite_pin);
 		else if (isRecommended == 1)
-			return getDrawable2(R.drawable.icon_map_recommended);
+			return getDrawable(R.drawable.icon_map_recommended);
 		else
-			return getDrawable2(R.drawable.normal_pin);
+			return getDrawable(R.drawable.normal_pin);
 	}
 	
 	/**
@@ -146,12 +144,12 @@ public class MarkerIconHelper {
 	private Drawable createRouteMarker(HashMap<String, String> markerData) {
 		int isFavorite = 0;
 
-		Object temp = markerData.get("favorite");
-		Object temp2 = markerData.get("server_id");
+		Object favorite = markerData.get("favorite");
+		Object serverId = markerData.get("server_id");
 		Drawable drawable = null;
-		if (temp != null) {
+		if (favorite != null) {
 			try {
-				isFavorite = Integer.parseInt(temp.toString());
+				isFavorite = Integer.parseInt(favorite.toString());
 			} catch (Exception e) {
 
 			}
@@ -162,26 +160,26 @@ public class MarkerIconHelper {
 		// table.
 		routePointsTable.createTableIfNotExists();
 
-		if (temp2 != null) {
+		if (serverId != null) {
 			
-			SparseArray<HashMap<String, String>> data = routePointsTable.select(new String[] {"map_id"}, "server_id=?", new String[] {temp2.toString()});
+			SparseArray<HashMap<String, String>> points = routePointsTable.select(new String[] {"map_id"}, "server_id=?", new String[] {serverId.toString()});
 			routePointsTable.closeDatabase();
 			
-			if (data.size() > 0) {
+			if (points.size() > 0) {
 				
 				// Only the first matching point and its route are used.
-				HashMap<String, String> temp3 = data.get(0);
+				HashMap<String, String> point = points.get(0);
 				
 				RouteTable routeTable = new RouteTable(context);
 				String column = "id=?";
-				String value = temp3.get("map_id");
+				String routeId = point.get("map_id");
 				
-				SparseArray<HashMap<String, String>> data2 = routeTable.select(new String[] {"name"}, column, new String[] {value});
+				SparseArray<HashMap<String, String>> routes = routeTable.select(new String[] {"name"}, column, new String[] {routeId});
 				routeTable.closeDatabase();
 				
 				
-				if (data2.size() > 0) {
-					String text =  data2.get(0).get("name").toUpperCase();
+				if (routes.size() > 0) {
+					String text =  routes.get(0).get("name").toUpperCase();
 
 					drawable = createTextMarker(text,36,26);
 				}
@@ -191,9 +189,9 @@ public class MarkerIconHelper {
 		
 		if (drawable == null) {
 			if (isFavorite == 1)
-				return getDrawable2(R.drawable.favorite_pin);
+				return getDrawable(R.drawable.favorite_pin);
 			else
-				return getDrawable2(R.drawable.normal_pin);
+				return getDrawable(R.drawable.normal_pin);
 		} else
 			return drawable;
 	}
@@ -205,34 +203,34 @@ public class MarkerIconHelper {
 	private Drawable createRouteOrderMarker(HashMap<String, String> markerData) {
 		int isFavorite = 0;
 
-		Object temp = markerData.get("favorite");
-		Object temp2 = markerData.get("server_id");
+		Object favorite = markerData.get("favorite");
+		Object serverId = markerData.get("server_id");
 		Object mapId = markerData.get("map_id");
 		Drawable drawable = null;
-		if (temp != null) {
+		if (favorite != null) {
 			try {
-				isFavorite = Integer.parseInt(temp.toString());
+				isFavorite = Integer.parseInt(favorite.toString());
 			} catch (Exception e) {
 
 			}
 		}
 		
-		RoutePointsTable routeTable = new RoutePointsTable(context);
+		RoutePointsTable routePointsTable = new RoutePointsTable(context);
 
 		// Both server_id and map_id are needed to find the order. Otherwise the plain pin is used.
-		if (temp2 != null && mapId != null) {
+		if (serverId != null && mapId != null) {
 			
-			SparseArray<HashMap<String, String>> data = routeTable.select(new String[] {"my_order"}, "server_id=? AND map_id=?", new String[] {temp2.toString(),mapId.toString()});
+			SparseArray<HashMap<String, String>> points = routePointsTable.select(new String[] {"my_order"}, "server_id=? AND map_id=?", new String[] {serverId.toString(),mapId.toString()});
 			
 
-			if (data.size() > 0) {
+			if (points.size() > 0) {
 				
-				HashMap<String, String> temp3 = data.get(0);
-				Log.d(tag, "My order= " + temp3.get("my_order"));
+				HashMap<String, String> point = points.get(0);
+				Log.d(tag, "My order= " + point.get("my_order"));
 				int orderInRouteInt = 0;
 				
 				try {
-					orderInRouteInt = Integer.parseInt(temp3.get("my_order"));
+					orderInRouteInt = Integer.parseInt(point.get("my_order"));
 				}
 				catch(Exception e) {
 				}
@@ -243,12 +241,12 @@ public class MarkerIconHelper {
 			}
 		}
 		
-		routeTable.closeDatabase();
+		routePointsTable.closeDatabase();
 		if (drawable == null) {
 			if (isFavorite == 1)
-				return getDrawable2(R.drawable.favorite_pin);
+				return getDrawable(R.drawable.favorite_pin);
 			else
-				return getDrawable2(R.drawable.normal_pin);
+				return getDrawable(R.drawable.normal_pin);
 		} else
 			return drawable;
 	}
