@@ -24,21 +24,21 @@ import java.util.Map;
  */
 public class ContactActivity extends MapActivity2 implements ActivityInterface {
 
-	private final String tag2 = "ContactActivity";
+	private final String tag = "ContactActivity";
 	private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 
 	@Override
 	public void downloadJSON() {
-		new MyTaskGet(this, tag2, progressBar).execute(getIntent().getStringExtra("url"));
+		new MyTaskGet(this, tag, progressBar).execute(getIntent().getStringExtra("url"));
 	}
 
 	/** Keeps the map info for the menu and lists the contacts by name and address. */
 	@SuppressWarnings("unchecked")
-	public void onDataLoaded(Object obj) {
-		if (obj == null) return;
-		mapInfo = (org.json.simple.JSONObject) ((org.json.simple.JSONObject) obj).get("map_info");
+	public void onDataLoaded(Object result) {
+		if (result == null) return;
+		mapInfo = (org.json.simple.JSONObject) ((org.json.simple.JSONObject) result).get("map_info");
 		ListView list = (ListView) findViewById(R.id.contactlist_listview);
-		list.setAdapter(new SimpleAdapter(this, (List<Map<String, ?>>) ((org.json.simple.JSONObject) obj).get("contacts"),
+		list.setAdapter(new SimpleAdapter(this, (List<Map<String, ?>>) ((org.json.simple.JSONObject) result).get("contacts"),
 				android.R.layout.simple_list_item_2, new String[] { "name", "address" },
 				new int[] { android.R.id.text1, android.R.id.text2 }));
 	}
@@ -66,10 +66,10 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Log.d(tag2, "press!");
+		Log.d(tag, "press!");
 		// The drawer toggle gets the item first. It is consulted only on API 11 and later, and
 		// only when it is set.
-		if (Build.VERSION.SDK_INT >= 11 && drawerToggle != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && drawerToggle != null) {
 			if (drawerToggle.onOptionsItemSelected(item)) {
 				return true;
 			}
@@ -78,10 +78,10 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 		case R.id.map_action_show_map:
 			// Before the contacts have loaded, or after a failed load, there is no map to open.
 			if (mapInfo == null) return true;
-			Object temp = mapInfo.get("map_url");
+			Object mapUrl = mapInfo.get("map_url");
 			// The chooser is created with the map URL; the instance is not kept.
-			IntentChooser chooser = new IntentChooser(this, "map",
-					temp.toString(), "");
+			new IntentChooser(this, "map",
+					mapUrl.toString(), "");
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -91,7 +91,7 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Log.d(tag2, "onResume");
+		Log.d(tag, "onResume");
 	}
 
 }

@@ -3,7 +3,6 @@ package com.beldario.appid1679.map_module.contact_page;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
@@ -102,9 +101,9 @@ public class ContactPageFragment extends Fragment {
      */
     protected void showName() {
         HashMap<String,String> data = pagerActivity.points[position].data;
-        Object nameO = data.get("name");
-        if(nameO != null) {
-            titleText.setText(nameO.toString());
+        Object name = data.get("name");
+        if(name != null) {
+            titleText.setText(name.toString());
         }
     }
 
@@ -131,19 +130,19 @@ public class ContactPageFragment extends Fragment {
         // row matched by server_id. Empty values are left out, and the update is skipped when
         // there is no id or nothing to write; the database is closed either way.
         if(pagerActivity.databaseVersion > 1) {
-            Object ratingPlusS = picturesMap.get("rating_plus");
-            Object ratingMinusS = picturesMap.get("rating_minus");
-            Object serverIdS = picturesMap.get("id");
+            Object ratingPlus = picturesMap.get("rating_plus");
+            Object ratingMinus = picturesMap.get("rating_minus");
+            Object pointServerId = picturesMap.get("id");
             MarkersTable markersTable= new MarkersTable(pagerActivity, pagerActivity.mainDbFileName);
-            ContentValues cv = new ContentValues();
-            if(ratingPlusS != null && !ratingPlusS.toString().equals("")) {
-                cv.put("ratingPlus",ratingPlusS.toString());
+            ContentValues ratings = new ContentValues();
+            if(ratingPlus != null && !ratingPlus.toString().equals("")) {
+                ratings.put("ratingPlus",ratingPlus.toString());
             }
-            if(ratingMinusS != null && !ratingMinusS.toString().equals("")) {
-                cv.put("ratingMinus",ratingMinusS.toString());
+            if(ratingMinus != null && !ratingMinus.toString().equals("")) {
+                ratings.put("ratingMinus",ratingMinus.toString());
             }
-            if(serverIdS != null && !serverIdS.toString().equals("") && cv.size() > 0) {
-                markersTable.update(cv, "server_id=?",new String[]{serverIdS.toString()});
+            if(pointServerId != null && !pointServerId.toString().equals("") && ratings.size() > 0) {
+                markersTable.update(ratings, "server_id=?",new String[]{pointServerId.toString()});
             }
 
             markersTable.closeDatabase();
@@ -248,7 +247,7 @@ public class ContactPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         // pagerActivity is set in onAttach, which runs before this.
-        analytics = EasyTracker.getInstance((Context) pagerActivity);
+        analytics = EasyTracker.getInstance(pagerActivity);
         rootView = inflater.inflate(
                 R.layout.contact_page_fragment, container, false);
 
@@ -360,8 +359,8 @@ public class ContactPageFragment extends Fragment {
                         // this package name.
                         description += " " + pagerActivity.getResources().getString(R.string.google_app_url) + appPackageName + "\n" + pagerActivity.getResources().getString(R.string.map_share_footer) + " " + pagerActivity.getResources().getString(R.string.app_name);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, description);
-                        String share_title = getResources().getString(R.string.map_mark_name) + ": " + pointName;
-                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, share_title);
+                        String shareTitle = getResources().getString(R.string.map_mark_name) + ": " + pointName;
+                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
                         pagerActivity.startActivity(sendIntent);
                         MapHelper mapHelper = new MapHelper();
                         String serverId = pagerActivity.points[position].data.get("server_id");
@@ -382,7 +381,7 @@ public class ContactPageFragment extends Fragment {
         Display display = pagerActivity.getWindowManager().getDefaultDisplay();
         int width = 0;
         // Display.getSize exists from API 13; older devices use getWidth.
-        if(Build.VERSION.SDK_INT >= 13) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -461,11 +460,11 @@ public class ContactPageFragment extends Fragment {
         descriptionAuthorText = (TextView) rootView.findViewById(R.id.contact_page_fragment_description_author);
         descriptionLicenseText = (TextView) rootView.findViewById(R.id.contact_page_fragment_description_license);
         String descriptionAuthor = pagerActivity.points[position].data.get("descriptionAuthor");
-        String desctiptionUrl = pagerActivity.points[position].data.get("descriptionUrl");
+        String descriptionUrl = pagerActivity.points[position].data.get("descriptionUrl");
         // The author and license lines need both a descriptionAuthor id and a descriptionUrl. The
         // first matching license row is used. If none is found, both views keep their layout
         // visibility.
-        if(descriptionAuthor != null && !descriptionAuthor.equals("") && desctiptionUrl != null && !desctiptionUrl.equals("")) {
+        if(descriptionAuthor != null && !descriptionAuthor.equals("") && descriptionUrl != null && !descriptionUrl.equals("")) {
             MarkersLicense markersLicense = new MarkersLicense(pagerActivity, pagerActivity.mainDbFileName);
             SparseArray<HashMap<String, String>> licenseResults = markersLicense.select(new String[]{"author", "authorUrl", "license"}, "authorId=?", new String[]{descriptionAuthor});
             markersLicense.closeDatabase();
@@ -474,7 +473,7 @@ public class ContactPageFragment extends Fragment {
                 descriptionAuthorText.setMovementMethod(LinkMovementMethod.getInstance());
                 // The author name is wrapped in a link to descriptionUrl; LinkMovementMethod makes
                 // the link tappable.
-                String author = "<a href=\"" + desctiptionUrl + "\">" + licenseData.get("author") + "</a>";
+                String author = "<a href=\"" + descriptionUrl + "\">" + licenseData.get("author") + "</a>";
                 descriptionAuthorText.setText(Html.fromHtml(author));
                 descriptionLicenseText.setMovementMethod(LinkMovementMethod.getInstance());
                 descriptionLicenseText.setText(Html.fromHtml(licenseData.get("license")));
@@ -520,14 +519,14 @@ public class ContactPageFragment extends Fragment {
         }
         switch (item.getItemId()) {
             case R.id.map_action_edit_point: {
-                Intent i = new Intent(pagerActivity, AddUserPointActivity.class);
-                i.putExtra("name", pagerActivity.points[position].data.get("name"));
-                i.putExtra("description", pagerActivity.points[position].data.get("description"));
-                i.putExtra("id", pagerActivity instanceof RouteContactActivity ? ((RouteContactActivity) pagerActivity).userPointId(position)
+                Intent editIntent = new Intent(pagerActivity, AddUserPointActivity.class);
+                editIntent.putExtra("name", pagerActivity.points[position].data.get("name"));
+                editIntent.putExtra("description", pagerActivity.points[position].data.get("description"));
+                editIntent.putExtra("id", pagerActivity instanceof RouteContactActivity ? ((RouteContactActivity) pagerActivity).userPointId(position)
                         : pagerActivity.points[position].data.get("id"));
                 // Started from the activity, so the result with code 5644 goes to pagerActivity's
                 // onActivityResult, not to this fragment.
-                pagerActivity.startActivityForResult(i, 5644);
+                pagerActivity.startActivityForResult(editIntent, 5644);
 
             } return true;
             default:

@@ -55,8 +55,8 @@ public abstract class ContactPageLoader extends SubActivity {
 
 		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View myView = inflater.inflate(R.layout.contact_page, null, false);
-		mDrawer.addView(myView, 0);
+		View contactPageView = inflater.inflate(R.layout.contact_page, null, false);
+		mDrawer.addView(contactPageView, 0);
 
 		// itemId is 0 when the extra is absent. A value of -1 selects lookup by server_id.
 		mapId = getIntent().getStringExtra("map_id");
@@ -129,10 +129,10 @@ public abstract class ContactPageLoader extends SubActivity {
 		return 0;
 	}
 
-	private int findPositionByServerId(String serverid) {
+	private int findPositionByServerId(String serverId) {
 		for (int x = 0; x < points.length; x++) {
-			String tempServerId = (String) points[x].data.get("server_id");
-			if (tempServerId != null && tempServerId.equals(serverid)) {
+			String pointServerId = points[x].data.get("server_id");
+			if (pointServerId != null && pointServerId.equals(serverId)) {
 				return x;
 			}
 		}
@@ -148,9 +148,9 @@ public abstract class ContactPageLoader extends SubActivity {
 	private void showTipIfNeeded() {
 		MyPreferencesManager myPreferencesManager = new MyPreferencesManager(
 				this);
-		int is_tip_opened = myPreferencesManager
+		int tipOpened = myPreferencesManager
 				.loadIntPreferences("tip_contact_page");
-		if (is_tip_opened == 0) {
+		if (tipOpened == 0) {
 			Intent nextIntent = new Intent(ContactPageLoader.this,
 					TipLeftRightActivity.class);
 			nextIntent.putExtra("tip_key", 0);
@@ -211,11 +211,11 @@ public abstract class ContactPageLoader extends SubActivity {
 	 * Extra info is requested only when the current contact has a non-empty more_info_url.
 	 */
 	public void fetchMoreInfo() {
-		String more_info_url = points[currentPosition].data
+		String moreInfoUrl = points[currentPosition].data
 				.get("more_info_url");
 		MyTaskGet myTaskGet = new MyTaskGet(this, "ContactPageActivity", currentPosition, null);
-		if (more_info_url != null && !more_info_url.equals(""))
-			myTaskGet.execute(new String[] { more_info_url });
+		if (moreInfoUrl != null && !moreInfoUrl.equals(""))
+			myTaskGet.execute(new String[] { moreInfoUrl });
 	}
 
 	@Override

@@ -21,14 +21,14 @@ public class FavoriteContactPageActivity extends ContactPageLoader {
 	protected SparseArray<HashMap<String, String>> loadContacts() {
 		UserTable userTable = new UserTable(this);
 		String where = "favorite=?";
-		String[] value = new String[] { "1" };
+		String[] whereArgs = new String[] { "1" };
 
 		SparseArray<HashMap<String, String>> data = userTable.select(
 				new String[] { "latitude", "longitude", "name", "icon_url",
 						"server_id", "more_info_url", "favorite", "id",
 						"map_id", "author", "gallery_author", "gallery",
 						"user_point", "address", "description" }, where,
-				value, null, null, "id", null);
+				whereArgs, null, null, "id", null);
 		userTable.closeDatabase();
 		return data;
 	}

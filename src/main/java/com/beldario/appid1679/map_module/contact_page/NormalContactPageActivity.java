@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class NormalContactPageActivity extends ContactPageLoader {
 
-	final String tag3 = "NormalContactPageAct";
+	final String logTag = "NormalContactPageAct";
 
 	/**
 	 * The source is picked in this order: markers of mapId when it is non-empty, else the user
@@ -19,27 +19,27 @@ public class NormalContactPageActivity extends ContactPageLoader {
 	 */
 	@Override
 	protected SparseArray<HashMap<String, String>> loadContacts() {
-		Log.d(tag3, "map_id= " + mapId);
+		Log.d(logTag, "map_id= " + mapId);
 		MarkersTable markersTable = new MarkersTable(this, mainDbFileName);
 		UserTable userTable = new UserTable(this);
 
-		VersionTable mTable = new VersionTable(this, mainDbFileName);
+		VersionTable versionTable = new VersionTable(this, mainDbFileName);
 
 		// databaseVersion comes from the "sqlite" value of the first VersionTable row. If the
 		// table is missing or empty, the field keeps its earlier value, which starts at 0.
-		if (mTable.isTableExists()) {
-			SparseArray<HashMap<String, String>> temp = mTable
+		if (versionTable.isTableExists()) {
+			SparseArray<HashMap<String, String>> versions = versionTable
 					.select(new String[] { "sqlite" });
 
-			if (temp != null && temp.size() != 0) {
-				HashMap<String, String> temp2 = temp.get(0);
-				databaseVersion = Integer.valueOf(temp2.get("sqlite"));
+			if (versions != null && versions.size() != 0) {
+				HashMap<String, String> version = versions.get(0);
+				databaseVersion = Integer.valueOf(version.get("sqlite"));
 			}
 
 		}
-		mTable.closeDatabase();
+		versionTable.closeDatabase();
 
-		String[] columns2 = new String[] { "latitude",
+		String[] columns = new String[] { "latitude",
 				"longitude", "name",
 				"icon_url", "server_id",
 				"more_info_url", "favorite",
@@ -51,25 +51,25 @@ public class NormalContactPageActivity extends ContactPageLoader {
 		// From version 2 on, 8 extra columns are added after the 15 base ones, for 23 in total.
 		// Only the map_id query uses them.
 		if (databaseVersion > 1) {
-			String[] columnsTwo = new String[] { "tel_ext",
+			String[] extraColumns = new String[] { "tel_ext",
 					"website", "email",
 					"opening_hours", "descriptionAuthor",
 					"descriptionUrl", "ratingPlus",
 					"ratingMinus" };
-			int mainColumnsCount = columns2.length;
-			int additionalColumnsCount = columnsTwo.length;
+			int mainColumnsCount = columns.length;
+			int additionalColumnsCount = extraColumns.length;
 			int allColumnsCount = mainColumnsCount + additionalColumnsCount;
-			String[] mainTemp = new String[allColumnsCount];
+			String[] allColumns = new String[allColumnsCount];
 
-			System.arraycopy(columns2, 0, mainTemp, 0, mainColumnsCount);
-			System.arraycopy(columnsTwo, 0, mainTemp, mainColumnsCount,
+			System.arraycopy(columns, 0, allColumns, 0, mainColumnsCount);
+			System.arraycopy(extraColumns, 0, allColumns, mainColumnsCount,
 					additionalColumnsCount);
-			columns2 = mainTemp;
+			columns = allColumns;
 		}
 
 		SparseArray<HashMap<String, String>> data = null;
 		// The user-table and server_id lookups always use the 15 base columns.
-		String[] columnsOld = new String[] { "latitude",
+		String[] baseColumns = new String[] { "latitude",
 				"longitude", "name",
 				"icon_url", "server_id",
 				"more_info_url", "favorite",
@@ -79,20 +79,20 @@ public class NormalContactPageActivity extends ContactPageLoader {
 				"description" };
 
 		if (mapId != null && !mapId.equals("")) {
-			data = markersTable.select(columns2, "map_id=?",
+			data = markersTable.select(columns, "map_id=?",
 					new String[] { mapId }, null, null, "id", null);
 
 		} else {
 			// An itemId of -1 means there is no local id, so the lookup goes by server_id instead.
 			if (itemId != -1) {
 				data = userTable
-						.select(columnsOld, "id=?",
+						.select(baseColumns, "id=?",
 								new String[] { String.valueOf(itemId) }, null,
 								null, "id", null);
 
 			} else {
-				Log.d(tag3, "server id = " + serverId);
-				data = markersTable.select(columnsOld,
+				Log.d(logTag, "server id = " + serverId);
+				data = markersTable.select(baseColumns,
 						"server_id=?",
 						new String[] { serverId }, null, null, "id",
 						null);
@@ -103,7 +103,7 @@ public class NormalContactPageActivity extends ContactPageLoader {
 		markersTable.closeDatabase();
 		userTable.closeDatabase();
 
-		Log.d(tag3, "data.size= " + data.size());
+		Log.d(logTag, "data.size= " + data.size());
 
 		return data;
 

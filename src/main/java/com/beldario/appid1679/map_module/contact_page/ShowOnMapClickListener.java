@@ -22,10 +22,10 @@ class ShowOnMapClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		fragment.analytics.send(MapBuilder.createEvent("contact page", "routing","show on map press", null).build());
 		Log.d("ContactPageFragment", "user_point= " + fragment.pagerActivity.points[fragment.position].data.get("user_point"));
-		Intent intentTwo = new Intent(fragment.pagerActivity, MapActivity.class);
-		intentTwo.putExtra("server_id", fragment.pagerActivity.points[fragment.position].data.get("server_id"));
-		intentTwo.putExtra("url", fragment.pagerActivity.points[fragment.position].data.get("map_id"));
-		intentTwo.putExtra("user_point", fragment.pagerActivity.points[fragment.position].data.get("user_point"));
+		Intent mapIntent = new Intent(fragment.pagerActivity, MapActivity.class);
+		mapIntent.putExtra("server_id", fragment.pagerActivity.points[fragment.position].data.get("server_id"));
+		mapIntent.putExtra("url", fragment.pagerActivity.points[fragment.position].data.get("map_id"));
+		mapIntent.putExtra("user_point", fragment.pagerActivity.points[fragment.position].data.get("user_point"));
 		
 		int offlineMapActivated = fragment.preferences.loadIntPreferences("offline_map_access");
 		String offlineMapPaid = fragment.preferences.loadStringPreferences("is_offline_map_paid");
@@ -40,10 +40,10 @@ class ShowOnMapClickListener implements View.OnClickListener {
 		else {
 			mapTrigger = "offline_map";
 		}		
-		intentTwo.putExtra("map_trigger", mapTrigger);
+		mapIntent.putExtra("map_trigger", mapTrigger);
 		
-		intentTwo.putExtra("is_need_map_center", true);
-		intentTwo.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-		fragment.startActivity(intentTwo);
+		mapIntent.putExtra("is_need_map_center", true);
+		mapIntent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+		fragment.startActivity(mapIntent);
 	}
 }
