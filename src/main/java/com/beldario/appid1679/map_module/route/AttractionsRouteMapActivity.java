@@ -22,7 +22,7 @@ import com.beldario.appid1679.map_module.CircleView;
 import java.util.HashMap;
 
 public class AttractionsRouteMapActivity extends BaseMapActivity {
-    final String logTag2 = "AttractionsRouteMapA";
+    final String logTag = "AttractionsRouteMapA";
     public FavoriteRouteAdapter routeAdapter;
     private Location lastLocation;
     public final String editMode = "Editable";
@@ -41,9 +41,9 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
     }
 
     @Override
-    protected void handleLocation(Location localization, CircleView currentPositionCircle, CircleSmallView currentPositionSmallCircle) {
-        lastLocation = localization;
-        Log.d(logTag2, "data.size()= " + mapItems.size());
+    protected void handleLocation(Location location, CircleView currentPositionCircle, CircleSmallView currentPositionSmallCircle) {
+        lastLocation = location;
+        Log.d(logTag, "data.size()= " + mapItems.size());
         // Only a non-empty result replaces the adapter and the floating buttons; an empty result
         // keeps whatever was shown before.
         if (mapItems != null && mapItems.size() > 0) {
@@ -51,7 +51,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
             setupRouteButton(1);
             // Rebuilt on every location fix so each item is laid out relative to the newest
             // position.
-            routeAdapter = new FavoriteRouteAdapter(this, mapListFactory.buildSortedMarkers(localization, mapItems), easyTracker);
+            routeAdapter = new FavoriteRouteAdapter(this, mapListFactory.buildSortedMarkers(location, mapItems), easyTracker);
             // With no list view the adapter is still kept and returned by getListAdapter.
             if (listView != null)
                 listView.setAdapter(routeAdapter);
@@ -132,7 +132,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Log.d(logTag2, "onResume");
+        Log.d(logTag, "onResume");
         // handleLocation assigns lastLocation before it creates routeAdapter, so this refresh
         // reuses the last fix.
         if (routeAdapter != null) {
@@ -146,9 +146,9 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
         String title = intent.getStringExtra("title");
         // Only a missing title gets the default; a supplied title is not applied here.
         if (title == null){
-            ActionBar mActionBar = getSupportActionBar();
-            if (mActionBar != null) {
-                mActionBar.setTitle(getString(R.string.default_favorite));
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(getString(R.string.default_favorite));
             }
         }
     }

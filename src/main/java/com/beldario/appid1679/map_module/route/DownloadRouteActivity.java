@@ -22,10 +22,10 @@ public class DownloadRouteActivity extends SubActivity{
     ProgressBar progressBar;
 
     private void loadRouteList(){
-        MyTaskGet mtg = new MyTaskGet(this, logTag , progressBar);
+        MyTaskGet task = new MyTaskGet(this, logTag , progressBar);
         // The list language follows the device locale's language code, e.g. "ru"; the request runs
         // asynchronously through MyTaskGet.
-        mtg.execute(new String[]{"http://routes.example/gid/api/getList/lang/" + Locale.getDefault().getLanguage() + "/appId/YOUR_APP_ID"});
+        task.execute(new String[]{"http://routes.example/gid/api/getList/lang/" + Locale.getDefault().getLanguage() + "/appId/YOUR_APP_ID"});
     }
 
     private void showEmptyState(){
@@ -63,13 +63,13 @@ public class DownloadRouteActivity extends SubActivity{
         // The explanatory header exists only for Russian; it is added here in onCreate, before
         // onDataLoaded sets an adapter, which older ListView versions require.
         if (Locale.getDefault().getLanguage().equals("ru")){
-            TextView text = new TextView(this);
-            Helper mHelper = new Helper(this);
-            int padding = (int)mHelper.dipToPixel(16);
-            text.setPadding(padding,padding,padding,padding);
-            text.setTextColor(getResources().getColor(R.color.Black));
-            text.setText("Здесь представлен список Путеводителей доступных для скачивания. После загрузки, Вы сможете отредактировать маршрут, добавив новые дни или точки.");
-            routeList.addHeaderView(text);
+            TextView headerText = new TextView(this);
+            Helper helper = new Helper(this);
+            int padding = (int)helper.dipToPixel(16);
+            headerText.setPadding(padding,padding,padding,padding);
+            headerText.setTextColor(getResources().getColor(R.color.Black));
+            headerText.setText("Здесь представлен список Путеводителей доступных для скачивания. После загрузки, Вы сможете отредактировать маршрут, добавив новые дни или точки.");
+            routeList.addHeaderView(headerText);
         }
         // Must be looked up before onResume, which passes it to the download task.
         progressBar = (ProgressBar)findViewById(R.id.route_download_progressBar);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class FavoriteRouteAdapter extends BaseAdapter
   String mapName;
   String appId;
   int titleColor;
-  FavoriteHelper markerHelper;
+  FavoriteHelper favoriteHelper;
   
   public FavoriteRouteAdapter(Context context, SortedMarker markers[], EasyTracker tracker)
   {
@@ -76,7 +77,7 @@ public class FavoriteRouteAdapter extends BaseAdapter
       if(rows != null && rows.size() > 0)
           mapName = rows.get(0).get("map_name");
     }
-    markerHelper = new FavoriteHelper(context);
+    favoriteHelper = new FavoriteHelper(context);
   }
 
   private void addPointFromList(HashMap<String, String> marker)
@@ -99,8 +100,8 @@ public class FavoriteRouteAdapter extends BaseAdapter
       intent.putExtra("longitude", Float.valueOf(marker.get("longitude")));
       intent.putExtra("search_server_id", marker.get("server_id"));
       Activity activity = (Activity)context;
-      // -1 is Activity.RESULT_OK. The caller receives latitude, longitude and search_server_id.
-      activity.setResult(-1, intent);
+      // The caller receives latitude, longitude and search_server_id.
+      activity.setResult(Activity.RESULT_OK, intent);
       activity.finish();
     } else
     {
@@ -128,20 +129,20 @@ public class FavoriteRouteAdapter extends BaseAdapter
     return markers.length;
   }
 
-  public Object getItem(int i)
+  public Object getItem(int position)
   {
     return null;
   }
 
-  public long getItemId(int i)
+  public long getItemId(int position)
   {
     return 0L;
   }
 
-  public View getView(int i, View view, ViewGroup parent)
+  public View getView(int position, View view, ViewGroup parent)
   {
     View itemView;
-    LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     FavoriteRouteViewHolder holder = new FavoriteRouteViewHolder();
     if(view == null)
     	itemView = inflater.inflate(R.layout.favorite_route_adapter, parent, false);
@@ -153,28 +154,26 @@ public class FavoriteRouteAdapter extends BaseAdapter
     holder.iconView = (ImageView)itemView.findViewById(R.id.favorite_route_adapter_icon);
     holder.addView = (TextView)itemView.findViewById(R.id.favorite_route_adapter_add);
     holder.routeNumberView = (TextView)itemView.findViewById(R.id.favorite_route_adapter_route_number);
-    final HashMap markerData = markers[i].data;
+    final HashMap<String, String> markerData = markers[position].data;
     holder.addView.setBackgroundColor(titleColor);
 
     if(markerData.get("name") != null)
       holder.titleView.setText(markerData.get("name").toString());
     // A distance of 0 shows no distance text.
-    if(markers[i].distance != 0.0F)
+    if(markers[position].distance != 0.0F)
     {
       // The US and GB get miles, e.g. 5.0 km / 1.609344 shows "3.11".
       if(Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB"))
       {
-        float miles = (float)((double)markers[i].distance / 1.609344D);
+        float miles = (float)(markers[position].distance / 1.609344D);
 
         // String.format uses the default locale, so the decimal separator may be a comma.
-        String distanceText = String.format("%.2f", new Object[]{Float.valueOf(miles)});
+        String distanceText = String.format("%.2f", miles);
 
         holder.citeView.setText(distanceText + " " + context.getString(R.string.default_mills));
       } else
       {
-        String distanceText = String.format("%.2f", new Object[] {
-          Float.valueOf(markers[i].distance)
-        });
+        String distanceText = String.format("%.2f", markers[position].distance);
 
         holder.citeView.setText(distanceText + " " + context.getString(R.string.default_kilometers));
       }
@@ -187,7 +186,7 @@ public class FavoriteRouteAdapter extends BaseAdapter
 	SparseArray<HashMap<String, String>> rows = pointsTable.select(new String[] {
 		"map_id"
 	    }, "server_id=?", new String[] {
-		(String)markerData.get("server_id")
+		markerData.get("server_id")
 	    });
     // A point already on a route shows that day's name on a grey button instead of the add label.
     if(rows.size() > 0)
@@ -213,22 +212,21 @@ public class FavoriteRouteAdapter extends BaseAdapter
       String routeName = rows.size() > 0 ? rows.get(0).get("name") : context.getString(R.string.no_route);
       holder.routeNumberView.setText(routeName.toUpperCase());
       holder.addView.setText(routeName.toUpperCase());
-      holder.addView.setBackgroundColor(0xff888888);
+      holder.addView.setBackgroundColor(Color.GRAY);
     } else
     {
       holder.routeNumberView.setText(context.getString(R.string.no_route).toUpperCase());
       holder.addView.setText(context.getString(R.string.default_add));
     }
     pointsTable.closeDatabase();
-    String iconUrl = (String)markerData.get("icon_url");
+    String iconUrl = markerData.get("icon_url");
     if(iconUrl != null && !iconUrl.equals(""))
     {
-      // 0 is View.VISIBLE and 8 is View.GONE.
-      holder.iconView.setVisibility(0);
+      holder.iconView.setVisibility(View.VISIBLE);
       Picasso.with(context).load(iconUrl).placeholder(R.drawable.ic_noimage_small).into(holder.iconView);
     } else
     {
-      holder.iconView.setVisibility(8);
+      holder.iconView.setVisibility(View.GONE);
     }
     String typeText = mapName;
     if(typeText != null && !typeText.equals("")){

@@ -20,7 +20,7 @@ import com.beldario.appid1679.map_module.CircleView;
 import java.util.HashMap;
 
 public class FavoriteRouteMapActivity extends BaseMapActivity {
-    final String logTag3 = "FavoriteRouteMapAc-ty";
+    final String logTag = "FavoriteRouteMapAc-ty";
     private FavoriteRouteAdapter routeAdapter;
     private Location lastLocation;
     public final String editMode = "Editable";
@@ -37,15 +37,15 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
     }
 
     @Override
-    protected void handleLocation(Location localization, CircleView currentPositionCircle, CircleSmallView currentPositionSmallCircle) {
-        lastLocation = localization;
-        Log.d(logTag3, "data.size()= " + mapItems.size());
+    protected void handleLocation(Location location, CircleView currentPositionCircle, CircleSmallView currentPositionSmallCircle) {
+        lastLocation = location;
+        Log.d(logTag, "data.size()= " + mapItems.size());
         // Only a non-empty result replaces the adapter and the floating buttons; an empty result
         // keeps whatever was shown before.
         if (mapItems != null && mapItems.size() > 0) {
             hideFloatingButtons();
             setupRouteButton(1);
-            routeAdapter = new FavoriteRouteAdapter(this, mapListFactory.buildSortedMarkers(localization, mapItems), easyTracker);
+            routeAdapter = new FavoriteRouteAdapter(this, mapListFactory.buildSortedMarkers(location, mapItems), easyTracker);
             if (listView != null)
                 listView.setAdapter(routeAdapter);
         }
@@ -66,19 +66,19 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
     @Override
     protected SparseArray<HashMap<String, String>> loadMapItems() {
         DbManager versionTable = new VersionTable(this, mainDbFileName);
-        int params = 0;
-        // A missing version table or an empty row leaves params at 0; a non-numeric value makes
+        int sqliteVersion = 0;
+        // A missing version table or an empty row leaves sqliteVersion at 0; a non-numeric value makes
         // Integer.valueOf throw.
         if (versionTable.isTableExists()) {
             SparseArray<HashMap<String, String>> version = versionTable.select(new String[]{"sqlite"});
             if (version != null && version.size() != 0) {
-                params = Integer.valueOf(version.get(0).get("sqlite"));
+                sqliteVersion = Integer.valueOf(version.get(0).get("sqlite"));
             }
         }
         versionTable.closeDatabase();
 
         String[] mapPointItems;
-        if (params > 1) {
+        if (sqliteVersion > 1) {
             mapPointItems = new String[]{"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "id", "map_id", "map_name", "descriptionAuthor", "website", "ratingPlus", "ratingMinus", "author"};
         } else {
             mapPointItems = new String[]{"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "id", "map_id", "map_name"};
@@ -98,9 +98,9 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
         String title = intent.getStringExtra("title");
         // Only a missing title gets the default; a supplied title is not applied here.
         if (title == null){
-            ActionBar mActionBar = getSupportActionBar();
-            if (mActionBar != null) {
-                mActionBar.setTitle(getString(R.string.default_favorite));
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(getString(R.string.default_favorite));
             }
         }
     }
@@ -108,7 +108,7 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Log.d(logTag3, "onResume");
+        Log.d(logTag, "onResume");
         // handleLocation assigns lastLocation before it creates routeAdapter, so this refresh
         // reuses the last fix.
         if (routeAdapter != null) {

@@ -145,12 +145,12 @@ class RouteDayAdapter extends BaseAdapter {
             fromToLayout =(LinearLayout) view.findViewById(R.id.route_day_from_to);
             iconView = (ImageView) view.findViewById(R.id.route_day_icon);
 
-            String icon_url = item.get("icon_url");
+            String iconUrl = item.get("icon_url");
 
 
-            if(icon_url != null && !icon_url.equals("")){
+            if(iconUrl != null && !iconUrl.equals("")){
                 iconView.setVisibility(View.VISIBLE);
-                Picasso.with(context).load(icon_url).placeholder(R.drawable.ic_noimage_small).into(iconView);
+                Picasso.with(context).load(iconUrl).placeholder(R.drawable.ic_noimage_small).into(iconView);
             }else
                iconView.setVisibility(View.GONE);
 
@@ -166,7 +166,7 @@ class RouteDayAdapter extends BaseAdapter {
                     public void run() {
                         // setBackground exists only from API 16, and older versions use
                         // setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT >= 16){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                             layout.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
                         }
                         else{
@@ -180,7 +180,7 @@ class RouteDayAdapter extends BaseAdapter {
                 highlightedOrder = -1;
             }
             else {
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     layout.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
                 else
                     layout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.background_block_clickable));
@@ -222,12 +222,12 @@ class RouteDayAdapter extends BaseAdapter {
 
                                 // Swaps with the row above. For example, order 2 in [a,b,c] gives
                                 // [a,c,b], which is saved as my_order 0, 1, 2.
-                                String temp = orderIds[order - 1];
+                                String aboveId = orderIds[order - 1];
                                 orderIds[order - 1] = orderIds[order];
-                                orderIds[order] = temp;
+                                orderIds[order] = aboveId;
 
                                 saveOrder();
-                                ((RouteMapActivity) context).toggleSortType();
+                                ((RouteMapActivity) context).calculateDistances();
 
                             }
                         }, 1000);
@@ -252,7 +252,7 @@ class RouteDayAdapter extends BaseAdapter {
                             // Bounds are checked inside the delayed task against the ids last
                             // loaded, so nothing is swapped when no row follows.
                             if(order + 1 < orderIds.length){
-                                if (Build.VERSION.SDK_INT >= 16){
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                                     layout.setBackground(context.getResources().getDrawable(R.drawable.background_block_clickable));
                                 }
                                 else{
@@ -262,14 +262,14 @@ class RouteDayAdapter extends BaseAdapter {
 
                                 loadOrderIds();
 
-                                String temp = orderIds[order+1];
+                                String belowId = orderIds[order+1];
                                 orderIds[order+1] =  orderIds[order];
-                                orderIds[order] = temp;
+                                orderIds[order] = belowId;
 
 
                                 saveOrder();
 
-                                ((RouteMapActivity) context).toggleSortType();
+                                ((RouteMapActivity) context).calculateDistances();
                             }
                         }
                     }, 1000);
@@ -310,7 +310,7 @@ class RouteDayAdapter extends BaseAdapter {
 
                             // Drops the deleted id by value. Saving the shorter array renumbers
                             // the rest with no gap, so deleting b from [a,b,c] saves a=0 and c=1.
-                            String[] newStack = new String[orderIds.length-1];
+                            String[] remainingIds = new String[orderIds.length-1];
                             int j = 0;
                             for(int i = 0;i<orderIds.length;i++){
                                 String value = orderIds[i];
@@ -322,24 +322,24 @@ class RouteDayAdapter extends BaseAdapter {
                                     Log.d(logTag, "new i= "+i);
                                     Log.d(logTag, "new value= "+value);
 
-                                    newStack[j] = value;
+                                    remainingIds[j] = value;
                                     j++;
                                 }
                             }
 
-                            orderIds = newStack;
+                            orderIds = remainingIds;
 
                             saveOrder();
 
                             // Refreshes the array from the rows that saveOrder reloaded.
                             loadOrderIds();
 
-                            ((RouteMapActivity) context).toggleSortType();
+                            ((RouteMapActivity) context).calculateDistances();
                         }
                     });
 
                     alert.setNegativeButton(context.getString(R.string.default_cancel), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int d) {
+                        public void onClick(DialogInterface dialog, int whichButton) {
 
                         }
                     });
@@ -370,13 +370,13 @@ class RouteDayAdapter extends BaseAdapter {
                 distance = Double.parseDouble(item.get("distance"));
             }catch(Exception e){}
 
-            String sDistance = new DecimalFormat("#.##").format(distance);
+            String distanceText = new DecimalFormat("#.##").format(distance);
 
             // The from/to pair and the distance appear only when another point follows. The
             // distance is in metres, so 152.456 prints "152.46 m.".
             if(order+1 < items.size()){
                 fromToLayout.setVisibility(View.VISIBLE);
-                distanceView.setText(sDistance+" m.");
+                distanceView.setText(distanceText+" m.");
             }else{
 
                 fromToLayout.setVisibility(View.GONE);

@@ -35,14 +35,14 @@ public class RouteDownloadAdapter extends BaseAdapter {
     
     EasyTracker tracker;
     
-    public RouteDownloadAdapter(Context c, org.json.simple.JSONArray items, EasyTracker tracker){
+    public RouteDownloadAdapter(Context context, org.json.simple.JSONArray items, EasyTracker tracker){
         super();
         
-        context = c;        
+        this.context = context;        
         this.items = items;
         this.tracker = tracker;
         
-        appId = new Settings().getAppId(c);
+        appId = new Settings().getAppId(context);
     }
 
     public int getCount() {
@@ -178,11 +178,11 @@ public class RouteDownloadAdapter extends BaseAdapter {
                 routes.delete();    
             }
 
-            RoutePointsTable points = new RoutePointsTable(context);
-            if(points.isTableExists()){
-                points.delete();
+            RoutePointsTable pointsTable = new RoutePointsTable(context);
+            if(pointsTable.isTableExists()){
+                pointsTable.delete();
             }
-            points.closeDatabase();
+            pointsTable.closeDatabase();
         
             for(int i = 0; i < routePoints.size(); i++){
                 ContentValues routeData = new ContentValues();

@@ -36,8 +36,8 @@ public class RouteItemAdapter extends BaseAdapter {
 
     // estimated travel times at 40 km/h by car and 5 km/h on foot
     private void updateTimeViews(String distanceText) {
-        String car_time = "-:--";
-        String foot_time = "-:--";
+        String carTime = "-:--";
+        String footTime = "-:--";
         double distanceInKm = 0.0;
         try{
             // DecimalFormat in getView can print a comma as the decimal separator in some locales,
@@ -51,18 +51,18 @@ public class RouteItemAdapter extends BaseAdapter {
         // A zero distance, including text that failed to parse, keeps the "-:--" placeholders.
         if(distanceInKm != 0){
             // Both values are minutes. For example, 10 km gives 15 by car and 120 on foot.
-            double car_time_centuries = distanceInKm / (double) 40.0 * 60;
-            double foot_time_centuries = distanceInKm / (double) 5.0 * 60;
+            double carMinutes = distanceInKm / 40.0 * 60;
+            double footMinutes = distanceInKm / 5.0 * 60;
             // The casts truncate, so 15 minutes prints "0:15", 120 prints "2:00" and 3.75 prints
             // "0:03".
-            car_time = String.format("%d:%02d", (int)((car_time_centuries)/60), (int)(car_time_centuries)%60);
-            foot_time = String.format("%d:%02d", (int)((foot_time_centuries)/60), (int)(foot_time_centuries)%60);
+            carTime = String.format("%d:%02d", (int)((carMinutes)/60), (int)(carMinutes)%60);
+            footTime = String.format("%d:%02d", (int)((footMinutes)/60), (int)(footMinutes)%60);
         }
 
         if(carTimeView != null)
-            carTimeView.setText(car_time);
+            carTimeView.setText(carTime);
         if(footTimeView != null)
-            footTimeView.setText(foot_time);
+            footTimeView.setText(footTime);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class RouteItemAdapter extends BaseAdapter {
                     pointsCountView = (TextView) view.findViewById(R.id.route_item_points_counter);
                     pointsCountView.setText(""+points.size());
 
-                    Double dist = 0.0;
+                    Double totalDistance = 0.0;
                     double distance;
                     for(int i =0; i<points.size();i++){
                         HashMap<String,String> point = points.get(i);
@@ -128,7 +128,7 @@ public class RouteItemAdapter extends BaseAdapter {
                             // Each distance is in metres. The first value that fails to parse ends
                             // the sum, so later points are left out.
                             distance = Double.parseDouble(point.get("distance"));
-                            dist = dist+distance;
+                            totalDistance = totalDistance+distance;
 
                         }catch(Exception e){
                             break;
@@ -138,12 +138,12 @@ public class RouteItemAdapter extends BaseAdapter {
 
                     distanceView = (TextView) view.findViewById(R.id.route_item_distance);
                     // This converts metres to km. For example, 1234 + 2500 m gives "3.73".
-                    String result_dist = new DecimalFormat("#.##").format(dist/1000);
+                    String distanceText = new DecimalFormat("#.##").format(totalDistance/1000);
 
 
-                    updateTimeViews(result_dist);
+                    updateTimeViews(distanceText);
 
-                    distanceView.setText(result_dist+" km");
+                    distanceView.setText(distanceText+" km");
 
                 }else{
                     pointsCountView.setText("0");

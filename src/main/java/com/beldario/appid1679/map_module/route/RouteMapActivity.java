@@ -49,11 +49,11 @@ public class RouteMapActivity extends BaseMapActivity {
 	/**
 	 * Returns true only when the user table has at least one row with favorite=1.
 	 */
-	private boolean loadBannerAd() {
+	private boolean hasFavorites() {
 		UserTable userTable = new UserTable(RouteMapActivity.this);
-		SparseArray<HashMap<String, String>> favorities = userTable.select(new String[] { "id" }, "favorite=?", new String[] {"1"});
+		SparseArray<HashMap<String, String>> favorites = userTable.select(new String[] { "id" }, "favorite=?", new String[] {"1"});
 		userTable.closeDatabase();
-		if (favorities.size() > 0) {
+		if (favorites.size() > 0) {
 			return true;
 		} else {
 			return false;
@@ -63,8 +63,8 @@ public class RouteMapActivity extends BaseMapActivity {
 	 * With no favorites, this shows a prompt that can open the first map of type_id 4. Otherwise
 	 * it opens the favorites picker for result code 464.
 	 */
-	final void needsPurchaseDialog() {
-		if (!loadBannerAd()) {
+	final void addFromFavorites() {
+		if (!hasFavorites()) {
 			easyTracker.send(MapBuilder.createEvent("route activity", "add", "add from favorites, action bar press, no points in favorites", null).build());
 			AlertDialog.Builder builder = new AlertDialog.Builder(RouteMapActivity.this);
 			builder.setMessage(getString(R.string.add_at_least_one_point_to_favorites));
@@ -102,27 +102,27 @@ public class RouteMapActivity extends BaseMapActivity {
 		}
 	}
 	//*** NEXT FREE ORDER NUMBER FOR A NEW ROUTE POINT
-	private int refreshFragments () {
+	private int nextOrder () {
 		int lastOrder = 0; 
-		RoutePointsTable routeTable = new RoutePointsTable(RouteMapActivity.this);
+		RoutePointsTable routePointsTable = new RoutePointsTable(RouteMapActivity.this);
 		String orderColumn = "my_order";
 		String selectSQL = "map_id=?";
 		String[] selectionArgs = {mapId};
-		SparseArray<HashMap<String, String>> routeItems = routeTable.select( new String[] {orderColumn},selectSQL,selectionArgs);
-		routeTable.closeDatabase();
+		SparseArray<HashMap<String, String>> routeItems = routePointsTable.select( new String[] {orderColumn},selectSQL,selectionArgs);
+		routePointsTable.closeDatabase();
 		if (routeItems.size() != 0) {
-			int temp = 0;
+			int highestOrder = 0;
 			for (int i = 0; i < routeItems.size(); i++){
 				HashMap<String, String> item = routeItems.get(i);
 				int order = 0;
 				try {
 					order = Integer.parseInt(item.get("my_order"));
 				} catch (Exception e) {}
-				if(order > temp) {
-					temp = order;
+				if(order > highestOrder) {
+					highestOrder = order;
 				}
 			}
-			lastOrder = temp + 1;
+			lastOrder = highestOrder + 1;
 		}
 		return lastOrder;
 	}
@@ -194,7 +194,7 @@ public class RouteMapActivity extends BaseMapActivity {
 					sourceDialog.dismiss();
 				}
 				if (which == 0) {
-					needsPurchaseDialog();
+					addFromFavorites();
 				} else {
 					addFromAttractions(allMapsList.get(which - 1).get("type_id"), mapNames[which]);
 				}
@@ -224,7 +224,7 @@ public class RouteMapActivity extends BaseMapActivity {
 					Log.d("RouteMapActivity", "Закончили расчет порядка обхода точек");
 					if (pointsAdapter != null) {
 						pointsAdapter.reload();
-						toggleSortType();
+						calculateDistances();
 					}
 					if (orderReceiver != null) {
 						unregisterReceiver(orderReceiver);
@@ -240,7 +240,7 @@ public class RouteMapActivity extends BaseMapActivity {
 			}
 		};
 		// This receiver is one-shot because it unregisters itself after the first completion.
-		// toggleSortType must therefore register it again before every calculation.
+		// calculateDistances must therefore register it again before every calculation.
 		distanceReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -249,7 +249,7 @@ public class RouteMapActivity extends BaseMapActivity {
 					Log.d("RouteMapActivity", "Закончили расчет расстояния между точками");
 					if (pointsAdapter != null) {
 						pointsAdapter.reload();
-						getOfflineMapUrl();
+						showRouteTotals();
 					}
 					if (offlineMapFragment != null) {
 						offlineMapFragment.refreshMap();
@@ -271,7 +271,7 @@ public class RouteMapActivity extends BaseMapActivity {
 		// calculation is started.
 		if (allDistance.equals("0")) {
 			Log.d(tag, "Начали расчет расстояния");
-			toggleSortType();
+			calculateDistances();
 		}
 	}
 	@Override
@@ -291,9 +291,9 @@ public class RouteMapActivity extends BaseMapActivity {
 			if (routePoints != null) {
 				Double allDistance = 0d;
 				for (int i = 0; i < routePoints.size(); i++) {
-					HashMap<String, String> item_map = routePoints.get(i);
+					HashMap<String, String> point = routePoints.get(i);
 					try {
-						Double distance = Double.parseDouble(item_map.get("distance"));
+						Double distance = Double.parseDouble(point.get("distance"));
 						allDistance = allDistance + distance;
 					} catch (Exception e) {
 						// stop summing at the first point without a distance
@@ -304,8 +304,7 @@ public class RouteMapActivity extends BaseMapActivity {
 				// a comma for a dot before parsing.
 				DecimalFormat decimalFormat = new DecimalFormat("#.##");
 				allDistance = allDistance / 1000d;
-				String allDistanceStr = decimalFormat.format(allDistance);
-				return allDistanceStr;
+				return decimalFormat.format(allDistance);
 			}else {
 				return "0";
 			}
@@ -331,14 +330,14 @@ public class RouteMapActivity extends BaseMapActivity {
 		headerDistance = (TextView) headerView.findViewById(R.id.route_listview_header_distance);
 		headerCarTime = (TextView) headerView.findViewById(R.id.route_listview_header_car);
 		headerFootTime = (TextView) headerView.findViewById(R.id.route_listview_header_foot);
-		getOfflineMapUrl();
+		showRouteTotals();
 		listView.addHeaderView(headerView);
 		hideFloatingButtons();
 		setupRouteButton(1);
 		listView.setAdapter(pointsAdapter);
 		}
 	}
-	protected void getOfflineMapUrl(){
+	protected void showRouteTotals(){
 		String distance = getRouteDistance();
 		if (headerDistance != null) {
 			headerDistance.setText(distance + " km.");
@@ -348,27 +347,27 @@ public class RouteMapActivity extends BaseMapActivity {
 			// If parsing fails, the distance stays 0, so both times show "-:--".
 			allDistance = Double.parseDouble(distance.replace(",", "."));
 		} catch (Exception e) {}
-		double allTime = 0;
-		double allTime2 = 0;
+		double carTime = 0;
+		double footTime = 0;
 		// travel time in minutes at 40 km/h by car and 5 km/h on foot
 		if (allDistance != 0) {
-			allTime = (allDistance / 40) * 60;
-			allTime2 = (allDistance / 5) * 60;
+			carTime = (allDistance / 40) * 60;
+			footTime = (allDistance / 5) * 60;
 		}
-		String allTimeString = "-:--";
-		String allTimeString2 = "-:--";
+		String carTimeString = "-:--";
+		String footTimeString = "-:--";
 		if (allDistance != 0) {
 			// Minutes are cut to whole numbers. 10 km gives 15 min by car ("0:15") and 120 min on
 			// foot ("2:00").
-			allTimeString = String.format("%d:%02d", (int)allTime/60, (int)allTime%60);	
-			allTimeString2 = String.format("%d:%02d", (int)allTime2/60, (int)allTime2%60);	
+			carTimeString = String.format("%d:%02d", (int)carTime/60, (int)carTime%60);	
+			footTimeString = String.format("%d:%02d", (int)footTime/60, (int)footTime%60);	
 		}
 		
 		if (headerCarTime != null) {
-			headerCarTime.setText(allTimeString);
+			headerCarTime.setText(carTimeString);
 		}
 		if (headerFootTime != null) {
-			headerFootTime.setText(allTimeString2);
+			headerFootTime.setText(footTimeString);
 		}
 		
 	}
@@ -378,9 +377,9 @@ public class RouteMapActivity extends BaseMapActivity {
 		if (pointsAdapter != null) {
 			pointsAdapter.reload();
 		}
-		toggleSortType();
+		calculateDistances();
 	}
-	public void toggleSortType() {
+	public void calculateDistances() {
 		// The receiver is registered before the service starts, so a completion broadcast sent
 		// right away is still caught.
 		IntentFilter calcIntentFilter = new IntentFilter();
@@ -403,16 +402,16 @@ public class RouteMapActivity extends BaseMapActivity {
 	//*** LOAD MAPITEMS from database
 	@Override
 	protected SparseArray<HashMap<String, String>> loadMapItems() {
-		RoutePointsTable routeTable = new RoutePointsTable(RouteMapActivity.this);
-		if (routeTable.isTableExists()) {
+		RoutePointsTable routePointsTable = new RoutePointsTable(RouteMapActivity.this);
+		if (routePointsTable.isTableExists()) {
 			String mapOrderColumn = "my_order";
 			String[] selectionArgs = {mapId};
 			String selectSQL = "map_id=?";
 			// Points come back in ascending my_order. If the table is missing, mapItems keeps its
 			// previous value.
-			mapItems = routeTable.select(RoutePointsTable.allUserColumns, selectSQL, selectionArgs, null, null, mapOrderColumn + " ASC", null);
+			mapItems = routePointsTable.select(RoutePointsTable.allUserColumns, selectSQL, selectionArgs, null, null, mapOrderColumn + " ASC", null);
 		}
-		routeTable.closeDatabase();
+		routePointsTable.closeDatabase();
 		if (listFragment != null && listFragment.getView() != null) {
 			listFragment.updateTipLayout();
 		}
@@ -455,18 +454,18 @@ public class RouteMapActivity extends BaseMapActivity {
 		Log.d(tag, "onResume");
 	}
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent addFavoriteIntent) {
-		Log.d(tag, "onActivityResult(" + requestCode + "," + resultCode + "," + addFavoriteIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Log.d(tag, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
 		if(requestCode == 464 && resultCode == Activity.RESULT_OK) {
-			String lastItemServerId = addFavoriteIntent.getStringExtra("search_server_id");
+			String lastItemServerId = data.getStringExtra("search_server_id");
 			easyTracker.send(MapBuilder.createEvent("route activity", "route item list", "add point success, serverId=" + lastItemServerId + ", mapId=" + mapId + " for " + getString(R.string.app_name), null).build());
 			VersionTable routesVersionTable = new VersionTable(RouteMapActivity.this, mainDbFileName);
 			int sqliteVersionInt = 0;
 			if(routesVersionTable.isTableExists()) {
 				SparseArray<HashMap<String, String>> versionsMap = routesVersionTable.select(new String[] {"sqlite"});
 				if(versionsMap != null && versionsMap.size() != 0) {
-					HashMap<String, String> data = versionsMap.get(0);
-					sqliteVersionInt = Integer.valueOf(data.get("sqlite"));
+					HashMap<String, String> version = versionsMap.get(0);
+					sqliteVersionInt = Integer.valueOf(version.get("sqlite"));
 				}
 			}
 			routesVersionTable.closeDatabase();
@@ -497,10 +496,10 @@ public class RouteMapActivity extends BaseMapActivity {
 						newRoutePointContentValues.put("route_id", newRoutePointContentValues.getAsString("map_id"));
 						// my_order is taken before the insert so the new point lands after every
 						// existing one.
-						newRoutePointContentValues.put("my_order", refreshFragments());
-						RoutePointsTable routeTable = new RoutePointsTable(RouteMapActivity.this);
-						routeTable.insert(newRoutePointContentValues);
-						routeTable.closeDatabase();
+						newRoutePointContentValues.put("my_order", nextOrder());
+						RoutePointsTable routePointsTable = new RoutePointsTable(RouteMapActivity.this);
+						routePointsTable.insert(newRoutePointContentValues);
+						routePointsTable.closeDatabase();
 						// An existing adapter is just reloaded. Otherwise the items are loaded and
 						// the list is built for the first time.
 						if(pointsAdapter != null) {
@@ -510,7 +509,7 @@ public class RouteMapActivity extends BaseMapActivity {
 							handleLocation(mapDataHelper.getCurrentLocation(), null, null);
 						}
 						// Adding a point changes the distances, so the calculation runs again.
-						toggleSortType();
+						calculateDistances();
 					}
 				} else {
 					// When the server_id is not among the markers, the point is looked up in the
@@ -531,11 +530,11 @@ public class RouteMapActivity extends BaseMapActivity {
 								newRoutePointContentValues.put(
 										"route_id",
 										newRoutePointContentValues.getAsString("map_id"));
-								newRoutePointContentValues.put("my_order", refreshFragments());
-								RoutePointsTable routeTable = new RoutePointsTable(
+								newRoutePointContentValues.put("my_order", nextOrder());
+								RoutePointsTable routePointsTable = new RoutePointsTable(
 										RouteMapActivity.this);
-								routeTable.insert(newRoutePointContentValues);
-								routeTable.closeDatabase();
+								routePointsTable.insert(newRoutePointContentValues);
+								routePointsTable.closeDatabase();
 
 								if (pointsAdapter != null) {
 									pointsAdapter.reload();
@@ -544,7 +543,7 @@ public class RouteMapActivity extends BaseMapActivity {
 									handleLocation(mapDataHelper.getCurrentLocation(), null,
 											null);
 								}
-								toggleSortType();
+								calculateDistances();
 							}
 						}
 					} 

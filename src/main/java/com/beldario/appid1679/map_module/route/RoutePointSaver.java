@@ -30,9 +30,9 @@ public class RoutePointSaver {
      * route has no points. For example, orders 0, 1, 3 give 4, and a value that fails to parse
      * counts as 0.
      */
-    private int nextOrderFor(String route_id) {
+    private int nextOrderFor(String routeId) {
         RoutePointsTable routePointsTable = new RoutePointsTable(context);
-        SparseArray<HashMap<String,String>> points = routePointsTable.select(new String[]{"my_order"}, "map_id=?", new String[]{route_id});
+        SparseArray<HashMap<String,String>> points = routePointsTable.select(new String[]{"my_order"}, "map_id=?", new String[]{routeId});
 
         routePointsTable.closeDatabase();
 
@@ -69,8 +69,8 @@ public class RoutePointSaver {
         return cv;
     }
 
-    public void copyMarkerToRoute(String search_server_id,String route_id) {
-        Log.d(logTag,"search_server_id= "+search_server_id);
+    public void copyMarkerToRoute(String searchServerId,String routeId) {
+        Log.d(logTag,"search_server_id= "+searchServerId);
         Settings settings =new Settings();
         String dbFileName = settings.getDbFileName(context);
 
@@ -97,7 +97,7 @@ public class RoutePointSaver {
 
             MarkersTable markersTable = new MarkersTable(context,dbFileName);
 
-            SparseArray<HashMap<String,String>> markersList = markersTable.select(columns,   "server_id=?", new String[]{search_server_id});
+            SparseArray<HashMap<String,String>> markersList = markersTable.select(columns,   "server_id=?", new String[]{searchServerId});
 
 
             markersTable.closeDatabase();
@@ -108,11 +108,11 @@ public class RoutePointSaver {
 
                 // The copied row's own map_id is replaced by the route id, and route_id gets the
                 // same value.
-                cv.put("map_id", route_id);
+                cv.put("map_id", routeId);
                 cv.put("route_id",cv.getAsString("map_id"));
                 // This is computed from the database for each insert, so each copied point goes to
                 // the end of the route.
-                cv.put("my_order", nextOrderFor(route_id));
+                cv.put("my_order", nextOrderFor(routeId));
 
                 RoutePointsTable routePointsTable = new RoutePointsTable(context);
                 routePointsTable.insert(cv);
@@ -125,7 +125,7 @@ public class RoutePointSaver {
 
                 if(userTable.getVersion()>=1){
 
-                    SparseArray<HashMap<String,String>> usersList = userTable.select(UserTable.allUserColumns, "server_id=?", new String[]{search_server_id});
+                    SparseArray<HashMap<String,String>> usersList = userTable.select(UserTable.allUserColumns, "server_id=?", new String[]{searchServerId});
 
                     if(usersList != null && usersList.size()>0){
 
@@ -133,9 +133,9 @@ public class RoutePointSaver {
                         ContentValues cv = toValues(usersList.get(0));
 
 
-                        cv.put("map_id", route_id);
+                        cv.put("map_id", routeId);
                         cv.put("route_id", cv.getAsString("map_id"));
-                        cv.put("my_order", nextOrderFor(route_id));
+                        cv.put("my_order", nextOrderFor(routeId));
 
 
 

@@ -124,16 +124,16 @@ public class UploadRouteActivity extends SubActivity{
         routes.closeDatabase();
 
         if(insertedRoutes.size() > 0){
-            RoutePointsTable points = new RoutePointsTable(this);
+            RoutePointsTable pointsTable = new RoutePointsTable(this);
             for(int i = 0; i < insertedRoutes.size(); i++){
-                SparseArray<HashMap<String, String>> pointsData = points.select(new String[]{"id"}, "map_id=?", new String[]{insertedRoutes.get(i).get("id")});
+                SparseArray<HashMap<String, String>> pointsData = pointsTable.select(new String[]{"id"}, "map_id=?", new String[]{insertedRoutes.get(i).get("id")});
                 if(pointsData.size() == 0){
-                    points.closeDatabase();
+                    pointsTable.closeDatabase();
                     return result;
                 }
             }               
 
-            points.closeDatabase();
+            pointsTable.closeDatabase();
 
             result = true;
         }
@@ -171,10 +171,10 @@ public class UploadRouteActivity extends SubActivity{
         }
         routes.closeDatabase();
 
-        RoutePointsTable points = new RoutePointsTable(this);
+        RoutePointsTable pointsTable = new RoutePointsTable(this);
         for(int i = 0; i < insertedRoutes.size(); i++){
             // my_order ASC keeps each day's server_id values in the order the user arranged them.
-            SparseArray<HashMap<String, String>> pointsData = points.select(new String[]{"server_id"}, "map_id=?", new String[]{insertedRoutes.get(i).get("id")}, "my_order ASC");
+            SparseArray<HashMap<String, String>> pointsData = pointsTable.select(new String[]{"server_id"}, "map_id=?", new String[]{insertedRoutes.get(i).get("id")}, "my_order ASC");
             String[] pointIds = new String[pointsData.size()];
             for(int l = 0; l < pointsData.size(); l++){
                 pointIds[l] = pointsData.get(l).get("server_id");
@@ -182,7 +182,7 @@ public class UploadRouteActivity extends SubActivity{
             routePoints.add(pointIds);
         }
         uploadMap.put("points", routePoints);
-        points.closeDatabase();
+        pointsTable.closeDatabase();
 
         Gson gson = new Gson();
         final String json = gson.toJson(uploadMap);
@@ -234,13 +234,13 @@ public class UploadRouteActivity extends SubActivity{
         View content = inflater.inflate(R.layout.route_upload, null, false);
         mDrawer.addView(content, 0);
 
-        TextView ru = (TextView)findViewById(R.id.route_upload_ru_description);
+        TextView russianDescription = (TextView)findViewById(R.id.route_upload_ru_description);
         String lang = Locale.getDefault().getLanguage();
         // The extra description is shown only on Russian-language devices.
         if(lang.equals("ru")){
-            ru.setVisibility(View.VISIBLE);
+            russianDescription.setVisibility(View.VISIBLE);
         }else{
-            ru.setVisibility(View.GONE);
+            russianDescription.setVisibility(View.GONE);
         }
         
         titleInput = (EditText)findViewById(R.id.route_upload_title);
