@@ -22,58 +22,58 @@ class AddressesTask extends AsyncTask
      */
     protected SparseArray<HashMap<String, String>> loadAddresses(Void params[])
     {
-        AddressVirtualTable addressvirtualtable = new AddressVirtualTable(owner.activity, owner.activity.mainDbFileName);
-        SparseArray sparsearray;
-        if (addressvirtualtable.isTableExistsWithoutCreating())
+        AddressVirtualTable virtualTable = new AddressVirtualTable(owner.activity, owner.activity.mainDbFileName);
+        SparseArray<HashMap<String, String>> rows;
+        if (virtualTable.isTableExistsWithoutCreating())
         {
-            sparsearray = owner.searchAddressesVirtual(query, addressvirtualtable);
+            rows = owner.searchAddressesVirtual(query, virtualTable);
         } else
         {
-            sparsearray = owner.searchAddresses(query);
+            rows = owner.searchAddresses(query);
         }
-        addressvirtualtable.closeDatabase();
-        return sparsearray;
+        virtualTable.closeDatabase();
+        return rows;
     }
 
-    protected void applyAddresses(SparseArray<HashMap<String, String>> sparsearray)
+    protected void applyAddresses(SparseArray<HashMap<String, String>> rows)
     {
-        if (sparsearray != null && sparsearray.size() > 0)
+        if (rows != null && rows.size() > 0)
         {
-            for (int i = 0; i < sparsearray.size(); i++)
+            for (int i = 0; i < rows.size(); i++)
             {
-                MapPoint mappoint = new MapPoint();
-                HashMap hashmap = (HashMap)sparsearray.get(i);
+                MapPoint point = new MapPoint();
+                HashMap<String, String> row = rows.get(i);
                 // A row whose name is missing or empty is labelled by its msa_address instead.
-                if (hashmap.get("name") != null && !((String)hashmap.get("name")).equals(""))
+                if (row.get("name") != null && !row.get("name").equals(""))
                 {
-                    mappoint.setName((String)hashmap.get("name"));
+                    point.setName(row.get("name"));
                 } else
                 {
-                    mappoint.setName((String)hashmap.get("msa_address"));
+                    point.setName(row.get("msa_address"));
                 }
-                double d;
+                double coordinate;
                 // Malformed coordinates become 0.0, and rows are expected to carry both.
                 try
                 {
-                    d = Double.parseDouble((String)hashmap.get("latitude"));
+                    coordinate = Double.parseDouble(row.get("latitude"));
                 }
-                catch (NumberFormatException numberformatexception)
+                catch (NumberFormatException e)
                 {
-                    d = 0.0D;
+                    coordinate = 0.0D;
                 }
-                mappoint.setLatitude(d);
+                point.setLatitude(coordinate);
                 try
                 {
-                    d = Double.parseDouble((String)hashmap.get("longitude"));
+                    coordinate = Double.parseDouble(row.get("longitude"));
                 }
-                catch (NumberFormatException numberformatexception1)
+                catch (NumberFormatException e)
                 {
-                    d = 0.0D;
+                    coordinate = 0.0D;
                 }
-                mappoint.setLongitude(d);
-                mappoint.setServerId((String)hashmap.get("server_id"));
-                mappoint.setAddress((String)hashmap.get("msa_address"));
-                owner.results.add(mappoint);
+                point.setLongitude(coordinate);
+                point.setServerId(row.get("server_id"));
+                point.setAddress(row.get("msa_address"));
+                owner.results.add(point);
             }
 
         }

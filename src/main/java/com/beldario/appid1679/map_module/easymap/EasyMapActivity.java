@@ -92,7 +92,7 @@ public class EasyMapActivity extends BaseMapActivity {
     mDrawer.addView(getLayoutInflater().inflate(R.layout.easy_map_routing, mDrawer, false));
     ((CheckBox) findViewById(R.id.easy_map_routing_car)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton b, boolean checked) {
+      public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
         setupRouting();
       }
     });

@@ -30,11 +30,11 @@ class HistoryTask extends AsyncTask
         // Without any search history, offer maps of types 4 and 19 instead
         if (history.size() == 0)
         {
-            MapList maplist = new MapList(owner.activity, owner.activity.mainDbFileName);
+            MapList mapList = new MapList(owner.activity, owner.activity.mainDbFileName);
             // Below level 7 the empty history is returned as it is.
             if (owner.searchLevel >= 7)
             {
-                history = maplist.select(new String[] {
+                history = mapList.select(new String[] {
                     "map_id", "map_name"
                 }, "type_id=? OR type_id=?", new String[] {
                     "4", "19"
@@ -43,13 +43,13 @@ class HistoryTask extends AsyncTask
                 // read them like history rows.
                 for (int i = 0; i < history.size(); i++)
                 {
-                    HashMap hashmap = (HashMap)history.get(i);
-                    hashmap.put("name", (String)hashmap.get("map_name"));
-                    history.append(i, hashmap);
+                    HashMap<String, String> map = history.get(i);
+                    map.put("name", map.get("map_name"));
+                    history.append(i, map);
                 }
 
             }
-            maplist.closeDatabase();
+            mapList.closeDatabase();
         }
         return history;
     }
@@ -58,70 +58,70 @@ class HistoryTask extends AsyncTask
      * Runs on the UI thread and replaces any results held. With a null or empty array the list
      * stays empty, but showResults still runs.
      */
-    protected void applyHistory(SparseArray<HashMap<String, String>> sparsearray)
+    protected void applyHistory(SparseArray<HashMap<String, String>> rows)
     {
         owner.results.clear();
-        if (sparsearray != null && sparsearray.size() > 0)
+        if (rows != null && rows.size() > 0)
         {
-            int i;
+            int shownCount;
             // Caps the display at two entries: 5 rows give 2, and 1 row gives 1.
-            if (sparsearray.size() < 2)
+            if (rows.size() < 2)
             {
-                i = sparsearray.size();
+                shownCount = rows.size();
             } else
             {
-                i = 2;
+                shownCount = 2;
             }
-            for (int j = 0; j < i; j++)
+            for (int j = 0; j < shownCount; j++)
             {
-                MapPoint mappoint = new MapPoint();
+                MapPoint point = new MapPoint();
                 // get(j) looks up by key, so rows must be keyed from 0 upward.
-                HashMap hashmap = (HashMap)sparsearray.get(j);
-                Log.d("EasyMapActivity", (new StringBuilder("item= ")).append(hashmap).toString());
-                mappoint.setName((String)hashmap.get("name"));
+                HashMap<String, String> row = rows.get(j);
+                Log.d("EasyMapActivity", "item= " + row);
+                point.setName(row.get("name"));
                 // A missing coordinate leaves its setter uncalled, and unparsable text becomes
                 // 0.0.
-                String s = (String)hashmap.get("latitude");
-                double d;
-                if (s != null)
+                String latitude = row.get("latitude");
+                double coordinate;
+                if (latitude != null)
                 {
                     try
                     {
-                        d = Double.parseDouble(s);
+                        coordinate = Double.parseDouble(latitude);
                     }
-                    catch (NumberFormatException numberformatexception)
+                    catch (NumberFormatException e)
                     {
-                        d = 0.0D;
+                        coordinate = 0.0D;
                     }
-                    mappoint.setLatitude(d);
+                    point.setLatitude(coordinate);
                 }
-                if ((String)hashmap.get("longitude") != null)
+                if (row.get("longitude") != null)
                 {
                     try
                     {
-                        d = Double.parseDouble((String)hashmap.get("longitude"));
+                        coordinate = Double.parseDouble(row.get("longitude"));
                     }
-                    catch (NumberFormatException numberformatexception1)
+                    catch (NumberFormatException e)
                     {
-                        d = 0.0D;
+                        coordinate = 0.0D;
                     }
-                    mappoint.setLongitude(d);
+                    point.setLongitude(coordinate);
                 }
-                if (hashmap.get("server_id") != null)
+                if (row.get("server_id") != null)
                 {
-                    mappoint.setServerId((String)hashmap.get("server_id"));
+                    point.setServerId(row.get("server_id"));
                 }
-                if (hashmap.get("map_id") != null)
+                if (row.get("map_id") != null)
                 {
-                    mappoint.setMapId((String)hashmap.get("map_id"));
+                    point.setMapId(row.get("map_id"));
                 }
-                if (hashmap.get("address") != null)
+                if (row.get("address") != null)
                 {
-                    mappoint.setAddress((String)hashmap.get("address"));
+                    point.setAddress(row.get("address"));
                 }
                 // Flags each entry as history, so a later save stores is_history as true.
-                mappoint.setHistory(true);
-                owner.results.add(mappoint);
+                point.setHistory(true);
+                owner.results.add(point);
             }
 
         }

@@ -19,52 +19,52 @@ class MapSearchTask extends AsyncTask
 
     protected SparseArray<HashMap<String, String>> searchMaps(Void params[])
     {
-        String s;
-        SparseArray sparsearray;
+        String capitalised;
+        SparseArray<HashMap<String, String>> noMaps;
         // Match both the capitalized and the original spelling
         if (!query.equals(""))
         {
             // For "paris" the patterns are %Paris% and %paris%. An empty query gives %% for both,
             // which matches every name.
-            s = (new StringBuilder(String.valueOf(query.substring(0, 1).toUpperCase()))).append(query.substring(1)).toString();
+            capitalised = query.substring(0, 1).toUpperCase() + query.substring(1);
         } else
         {
-            s = "";
+            capitalised = "";
         }
-        sparsearray = new SparseArray();
-        MapList maplist = new MapList(owner.activity, owner.activity.mainDbFileName);
-        SparseArray found;
-        if (maplist.isTableExists())
+        noMaps = new SparseArray<HashMap<String, String>>();
+        MapList mapList = new MapList(owner.activity, owner.activity.mainDbFileName);
+        SparseArray<HashMap<String, String>> found;
+        if (mapList.isTableExists())
         {
-            found = maplist.select(new String[] {
+            found = mapList.select(new String[] {
                 "map_name", "map_id"
             }, "map_name LIKE ? OR map_name LIKE ?", new String[] {
-                (new StringBuilder("%")).append(s).append("%").toString(), (new StringBuilder("%")).append(query).append("%").toString()
+                "%" + capitalised + "%", "%" + query + "%"
             }, null, null, null, "2");
         } else
         {
             // Without the table an empty array is returned, so nothing is added but onMapsFound
             // still runs.
-            found = sparsearray;
+            found = noMaps;
         }
-        maplist.closeDatabase();
+        mapList.closeDatabase();
         return found;
     }
 
     /**
      * Appends instead of replacing, so results from earlier steps are kept.
      */
-    protected void applyMapSearch(SparseArray<HashMap<String, String>> sparsearray)
+    protected void applyMapSearch(SparseArray<HashMap<String, String>> maps)
     {
-        if (sparsearray != null && sparsearray.size() > 0)
+        if (maps != null && maps.size() > 0)
         {
-            for (int i = 0; i < sparsearray.size(); i++)
+            for (int i = 0; i < maps.size(); i++)
             {
-                MapPoint mappoint = new MapPoint();
-                HashMap hashmap = (HashMap)sparsearray.get(i);
-                mappoint.setMapId((String)hashmap.get("map_id"));
-                mappoint.setName((String)hashmap.get("map_name"));
-                owner.results.add(mappoint);
+                MapPoint point = new MapPoint();
+                HashMap<String, String> map = maps.get(i);
+                point.setMapId(map.get("map_id"));
+                point.setName(map.get("map_name"));
+                owner.results.add(point);
             }
 
         }

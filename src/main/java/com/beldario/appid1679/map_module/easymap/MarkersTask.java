@@ -23,66 +23,66 @@ class MarkersTask extends AsyncTask
      */
     protected SparseArray<HashMap<String, String>> loadMarkers(Void params[])
     {
-        MarkersVirtualTable markersvirtualtable = new MarkersVirtualTable(owner.activity, owner.activity.mainDbFileName);
-        SparseArray sparsearray;
-        if (markersvirtualtable.isTableExistsWithoutCreating())
+        MarkersVirtualTable virtualTable = new MarkersVirtualTable(owner.activity, owner.activity.mainDbFileName);
+        SparseArray<HashMap<String, String>> rows;
+        if (virtualTable.isTableExistsWithoutCreating())
         {
             // English, German, Spanish, French, Portuguese and Italian use their own search
-            String s = Locale.getDefault().getLanguage();
+            String language = Locale.getDefault().getLanguage();
             // Any other language code, including an empty one, goes to
             // searchMarkersOtherLanguages.
-            if (!s.equals("en") && !s.equals("de") && !s.equals("es") && !s.equals("fr") && !s.equals("pt") && !s.equals("it"))
+            if (!language.equals("en") && !language.equals("de") && !language.equals("es") && !language.equals("fr") && !language.equals("pt") && !language.equals("it"))
             {
-                sparsearray = owner.searchMarkersOtherLanguages(query, markersvirtualtable);
+                rows = owner.searchMarkersOtherLanguages(query, virtualTable);
             } else
             {
-                sparsearray = owner.searchMarkers(query, markersvirtualtable);
+                rows = owner.searchMarkers(query, virtualTable);
             }
         } else
         {
-            MarkersTable markerstable = new MarkersTable(owner.activity, owner.activity.mainDbFileName);
-            sparsearray = owner.searchMarkersTable(query, markerstable);
-            markerstable.closeDatabase();
+            MarkersTable markersTable = new MarkersTable(owner.activity, owner.activity.mainDbFileName);
+            rows = owner.searchMarkersTable(query, markersTable);
+            markersTable.closeDatabase();
         }
         // The virtual table is closed on both paths, even when the plain table answered the query.
-        markersvirtualtable.closeDatabase();
-        return sparsearray;
+        virtualTable.closeDatabase();
+        return rows;
     }
 
     /**
      * Does not clear results, so markers are added after whatever is already held.
      */
-    protected void applyMarkers(SparseArray<HashMap<String, String>> sparsearray)
+    protected void applyMarkers(SparseArray<HashMap<String, String>> rows)
     {
-        if (sparsearray != null && sparsearray.size() > 0)
+        if (rows != null && rows.size() > 0)
         {
-            for (int i = 0; i < sparsearray.size(); i++)
+            for (int i = 0; i < rows.size(); i++)
             {
-                MapPoint mappoint = new MapPoint();
-                HashMap hashmap = (HashMap)sparsearray.get(i);
-                mappoint.setName((String)hashmap.get("name"));
-                double d;
+                MapPoint point = new MapPoint();
+                HashMap<String, String> row = rows.get(i);
+                point.setName(row.get("name"));
+                double coordinate;
                 // Malformed numbers become 0.0, and rows are expected to include both coordinates.
                 try
                 {
-                    d = Double.parseDouble((String)hashmap.get("latitude"));
+                    coordinate = Double.parseDouble(row.get("latitude"));
                 }
-                catch (NumberFormatException numberformatexception)
+                catch (NumberFormatException e)
                 {
-                    d = 0.0D;
+                    coordinate = 0.0D;
                 }
-                mappoint.setLatitude(d);
+                point.setLatitude(coordinate);
                 try
                 {
-                    d = Double.parseDouble((String)hashmap.get("longitude"));
+                    coordinate = Double.parseDouble(row.get("longitude"));
                 }
-                catch (NumberFormatException numberformatexception1)
+                catch (NumberFormatException e)
                 {
-                    d = 0.0D;
+                    coordinate = 0.0D;
                 }
-                mappoint.setLongitude(d);
-                mappoint.setServerId((String)hashmap.get("server_id"));
-                owner.results.add(mappoint);
+                point.setLongitude(coordinate);
+                point.setServerId(row.get("server_id"));
+                owner.results.add(point);
             }
 
         }

@@ -31,40 +31,40 @@ class ParseAddressTask extends AsyncTask
         ArrayList<MapPoint> points = null;
         if (address != null)
         {
-            ArrayList arraylist;
+            ArrayList<GeoAddress> addresses;
             // Source 1 is Bing, anything else Yandex
             if (source == 1)
             {
-                arraylist = (new BingResultParser()).parseBingAddress(address);
+                addresses = (new BingResultParser()).parseBingAddress(address);
             } else
             {
-                arraylist = (new YandexResultParser()).parseYandexAddress(address);
+                addresses = (new YandexResultParser()).parseYandexAddress(address);
             }
-            if (arraylist != null && arraylist.size() > 0)
+            if (addresses != null && addresses.size() > 0)
             {
                 points = new ArrayList<MapPoint>();
-                GeoAddress geoaddress;
-                MapPoint mappoint;
-                for (Iterator iterator = arraylist.iterator(); iterator.hasNext(); points.add(mappoint))
+                GeoAddress geoAddress;
+                MapPoint point;
+                for (Iterator<GeoAddress> iterator = addresses.iterator(); iterator.hasNext(); points.add(point))
                 {
-                    geoaddress = (GeoAddress)iterator.next();
-                    mappoint = new MapPoint();
-                    Double value = geoaddress.getLatitude();
+                    geoAddress = iterator.next();
+                    point = new MapPoint();
+                    Double value = geoAddress.getLatitude();
                     // Zero coordinates count as absent and are never set on the point.
                     if (value.doubleValue() != 0.0D)
                     {
-                        mappoint.setLatitude(value.doubleValue());
+                        point.setLatitude(value.doubleValue());
                     }
-                    value = geoaddress.getLongitude();
+                    value = geoAddress.getLongitude();
                     if (value.doubleValue() != 0.0D)
                     {
-                        mappoint.setLongitude(value.doubleValue());
+                        point.setLongitude(value.doubleValue());
                     }
                     // The address also serves as the display name.
-                    if (geoaddress.getAddress() != null)
+                    if (geoAddress.getAddress() != null)
                     {
-                        mappoint.setAddress(geoaddress.getAddress());
-                        mappoint.setName(geoaddress.getAddress());
+                        point.setAddress(geoAddress.getAddress());
+                        point.setName(geoAddress.getAddress());
                     }
                 }
 
@@ -79,14 +79,14 @@ class ParseAddressTask extends AsyncTask
         return points;
     }
 
-    protected void applyParsedAddresses(ArrayList<MapPoint> arraylist)
+    protected void applyParsedAddresses(ArrayList<MapPoint> points)
     {
-        if (arraylist != null)
+        if (points != null)
         {
-            MapPoint mappoint;
-            for (Iterator iterator = arraylist.iterator(); iterator.hasNext(); owner.results.add(mappoint))
+            MapPoint point;
+            for (Iterator<MapPoint> iterator = points.iterator(); iterator.hasNext(); owner.results.add(point))
             {
-                mappoint = (MapPoint)iterator.next();
+                point = iterator.next();
             }
 
         }
@@ -106,10 +106,10 @@ class ParseAddressTask extends AsyncTask
         applyParsedAddresses((ArrayList)result);
     }
 
-    ParseAddressTask(EasyMapSearcher searcher, String response, int i)
+    ParseAddressTask(EasyMapSearcher searcher, String response, int engine)
     {
         owner = searcher;
         address = response;
-        source = i;
+        source = engine;
     }
 }

@@ -29,55 +29,55 @@ class SaveTask extends AsyncTask
         try
         {
             table.beginTransaction();
-            MapPoint mappoint;
-            for (Iterator iterator = owner.results.iterator(); iterator.hasNext();)
+            MapPoint point;
+            for (Iterator<MapPoint> iterator = owner.results.iterator(); iterator.hasNext();)
             {
-                mappoint = (MapPoint)iterator.next();
+                point = iterator.next();
                 ContentValues values = new ContentValues();
-                if (mappoint.getName() != null)
+                if (point.getName() != null)
                 {
-                    values.put("name", mappoint.getName());
+                    values.put("name", point.getName());
                 } else
                 {
                     values.put("name", "");
                 }
-                if (mappoint.getAddress() != null)
+                if (point.getAddress() != null)
                 {
-                    values.put("address", mappoint.getAddress());
+                    values.put("address", point.getAddress());
                 } else
                 {
                     values.put("address", "");
                 }
-                if (mappoint.getServerId() != null)
+                if (point.getServerId() != null)
                 {
                     Log.d("EasyMapActivity", "");
-                    values.put("server_id", mappoint.getServerId());
+                    values.put("server_id", point.getServerId());
                 } else
                 {
                     values.put("server_id", "");
                 }
-                if (mappoint.getLatitude() != 0.0D)
+                if (point.getLatitude() != 0.0D)
                 {
-                    values.put("latitude", Double.valueOf(mappoint.getLatitude()));
+                    values.put("latitude", Double.valueOf(point.getLatitude()));
                 } else
                 {
                     values.put("latitude", Integer.valueOf(0));
                 }
-                if (mappoint.getLongitude() != 0.0D)
+                if (point.getLongitude() != 0.0D)
                 {
-                    values.put("longitude", Double.valueOf(mappoint.getLongitude()));
+                    values.put("longitude", Double.valueOf(point.getLongitude()));
                 } else
                 {
                     values.put("longitude", Integer.valueOf(0));
                 }
-                if (mappoint.getMapId() != null)
+                if (point.getMapId() != null)
                 {
-                    values.put("map_id", mappoint.getMapId());
+                    values.put("map_id", point.getMapId());
                 } else
                 {
                     values.put("map_id", "");
                 }
-                values.put("is_history", Boolean.valueOf(mappoint.isHistory()));
+                values.put("is_history", Boolean.valueOf(point.isHistory()));
                 table.insert(values);
                 values.clear();
             }
