@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -110,7 +111,7 @@ public abstract class ContactPageLoader extends SubActivity {
 			pagerTabStrip.setBackgroundColor(Color.WHITE);
 			pagerTabStrip.setNonPrimaryAlpha(0.5f);
 			pagerTabStrip.setTextColor(colorsManager.getTitleColor());
-			pagerTabStrip.setTextSize(1, 12.0f);
+			pagerTabStrip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
 			
 		}
 
