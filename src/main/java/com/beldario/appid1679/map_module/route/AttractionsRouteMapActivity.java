@@ -96,16 +96,16 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
             mapId = mapListItems.get(0).get("map_id");
         }
         MarkersTable markersTable = new MarkersTable(this, mainDbFileName);
-        String[] mapPointItems = new String[]{"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "id", "map_id", "map_name"};
+        String[] columns = new String[]{"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "id", "map_id", "map_name"};
 
         if (isSearch) {
             // SQLite LIKE ignores case only for ASCII letters, so a copy with a capitalised first
             // letter is matched too, e.g. "москва" also searches "Москва". substring is safe
             // because isSearch implies a non-empty searchText.
-            String query = searchText.substring(0, 1).toUpperCase() + searchText.substring(1);
-            mapItems = markersTable.select(mapPointItems, "map_id=? AND (name LIKE ? OR name LIKE ?)", new String[]{mapId, "%" + searchText + "%", "%" + query + "%"}, null, null, "id", null);
+            String capitalised = searchText.substring(0, 1).toUpperCase() + searchText.substring(1);
+            mapItems = markersTable.select(columns, "map_id=? AND (name LIKE ? OR name LIKE ?)", new String[]{mapId, "%" + searchText + "%", "%" + capitalised + "%"}, null, null, "id", null);
         } else {
-            mapItems = markersTable.select(mapPointItems, "map_id=?", new String[]{mapId}, null, null, "id", null);
+            mapItems = markersTable.select(columns, "map_id=?", new String[]{mapId}, null, null, "id", null);
         }
         markersTable.closeDatabase();
         return mapItems;

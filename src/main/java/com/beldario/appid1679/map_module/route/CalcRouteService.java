@@ -70,8 +70,8 @@ public class CalcRouteService extends IntentService {
     }
 
     private void loadGraph() {
-        MyPreferencesManager pref = new MyPreferencesManager(this);
-        String mapFile = pref.loadStringPreferences("offline_map_name");
+        MyPreferencesManager preferences = new MyPreferencesManager(this);
+        String mapFile = preferences.loadStringPreferences("offline_map_name");
         // Strips the archive suffix, e.g. "city.zip" becomes "city", giving the folder
         // "mobotex/city-gh/" and the load path "mobotex/city-gh/city".
         mapFile = mapFile.replaceAll(".zip", "");

@@ -77,11 +77,11 @@ public class FavoriteRouteMapActivity extends BaseMapActivity {
         }
         versionTable.closeDatabase();
 
-        String[] mapPointItems;
+        String[] columns;
         if (sqliteVersion > 1) {
-            mapPointItems = new String[]{"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "id", "map_id", "map_name", "descriptionAuthor", "website", "ratingPlus", "ratingMinus", "author"};
+            columns = new String[]{"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "id", "map_id", "map_name", "descriptionAuthor", "website", "ratingPlus", "ratingMinus", "author"};
         } else {
-            mapPointItems = new String[]{"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "id", "map_id", "map_name"};
+            columns = new String[]{"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "id", "map_id", "map_name"};
         }
         DbManager userTable = new UserTable(this);
         // Only rows flagged favorite=1 are loaded, ordered by id.
