@@ -286,19 +286,19 @@ public class ContactPageFragment extends Fragment {
         }
 
         distanceText = (TextView) rootView.findViewById(R.id.contact_page_location);
-        String latitudeS = pagerActivity.points[position].data.get("latitude");
-        String longitudeS = pagerActivity.points[position].data.get("longitude");
+        String latitudeText = pagerActivity.points[position].data.get("latitude");
+        String longitudeText = pagerActivity.points[position].data.get("longitude");
         // Without a current location the distance view keeps its layout text and colour.
         if(pagerActivity.currentLocation != null) {
             // An empty or missing coordinate stays 0.0. A non-numeric one makes Double.valueOf
             // throw NumberFormatException.
             double latitude = 0.0F;
             double longitude = 0.0F;
-            if(latitudeS != null && !latitudeS.equals("")) {
-                latitude = Double.valueOf(latitudeS);
+            if(latitudeText != null && !latitudeText.equals("")) {
+                latitude = Double.valueOf(latitudeText);
             }
-            if(longitudeS != null && !longitudeS.equals("")) {
-                longitude = Double.valueOf(longitudeS);
+            if(longitudeText != null && !longitudeText.equals("")) {
+                longitude = Double.valueOf(longitudeText);
             }
 
             Location location = new Location(LocationManager.NETWORK_PROVIDER);
@@ -322,22 +322,22 @@ public class ContactPageFragment extends Fragment {
 
         coordinatesText = (TextView) rootView.findViewById(R.id.contact_page_coordinates);
 
-        coordinatesText.setText(latitudeS + ", " + longitudeS);
+        coordinatesText.setText(latitudeText + ", " + longitudeText);
 
         authorText = (TextView) rootView.findViewById(R.id.contact_page_author);
         authorText.setMovementMethod(LinkMovementMethod.getInstance());
-        Object authorS = pagerActivity.points[position].data.get("author");
+        Object authorName = pagerActivity.points[position].data.get("author");
         // Points from openstreetmap.org leave the author view as the layout has it. Foursquare
         // points still get the text but the view is hidden.
-        if(authorS != null && !authorS.toString().equals("openstreetmap.org")) {
+        if(authorName != null && !authorName.toString().equals("openstreetmap.org")) {
 
-            if(authorS.toString().equals("Foursquare")) {
+            if(authorName.toString().equals("Foursquare")) {
                 authorText.setVisibility(View.GONE);
             } else {
                 authorText.setVisibility(View.VISIBLE);
             }
 
-            authorText.setText(authorS.toString());
+            authorText.setText(authorName.toString());
         }
         if(data.get("gallery_author") != null) {
         }
