@@ -22,7 +22,7 @@ import com.beldario.appid1679.map_module.CircleView;
 import java.util.HashMap;
 
 public class AttractionsRouteMapActivity extends BaseMapActivity {
-    final String logTag2 = "AttractionsRouteMapA";
+    final String logTag = "AttractionsRouteMapA";
     public FavoriteRouteAdapter routeAdapter;
     private Location lastLocation;
     public final String editMode = "Editable";
@@ -41,9 +41,9 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
     }
 
     @Override
-    protected void handleLocation(Location localization, CircleView currentPositionCircle, CircleSmallView currentPositionSmallCircle) {
-        lastLocation = localization;
-        Log.d(logTag2, "data.size()= " + mapItems.size());
+    protected void handleLocation(Location location, CircleView currentPositionCircle, CircleSmallView currentPositionSmallCircle) {
+        lastLocation = location;
+        Log.d(logTag, "data.size()= " + mapItems.size());
         // Only a non-empty result replaces the adapter and the floating buttons; an empty result
         // keeps whatever was shown before.
         if (mapItems != null && mapItems.size() > 0) {
@@ -51,7 +51,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
             setupRouteButton(1);
             // Rebuilt on every location fix so each item is laid out relative to the newest
             // position.
-            routeAdapter = new FavoriteRouteAdapter(this, mapListFactory.buildSortedMarkers(localization, mapItems), easyTracker);
+            routeAdapter = new FavoriteRouteAdapter(this, mapListFactory.buildSortedMarkers(location, mapItems), easyTracker);
             // With no list view the adapter is still kept and returned by getListAdapter.
             if (listView != null)
                 listView.setAdapter(routeAdapter);
@@ -96,16 +96,16 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
             mapId = mapListItems.get(0).get("map_id");
         }
         MarkersTable markersTable = new MarkersTable(this, mainDbFileName);
-        String[] mapPointItems = new String[]{"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "id", "map_id", "map_name"};
+        String[] columns = new String[]{"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "id", "map_id", "map_name"};
 
         if (isSearch) {
             // SQLite LIKE ignores case only for ASCII letters, so a copy with a capitalised first
             // letter is matched too, e.g. "москва" also searches "Москва". substring is safe
             // because isSearch implies a non-empty searchText.
-            String query = searchText.substring(0, 1).toUpperCase() + searchText.substring(1);
-            mapItems = markersTable.select(mapPointItems, "map_id=? AND (name LIKE ? OR name LIKE ?)", new String[]{mapId, "%" + searchText + "%", "%" + query + "%"}, null, null, "id", null);
+            String capitalised = searchText.substring(0, 1).toUpperCase() + searchText.substring(1);
+            mapItems = markersTable.select(columns, "map_id=? AND (name LIKE ? OR name LIKE ?)", new String[]{mapId, "%" + searchText + "%", "%" + capitalised + "%"}, null, null, "id", null);
         } else {
-            mapItems = markersTable.select(mapPointItems, "map_id=?", new String[]{mapId}, null, null, "id", null);
+            mapItems = markersTable.select(columns, "map_id=?", new String[]{mapId}, null, null, "id", null);
         }
         markersTable.closeDatabase();
         return mapItems;
@@ -132,7 +132,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Log.d(logTag2, "onResume");
+        Log.d(logTag, "onResume");
         // handleLocation assigns lastLocation before it creates routeAdapter, so this refresh
         // reuses the last fix.
         if (routeAdapter != null) {
@@ -146,9 +146,9 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
         String title = intent.getStringExtra("title");
         // Only a missing title gets the default; a supplied title is not applied here.
         if (title == null){
-            ActionBar mActionBar = getSupportActionBar();
-            if (mActionBar != null) {
-                mActionBar.setTitle(getString(R.string.default_favorite));
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(getString(R.string.default_favorite));
             }
         }
     }
