@@ -89,7 +89,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
     protected LinearLayout textQueryLayout;
     protected TextView textQuery;
     
-    protected MyLocationManager mapDataHelper;
+    protected MyLocationManager locationManager;
     protected MapListViewFragment listFragment;
 
     android.support.v4.app.FragmentManager fragmentManager;
@@ -225,7 +225,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
         }
 	}
 	
-	protected abstract void handleLocation(Location currentLocation, CircleView gpsIndicator, CircleSmallView gpsIndicatorSmall);
+	protected abstract void handleLocation(Location currentLocation, CircleView favoriteCircle, CircleSmallView favoriteSmallCircle);
 
 	protected abstract void loadMapData();
 	
@@ -308,25 +308,25 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
         
 		mainLayout = (RelativeLayout) findViewById(R.id.map_main);
 
-        mapDataHelper = new MyLocationManager(this, logTag);
+        locationManager = new MyLocationManager(this, logTag);
         // mainLayout must be looked up before InfoWindowHelper receives it.
-        mapPanelController = new InfoWindowHelper(this, mainLayout, mapDataHelper);
+        mapPanelController = new InfoWindowHelper(this, mainLayout, locationManager);
         
-        Bundle myBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
         Intent intentChoice;
-        if (myBundle != null) {
-            mapId = myBundle.getString("url");
+        if (extras != null) {
+            mapId = extras.getString("url");
             // A map's places from Yelp (the service keeps only type 11) near the map's last centre.
             if (mapId != null && !mapId.equals("") && !myPreferencesManager.loadStringPreferences("latitude_center").equals("")) {
                 startService(new Intent(this, YelpService.class).putExtra("mapId", mapId)
                     .putExtra("latitude", (double) myPreferencesManager.loadFloatPreferences("last_latitude"))
                     .putExtra("longitude", (double) myPreferencesManager.loadFloatPreferences("last_longitude")));
             }
-            serverId = myBundle.getString("server_id");
-            needMapCenter = myBundle.getBoolean("is_need_map_center");
-            boolean backToMainMenu = myBundle.getBoolean("backToMainMenu");
-            boolean needSearch = myBundle.getBoolean("isNeedShowSearch");
+            serverId = extras.getString("server_id");
+            needMapCenter = extras.getBoolean("is_need_map_center");
+            boolean backToMainMenu = extras.getBoolean("backToMainMenu");
+            boolean needSearch = extras.getBoolean("isNeedShowSearch");
             if (needSearch) {
                 intentChoice = new Intent(this, SearchActivity.class);
                 if (backToMainMenu) {
@@ -336,7 +336,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
             }
             // Both search and routing can be launched when both flags are set. Routing also stores
             // the user map type as 2, which getMapSettingType then reads as offline.
-            isRoutingShow = myBundle.getBoolean("isRoutingShow");
+            isRoutingShow = extras.getBoolean("isRoutingShow");
             if (isRoutingShow) {
 				myPreferencesManager.saveIntPreferences("map_setting_type_user", 2);
                 intentChoice = new Intent(this, RoutingActivity.class);
@@ -345,7 +345,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
                 }
                 startActivityForResult(intentChoice, REQUEST_CODE_ROUTE);
             }
-            newMapTrigger = myBundle.getString("map_trigger");
+            newMapTrigger = extras.getString("map_trigger");
         } else {
             // With no extras, mapId "0" selects the preference key "map_url_0" in downloadJSON.
             mapId = "0";
@@ -364,7 +364,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 			@Override
 			public void onClick(View v) {
 					// A click on the query bar clears the text filter.
-					setMapId(null);
+					setQueryText(null);
 			}
 		}));
 
@@ -395,13 +395,13 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
     	titleColor = colorsManager.getTitleColor();
         
         listTabView = (TextView) findViewById(R.id.map_switch_to_list);
-        ColorDrawable cd1 = new ColorDrawable(titleColor);
-        ColorDrawable cd2 = new ColorDrawable(getResources().getColor(R.color.LightBlue));
+        ColorDrawable normalBackground = new ColorDrawable(titleColor);
+        ColorDrawable pressedBackground = new ColorDrawable(getResources().getColor(R.color.LightBlue));
         StateListDrawable states = new StateListDrawable();
         // The pressed state must be added before WILD_CARD. StateListDrawable uses the first state
         // that matches, and WILD_CARD matches everything.
-        states.addState(new int[]{android.R.attr.state_pressed}, cd2);
-        states.addState(StateSet.WILD_CARD, cd1);
+        states.addState(new int[]{android.R.attr.state_pressed}, pressedBackground);
+        states.addState(StateSet.WILD_CARD, normalBackground);
 
         // setBackground exists only from API 16, so older devices use the deprecated setter.
         if(Build.VERSION.SDK_INT >= 16) {
@@ -437,11 +437,11 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
         });
 
         mapTabView = (TextView) findViewById(R.id.map_switch_to_map);
-        cd1 = new ColorDrawable(titleColor);
-        cd2 = new ColorDrawable(getResources().getColor(R.color.LightBlue));
+        normalBackground = new ColorDrawable(titleColor);
+        pressedBackground = new ColorDrawable(getResources().getColor(R.color.LightBlue));
         states = new StateListDrawable();
-        states.addState(new int[]{android.R.attr.state_pressed}, cd2);
-        states.addState(StateSet.WILD_CARD, cd1);
+        states.addState(new int[]{android.R.attr.state_pressed}, pressedBackground);
+        states.addState(StateSet.WILD_CARD, normalBackground);
 
         if(Build.VERSION.SDK_INT>= 16) {
             mapTabView.setBackground(states);
@@ -459,11 +459,11 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
         });
         
         offlineTabView = (TextView) findViewById(R.id.map_switch_to_offline_map);
-        cd1 = new ColorDrawable(titleColor);
-        cd2 = new ColorDrawable(getResources().getColor(R.color.LightBlue));
+        normalBackground = new ColorDrawable(titleColor);
+        pressedBackground = new ColorDrawable(getResources().getColor(R.color.LightBlue));
         states = new StateListDrawable();
-        states.addState(new int[]{android.R.attr.state_pressed}, cd2);
-        states.addState(StateSet.WILD_CARD, cd1);
+        states.addState(new int[]{android.R.attr.state_pressed}, pressedBackground);
+        states.addState(StateSet.WILD_CARD, normalBackground);
 
         if (Build.VERSION.SDK_INT >= 16) {
             offlineTabView.setBackground(states);
@@ -653,9 +653,9 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 			if (listFragment.isVisible()) {
 				BaseAdapter adapter = getListAdapter();
 				if (adapter != null && adapter instanceof MarkersAdapter) {
-					((MarkersAdapter) adapter).setMarkers(mapListFactory.buildSortedMarkers(mapDataHelper.getCurrentLocation(), mapItems));
+					((MarkersAdapter) adapter).setMarkers(mapListFactory.buildSortedMarkers(locationManager.getCurrentLocation(), mapItems));
 				} else {
-					handleLocation(mapDataHelper.getCurrentLocation(), null, null);
+					handleLocation(locationManager.getCurrentLocation(), null, null);
 				}
 			}
 		}
@@ -818,12 +818,12 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
     @Override
     public void onStop() {
         super.onStop();
-        if (mapDataHelper != null) {
-            mapDataHelper.disconnect();
+        if (locationManager != null) {
+            locationManager.disconnect();
         }
     }
     
-    protected void showMapNameInputDialog() {
+    protected void showQueryInputDialog() {
     	AlertDialog.Builder alert = new AlertDialog.Builder(this);
     	
     	alert.setMessage(getString(R.string.eanter_text));
@@ -834,7 +834,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String value = text.getText().toString();
-                setMapId(value);
+                setQueryText(value);
           }
         });
 
@@ -880,7 +880,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	boolean isOfflineMapMissing() {
 		String mapName = getOfflineMapName();
 
-		return !getMapFile2(mapName).exists() || mapName.equals("");
+		return !getOfflineMapFile(mapName).exists() || mapName.equals("");
 	}
 
     public void checkOfflineMapState() {
@@ -916,7 +916,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	 * Layout: <external storage>/mobotex/<name>-gh/<name>.map. For example, name "city" gives
 	 * mobotex/city-gh/city.map.
 	 */
-	File getMapFile2(String mapName) {
+	File getOfflineMapFile(String mapName) {
 		File dir;
 		File storageDir = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapName + "-gh/");
 		dir = storageDir;
@@ -983,19 +983,19 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 
 		String mapName = getOfflineMapName();
 
-		File zipedFile = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapName + ".zip");
+		File zipFile = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapName + ".zip");
 
         Log.d(TAG, "Start unzip");
-        Log.d(TAG, "!getMapFile(mapFileName).exists() = " + !getMapFile2(mapName).exists());
-        Log.d(TAG, "zipFile.exists() = " + zipedFile.exists());
-        Log.d(TAG, "zipFile.length()==getMapDataSize() = " + (zipedFile.length() == getOfflineMapFileSize()));
-        Log.d(TAG, "zipFile.length() = " + zipedFile.length());
+        Log.d(TAG, "!getMapFile(mapFileName).exists() = " + !getOfflineMapFile(mapName).exists());
+        Log.d(TAG, "zipFile.exists() = " + zipFile.exists());
+        Log.d(TAG, "zipFile.length()==getMapDataSize() = " + (zipFile.length() == getOfflineMapFileSize()));
+        Log.d(TAG, "zipFile.length() = " + zipFile.length());
         Log.d(TAG, "getMapDataSize() = " + getOfflineMapFileSize());
 		// Unzip a fully downloaded archive when the map file is not there yet
-		if (!getMapFile2(mapName).exists() && zipedFile.exists() && zipedFile.length() == getOfflineMapFileSize()) {
+		if (!getOfflineMapFile(mapName).exists() && zipFile.exists() && zipFile.length() == getOfflineMapFileSize()) {
             Log.d(TAG, "Start unzip 2");
 			UnZipHelper zipHelper = new UnZipHelper();
-			zipHelper.unzipFile(this, zipedFile, null, null, easyTracker);
+			zipHelper.unzipFile(this, zipFile, null, null, easyTracker);
 		}
 	}
 
@@ -1100,10 +1100,10 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	 * 4294967295, so the zoom is 1.
 	 */
 	protected GeoPoint getBoundsCenter() {
-    	double leftMaxDouble = Integer.MIN_VALUE;
-    	double rightMinDouble = Integer.MAX_VALUE;
-    	double topMaxDouble = Integer.MIN_VALUE;
-    	double bottomMinDouble = Integer.MAX_VALUE;
+    	double maxLatitude = Integer.MIN_VALUE;
+    	double minLatitude = Integer.MAX_VALUE;
+    	double maxLongitude = Integer.MIN_VALUE;
+    	double minLongitude = Integer.MAX_VALUE;
 
     	if (mapItems != null) {
 	    	// SparseArray.get looks up by key, not by position, so items are expected under keys 0
@@ -1126,25 +1126,23 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 					continue;
 	    		}
 
-	    		// Latitudes feed the left/right bounds and longitudes feed the top/bottom bounds,
-	    		// despite the names.
-	    		if (latitudeValue < rightMinDouble) {
-	    			rightMinDouble = latitudeValue;
+	    		if (latitudeValue < minLatitude) {
+	    			minLatitude = latitudeValue;
 	    		}
-	    		if (latitudeValue > leftMaxDouble) {
-	    			leftMaxDouble = latitudeValue;
+	    		if (latitudeValue > maxLatitude) {
+	    			maxLatitude = latitudeValue;
 	    		}
-	    		if (longitudeValue < bottomMinDouble) {
-	    			bottomMinDouble = longitudeValue;
+	    		if (longitudeValue < minLongitude) {
+	    			minLongitude = longitudeValue;
 	    		}
-	    		if (longitudeValue > topMaxDouble) {
-	    			topMaxDouble = longitudeValue;
+	    		if (longitudeValue > maxLongitude) {
+	    			maxLongitude = longitudeValue;
 	    		}
 	    	}
     	}
 
-    	GeoPoint geoPoint = new GeoPoint((leftMaxDouble + rightMinDouble) / 2, (topMaxDouble + bottomMinDouble) / 2);
-    	geoPoint.setAltitude(calculateZoomLevel(leftMaxDouble, rightMinDouble, topMaxDouble, bottomMinDouble));
+    	GeoPoint geoPoint = new GeoPoint((maxLatitude + minLatitude) / 2, (maxLongitude + minLongitude) / 2);
+    	geoPoint.setAltitude(calculateZoomLevel(maxLatitude, minLatitude, maxLongitude, minLongitude));
 
     	return geoPoint;
 	}
@@ -1154,23 +1152,23 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	 * 2.4, 2.2) gives center (48.85, 2.3), spans 0.1 and 0.2, zoom 11. The altitude holds the zoom
 	 * level.
 	 */
-	protected GeoPoint getCenterPoint(double deltaLatmax, double deltaLatmin, double deltaLonmax, double deltaLonmin) {
+	protected GeoPoint getCenterPoint(double maxLatitude, double minLatitude, double maxLongitude, double minLongitude) {
 		double left, right, bottom, top;
 
-		if (deltaLatmax > deltaLatmin) {
-			left = deltaLatmin;
-			right = deltaLatmax;
+		if (maxLatitude > minLatitude) {
+			left = minLatitude;
+			right = maxLatitude;
 		} else {
-			left = deltaLatmax;
-			right = deltaLatmin;
+			left = maxLatitude;
+			right = minLatitude;
 		}
 		
-		if (deltaLonmax > deltaLonmin) {
-			bottom = deltaLonmin;
-			top = deltaLonmax;
+		if (maxLongitude > minLongitude) {
+			bottom = minLongitude;
+			top = maxLongitude;
 		} else {
-			bottom = deltaLonmax;
-			top = deltaLonmin;
+			bottom = maxLongitude;
+			top = minLongitude;
 		}
 		
         GeoPoint centerPoint = new GeoPoint((right + left) / 2, (top + bottom) / 2);
@@ -1220,7 +1218,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		updateSortIcon(sortType);
 		BaseAdapter adapter = getListAdapter();
 		if (adapter != null && adapter instanceof MarkersAdapter) {
-			((MarkersAdapter) adapter).setMarkers(mapListFactory.buildSortedMarkers(mapDataHelper.getCurrentLocation(), mapItems));
+			((MarkersAdapter) adapter).setMarkers(mapListFactory.buildSortedMarkers(locationManager.getCurrentLocation(), mapItems));
 		}
 	}
 	
@@ -1264,10 +1262,10 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		int mapSettingType = 1;
 		int mapSettingOfflineType = 0;
 
-    	Bundle myBundle = getIntent().getExtras();
+    	Bundle extras = getIntent().getExtras();
 
-    	if (myBundle != null) {
-    		mapSettingOfflineType = myBundle.getInt("offline_map_type");
+    	if (extras != null) {
+    		mapSettingOfflineType = extras.getInt("offline_map_type");
     	}
     	
     	if (mapSettingOfflineType == 0) {
@@ -1337,20 +1335,20 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
      * Stores the text as the subclass's query, which null clears. It then reloads and re-sorts the
      * items. Other subclasses only get the fragments refreshed.
      */
-    private void setMapId(String mapId) {
+    private void setQueryText(String query) {
     	if (this instanceof AttractionsRouteMapActivity) {
-    		((AttractionsRouteMapActivity) this).searchText = mapId;
+    		((AttractionsRouteMapActivity) this).searchText = query;
     		loadMapItems();
     		if (((AttractionsRouteMapActivity) this).routeAdapter != null) {
-				((AttractionsRouteMapActivity) this).routeAdapter.setMarkers(mapListFactory.buildSortedMarkers(mapDataHelper.getCurrentLocation(), mapItems));
+				((AttractionsRouteMapActivity) this).routeAdapter.setMarkers(mapListFactory.buildSortedMarkers(locationManager.getCurrentLocation(), mapItems));
 			}
     	}
     	if (this instanceof MapActivity) {
-    		((MapActivity) this).queryText = mapId;
+    		((MapActivity) this).queryText = query;
     		loadMapItems();
 
 			if (((MapActivity) this).markersAdapter != null) {
-				((MapActivity) this).markersAdapter.setMarkers(mapListFactory.buildSortedMarkers(mapDataHelper.getCurrentLocation(), mapItems));
+				((MapActivity) this).markersAdapter.setMarkers(mapListFactory.buildSortedMarkers(locationManager.getCurrentLocation(), mapItems));
 			}
     	}
     	refreshFragments();

@@ -113,7 +113,7 @@ public class MapActivity extends BaseMapActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.map_favorite_list_action_bar_search) {
-      showMapNameInputDialog();
+      showQueryInputDialog();
       return true;
     }
     return super.onOptionsItemSelected(item);

@@ -50,7 +50,7 @@ public class MapListViewFragment extends Fragment {
 			FavoriteRouteAdapter routeAdapter = ((AttractionsRouteMapActivity) this.activity).routeAdapter;
 			if (routeAdapter != null) {
 				routeAdapter.setMarkers(this.activity.mapListFactory.buildSortedMarkers(
-						this.activity.mapDataHelper.getCurrentLocation(),
+						this.activity.locationManager.getCurrentLocation(),
 						this.activity.mapItems));
 			}
 		}
@@ -58,7 +58,7 @@ public class MapListViewFragment extends Fragment {
 			MarkersAdapter listAdapter = ((MapActivity) this.activity).markersAdapter;
 			if (listAdapter != null) {
 				listAdapter.setMarkers(this.activity.mapListFactory.buildSortedMarkers(
-						this.activity.mapDataHelper.getCurrentLocation(),
+						this.activity.locationManager.getCurrentLocation(),
 						this.activity.mapItems));
 			}
 		}
@@ -67,7 +67,7 @@ public class MapListViewFragment extends Fragment {
 			MarkersAdapter listAdapter = ((EasyMapActivity) this.activity).mapListAdapter;
 			if (listAdapter != null) {
 				listAdapter.setMarkers(this.activity.mapListFactory.buildSortedMarkers(
-						this.activity.mapDataHelper.getCurrentLocation(), this.activity.mapItems));
+						this.activity.locationManager.getCurrentLocation(), this.activity.mapItems));
 			}
 		}
 		this.activity.loadMapItems();
@@ -153,7 +153,7 @@ public class MapListViewFragment extends Fragment {
 		this.scrollListener = new ScrollHideListener(this.activity.switcherLayout);
 		this.activity.listView.setOnScrollListener(this.scrollListener);
 		
-		this.activity.handleLocation(activity.mapDataHelper.getCurrentLocation(), null, null);
+		this.activity.handleLocation(activity.locationManager.getCurrentLocation(), null, null);
 
 		// скрываем кнопку "Добавить" если на экране список точек маршрута с
 		// ненулевыми закладками

@@ -150,7 +150,7 @@ public class RoutingMapFragment extends Fragment {
     if (mapView == null) {
       return;
     }
-    File file = activity.getMapFile2(activity.getOfflineMapName());
+    File file = activity.getOfflineMapFile(activity.getOfflineMapName());
     if (renderLayer == null && file.exists()) {
       renderLayer = new TileRendererLayer(tileCache, new MapFile(file), mapView.getModel().mapViewPosition, false, true,
           AndroidGraphicFactory.INSTANCE);
@@ -252,7 +252,7 @@ public class RoutingMapFragment extends Fragment {
   public void centerOnMyPosition() {
     Location location = locationOverlay.getLastFix();
     if (location == null) {
-      location = activity.mapDataHelper.getCurrentLocation();
+      location = activity.locationManager.getCurrentLocation();
     }
     if (location != null) {
       center(location.getLatitude(), location.getLongitude(), 15);

@@ -115,7 +115,7 @@ public class EasyMapActivity extends BaseMapActivity {
     Button end = (Button) findViewById(R.id.easy_map_routing_end);
     start.setText(R.string.routing_from);
     end.setText(R.string.routing_to);
-    routingHelper = new RoutingHelper(this, easyTracker, myPreferencesManager, mapDataHelper,
+    routingHelper = new RoutingHelper(this, easyTracker, myPreferencesManager, locationManager,
         ((CheckBox) findViewById(R.id.easy_map_routing_car)).isChecked(), start, end,
         (Button) findViewById(R.id.easy_map_routing_go));
   }
@@ -132,7 +132,7 @@ public class EasyMapActivity extends BaseMapActivity {
 
   /** Starts a geocoder request (engine 0 Yandex, 1 Bing); returns the task when it is one. */
   AsyncTask requestGeocoder(String query, int engine) {
-    Location location = mapDataHelper.getCurrentLocation();
+    Location location = locationManager.getCurrentLocation();
     String lat = location != null ? String.valueOf(location.getLatitude()) : myPreferencesManager.loadStringPreferences("latitude_center");
     String lon = location != null ? String.valueOf(location.getLongitude()) : myPreferencesManager.loadStringPreferences("longitude_center");
     String lang = Locale.getDefault().toString();
@@ -227,7 +227,7 @@ public class EasyMapActivity extends BaseMapActivity {
 
   public void reloadList() {
     loadMapItems();
-    handleLocation(mapDataHelper.getCurrentLocation(), null, null);
+    handleLocation(locationManager.getCurrentLocation(), null, null);
   }
 
   public void setupExtraButton(int mode) {

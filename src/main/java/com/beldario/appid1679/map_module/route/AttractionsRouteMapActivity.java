@@ -122,7 +122,7 @@ public class AttractionsRouteMapActivity extends BaseMapActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.map_favorite_list_action_bar_search:
-                super.showMapNameInputDialog();
+                super.showQueryInputDialog();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -507,7 +507,7 @@ public class RouteMapActivity extends BaseMapActivity {
 							pointsAdapter.reload();
 						} else {
 							loadMapItems();
-							handleLocation(mapDataHelper.getCurrentLocation(), null, null);
+							handleLocation(locationManager.getCurrentLocation(), null, null);
 						}
 						// Adding a point changes the distances, so the calculation runs again.
 						toggleSortType();
@@ -541,7 +541,7 @@ public class RouteMapActivity extends BaseMapActivity {
 									pointsAdapter.reload();
 								} else {
 									loadMapItems();
-									handleLocation(mapDataHelper.getCurrentLocation(), null,
+									handleLocation(locationManager.getCurrentLocation(), null,
 											null);
 								}
 								toggleSortType();
