@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.StateSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -404,7 +405,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
         states.addState(StateSet.WILD_CARD, normalBackground);
 
         // setBackground exists only from API 16, so older devices use the deprecated setter.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             listTabView.setBackground(states);
         } else {
             listTabView.setBackgroundDrawable(states);
@@ -443,7 +444,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
         states.addState(new int[]{android.R.attr.state_pressed}, pressedBackground);
         states.addState(StateSet.WILD_CARD, normalBackground);
 
-        if(Build.VERSION.SDK_INT>= 16) {
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN) {
             mapTabView.setBackground(states);
         } else {
             mapTabView.setBackgroundDrawable(states);
@@ -465,7 +466,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
         states.addState(new int[]{android.R.attr.state_pressed}, pressedBackground);
         states.addState(StateSet.WILD_CARD, normalBackground);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             offlineTabView.setBackground(states);
         } else {
         	offlineTabView.setBackgroundDrawable(states);
@@ -543,7 +544,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 						needMapCenter = true;
 						restoreMapTrigger();
 					} else {
-						 mDrawer.openDrawer(5);
+						 mDrawer.openDrawer(Gravity.RIGHT);
 					}
 				}
 			});
@@ -917,17 +918,14 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 	 * mobotex/city-gh/city.map.
 	 */
 	File getOfflineMapFile(String mapName) {
-		File dir;
 		File storageDir = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapName + "-gh/");
-		dir = storageDir;
-		return new File(dir, mapName + ".map");
+		return new File(storageDir, mapName + ".map");
 	}
 
 	protected String getOfflineMapName() {
-		String offlineMapUrl = myPreferencesManager.loadStringPreferences("offline_map_name");
+		String archiveName = myPreferencesManager.loadStringPreferences("offline_map_name");
 		// Every match is removed, so "city.zip" gives "city".
-		String offlineMapName = offlineMapUrl.replaceAll(".zip", "");
-		return offlineMapName;
+		return archiveName.replaceAll(".zip", "");
 	}
 
 	public void startDownload() {
@@ -957,8 +955,7 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		String offlineMapUrl = myPreferencesManager.loadStringPreferences("offline_map_url");
 		// Points at the "-v2" archive; for example, ".../city.zip" becomes ".../city-v2.zip". The
 		// expected size is read from the matching "_v2" preference.
-		String offlineMapModifyUrl = offlineMapUrl.replace(".zip", "-v2.zip");
-		return offlineMapModifyUrl;
+		return offlineMapUrl.replace(".zip", "-v2.zip");
 	}
 
 	/**
@@ -1298,11 +1295,9 @@ public abstract class BaseMapActivity extends SubActivity implements ActivityInt
 		MyPreferencesManager preferencesManager = new MyPreferencesManager(this);
 		// Each map has its own URL preference, and nothing is requested when it is empty.
 		String mapUrl = preferencesManager.loadStringPreferences("map_url_" + mapId);
-		String requestUrl = "";
 		MyTaskGet myTaskGet = new MyTaskGet(this, "MapActivity", null);
 		if (!mapUrl.equals("")) {
-			requestUrl = mapUrl;
-			myTaskGet.execute(requestUrl);
+			myTaskGet.execute(mapUrl);
 		}
     }
 
