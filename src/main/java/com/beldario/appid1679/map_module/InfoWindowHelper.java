@@ -60,9 +60,9 @@ public class InfoWindowHelper {
     private SparseArray<HashMap<String, String>> dayItems;
     String[] routeIds;
 
-    public InfoWindowHelper(BaseMapActivity act, RelativeLayout parentLayout,
+    public InfoWindowHelper(BaseMapActivity mapActivity, RelativeLayout parentLayout,
                             MyLocationManager myLocationManager) {
-        activity = act;
+        activity = mapActivity;
         locationManager = myLocationManager;
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -114,7 +114,7 @@ public class InfoWindowHelper {
         refreshMap(mapView, googleMap);
     }
 
-    private void startRouting(MyPreferencesManager manager, String route_type) {
+    private void startRouting(MyPreferencesManager manager, String routeType) {
         Log.d(logTag, "myLocationManager= " + locationManager);
         Log.d(logTag, "myLocationManager.getLocation()= "
                 + locationManager.getCurrentLocation());
@@ -146,7 +146,7 @@ public class InfoWindowHelper {
                 }
             }
             if (activity.offlineMapFragment != null) {
-                activity.offlineMapFragment.startGraphLoading(route_type);
+                activity.offlineMapFragment.startGraphLoading(routeType);
                 // Waits up to 6 checks one second apart (about 6 s at most) for the graph. After
                 // that the route is reloaded whether or not isGraphReady() turned true. This work
                 // runs off the UI thread. The destination is read now, since another marker may
@@ -154,18 +154,18 @@ public class InfoWindowHelper {
                 final double toLatitude = Double.valueOf(item.get("latitude"));
                 final double toLongitude = Double.valueOf(item.get("longitude"));
                 new Thread() {
-                    int x = 0;
+                    int checks = 0;
 
                     @Override
                     public void run() {
                         while (!activity.offlineMapFragment
-                                .isGraphReady() && x < 6) {
-                            x++;
+                                .isGraphReady() && checks < 6) {
+                            checks++;
                             try {
                                 sleep(1000);
                             } catch (InterruptedException e) {
                             }
-                            Log.d(logTag, "x= " + x);
+                            Log.d(logTag, "checks= " + checks);
                         }
                         activity.offlineMapFragment.reloadRoute(
                                 myLatitude,
@@ -187,9 +187,9 @@ public class InfoWindowHelper {
      * Deletes only the route point row. Renumbering is left to saveRouteOrder.
      */
     private void removeFromRoute(String id){
-        RoutePointsTable fcpt = new RoutePointsTable(activity);
-        fcpt.delete("id=?", new String[]{id});
-        fcpt.closeDatabase();
+        RoutePointsTable routePointsTable = new RoutePointsTable(activity);
+        routePointsTable.delete("id=?", new String[]{id});
+        routePointsTable.closeDatabase();
     }
 
     /**
@@ -216,10 +216,10 @@ public class InfoWindowHelper {
         // keys run 0 to size-1.
         routeIds = new String[dayItems.size()];
         for(int i = 0; i < dayItems.size(); i++){
-            HashMap<String, String> item = dayItems.get(i);
-            Log.d(logTag, "stack= " + item.get("id"));
-            Log.d(logTag, "my_order= " + item.get("my_order"));
-            routeIds[i] = item.get("id");
+            HashMap<String, String> dayItem = dayItems.get(i);
+            Log.d(logTag, "stack= " + dayItem.get("id"));
+            Log.d(logTag, "my_order= " + dayItem.get("my_order"));
+            routeIds[i] = dayItem.get("id");
         }
     }
 
@@ -242,9 +242,9 @@ public class InfoWindowHelper {
      * Info for choosing a point to add to a route. The button tells whether this server_id is
      * already in some route.
      */
-    public void showFavoriteInfo(HashMap<String, String> i) {
-        item = i;
-        show2();
+    public void showFavoriteInfo(HashMap<String, String> selectedItem) {
+        item = selectedItem;
+        show();
         ColorsManager colorsManager = new ColorsManager(activity);
         int titleColor = colorsManager.getTitleColor();
         tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window", "loads", null).build());
@@ -333,8 +333,8 @@ public class InfoWindowHelper {
                             new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0,
-                                                    int arg1) {
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
 
                                 }
                             });
@@ -367,35 +367,35 @@ public class InfoWindowHelper {
                     .load(R.drawable.ic_noimage_small).into(iconView);
         }
 
-        Object objectTitle = item.get("name");
-        if (objectTitle != null) {
-            titleView.setText(objectTitle.toString());
+        String title = item.get("name");
+        if (title != null) {
+            titleView.setText(title);
         }
 
         // Raw coordinates are shown as "lat, lon" in place of an address.
         addressView.setText(item.get("latitude") + ", "
                 + item.get("longitude"));
-    };
+    }
 
     /**
      * Info for a map list item: open details, favorite toggle and routing.
      */
-    public void showMapListInfo(HashMap<String, String> i, final View mapView, final GoogleMap gMap) {
-        item = i;
+    public void showMapListInfo(HashMap<String, String> selectedItem, final View mapView, final GoogleMap googleMap) {
+        item = selectedItem;
 
-        show2();
+        show();
 
-        final String server_id = item.get("server_id");
+        final String serverId = item.get("server_id");
 
         com.google.analytics.tracking.android.GoogleAnalytics.getInstance(activity).getTracker("UA-00000000-0")
                 .send(com.google.analytics.tracking.android.MapBuilder.createEvent("open infowindow",
-                        new Settings().getAppId(activity), server_id, null).build());
+                        new Settings().getAppId(activity), serverId, null).build());
 
         final MyPreferencesManager manager = new MyPreferencesManager(activity);
 
         ImageView iconView = (ImageView) view
                 .findViewById(R.id.map_list_icon);
-        LinearLayout infowindow_control = (LinearLayout) view
+        LinearLayout controlLayout = (LinearLayout) view
                 .findViewById(R.id.infowindow_control);
 
         TextView titleView = (TextView) view
@@ -416,7 +416,7 @@ public class InfoWindowHelper {
         infoWindowLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // In FavoriteRouteMapActivity a tap returns the point to the caller, just as the
                 // add button does in showFavoriteInfo. Anywhere else it opens the contact page.
                 if (activity instanceof FavoriteRouteMapActivity) {
@@ -441,22 +441,22 @@ public class InfoWindowHelper {
 
         // The favorite and routing controls are hidden while the user is only picking a point.
         if (activity instanceof FavoriteRouteMapActivity) {
-            infowindow_control.setVisibility(View.GONE);
+            controlLayout.setVisibility(View.GONE);
             separator.setVisibility(View.GONE);
         } else {
-            infowindow_control.setVisibility(View.VISIBLE);
+            controlLayout.setVisibility(View.VISIBLE);
             separator.setVisibility(View.VISIBLE);
         }
 
-        FavoriteHelper fHelper = new FavoriteHelper(activity);
+        FavoriteHelper favoriteHelper = new FavoriteHelper(activity);
 
-        fHelper.updateFavoriteIcon(server_id, favoriteIconView, null,
+        favoriteHelper.updateFavoriteIcon(serverId, favoriteIconView, null,
                 null);
-        fHelper.setContactFavoriteClick(favoriteView, item, mapView,
-                gMap);
+        favoriteHelper.setContactFavoriteClick(favoriteView, item, mapView,
+                googleMap);
 
         MapHelper mapHelper = new MapHelper();
-        String mapName = mapHelper.getMapName(activity, server_id);
+        String mapName = mapHelper.getMapName(activity, serverId);
 
         TextView listType = (TextView) view
                 .findViewById(R.id.map_list_type);
@@ -471,7 +471,7 @@ public class InfoWindowHelper {
             AlertDialog dialog;
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window",
                         "routing press", null).build());
                 // replaceAll takes a regex, so the "." matches any character. "city.zip" becomes
@@ -492,13 +492,13 @@ public class InfoWindowHelper {
                     // Диалог выбора вида транспорта
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             activity);
-                    String title[] = {
+                    String[] transportNames = {
                             activity.getString(R.string.default_by_foot),
                             activity.getString(R.string.default_by_car) };
 
-                    // Index 0 is on foot and index 1 is by car, in the order of the title array.
+                    // Index 0 is on foot and index 1 is by car, in the order of transportNames.
                     // dialog is set by builder.show() before any item can be clicked.
-                    builder.setSingleChoiceItems(title, -1,
+                    builder.setSingleChoiceItems(transportNames, -1,
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -531,9 +531,9 @@ public class InfoWindowHelper {
                     .load(R.drawable.ic_noimage_small).into(iconView);
         }
 
-        Object objectTitle = item.get("name");
-        if (objectTitle != null) {
-            titleView.setText(objectTitle.toString());
+        String title = item.get("name");
+        if (title != null) {
+            titleView.setText(title);
         }
 
         addressView.setText(item.get("latitude") + ", "
@@ -544,12 +544,12 @@ public class InfoWindowHelper {
      * dayItemList is the full list for the day. It sets routeIds and the bounds used by the
      * arrows, and item must carry my_order, id and map_id.
      */
-    public void showRouteDayInfo(HashMap<String, String> i, final View mapView,
+    public void showRouteDayInfo(HashMap<String, String> selectedItem, final View mapView,
                                  final GoogleMap map, SparseArray<HashMap<String, String>> dayItemList) {
-        item = i;
+        item = selectedItem;
         dayItems = dayItemList;
         rebuildIdList();
-        show2();
+        show();
         // The position comes from my_order and is used as an index into routeIds, so my_order is
         // expected to match the point's place in dayItems (0 for the first point).
         final int position = Integer.parseInt(item.get("my_order"));
@@ -646,14 +646,14 @@ public class InfoWindowHelper {
                 builder.setPositiveButton(message,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0,
-                                                int arg1) {
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
                                 // Removes the row first, then builds a list one shorter without
                                 // that id. Saving it renumbers the remaining points with no gap.
                                 // For example, deleting position 1 of ["7", "3", "9"] leaves 7→0
                                 // and 9→1.
                                 removeFromRoute(routeIds[position]);
-                                String newRouteIds[] = new String[routeIds.length - 1];
+                                String[] newRouteIds = new String[routeIds.length - 1];
                                 int k = 0;
                                 for(int i = 0; i < routeIds.length; i++){
                                     String value = routeIds[i];
@@ -730,10 +730,10 @@ public class InfoWindowHelper {
     /**
      * Only makes the panel visible. Callers fill it in after this call.
      */
-    public void show2() {
+    public void show() {
         if (view != null) {
             view.setVisibility(View.VISIBLE);
         }
-    };
+    }
 
 }
