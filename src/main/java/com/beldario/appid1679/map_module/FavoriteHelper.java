@@ -37,44 +37,44 @@ public class FavoriteHelper {
 	 * Analytics events are sent only when the context is a SubActivity; otherwise activity stays
 	 * null and tracking is skipped.
 	 */
-	public FavoriteHelper(Context c){
-		context= c;
-		if(c instanceof SubActivity){
-			activity = (SubActivity)c;
+	public FavoriteHelper(Context context){
+		this.context= context;
+		if(context instanceof SubActivity){
+			activity = (SubActivity)context;
 		}
 	}
 
 	/**
-	 * @param star      - circle showing the favorites count
-	 * @param error     - small circle, shown with the first favorite and
-	 *                  hidden when none are left
-	 * @param isOffline - if true, the small circle is not shown
+	 * @param favoriteCircle      - circle showing the favorites count
+	 * @param favoriteSmallCircle - small circle, shown with the first favorite and
+	 *                            hidden when none are left
+	 * @param hasRoutes           - if true, the small circle is not shown
 	 */
-	final void refreshFavoriteCircle(final CircleView star,
-	                                 final CircleSmallView error, final boolean isOffline) {
+	final void refreshFavoriteCircle(final CircleView favoriteCircle,
+	                                 final CircleSmallView favoriteSmallCircle, final boolean hasRoutes) {
 
-		if (star == null) {
+		if (favoriteCircle == null) {
 			return;
 		}
 
 		int favoriteCount = countFavorites();
 
-		star.setCircleTextWithAnimate("" + favoriteCount);
+		favoriteCircle.setCircleTextWithAnimate("" + favoriteCount);
 
 		// Shown only on reaching exactly one favorite, and only while GONE, since each show raises
 		// the margin again from its current value. Counts above one leave the small circle as it
 		// is.
-		if (favoriteCount == 1 && !isOffline) {// if count==1
-			if (error != null) {
-				if (error.getVisibility() == View.GONE) {
-					error.showCircleWithAnimate();
+		if (favoriteCount == 1 && !hasRoutes) {// if count==1
+			if (favoriteSmallCircle != null) {
+				if (favoriteSmallCircle.getVisibility() == View.GONE) {
+					favoriteSmallCircle.showCircleWithAnimate();
 				}
 			}
-		} else if (favoriteCount == 0 && error != null) {// if favorites not have
-			// Brings star to the front of its parent's drawing order before the small circle is
-			// hidden.
-			star.bringToFront();
-			error.hideCircleWithAnimate();
+		} else if (favoriteCount == 0 && favoriteSmallCircle != null) {// if favorites not have
+			// Brings the count circle to the front of its parent's drawing order before the small
+			// circle is hidden.
+			favoriteCircle.bringToFront();
+			favoriteSmallCircle.hideCircleWithAnimate();
 		}
 	}
 
@@ -84,11 +84,11 @@ public class FavoriteHelper {
 	 * name comes from Settings.
 	 */
 	private void setFavoriteFlag(String serverId, int value){
-		ContentValues cv = new ContentValues();
-		cv.put("favorite", value);
+		ContentValues values = new ContentValues();
+		values.put("favorite", value);
 		Settings settings = new Settings();
 		MarkersTable table = new MarkersTable(context, settings.getDbFileName(context));
-		table.update(cv, "server_id=?", new String[]{serverId});
+		table.update(values, "server_id=?", new String[]{serverId});
 		table.closeDatabase();
 	}
 
@@ -111,10 +111,10 @@ public class FavoriteHelper {
 	/**
 	 * Changes happen only on OK; cancel leaves everything as it was.
 	 */
-	private void confirmDelete(final HashMap<String, String> map, final View icon, final CircleView star, final CircleSmallView error, final boolean isOffline) {
-		AlertDialog.Builder adb = new AlertDialog.Builder(context);
-		adb.setMessage(context.getString(R.string.default_are_you_sure));
-		adb.setPositiveButton(context.getString(R.string.default_ok)
+	private void confirmDelete(final HashMap<String, String> map, final View icon, final CircleView favoriteCircle, final CircleSmallView favoriteSmallCircle, final boolean hasRoutes) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(context.getString(R.string.default_are_you_sure));
+		builder.setPositiveButton(context.getString(R.string.default_ok)
 
 				, new DialogInterface.OnClickListener() {
 
@@ -128,11 +128,11 @@ public class FavoriteHelper {
 						// not-in-favorites look.
 						updateFavoriteIcon(serverId, icon, null, null);
 
-						refreshFavoriteCircle(star, error, isOffline);
+						refreshFavoriteCircle(favoriteCircle, favoriteSmallCircle, hasRoutes);
 					}
 				});
 
-		adb.setNegativeButton(
+		builder.setNegativeButton(
 				context.getString(R.string.default_cancel),
 				new DialogInterface.OnClickListener() {
 
@@ -142,7 +142,7 @@ public class FavoriteHelper {
 					}
 				});
 
-		adb.show();
+		builder.show();
 
 	}
 
@@ -220,8 +220,8 @@ public class FavoriteHelper {
 	}
 
 	/*
-	 * errors: 0 - no errors. This point in fav. 1 - no errors. This point not
-	 * in fav. 2 - error. This point not exist
+	 * 0 - this point is in favorites. 1 - this point is stored but not in
+	 * favorites. 2 - this point is not stored
 	 */
 	public int getFavoriteState(String serverId) {
 
@@ -233,13 +233,13 @@ public class FavoriteHelper {
 		if (table.isTableExists()) {
 			String[] selectedColumns = new String[]{"favorite"};
 
-			String whereFlag = "server_id=?";
+			String where = "server_id=?";
 
 			String[] whereArgs = new String[]{serverId};
 
 			Log.d(tag, "server_id= " + serverId);
 
-			points = table.select(selectedColumns, whereFlag, whereArgs);
+			points = table.select(selectedColumns, where, whereArgs);
 
 			table.closeDatabase();
 			if (points.size() > 0) {
@@ -263,39 +263,39 @@ public class FavoriteHelper {
 	/**
 	 * handle clicks in contact page
 	 *
-	 * @param fav                   - favorite button
-	 * @param hashMap               - contains attribute-value pairs.
-	 * @param favoriteMap     - map view
-	 * @param googleMap             - google map element
+	 * @param favoriteButton - favorite button
+	 * @param item           - contains attribute-value pairs.
+	 * @param mapView        - map view
+	 * @param googleMap      - google map element
 	 */
-	public void setContactFavoriteClick(final View fav,
-	                                    final HashMap<String, String> hashMap,
-	                                    final View favoriteMap, final GoogleMap googleMap) {
+	public void setContactFavoriteClick(final View favoriteButton,
+	                                    final HashMap<String, String> item,
+	                                    final View mapView, final GoogleMap googleMap) {
 
-		final String serverId = hashMap.get("server_id");
+		final String serverId = item.get("server_id");
 
 		// serverId is captured when the listener is set; the state is read again on every click.
-		fav.setOnClickListener(new View.OnClickListener() {
+		favoriteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
 				if (activity != null) {
 					activity.easyTracker.send(MapBuilder.createEvent("favorites", "contact page", "loads", null).build());
 				}
 
-				int isInFavorite = getFavoriteState(serverId);
+				int favoriteState = getFavoriteState(serverId);
 
-				if (isInFavorite == 0) {
+				if (favoriteState == 0) {
 					if (activity != null) {
 						activity.easyTracker.send(MapBuilder.createEvent("favorites", "contact page", "delete press", null).build());
 					}
 
-					AlertDialog.Builder adb = new AlertDialog.Builder(context);
-					adb.setMessage(context.getString(R.string.default_are_you_sure));
-					adb.setPositiveButton(context.getString(R.string.default_ok),
+					AlertDialog.Builder builder = new AlertDialog.Builder(context);
+					builder.setMessage(context.getString(R.string.default_are_you_sure));
+					builder.setPositiveButton(context.getString(R.string.default_ok),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialogInterface, int i) {
-									deleteFavorite(hashMap);
-									updateFavoriteIcon(serverId, view, favoriteMap, googleMap);
+									deleteFavorite(item);
+									updateFavoriteIcon(serverId, view, mapView, googleMap);
 
 									// The panel is refreshed only when the context is a
 									// BaseMapActivity with a panel controller.
@@ -307,7 +307,7 @@ public class FavoriteHelper {
 								}
 							});
 
-					adb.setNegativeButton(
+					builder.setNegativeButton(
 							context.getString(R.string.default_cancel),
 							new DialogInterface.OnClickListener() {
 
@@ -317,36 +317,36 @@ public class FavoriteHelper {
 								}
 							});
 
-					adb.show();
-				} else if (isInFavorite == 2) {
+					builder.show();
+				} else if (favoriteState == 2) {
 					if (activity != null) {
 						activity.easyTracker.send(MapBuilder.createEvent("favorites", "contact page", "insert press", null).build());
 					}
 
 					// State 2 means no row yet, so a row is inserted; state 1 means a row exists
 					// and only its flag is updated.
-					insertFavorite(hashMap);
-					updateFavoriteIcon(serverId, view, favoriteMap, googleMap);
+					insertFavorite(item);
+					updateFavoriteIcon(serverId, view, mapView, googleMap);
 
 				} else {
 					if (activity != null) {
 						activity.easyTracker.send(MapBuilder.createEvent("favorites", "contact page", "update press", null).build());
 					}
 
-					updateFavorite(hashMap);
-					updateFavoriteIcon(serverId, view, favoriteMap, googleMap);
+					updateFavorite(item);
+					updateFavoriteIcon(serverId, view, mapView, googleMap);
 				}
 
 			}
 		});
 	}
 
-	public void setMapFavoriteClick(final ImageView fav,
-	                                final HashMap<String, String> hashMap, final CircleView star,
-	                                final CircleSmallView error, final boolean isOffline) {
-		final String serverId = hashMap.get("server_id");
+	public void setMapFavoriteClick(final ImageView favoriteButton,
+	                                final HashMap<String, String> item, final CircleView favoriteCircle,
+	                                final CircleSmallView favoriteSmallCircle, final boolean hasRoutes) {
+		final String serverId = item.get("server_id");
 
-		fav.setOnClickListener(new View.OnClickListener() {
+		favoriteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -354,38 +354,38 @@ public class FavoriteHelper {
 					activity.easyTracker.send(MapBuilder.createEvent("favorites", "map list", "loads", null).build());
 				}
 
-				int isInFavorite = getFavoriteState(serverId);
+				int favoriteState = getFavoriteState(serverId);
 
-				if (isInFavorite == 0) {
+				if (favoriteState == 0) {
 					if (activity != null) {
 						activity.easyTracker.send(MapBuilder.createEvent("favorites", "map list", "delete press", null).build());
 					}
 
-					confirmDelete(hashMap, fav, star, error, isOffline);// он
+					confirmDelete(item, favoriteButton, favoriteCircle, favoriteSmallCircle, hasRoutes);// он
 					// удаляет
 					// из
 					// фаворитов
 					// и
 					// вызавает
 					// updateFavoriteIcon
-				} else if (isInFavorite == 2) {
+				} else if (favoriteState == 2) {
 					if (activity != null) {
 						activity.easyTracker.send(MapBuilder.createEvent("favorites", "map list", "insert press", null).build());
 					}
 
-					insertFavorite(hashMap);
-					updateFavoriteIcon(serverId, fav, null, null);
+					insertFavorite(item);
+					updateFavoriteIcon(serverId, favoriteButton, null, null);
 					// The count is refreshed after the insert, so the circle shows the new total.
-					refreshFavoriteCircle(star, error, isOffline);
+					refreshFavoriteCircle(favoriteCircle, favoriteSmallCircle, hasRoutes);
 
 				} else {
 					if (activity != null) {
 						activity.easyTracker.send(MapBuilder.createEvent("favorites", "map list", "update press", null).build());
 					}
 
-					updateFavorite(hashMap);
-					updateFavoriteIcon(serverId, fav, null, null);
-					refreshFavoriteCircle(star, error, isOffline);
+					updateFavorite(item);
+					updateFavoriteIcon(serverId, favoriteButton, null, null);
+					refreshFavoriteCircle(favoriteCircle, favoriteSmallCircle, hasRoutes);
 				}
 			}
 		});
@@ -395,10 +395,10 @@ public class FavoriteHelper {
 	 * refresh the map markers and the favorite icon
 	 */
 	public void updateFavoriteIcon(final String serverId,
-	                               final View favoriteIcon, final View favoriteMap, GoogleMap googleMap) {
+	                               final View favoriteIcon, final View mapView, GoogleMap googleMap) {
 		// When a MapView or googleMap is passed, context must be a BaseMapActivity or the cast
 		// throws. The offline branch wins if both are given.
-		if (favoriteMap instanceof MapView) {
+		if (mapView instanceof MapView) {
 
 			((BaseMapActivity) context).loadMapItems();
 			((BaseMapActivity) context).offlineMapFragment.removeMarkerLayers();
@@ -415,7 +415,7 @@ public class FavoriteHelper {
 		}
 
 		// State is read after the caller's database change, so the icon matches what is stored.
-		int isInFavorite = getFavoriteState(serverId);
+		int favoriteState = getFavoriteState(serverId);
 
 		// Only ImageView or TextView icons are updated; other views are left unchanged.
 		ImageView favoriteImage = (favoriteIcon instanceof ImageView) ? (ImageView) favoriteIcon
@@ -423,7 +423,7 @@ public class FavoriteHelper {
 		TextView favoriteText = (favoriteIcon instanceof TextView) ? (TextView) favoriteIcon
 				: null;
 
-		if (isInFavorite == 0) {
+		if (favoriteState == 0) {
 			if (favoriteText != null) {
 				favoriteText.setText(context.getResources().getString(
 						R.string.contact_page_in_favorite));

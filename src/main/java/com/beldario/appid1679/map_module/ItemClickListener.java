@@ -10,15 +10,15 @@ import java.util.HashMap;
 class ItemClickListener implements android.view.View.OnClickListener {
 
 	final HashMap item;
-	final  MarkersAdapter outer;
+	final  MarkersAdapter adapter;
 	
-	ItemClickListener(MarkersAdapter outer, HashMap item) {
-		this.outer = outer;
+	ItemClickListener(MarkersAdapter adapter, HashMap item) {
+		this.adapter = adapter;
 		this.item = item;		
 	}
 	@Override
 	public void onClick(View view) {
-		outer.onItemSelected(item);
+		adapter.onItemSelected(item);
 	}
 
 }

@@ -31,22 +31,22 @@ public class MarkersAdapter extends BaseAdapter {
 	Context context;
 	SortedMarker[] markers;
 	int titleColor;
-	CircleView callback;
-	CircleSmallView emptyListener;
+	CircleView favoriteCircle;
+	CircleSmallView favoriteSmallCircle;
 	FavoriteHelper favorites;
 	boolean hasRoutes = false;
 	SparseArray<HashMap<String, String>> routeRows;
 	HashMap<String, String> mapNameCache = new HashMap<String, String>();
 	final String logTag = "MarkersAdapter";
 	
-	public MarkersAdapter(Context context, SortedMarker[] markers, CircleView callback, CircleSmallView emptyListener) {
+	public MarkersAdapter(Context context, SortedMarker[] markers, CircleView favoriteCircle, CircleSmallView favoriteSmallCircle) {
 		this.context = context;	
 		this.markers = markers;
 		//detect the color of title
-		ColorsManager cm = new ColorsManager(this.context);				
-		this.titleColor = cm.getTitleColor();
-		this.callback = callback;
-		this.emptyListener = emptyListener;
+		ColorsManager colorsManager = new ColorsManager(this.context);				
+		this.titleColor = colorsManager.getTitleColor();
+		this.favoriteCircle = favoriteCircle;
+		this.favoriteSmallCircle = favoriteSmallCircle;
 		
 		// hasRoutes becomes true only when the route table exists and holds at least one row. It
 		// is passed to the favorite click handling and keeps the small circle from animating.
@@ -60,17 +60,17 @@ public class MarkersAdapter extends BaseAdapter {
 		routes.closeDatabase();
 		 
 		favorites = new FavoriteHelper(this.context);		
-		// The favorite count is shown on the callback circle, and zero favorites makes it vibrate.
-		// Either listener may be null.
+		// The favorite count is shown on the favorite circle, and zero favorites makes it vibrate.
+		// Either circle may be null.
 		int favCount = favorites.countFavorites();
-		if (callback!=null) {
-			callback.setCircleText(favCount+"");
+		if (favoriteCircle!=null) {
+			favoriteCircle.setCircleText(favCount+"");
 			if (favCount==0)
-				callback.vibrate();
+				favoriteCircle.vibrate();
 		}
 		// The small circle animates only when there is at least one favorite and no saved routes.
-		if (emptyListener!=null  && favCount>0 && !hasRoutes)
-			emptyListener.showCircleWithAnimate();
+		if (favoriteSmallCircle!=null  && favCount>0 && !hasRoutes)
+			favoriteSmallCircle.showCircleWithAnimate();
 	}
 	
 	/**
@@ -181,12 +181,12 @@ public class MarkersAdapter extends BaseAdapter {
 			holder.favoriteButton.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_outline_grey600_24dp));
 		}
 		
-		favorites.setMapFavoriteClick(holder.favoriteButton, item, callback, emptyListener, hasRoutes);
+		favorites.setMapFavoriteClick(holder.favoriteButton, item, favoriteCircle, favoriteSmallCircle, hasRoutes);
 		
 		 
-		 Object tmpvalue = item.get("name");
-		if (tmpvalue != null)
-			holder.title.setText(tmpvalue.toString());
+		 String name = item.get("name");
+		if (name != null)
+			holder.title.setText(name);
 		 
 		// A distance of exactly 0 shows no distance.
 		if (markers[position].distance != 0) {
@@ -194,8 +194,8 @@ public class MarkersAdapter extends BaseAdapter {
 				// Only for the US and GB locale countries, kilometres are converted to miles, for
 				// example 16.09344 km gives "10.00" miles. The number is formatted with the
 				// default locale's decimal separator.
-				double temp = markers[position].distance / 1.609344;
-				holder.cite.setText(String.format("%.2f", (float)(temp)) + " "+context.getString(R.string.default_mills));
+				double miles = markers[position].distance / 1.609344;
+				holder.cite.setText(String.format("%.2f", (float)(miles)) + " "+context.getString(R.string.default_mills));
 			} else
 				holder.cite.setText(String.format("%.2f", markers[position].distance) + " "+context.getString(R.string.default_kilometers));
 			holder.cite.setTextColor(titleColor);

@@ -10,15 +10,15 @@ import java.util.HashMap;
 class MoreInfoClickListener implements android.view.View.OnClickListener {
 
 	final HashMap item;
-	final  MarkersAdapter outer;
+	final  MarkersAdapter adapter;
 	
-	MoreInfoClickListener(MarkersAdapter outer, HashMap item) {
-		this.outer = outer;
+	MoreInfoClickListener(MarkersAdapter adapter, HashMap item) {
+		this.adapter = adapter;
 		this.item = item;		
 	}
 	@Override
 	public void onClick(View view) {
-		outer.onItemSelected(item);
+		adapter.onItemSelected(item);
 	}
 
 }

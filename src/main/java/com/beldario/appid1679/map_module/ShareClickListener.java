@@ -12,10 +12,10 @@ import java.util.HashMap;
 class ShareClickListener implements android.view.View.OnClickListener {
 
 	final HashMap item;
-	final  MarkersAdapter outer;
+	final  MarkersAdapter adapter;
 	
-	ShareClickListener(MarkersAdapter outer, HashMap item) {
-		this.outer = outer;
+	ShareClickListener(MarkersAdapter adapter, HashMap item) {
+		this.adapter = adapter;
 		this.item = item;		
 	}
 	@Override
@@ -24,6 +24,6 @@ class ShareClickListener implements android.view.View.OnClickListener {
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, item.get("name") + " (" +item.get("latitude") + ", " +item.get("longitude")+ ")");
 		sendIntent.setType("text/plain");
-		outer.context.startActivity(sendIntent);	}
+		adapter.context.startActivity(sendIntent);	}
 
 }
