@@ -1,6 +1,5 @@
 package com.beldario.appid1679.map_module;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -79,13 +78,13 @@ public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
     public void onStart() {
         super.onStart();
         // report the activity start to the analytics tracker
-        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Counterpart to the call in onStart; each start report is matched by a stop here.
-        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
     }
 }

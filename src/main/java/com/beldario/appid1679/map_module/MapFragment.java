@@ -2,7 +2,6 @@ package com.beldario.appid1679.map_module;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -73,7 +72,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 	 * serverId is set first, then items are reloaded and markers redrawn from
 	 * mapActivity.mapItems.
 	 */
-	private void setCurrentIndex(int serverId){
+	private void showPoint(int serverId){
 		mapActivity.serverId = String.valueOf(serverId);
 		mapActivity.loadMapItems();
 		reloadMarkers();
@@ -85,25 +84,25 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 	 */
 	private void insertUserPoint(LatLng latLng) {
 		DbManager dbManager = new UserTable(mapActivity);
-		ContentValues cv = new ContentValues();
+		ContentValues values = new ContentValues();
 		Random randomGenerator = new Random();
 		int serverId = randomGenerator.nextInt();
-		cv.put("server_id", serverId);
-		cv.put("name", String.format("%.4f", latLng.latitude)+", "+String.format("%.4f", latLng.longitude));
-		cv.put("country", "");
-		cv.put("city", "");
-		cv.put("address", "");
-		cv.put("icon_url", "");
-		cv.put("latitude", latLng.latitude);
-		cv.put("longitude", latLng.longitude);
-		cv.put("more_info_url", "");
-		cv.put("favorite", 0);
-		cv.put("user_point", 1);
-		cv.put("description", "");
-		dbManager.insert(cv);
-		// The database is closed before setCurrentIndex reloads items.
+		values.put("server_id", serverId);
+		values.put("name", String.format("%.4f", latLng.latitude)+", "+String.format("%.4f", latLng.longitude));
+		values.put("country", "");
+		values.put("city", "");
+		values.put("address", "");
+		values.put("icon_url", "");
+		values.put("latitude", latLng.latitude);
+		values.put("longitude", latLng.longitude);
+		values.put("more_info_url", "");
+		values.put("favorite", 0);
+		values.put("user_point", 1);
+		values.put("description", "");
+		dbManager.insert(values);
+		// The database is closed before showPoint reloads items.
 		dbManager.closeDatabase();
-		setCurrentIndex(serverId);
+		showPoint(serverId);
 	}
 	
 	/**
@@ -155,7 +154,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 								Toast.makeText(
 										mapActivity,
 										getString(R.string.map_my_position_not_found),
-										Toast.LENGTH_SHORT).show();;
+										Toast.LENGTH_SHORT).show();
 							}
 							return false;
 						}
@@ -248,25 +247,25 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 	
 	public void showRouteDistance() {
 		if (mapActivity instanceof RouteMapActivity) {
-			TextView tv = (TextView) fragmentView
+			TextView distanceView = (TextView) fragmentView
 					.findViewById(R.id.map_fragment_route_distance);
-			tv.setVisibility(View.VISIBLE);
+			distanceView.setVisibility(View.VISIBLE);
 			String distanceString = ((RouteMapActivity) mapActivity).getRouteDistance();
 			if (distanceString != null) {
 				// The unit is appended to the text from getRouteDistance, e.g. "12.3" shows as
 				// "12.3 km.".
-				tv.setText(distanceString + " km.");
+				distanceView.setText(distanceString + " km.");
 			}
 		}
 	}
 
 	/**
-	 * altitude is passed as the zoom level; nothing happens while the map is null.
+	 * Nothing happens while the map is null.
 	 */
-	public void moveCamera(LatLng latLng, int altitude) {
+	public void moveCamera(LatLng latLng, int zoom) {
 		if (googleMap != null) {
 			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
-					latLng, altitude);
+					latLng, zoom);
 			googleMap.moveCamera(cameraUpdate);
 		}
 	}
@@ -346,7 +345,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 			googleMap
 					.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 						@Override
-						public void onMapClick(LatLng arg0) {
+						public void onMapClick(LatLng latLng) {
 							refreshSelectedMarkerIcon();
 						}
 					});
@@ -423,20 +422,20 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 		
 		mainLayout = (RelativeLayout) fragmentView.findViewById(R.id.map_fragment_google_main);
 		
-		final LinearLayout layout = (LinearLayout) fragmentView.findViewById(R.id.editable_map_tip_layout);
+		final LinearLayout tipLayout = (LinearLayout) fragmentView.findViewById(R.id.editable_map_tip_layout);
 		preferences = new MyPreferencesManager(getActivity());
 		int editableMapTip = preferences.loadIntPreferences("editable_map_tip");
 		if (editableMapTip == 0) {
-			layout.setVisibility(View.VISIBLE);
+			tipLayout.setVisibility(View.VISIBLE);
 		} else {
-			layout.setVisibility(View.GONE);
+			tipLayout.setVisibility(View.GONE);
 		}
-		Button b = (Button) fragmentView.findViewById(R.id.editable_map_tip_close);
-		b.setOnClickListener(new View.OnClickListener() {
+		Button closeButton = (Button) fragmentView.findViewById(R.id.editable_map_tip_close);
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				preferences.saveIntPreferences("editable_map_tip", 1);
-				layout.setVisibility(View.GONE);
+				tipLayout.setVisibility(View.GONE);
 			}
 		});
 
@@ -466,7 +465,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 			Bundle savedInstanceState) {
 		logger.info("Start MyMapFragment");
 		
-		tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) mapActivity);
+		tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(mapActivity);
 		tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(
 	            "map", 
 	            "online map", 
