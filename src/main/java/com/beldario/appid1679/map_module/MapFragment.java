@@ -130,10 +130,10 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerDragListe
 	
 	private void resetMapSettings(){
 		mapActivity.hideFloatingButtons();
-		mapActivity.setupSortButton(View.VISIBLE);
-		mapActivity.setupLocationButton(View.VISIBLE);
+		mapActivity.setupSortButton(0);
+		mapActivity.setupLocationButton(0);
 		if(mapActivity instanceof EasyMapActivity){
-			((EasyMapActivity)mapActivity).setupExtraButton(View.VISIBLE);
+			((EasyMapActivity)mapActivity).setupExtraButton(0);
 		}
 	}
 	
