@@ -32,11 +32,11 @@ public class CircleSmallView extends RelativeLayout {
 	 */
 	private void setAttrs(AttributeSet attrs){
 		if(attrs!=null){
-			TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.CircleSmallView, 0, 0);
-			setIcon(a.getDrawable(0));
-			setCircleBackGround(a.getColor(1, Color.BLUE));
+			TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleables.CircleSmallView, 0, 0);
+			setIcon(attributes.getDrawable(0));
+			setCircleBackGround(attributes.getColor(1, Color.BLUE));
 			// The TypedArray must be recycled after use and not read again.
-			a.recycle();
+			attributes.recycle();
 		}
 	}
 	
@@ -50,7 +50,7 @@ public class CircleSmallView extends RelativeLayout {
 		// to the previous frame's value.
 		final int startMargin = ((LayoutParams)getLayoutParams()).bottomMargin;
 		
-		Animation a = new Animation() {
+		Animation animation = new Animation() {
 		    @Override
 		    protected void applyTransformation(float interpolatedTime, Transformation t) {
 		    	LayoutParams lp = (LayoutParams) getLayoutParams();
@@ -60,10 +60,10 @@ public class CircleSmallView extends RelativeLayout {
 		    	setLayoutParams(lp);
 		    }
 		};
-		a.setDuration(500);
+		animation.setDuration(500);
 		// The animation runs on circle only to drive the frames; the margin change applies to this
 		// whole view.
-		circle.startAnimation(a);
+		circle.startAnimation(animation);
 	}
 	
 	public void hideCircleWithAnimate(){
@@ -75,7 +75,7 @@ public class CircleSmallView extends RelativeLayout {
 		final int distance = (int) Helper.dipToPixels(context, 80);
 		final int startMargin = ((LayoutParams)getLayoutParams()).bottomMargin;
 		
-		Animation a = new Animation() {
+		Animation animation = new Animation() {
 		    @Override
 		    protected void applyTransformation(float interpolatedTime, Transformation t) {
 		    	LayoutParams lp = (LayoutParams) getLayoutParams();
@@ -88,30 +88,30 @@ public class CircleSmallView extends RelativeLayout {
 		    	}
 		    }
 		};
-		a.setDuration(500);
-		circle.startAnimation(a);
+		animation.setDuration(500);
+		circle.startAnimation(animation);
 	}
 	
 	public void setCircleBackGround(int color){
-		GradientDrawable gg = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
-		if(gg!=null){
-			gg.setColor(color);
+		GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
+		if(background!=null){
+			background.setColor(color);
 			
-			// A mutated copy of gg, recolored for the pressed state without touching gg or the
-			// resource.
-			GradientDrawable gg2 = (GradientDrawable) gg.getConstantState().newDrawable().mutate();
-			gg2.setColor(context.getResources().getColor(R.color.LightBlue));
+			// A mutated copy of background, recolored for the pressed state without touching it or
+			// the resource.
+			GradientDrawable pressedBackground = (GradientDrawable) background.getConstantState().newDrawable().mutate();
+			pressedBackground.setColor(context.getResources().getColor(R.color.LightBlue));
 			
-			StateListDrawable sd = new StateListDrawable();
+			StateListDrawable states = new StateListDrawable();
 			// The first matching state wins, so pressed must be added before WILD_CARD, which
 			// matches everything.
-			sd.addState(new int[] {android.R.attr.state_pressed}, gg2);
-			sd.addState(StateSet.WILD_CARD, gg);
+			states.addState(new int[] {android.R.attr.state_pressed}, pressedBackground);
+			states.addState(StateSet.WILD_CARD, background);
 			// setBackground exists from API 16; older releases only have setBackgroundDrawable.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-			    circle.setBackground(sd);
+			    circle.setBackground(states);
 			} else {
-			    circle.setBackgroundDrawable(sd);
+			    circle.setBackgroundDrawable(states);
 			}
 		}
 	}

@@ -46,11 +46,11 @@ public class CircleView extends LinearLayout {
 	 */
 	private void setAttrs(AttributeSet attrs){
 		if(attrs!=null){
-			TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.CircleView, 0, 0);
-			setIcon(a.getDrawable(0));
-			setCircleBackGround(a.getColor(1, Color.BLUE));
-			setCircleTextColor(a.getColor(2, Color.WHITE));
-			a.recycle();
+			TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleables.CircleView, 0, 0);
+			setIcon(attributes.getDrawable(0));
+			setCircleBackGround(attributes.getColor(1, Color.BLUE));
+			setCircleTextColor(attributes.getColor(2, Color.WHITE));
+			attributes.recycle();
 		}
 	}
 	
@@ -60,23 +60,23 @@ public class CircleView extends LinearLayout {
 	}
 	
 	public void setCircleBackGround(int color){
-		GradientDrawable gg = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
-		if(gg!=null){
-			gg.setColor(color);
+		GradientDrawable background = (GradientDrawable) context.getResources().getDrawable(R.drawable.circle).mutate();
+		if(background!=null){
+			background.setColor(color);
 			
-			GradientDrawable gg2 = (GradientDrawable) gg.getConstantState().newDrawable().mutate();
-			gg2.setColor(context.getResources().getColor(R.color.LightBlue));
+			GradientDrawable pressedBackground = (GradientDrawable) background.getConstantState().newDrawable().mutate();
+			pressedBackground.setColor(context.getResources().getColor(R.color.LightBlue));
 			
-			StateListDrawable sd = new StateListDrawable();
+			StateListDrawable states = new StateListDrawable();
 			// The pressed entry must come before WILD_CARD, since the first matching state is the
 			// one used.
-			sd.addState(new int[] {android.R.attr.state_pressed}, gg2);
-			sd.addState(StateSet.WILD_CARD, gg);
+			states.addState(new int[] {android.R.attr.state_pressed}, pressedBackground);
+			states.addState(StateSet.WILD_CARD, background);
 			// setBackground exists from API 16; older releases only have setBackgroundDrawable.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-			    circle.setBackground(sd);
+			    circle.setBackground(states);
 			} else {
-			    circle.setBackgroundDrawable(sd);
+			    circle.setBackgroundDrawable(states);
 			}
 		}
 	}

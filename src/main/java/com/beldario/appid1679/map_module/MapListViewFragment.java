@@ -75,8 +75,7 @@ public class MapListViewFragment extends Fragment {
 
 	public void hideTip() {
 		if (this.noMarkersTip != null) {
-			// 8 is View.GONE.
-			this.noMarkersTip.setVisibility(8);
+			this.noMarkersTip.setVisibility(View.GONE);
 		}
 	}
 
@@ -105,8 +104,8 @@ public class MapListViewFragment extends Fragment {
 					}
 				});
 
-				String l = Locale.getDefault().getLanguage();
-				if (l.equals("ru"))
+				String language = Locale.getDefault().getLanguage();
+				if (language.equals("ru"))
 					this.noMarkersTip
 							.setText("Здесь Вы можете добавлять точки к Вашему маршруту и выставлять порядок их обхода. Точки могут быть добавлены из каталога достопримечательностей или из Избранного. Если Вы хотите добавить свою точку (например по координатам), сначала добавьте ее в Избранное. Чтобы удалить добавленную точку, выполните длительное нажатие.");
 
@@ -182,12 +181,12 @@ public class MapListViewFragment extends Fragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean res = true;
+		boolean handled = true;
 		// default is listed first but still only catches ids that match no case.
 		switch (item.getItemId()) 
 		{
 		default:
-			res = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		case R.id.map_favorite_list_action_bar_sort_by_name:
 			// 1 means sort by name and 0 means by distance. buildSortedMarkers reads this key into
@@ -203,7 +202,7 @@ public class MapListViewFragment extends Fragment {
 			break;
 		}
 
-		return res;
+		return handled;
 	}
 
 	@Override

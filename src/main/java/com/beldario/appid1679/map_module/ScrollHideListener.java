@@ -32,14 +32,14 @@ public void hideLayout()
 	// Moves the container up by its own height in 200 ms. Fill-after keeps it drawn off screen
 	// until onAnimationEnd swaps the visual offset for a real top margin, so the layout matches
 	// what is drawn.
-	Animation a = new TranslateAnimation(
+	Animation animation = new TranslateAnimation(
 			Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, 
 			Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
-	a.setDuration(200);
-	a.setFillAfter(true);
-	a.setFillEnabled(true);
-	container.startAnimation(a);	
-	a.setAnimationListener(new Animation.AnimationListener() 
+	animation.setDuration(200);
+	animation.setFillAfter(true);
+	animation.setFillEnabled(true);
+	container.startAnimation(animation);	
+	animation.setAnimationListener(new Animation.AnimationListener() 
 	{
 		@Override
 		public void onAnimationStart(Animation animation) {
@@ -67,14 +67,14 @@ public void showLayout()
 		
 	// Starts from the hidden margin and moves down by one height. On end the margin returns to 0,
 	// so the container ends where it started before hiding.
-	Animation a = new TranslateAnimation(
+	Animation animation = new TranslateAnimation(
 			Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, 
 			Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
-	a.setDuration(200);
-	a.setFillAfter(true);
-	a.setFillEnabled(true);
-	container.startAnimation(a);	
-	a.setAnimationListener(new Animation.AnimationListener() 
+	animation.setDuration(200);
+	animation.setFillAfter(true);
+	animation.setFillEnabled(true);
+	container.startAnimation(animation);	
+	animation.setAnimationListener(new Animation.AnimationListener() 
 	{
 		@Override
 		public void onAnimationStart(Animation animation) {

@@ -16,10 +16,10 @@ public class SlideAnimator {
     Context context;
     int margin;
 
-    public SlideAnimator(Context c, LinearLayout panel, ListView listView) {
+    public SlideAnimator(Context context, LinearLayout panel, ListView listView) {
         this.panel = panel;
         this.listView = listView;
-        this.context = c;
+        this.context = context;
         margin = (int) Helper.dipToPixels(context, 5);
     }
 
@@ -59,7 +59,7 @@ public class SlideAnimator {
 
         Animation listViewAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
                 0f, Animation.RELATIVE_TO_SELF, 0f,
-                Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, (float) panel.getHeight());
+                Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, panel.getHeight());
 
         listViewAnim.setDuration(800);
         listViewAnim.setFillAfter(true);

@@ -22,8 +22,8 @@ public class SortedMarker implements Comparable {
 	}
 
 	@Override
-	public int compareTo(Object oth) {
-		SortedMarker other = (SortedMarker) oth;
+	public int compareTo(Object object) {
+		SortedMarker other = (SortedMarker) object;
 		// A pinned marker compares greater than an unpinned one; two of a kind go by the sort mode.
 		if (pinned != other.pinned) {
 			return pinned ? 1 : -1;
