@@ -1,15 +1,14 @@
 package com.beldario.appid1679.map_module;
 
 /**
- * An address found by an online geocoder. The parsers set its text as the name and the screens
- * read it as the address: both are the same value. Coordinates are 0 when the geocoder gave none.
+ * An address found by an online geocoder. Coordinates are 0 when the geocoder gave none.
  */
 public class GeoAddress {
   private String address;
   private double latitude;
   private double longitude;
 
-  public void setName(String name) { address = name; }
+  public void setAddress(String address) { this.address = address; }
   public String getAddress() { return address; }
   public double getLatitude() { return latitude; }
   public void setLatitude(double latitude) { this.latitude = latitude; }

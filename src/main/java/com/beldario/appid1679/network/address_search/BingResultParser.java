@@ -45,7 +45,7 @@ public final class BingResultParser {
                                 GeoAddress geoAddress = new GeoAddress();
                                 JsonObject resource = resources.get(i).getAsJsonObject();
                                 JsonElement name = resource.get("name");
-                                geoAddress.setName(name.getAsString());
+                                geoAddress.setAddress(name.getAsString());
 
                                 JsonObject point = resource.getAsJsonObject("point");
                                 if (point != null) {

@@ -55,7 +55,7 @@ public class YandexResultParser {
                                             JsonObject geocoderMetaData = metaDataProperty.get("GeocoderMetaData").getAsJsonObject();
                                             if (geocoderMetaData != null) {
                                                 JsonElement text = geocoderMetaData.get("text");
-                                                geoAddress.setName(text.getAsString());
+                                                geoAddress.setAddress(text.getAsString());
                                             }
                                         }
                                         JsonObject point = geoObject.getAsJsonObject("Point");
