@@ -15,12 +15,12 @@ public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
 
     final String tag = "ExMapActivity";
     Menu menu;
-    public android.support.v4.app.ActionBarDrawerToggle actionBarHelper;
+    public android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && actionBarHelper != null) actionBarHelper.onConfigurationChanged(newConfig);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && drawerToggle != null) drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -39,9 +39,9 @@ public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.d(tag, "press!");
-        // On API 11 and up the helper sees every item first; when it consumes the item, the switch
-        // below is skipped.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && actionBarHelper != null && actionBarHelper.onOptionsItemSelected(item))
+        // On API 11 and up the drawer toggle sees every item first; when it consumes the item, the
+        // switch below is skipped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
             return true;
         switch (item.getItemId()) {
             //list view case
@@ -59,9 +59,9 @@ public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // Skipped below API 11 or while the helper is unset.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && actionBarHelper != null)
-            actionBarHelper.syncState();
+        // Skipped below API 11 or while the drawer toggle is unset.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && drawerToggle != null)
+            drawerToggle.syncState();
     }
 
     @Override
