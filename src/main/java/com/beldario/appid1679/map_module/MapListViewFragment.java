@@ -50,7 +50,7 @@ public class MapListViewFragment extends Fragment {
 			FavoriteRouteAdapter routeAdapter = ((AttractionsRouteMapActivity) this.activity).routeAdapter;
 			if (routeAdapter != null) {
 				routeAdapter.setMarkers(this.activity.mapListFactory.buildSortedMarkers(
-						this.activity.mapDataHelper.getCurrentLocation(),
+						this.activity.locationManager.getCurrentLocation(),
 						this.activity.mapItems));
 			}
 		}
@@ -58,7 +58,7 @@ public class MapListViewFragment extends Fragment {
 			MarkersAdapter listAdapter = ((MapActivity) this.activity).markersAdapter;
 			if (listAdapter != null) {
 				listAdapter.setMarkers(this.activity.mapListFactory.buildSortedMarkers(
-						this.activity.mapDataHelper.getCurrentLocation(),
+						this.activity.locationManager.getCurrentLocation(),
 						this.activity.mapItems));
 			}
 		}
@@ -67,7 +67,7 @@ public class MapListViewFragment extends Fragment {
 			MarkersAdapter listAdapter = ((EasyMapActivity) this.activity).mapListAdapter;
 			if (listAdapter != null) {
 				listAdapter.setMarkers(this.activity.mapListFactory.buildSortedMarkers(
-						this.activity.mapDataHelper.getCurrentLocation(), this.activity.mapItems));
+						this.activity.locationManager.getCurrentLocation(), this.activity.mapItems));
 			}
 		}
 		this.activity.loadMapItems();
@@ -75,8 +75,7 @@ public class MapListViewFragment extends Fragment {
 
 	public void hideTip() {
 		if (this.noMarkersTip != null) {
-			// 8 is View.GONE.
-			this.noMarkersTip.setVisibility(8);
+			this.noMarkersTip.setVisibility(View.GONE);
 		}
 	}
 
@@ -105,8 +104,8 @@ public class MapListViewFragment extends Fragment {
 					}
 				});
 
-				String l = Locale.getDefault().getLanguage();
-				if (l.equals("ru"))
+				String language = Locale.getDefault().getLanguage();
+				if (language.equals("ru"))
 					this.noMarkersTip
 							.setText("Здесь Вы можете добавлять точки к Вашему маршруту и выставлять порядок их обхода. Точки могут быть добавлены из каталога достопримечательностей или из Избранного. Если Вы хотите добавить свою точку (например по координатам), сначала добавьте ее в Избранное. Чтобы удалить добавленную точку, выполните длительное нажатие.");
 
@@ -153,7 +152,7 @@ public class MapListViewFragment extends Fragment {
 		this.scrollListener = new ScrollHideListener(this.activity.switcherLayout);
 		this.activity.listView.setOnScrollListener(this.scrollListener);
 		
-		this.activity.handleLocation(activity.mapDataHelper.getCurrentLocation(), null, null);
+		this.activity.handleLocation(activity.locationManager.getCurrentLocation(), null, null);
 
 		// скрываем кнопку "Добавить" если на экране список точек маршрута с
 		// ненулевыми закладками
@@ -182,12 +181,12 @@ public class MapListViewFragment extends Fragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean res = true;
+		boolean handled = true;
 		// default is listed first but still only catches ids that match no case.
 		switch (item.getItemId()) 
 		{
 		default:
-			res = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		case R.id.map_favorite_list_action_bar_sort_by_name:
 			// 1 means sort by name and 0 means by distance. buildSortedMarkers reads this key into
@@ -203,7 +202,7 @@ public class MapListViewFragment extends Fragment {
 			break;
 		}
 
-		return res;
+		return handled;
 	}
 
 	@Override

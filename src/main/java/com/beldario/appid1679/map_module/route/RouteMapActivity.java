@@ -506,7 +506,7 @@ public class RouteMapActivity extends BaseMapActivity {
 							pointsAdapter.reload();
 						} else {
 							loadMapItems();
-							handleLocation(mapDataHelper.getCurrentLocation(), null, null);
+							handleLocation(locationManager.getCurrentLocation(), null, null);
 						}
 						// Adding a point changes the distances, so the calculation runs again.
 						calculateDistances();
@@ -540,7 +540,7 @@ public class RouteMapActivity extends BaseMapActivity {
 									pointsAdapter.reload();
 								} else {
 									loadMapItems();
-									handleLocation(mapDataHelper.getCurrentLocation(), null,
+									handleLocation(locationManager.getCurrentLocation(), null,
 											null);
 								}
 								calculateDistances();
