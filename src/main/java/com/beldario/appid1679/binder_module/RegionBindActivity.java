@@ -131,7 +131,7 @@ public class RegionBindActivity extends SubActivity {
 
     Object parseResponse(Response arg0) {
         Object result = null;
-        String myBodyString = new Helper().getMyBodyString(arg0);
+        String myBodyString = new Helper().getBodyString(arg0);
         if (myBodyString == null) {
             return result;
         }

@@ -8,5 +8,5 @@ public interface FlightsGetResultInterface {
      * Returns the contributors found for searchId, which is sent as the "uuid" query parameter.
      */
     @GET("/v1/flight_search_results")
-    FlightsGetResultContributor.List getMyThing(@Query("uuid") String searchId);
+    FlightsGetResultContributor.List getResults(@Query("uuid") String searchId);
 }

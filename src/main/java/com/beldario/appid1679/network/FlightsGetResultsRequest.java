@@ -17,6 +17,6 @@ public class FlightsGetResultsRequest extends RetrofitSpiceRequest<FlightsGetRes
 
     @Override
     public FlightsGetResultContributor.List loadDataFromNetwork() {
-        return getService().getMyThing(searchId);
+        return getService().getResults(searchId);
     }
 }

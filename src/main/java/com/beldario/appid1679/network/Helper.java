@@ -16,7 +16,7 @@ public class Helper {
      * Returns null when the response or its body is null, or when conversion throws; otherwise the
      * full body text.
      */
-    public String getMyBodyString (Response response) {
+    public String getBodyString (Response response) {
         if (response != null) {
             Log.d(LOG_TAG, "response = " + response);
             StringConverter stringConverter;

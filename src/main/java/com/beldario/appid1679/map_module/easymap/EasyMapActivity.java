@@ -156,7 +156,7 @@ public class EasyMapActivity extends BaseMapActivity {
   }
 
   void handleAddressResponse(Response response, int engine) {
-    searchHandler.handleSearchResult(new Helper().getMyBodyString(response), engine);
+    searchHandler.handleSearchResult(new Helper().getBodyString(response), engine);
   }
 
   /** Shows a picked search result: a map's places, or one place or address on the map. */

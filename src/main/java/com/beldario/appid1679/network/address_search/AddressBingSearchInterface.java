@@ -8,7 +8,7 @@ import retrofit.http.Query;
  */
 public interface AddressBingSearchInterface {
     @GET("/REST/v1/Locations/")
-    retrofit.client.Response getMyThing(
+    retrofit.client.Response findLocations(
             @Query("query") String query,
             @Query("userLocation") String userLocation,
             @Query("culture") String culture,

@@ -49,7 +49,7 @@ public class AddressBingSearchRequest extends RetrofitSpiceRequest<retrofit.clie
         String lang = Locale.getDefault().getLanguage();
         // The upper bound 2 must stay at keys.length - 1. Culture is the device language code, for
         // example "en".
-        return getService().getMyThing(query, userLocation, lang, keys[randInt(0, 2)], maxResults);
+        return getService().findLocations(query, userLocation, lang, keys[randInt(0, 2)], maxResults);
     }
 
     /** The same request as a GET URL, for the download task used from Lollipop on; a null location is left out. */

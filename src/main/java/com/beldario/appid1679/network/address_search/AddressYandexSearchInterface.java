@@ -8,7 +8,7 @@ public interface AddressYandexSearchInterface {
      * All parameters are strings; "ll" is the center point and "spn" the span around it.
      */
     @GET("/1.x/")
-    retrofit.client.Response getMyThing(
+    retrofit.client.Response geocode(
             @Query("geocode") String query,
             @Query("format") String format,
             @Query("ll") String ll,

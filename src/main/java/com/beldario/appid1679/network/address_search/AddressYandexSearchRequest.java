@@ -30,7 +30,7 @@ public class AddressYandexSearchRequest extends RetrofitSpiceRequest<retrofit.cl
         // JSON is the format YandexResultParser reads.
         String format = "json";
         String spn = "5,5";
-        return getService().getMyThing(query, format, ll, spn, lang, maxResults);
+        return getService().geocode(query, format, ll, spn, lang, maxResults);
     }
 
     /** The same request as a GET URL, for the download task used from Lollipop on; without a centre, ll and spn are left out. */

@@ -9,5 +9,5 @@ import retrofit.http.Query;
  */
 public interface CityChangerInterface {
 	@GET("/appsRelations/api/getList/module/35561/v/1/")
-	Response getMyThing(@Query("lang") String locale);
+	Response getCities(@Query("lang") String locale);
 }

@@ -19,6 +19,6 @@ public class CityChangerRequest extends RetrofitSpiceRequest<Response, CityChang
     public Response loadDataFromNetwork() {
         // The language code (for example "en") is read on every load, so a locale change applies
         // to the next request.
-        return getService().getMyThing(Locale.getDefault().getLanguage());
+        return getService().getCities(Locale.getDefault().getLanguage());
     }
 }

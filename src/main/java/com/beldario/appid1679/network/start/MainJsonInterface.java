@@ -10,7 +10,7 @@ import retrofit.http.Query;
 public interface MainJsonInterface {
 
 	@GET("/api.php")
-	Response getMyThing( @Query("action") String action,
+	Response callApi( @Query("action") String action,
 						@Query("lang") String locale,
 						@Query("appId") String appId);
 }

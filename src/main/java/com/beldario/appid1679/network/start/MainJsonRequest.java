@@ -21,6 +21,6 @@ public class MainJsonRequest extends RetrofitSpiceRequest<Response, MainJsonInte
 	@Override
 	public Response loadDataFromNetwork() {
 		// The action is fixed, so this request only ever asks for the main menu.
-		return getService().getMyThing("getMainMenu", Locale.getDefault().getLanguage(), appId);
+		return getService().callApi("getMainMenu", Locale.getDefault().getLanguage(), appId);
 	}
 }
