@@ -39,9 +39,7 @@ public class AddressBingSearchRequest extends RetrofitSpiceRequest<retrofit.clie
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     @Override

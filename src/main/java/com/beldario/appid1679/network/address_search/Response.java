@@ -9,7 +9,7 @@ public class Response {
     public GeoObjectCollection getGeoObjectCollection() {
         return this.GeoObjectCollection;
     }
-    public void setGeoObjectCollection(GeoObjectCollection responseNested) {
-        this.GeoObjectCollection = responseNested;
+    public void setGeoObjectCollection(GeoObjectCollection geoObjectCollection) {
+        this.GeoObjectCollection = geoObjectCollection;
     }
 }

@@ -64,7 +64,7 @@ public class YandexResultParser {
                                             String latitudeString = "";
                                             // False until the first space, so the text before it
                                             // is longitude and everything after it is latitude.
-                                            boolean longitudeOrLatitude = false;
+                                            boolean readingLatitude = false;
                                             // "pos" holds "longitude latitude" separated by a space
                                             String posString = point.get("pos").getAsString();
                                             if (posString != null) {
@@ -73,8 +73,8 @@ public class YandexResultParser {
                                                     // Spaces are dropped, so a second space does not
                                                     // start a third value. "37.6 55.7" splits into
                                                     // "37.6" and "55.7".
-                                                    if (chr == ' ') longitudeOrLatitude = true;
-                                                    else if (!longitudeOrLatitude) longitudeString = longitudeString + chr;
+                                                    if (chr == ' ') readingLatitude = true;
+                                                    else if (!readingLatitude) longitudeString = longitudeString + chr;
                                                     else latitudeString = latitudeString + chr;
                                                 }
                                                 Log.d(LOG_TAG, "longitudeString= " + longitudeString);
