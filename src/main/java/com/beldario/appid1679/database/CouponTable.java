@@ -2,6 +2,8 @@ package com.beldario.appid1679.database;
 
 import android.content.Context;
 
+import com.beldario.appid1679.helper.Settings;
+
 public class CouponTable extends DbManager {
 
     /**
@@ -13,7 +15,7 @@ public class CouponTable extends DbManager {
     public CouponTable(Context context) {
         // Version 4 of user_db.sqlite. The base onUpgrade drops coupons when upgrading from any
         // version below 4.
-        super(context, "user_db.sqlite", 4);
+        super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
     }
 
     @Override

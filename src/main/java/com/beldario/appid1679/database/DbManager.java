@@ -33,9 +33,9 @@ public abstract class DbManager extends SQLiteOpenHelper {
      * Only insert takes a lock, and it is the shared read lock, so concurrent inserts do not block
      * each other.
      */
-    private final ReentrantReadWriteLock rwl = new ReentrantReadWriteLock();
-    private final Lock r = rwl.readLock();
-    private final Lock w = rwl.writeLock();
+    private final ReentrantReadWriteLock readWriteLock = new ReentrantReadWriteLock();
+    private final Lock readLock = readWriteLock.readLock();
+    private final Lock writeLock = readWriteLock.writeLock();
 
 
     public DbManager(Context context, String dbName, int version) {
@@ -52,7 +52,7 @@ public abstract class DbManager extends SQLiteOpenHelper {
 
     public DbManager(Context context, String dbName) {
         // Tables opened this way use version 1.
-        this(context, dbName, 1);
+        this(context, dbName, MY_DB_VER);
     }
 
     /**
@@ -62,8 +62,7 @@ public abstract class DbManager extends SQLiteOpenHelper {
     private boolean isTableExistsWithoutCreating(SQLiteDatabase checkDb) {
         boolean res = false;
         if (checkDb != null) {
-            SQLiteDatabase tmp = checkDb;
-            Cursor cur = tmp.rawQuery(
+            Cursor cur = checkDb.rawQuery(
                     "select DISTINCT tbl_name from sqlite_master where tbl_name = '" + getTableName() + "'",
                     null);
             if (cur != null) {
@@ -252,7 +251,7 @@ public abstract class DbManager extends SQLiteOpenHelper {
      */
     public long insert(ContentValues cv, String nullHack) {
         long res = -1;
-        r.lock();
+        readLock.lock();
         try {
             res = db.insert(getTableName(), nullHack, cv);
         } catch (SQLiteException e) {
@@ -260,7 +259,7 @@ public abstract class DbManager extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.d(LOG_TAG, "1 Exception= " + e);
         } finally {
-            r.unlock();
+            readLock.unlock();
         }
         return res;
     }

@@ -2,6 +2,8 @@ package com.beldario.appid1679.database;
 
 import android.content.Context;
 
+import com.beldario.appid1679.helper.Settings;
+
 public class EasySearchHistoryTable extends DbManager {
 
     /**
@@ -12,7 +14,7 @@ public class EasySearchHistoryTable extends DbManager {
 
     public EasySearchHistoryTable(Context context) {
         // Shares version 4 of user_db.sqlite with the other user tables.
-        super(context, "user_db.sqlite", 4);
+        super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.beldario.appid1679.database;
 
 import android.content.Context;
 
+import com.beldario.appid1679.helper.Settings;
+
 public class UserTable extends DbManager {
 
     /**
@@ -14,7 +16,7 @@ public class UserTable extends DbManager {
 
     public UserTable(Context context) {
         // Version 4 of user_db.sqlite, shared with the other user tables.
-        super(context, "user_db.sqlite", 4);
+        super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
     }
 
     @Override
