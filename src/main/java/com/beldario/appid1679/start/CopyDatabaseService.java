@@ -56,7 +56,7 @@ public class CopyDatabaseService extends IntentService {
     tracker = EasyTracker.getInstance(this);
     MyPreferencesManager preferencesManager = new MyPreferencesManager(this);
     tracker.send(MapBuilder.createEvent("start", "db updater", "service is started", null).build());
-    dbFileName = new com.beldario.appid1679.helper.Settings().getDbFileNameIfDbNotExisting(this);
+    dbFileName = new Settings().getDbFileNameIfDbNotExisting(this);
     activeDbFileName = new Settings().getDbFileNameIfDbNotExisting(this);
     File dbPathFile = new File(getDatabasePath("user_db.sqlite").getParent() + "/" + dbFileName);
     File fromFile = new File(Environment.getExternalStorageDirectory().getPath() + "/mobotex/main.sqlite");

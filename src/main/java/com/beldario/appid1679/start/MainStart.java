@@ -29,9 +29,9 @@ public class MainStart extends Activity {
       return;
     }
     String key = "sqlite_hash_" + new Settings().getAppId(this);
-    String sqlite_hash = preferencesManager.loadStringPreferences(key);
+    String sqliteHash = preferencesManager.loadStringPreferences(key);
 
-    if (isDbUpToDate(sqlite_hash)) {
+    if (isDbUpToDate(sqliteHash)) {
       // переходим к активити с картой
       Intent easyMapActivityIntent = new Intent(this, EasyMapActivity.class);
       easyMapActivityIntent.putExtra("map_trigger", "offline_map");

@@ -2,7 +2,6 @@ package com.beldario.appid1679.start;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -76,7 +75,7 @@ public class MapTypeActivity extends AppCompatActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    tracker = EasyTracker.getInstance((Context)this);
+    tracker = EasyTracker.getInstance(this);
     tracker.send(MapBuilder.createEvent("start", "db updater", "activity started", null).build());
     downloadHelper = new DownloadHelper(this);
     easyMapIntent = new Intent(MapTypeActivity.this, EasyMapActivity.class);
@@ -223,12 +222,12 @@ public class MapTypeActivity extends AppCompatActivity {
   @Override
   public void onStart() {
     super.onStart();
-    EasyTracker.getInstance((Context)this).activityStart(this);
+    EasyTracker.getInstance(this).activityStart(this);
   }
 
   @Override
   public void onStop() {
     super.onStop();
-    EasyTracker.getInstance((Context)this).activityStop(this);
+    EasyTracker.getInstance(this).activityStop(this);
   }
 }

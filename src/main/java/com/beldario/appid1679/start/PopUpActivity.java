@@ -116,10 +116,10 @@ public class PopUpActivity extends Activity implements View.OnClickListener {
 		MyPreferencesManager preferencesManager = new MyPreferencesManager(this);
 		String isOfflineMapPaid = preferencesManager.loadStringPreferences("is_offline_map_paid");
 		String defaultLocale = preferencesManager.loadStringPreferences("start_default_language");
-		String currentLocalge = Locale.getDefault().getLanguage();
+		String currentLocale = Locale.getDefault().getLanguage();
 		// Returns false when the stored flag is "0" or the saved start language equals the device
 		// language.
-		if (isOfflineMapPaid.equals("0") || defaultLocale.equals(currentLocalge)) {
+		if (isOfflineMapPaid.equals("0") || defaultLocale.equals(currentLocale)) {
 			return false;
 		}
 		return true;
@@ -143,7 +143,7 @@ public class PopUpActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pop_up);
-		tracker = EasyTracker.getInstance((Context) this);
+		tracker = EasyTracker.getInstance(this);
 		Button buyButton = (Button)findViewById(R.id.pop_up_buy);
 		buyButton.setOnClickListener(this);
 		TextView title = (TextView)findViewById(R.id.pop_up_coffee_subtitle);

@@ -25,14 +25,14 @@ public class SecurityStartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// From API 14 the action bar is hidden before the layout is set.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getActionBar().hide();
 		}
 
 		setContentView(R.layout.security_start);
 
 		// On API 11 it is hidden after setContentView instead. On 12 and 13 it stays visible.
-		if (Build.VERSION.SDK_INT == 11) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().hide();
 		}
 
@@ -43,7 +43,7 @@ public class SecurityStartActivity extends Activity {
 		Button enterButton = (Button)findViewById(R.id.security_start_button);
 		enterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (passwordInput.getText().toString().equals("5555")) {
 					Intent intent = new Intent(SecurityStartActivity.this,
 							MainActivity.class);

@@ -81,10 +81,10 @@ public class StartDownloadReceiver extends BroadcastReceiver {
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
             tracker.send(MapBuilder.createEvent("start", "db updater", "finish download action is COMPLETE", null).build());
 
-            Cursor c = queryDownloadStatus();
-            if (c.moveToFirst()) {
-                int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
+            Cursor cursor = queryDownloadStatus();
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(columnIndex)) {
                     Log.d(logTag, "Все успешно скачали");
                     tracker.send(MapBuilder.createEvent("start", "db updater", "finish download success", null).build());
                     startCopyService();
@@ -92,14 +92,14 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                     // from starting a second copy.
                     activity.unregisterReceiver(this);
                 } else {
-                    reportDownloadError(c, columnIndex);
+                    reportDownloadError(cursor, columnIndex);
                 }
             } else {
                 // An empty cursor is only tracked. The receiver stays registered and no copy
                 // starts.
                 tracker.send(MapBuilder.createEvent("start", "db updater", "cursor is null", null).build());
             }
-            c.close();
+            cursor.close();
         }
         if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
             Log.d(logTag, "ACTION_NOTIFICATION_CLICKED");

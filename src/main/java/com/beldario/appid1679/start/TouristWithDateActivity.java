@@ -23,7 +23,6 @@ import com.beldario.appid1679.helper.MyPreferencesManager;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -89,10 +88,8 @@ public class TouristWithDateActivity extends AppCompatActivity {
     final void setCalendarFromDate(String date) {
         if (!date.equals("")) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            Date ld;
             try {
-                ld = dateFormat.parse(date);
-                calendar.setTime(ld);
+                calendar.setTime(dateFormat.parse(date));
             } catch (ParseException e) {
                 onInvalidDate();
             }
@@ -136,7 +133,7 @@ public class TouristWithDateActivity extends AppCompatActivity {
                 };
                 // On SDK 17 and later the date is picked in a CalendarView inside an AlertDialog.
                 // Older versions use DatePickerDialog with the listener above.
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     LayoutInflater layoutInflater
                             = (LayoutInflater) getApplicationContext()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -197,7 +194,7 @@ public class TouristWithDateActivity extends AppCompatActivity {
                         updateEndDateButton();
                     }
                 };
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     LayoutInflater layoutInflater
                             = (LayoutInflater) getApplicationContext()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -246,9 +243,9 @@ public class TouristWithDateActivity extends AppCompatActivity {
                         calendar = Calendar.getInstance();
 
                         final Calendar startCalendar = Calendar.getInstance();
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                         try {
-                            startCalendar.setTime(sdf.parse(startDate));
+                            startCalendar.setTime(dateFormat.parse(startDate));
                         } catch (ParseException ignored) {
                             onInvalidDate();
                             return;
@@ -256,7 +253,7 @@ public class TouristWithDateActivity extends AppCompatActivity {
 
                         final Calendar endCalendar = Calendar.getInstance();
                         try {
-                            endCalendar.setTime(sdf.parse(endDate));
+                            endCalendar.setTime(dateFormat.parse(endDate));
                         } catch (ParseException ignored) {
                             onInvalidDate();
                             return;
