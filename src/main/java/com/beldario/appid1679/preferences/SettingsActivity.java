@@ -51,7 +51,7 @@ public class SettingsActivity extends SubActivity {
     String mbtilesFileName;
     Thread vectorThread;
     Thread mbtilesThread;
-    EasyTracker downloadChecker;
+    EasyTracker tracker;
     MapForgeDownloadReceiver mapDownloadReceiver;
     final String TAG = "SettingsActivity";
 
@@ -141,7 +141,7 @@ public class SettingsActivity extends SubActivity {
             vectorProgress.setProgress(0);
         }
         File folder = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + mapName + "-gh/");
-        vectorButton.bindClickAction(this, this, folder, downloadChecker,true);
+        vectorButton.bindClickAction(this, this, folder, tracker,true);
     }
 
     public void refreshMbtilesState() {
@@ -159,7 +159,7 @@ public class SettingsActivity extends SubActivity {
             mbtilesButton.setType("startDownload", 0);
             mbtilesProgress.setProgress(0);
         }
-        mbtilesButton.bindClickAction(this, this, file, downloadChecker,false);
+        mbtilesButton.bindClickAction(this, this, file, tracker,false);
 
     }
 
@@ -173,8 +173,8 @@ public class SettingsActivity extends SubActivity {
         mDrawer.addView(contentView, 0);
 
         preferences = new MyPreferencesManager(this);
-        // downloadChecker is passed to both buttons in their bindClickAction calls.
-        downloadChecker = EasyTracker.getInstance((Context) this);
+        // tracker is passed to both buttons in their bindClickAction calls.
+        tracker = EasyTracker.getInstance(this);
 
         downloadHelper = new DownloadHelper(this);
 
@@ -253,21 +253,21 @@ public class SettingsActivity extends SubActivity {
 
                 // The hash key is specific to each app id, so only this app's stored hash is
                 // cleared.
-                String hash  = "sqlite_hash_" + new Settings().getAppId(SettingsActivity.this);
+                String hashKey  = "sqlite_hash_" + new Settings().getAppId(SettingsActivity.this);
 
                 // Marks the database for update and clears its stored hash before opening
                 // StartActivity.
                 preferences.saveIntPreferences("is_db_need_update", 1);
-                preferences.saveStringPreferences(hash, "");
+                preferences.saveStringPreferences(hashKey, "");
                 Intent intent = new Intent(SettingsActivity.this, StartActivity.class);
                 startActivity(intent);
             }
         });
 
         //notifications
-        Button notific = (Button) findViewById(R.id.settings_notifications);
+        Button notificationsButton = (Button) findViewById(R.id.settings_notifications);
 
-        notific.setOnClickListener(new View.OnClickListener() {
+        notificationsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent notificationsIntent = new Intent(SettingsActivity.this, NotificationSettingsActivity.class);
@@ -308,9 +308,9 @@ public class SettingsActivity extends SubActivity {
             return;
         }
 
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.setTitle(getString(R.string.settings));
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(getString(R.string.settings));
         }
     }
 
