@@ -35,11 +35,11 @@ public class AlarmHelper {
      * Both ends are included: (0, 45) gives 46 possible values.
      */
     private int randomInRange(int min, int max) {
-        Random r = new Random();
-        return r.nextInt((max - min) + 1) + min;
+        Random random = new Random();
+        return random.nextInt((max - min) + 1) + min;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setExactAlarm(AlarmManager alarmManager, long timeMillis, PendingIntent pendingIntent) {
         // From API 19, set() may be delayed, so setExact keeps the chosen time. RTC does not wake
         // the device.
@@ -51,8 +51,7 @@ public class AlarmHelper {
         intent.setAction(alarmAction);
         // The same request code and action give the same PendingIntent, so each new schedule
         // replaces the previous alarm instead of adding another one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

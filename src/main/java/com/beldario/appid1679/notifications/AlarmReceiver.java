@@ -24,14 +24,14 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Alarms do not survive a reboot, so boot completion also schedules the next one.
-        if(AlarmHelper.alarmAction.equals(action) || action.equals("android.intent.action.BOOT_COMPLETED") ) {
+        if(AlarmHelper.alarmAction.equals(action) || action.equals(Intent.ACTION_BOOT_COMPLETED) ) {
 
             alarmHelper= new AlarmHelper(context);
             // The next day's alarm is set before anything else, so the chain continues even if the
             // rest of this method fails.
             alarmHelper.setNextDayTask();
-            Tracker mTracker = GoogleAnalytics.getInstance(context).getTracker("UA-00000000-0");
-            mTracker.send(MapBuilder.createEvent("reminders", "alarm receive", "loads", null).build());
+            Tracker tracker = GoogleAnalytics.getInstance(context).getTracker("UA-00000000-0");
+            tracker.send(MapBuilder.createEvent("reminders", "alarm receive", "loads", null).build());
 
             Log.d(TAG,"Start service");
             context.startService(new Intent(context, InvitationService.class));
