@@ -29,10 +29,10 @@ import java.util.Locale;
 public class MainActivity extends SubActivity {
   static final String WEATHER_URL = Settings.MAIN_URL2 + "/api.php?action=getWeather&lang=";
 
-  public void onWeatherLoaded(Object obj) {
+  public void onWeatherLoaded(Object result) {
     TextView weather = (TextView) findViewById(R.id.main_menu_activity_weather);
-    if (obj instanceof JSONObject) {
-      JSONObject json = (JSONObject) obj;
+    if (result instanceof JSONObject) {
+      JSONObject json = (JSONObject) result;
       weather.setText(getString(R.string.main_menu_weather, json.get("temp"), json.get("description")));
       weather.setVisibility(View.VISIBLE);
     } else {
