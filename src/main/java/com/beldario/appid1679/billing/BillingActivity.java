@@ -1,7 +1,6 @@
 package com.beldario.appid1679.billing;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -13,7 +12,7 @@ public class BillingActivity extends Activity {
 
     private final String tag = "BillingActivity";
 
-    private EasyTracker billingClient;
+    private EasyTracker tracker;
     private MyPreferencesManager preferences;
     BillingHelper helper;
 
@@ -27,9 +26,9 @@ public class BillingActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        billingClient = EasyTracker.getInstance((Context) this);
+        tracker = EasyTracker.getInstance(this);
         preferences = new MyPreferencesManager(BillingActivity.this);
-        billingClient.send(MapBuilder.createEvent("billing activity", "loads", "loads", null).build());
+        tracker.send(MapBuilder.createEvent("billing activity", "loads", "loads", null).build());
 
         helper = new BillingHelper(BillingActivity.this, true);
         helper.scheduleQueryPurchases();
