@@ -144,16 +144,16 @@ public class StubServer {
         if (pics != null) {
           for (JsonElement e : pics.getAsJsonArray()) {
             JsonObject p = e.getAsJsonObject();
-            gallery.add(obj("picture_url", "http://guides.example/img/" + str(p, "file"), "author", str(p, "author"),
-                "pictureLicense", str(p, "license"), "authorLink", "http://guides.example/authors/" + str(p, "author").replaceAll("\\W+", "-"),
-                "picLink", "http://guides.example/img/" + str(p, "file")));
+            gallery.add(object("picture_url", "http://guides.example/img/" + text(p, "file"), "author", text(p, "author"),
+                "pictureLicense", text(p, "license"), "authorLink", "http://guides.example/authors/" + text(p, "author").replaceAll("\\W+", "-"),
+                "picLink", "http://guides.example/img/" + text(p, "file")));
           }
         }
-        return json(obj("id", m.get("server_id"), "rating_plus", m.get("ratingPlus"), "rating_minus", m.get("ratingMinus"), "gallery", gallery));
+        return json(object("id", m.get("server_id"), "rating_plus", m.get("ratingPlus"), "rating_minus", m.get("ratingMinus"), "gallery", gallery));
       }
       case "/api/page": {
         JsonObject page = data.getAsJsonObject("pages").getAsJsonObject(r.get("id"));
-        return page == null ? null : json(obj("id", r.get("id"), "title", loc(page.get("title"), r.get("lang")), "text", loc(page.get("text"), r.get("lang"))));
+        return page == null ? null : json(object("id", r.get("id"), "title", loc(page.get("title"), r.get("lang")), "text", loc(page.get("text"), r.get("lang"))));
       }
       case "/api/contacts": {
         Map<String, String> map = row("map_list", "map_id", r.get("map_id"));
@@ -167,32 +167,32 @@ public class StubServer {
           }
           contacts.add(c);
         }
-        return json(obj("map_info", obj("map_id", map.get("map_id"), "map_name", map.get("map_name"), "map_url", map.get("map_id")),
+        return json(object("map_info", object("map_id", map.get("map_id"), "map_name", map.get("map_name"), "map_url", map.get("map_id")),
             "contacts", contacts));
       }
       case "/catalog/list": {
         JsonArray items = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("products")) {
           JsonObject p = e.getAsJsonObject();
-          if (!str(p, "category").equals(r.get("category"))) continue;
-          items.add(obj("title", str(p, "title"), "price", str(p, "price"), "special_price", str(p, "special_price"),
-              "pic_url", "http://guides.example/img/product-" + str(p, "id") + ".png", "item_url", "http://guides.example/catalog/product?id=" + str(p, "id")));
+          if (!text(p, "category").equals(r.get("category"))) continue;
+          items.add(object("title", text(p, "title"), "price", text(p, "price"), "special_price", text(p, "special_price"),
+              "pic_url", "http://guides.example/img/product-" + text(p, "id") + ".png", "item_url", "http://guides.example/catalog/product?id=" + text(p, "id")));
         }
-        return json(obj("category", r.get("category"), "items", items));
+        return json(object("category", r.get("category"), "items", items));
       }
       case "/catalog/product": {
         for (JsonElement e : data.getAsJsonArray("products")) {
           JsonObject p = e.getAsJsonObject();
-          if (!str(p, "id").equals(r.get("id"))) continue;
+          if (!text(p, "id").equals(r.get("id"))) continue;
           JsonArray params = new JsonArray();
-          p.getAsJsonArray("parameters").forEach(t -> params.add(obj("title", t.getAsString())));
+          p.getAsJsonArray("parameters").forEach(t -> params.add(object("title", t.getAsString())));
           JsonArray buttons = new JsonArray();
           for (String[] b : new String[][] {{"Info", "product_info"}, {"Description", "product_description"}, {"Call", "make_call"}, {"To cart", "busket"}}) {
-            buttons.add(obj("name", b[0], "icon", "", "type", b[1]));
+            buttons.add(object("name", b[0], "icon", "", "type", b[1]));
           }
-          return json(obj("product_id", str(p, "id"), "product_name", str(p, "title"), "product_price", str(p, "price"),
-              "product_special_price", str(p, "special_price"), "product_pic", "http://guides.example/img/product-" + str(p, "id") + ".png",
-              "product_text", str(p, "text"), "product_parameters", params, "product_buttons", buttons));
+          return json(object("product_id", text(p, "id"), "product_name", text(p, "title"), "product_price", text(p, "price"),
+              "product_special_price", text(p, "special_price"), "product_pic", "http://guides.example/img/product-" + text(p, "id") + ".png",
+              "product_text", text(p, "text"), "product_parameters", params, "product_buttons", buttons));
         }
         return null;
       }
@@ -213,9 +213,9 @@ public class StubServer {
     if (r.path.equals(REGIONS)) {
       List<JsonObject> apps = new ArrayList<>();
       for (JsonElement e : data.getAsJsonArray("apps")) {
-        apps.add(obj("name", loc(e.getAsJsonObject().get("name"), r.get("lang")), "package", str(e.getAsJsonObject(), "package")));
+        apps.add(object("name", loc(e.getAsJsonObject().get("name"), r.get("lang")), "package", text(e.getAsJsonObject(), "package")));
       }
-      apps.sort(Comparator.comparing(o -> str(o, "name")));
+      apps.sort(Comparator.comparing(o -> text(o, "name")));
       return json(apps);
     }
     if (!r.path.equals("/api.php") || !r.get("appId").equals("1679")) return null;
@@ -226,7 +226,7 @@ public class StubServer {
         s.addProperty("sqlite_url", "http://guides.example/files/main.sqlite");
         s.addProperty("sqlite_hash", md5(db));
         s.addProperty("sqlite_size", db.length);
-        String map = str(s, "offline_map_name");
+        String map = text(s, "offline_map_name");
         s.addProperty("offline_map_file_size", size(map));
         s.addProperty("offline_map_file_size_v2", size(map.replace(".zip", "-v2.zip")));
         s.addProperty("offline_map_file_size_mbtiles", size(map.replace(".zip", ".mbtiles")));
@@ -246,7 +246,7 @@ public class StubServer {
       case "getWeather": {
         JsonObject w = data.getAsJsonObject("weather");
         int month = LocalDate.now().getMonthValue() - 1;
-        return json(obj("date", LocalDate.now().toString(), "temp", w.getAsJsonArray("temps").get(month).getAsInt(),
+        return json(object("date", LocalDate.now().toString(), "temp", w.getAsJsonArray("temps").get(month).getAsInt(),
             "description", w.getAsJsonArray("descriptions").get(month).getAsString()));
       }
       case "getIp":
@@ -256,9 +256,9 @@ public class StubServer {
         JsonArray coupons = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("coupons")) {
           JsonObject c = e.getAsJsonObject().deepCopy();
-          if (!wanted.contains(str(c, "category"))) continue;
-          String img = "http://guides.example/img/coupon-" + str(c, "coupon_id");
-          c.addProperty("type", str(c, "category"));
+          if (!wanted.contains(text(c, "category"))) continue;
+          String img = "http://guides.example/img/coupon-" + text(c, "coupon_id");
+          c.addProperty("type", text(c, "category"));
           c.addProperty("icon_url", img + "-icon.png");
           c.addProperty("pic_url", img + ".png");
           c.addProperty("pic_url_crop", img + "-crop.png");
@@ -289,19 +289,19 @@ public class StubServer {
     if (!m.matches()) return null;
     if (m.group(1).equals("getList")) {
       JsonArray out = data.getAsJsonArray("routes").deepCopy();
-      uploadedRoutes.stream().filter(o -> str(o, "appId").equals(m.group(3))).forEach(out::add);
+      uploadedRoutes.stream().filter(o -> text(o, "appId").equals(m.group(3))).forEach(out::add);
       return json(out);
     }
     JsonObject route = JsonParser.parseString(r.get("json")).getAsJsonObject();
     JsonArray days = route.has("points") ? route.getAsJsonArray("points") : new JsonArray();
     boolean emptyDay = days.isEmpty();
     for (JsonElement day : days) emptyDay |= day.getAsJsonArray().isEmpty();
-    if (str(route, "title").isBlank() || str(route, "description").isBlank() || emptyDay) {
+    if (text(route, "title").isBlank() || text(route, "description").isBlank() || emptyDay) {
       return error(400, "title, description and points of every day are required");
     }
-    JsonObject kept = obj("title", str(route, "title"), "description", str(route, "description"), "points", days, "lang", m.group(2), "appId", m.group(3));
+    JsonObject kept = object("title", text(route, "title"), "description", text(route, "description"), "points", days, "lang", m.group(2), "appId", m.group(3));
     uploadedRoutes.add(kept);
-    return json(obj("status", "ok", "id", uploadedRoutes.size()));
+    return json(object("status", "ok", "id", uploadedRoutes.size()));
   }
 
   /** The "add your company" form: name, email, app_id and lang; kept in memory. */
@@ -311,7 +311,7 @@ public class StubServer {
       return error(400, "name, a valid email and app_id are required");
     }
     companies.add(Map.of("name", r.get("name"), "email", r.get("email"), "app_id", r.get("app_id"), "lang", r.get("lang")));
-    return json(obj("status", "ok"));
+    return json(object("status", "ok"));
   }
 
   /** The geocoders ("bing", "yandex") that tests make unavailable: they answer 503. */
@@ -336,12 +336,12 @@ public class StubServer {
       JsonArray point = new JsonArray();
       point.add(Double.parseDouble(a.get("latitude")));
       point.add(Double.parseDouble(a.get("longitude")));
-      resources.add(obj("name", a.get("text"), "point", obj("type", "Point", "coordinates", point),
-          "address", obj("formattedAddress", a.get("text"), "locality", "Velmora"), "confidence", "High"));
+      resources.add(object("name", a.get("text"), "point", object("type", "Point", "coordinates", point),
+          "address", object("formattedAddress", a.get("text"), "locality", "Velmora"), "confidence", "High"));
     }
     JsonArray sets = new JsonArray();
-    sets.add(obj("estimatedTotal", resources.size(), "resources", resources));
-    return json(obj("statusCode", 200, "resourceSets", sets));
+    sets.add(object("estimatedTotal", resources.size(), "resources", resources));
+    return json(object("statusCode", 200, "resourceSets", sets));
   }
 
   static Answer yandex(Req r) {
@@ -351,12 +351,12 @@ public class StubServer {
     String[] ll = r.get("ll").split(",");
     JsonArray members = new JsonArray();
     for (Map<String, String> a : geocode(r.get("geocode"), ll.length == 2 ? ll[1] : "", ll.length == 2 ? ll[0] : "", r.get("results"))) {
-      members.add(obj("GeoObject", obj("metaDataProperty", obj("GeocoderMetaData", obj("kind", "house", "text", a.get("text"))),
+      members.add(object("GeoObject", object("metaDataProperty", object("GeocoderMetaData", object("kind", "house", "text", a.get("text"))),
           "name", a.get("text").replace(", Velmora", ""), "description", "Velmora",
-          "Point", obj("pos", a.get("longitude") + " " + a.get("latitude")))));
+          "Point", object("pos", a.get("longitude") + " " + a.get("latitude")))));
     }
-    return json(obj("response", obj("GeoObjectCollection", obj("metaDataProperty", obj("GeocoderResponseMetaData",
-        obj("request", r.get("geocode"), "found", String.valueOf(members.size()), "results", r.get("results"))), "featureMember", members))));
+    return json(object("response", object("GeoObjectCollection", object("metaDataProperty", object("GeocoderResponseMetaData",
+        object("request", r.get("geocode"), "found", String.valueOf(members.size()), "results", r.get("results"))), "featureMember", members))));
   }
 
   /** Flight search (signed POST, kept by search id) and its results, from the weekly schedule. */
@@ -365,17 +365,17 @@ public class StubServer {
       JsonObject q = JsonParser.parseString(r.body).getAsJsonObject();
       List<String> values = new ArrayList<>();
       flatten(q, values);
-      if (!md5((FLIGHTS_TOKEN + ":" + String.join(":", values)).getBytes(StandardCharsets.UTF_8)).equals(str(q, "signature"))) {
+      if (!md5((FLIGHTS_TOKEN + ":" + String.join(":", values)).getBytes(StandardCharsets.UTF_8)).equals(text(q, "signature"))) {
         return error(403, "Wrong signature");
       }
       JsonObject pax = q.getAsJsonObject("passengers");
       double factor = (pax.get("adults").getAsInt() + pax.get("children").getAsInt() + 0.1 * pax.get("infants").getAsInt())
-          * (str(q, "trip_class").equals("C") ? 2.5 : 1);
+          * (text(q, "trip_class").equals("C") ? 2.5 : 1);
       List<JsonArray> options = new ArrayList<>();
       options.add(new JsonArray());
       for (JsonElement s : q.getAsJsonArray("segments")) {
         List<JsonArray> next = new ArrayList<>();
-        for (JsonObject trip : trips(str(s.getAsJsonObject(), "origin"), str(s.getAsJsonObject(), "destination"), str(s.getAsJsonObject(), "date"))) {
+        for (JsonObject trip : trips(text(s.getAsJsonObject(), "origin"), text(s.getAsJsonObject(), "destination"), text(s.getAsJsonObject(), "date"))) {
           for (JsonArray o : options) {
             JsonArray longer = o.deepCopy();
             longer.add(trip.deepCopy());
@@ -393,18 +393,18 @@ public class StubServer {
           duration += s.getAsJsonObject().get("duration").getAsInt();
         }
         long total = Math.round(price * factor);
-        proposals.add(obj("terms", obj("velmora-tickets", obj("currency", "eur", "price", total, "unified_price", total)),
+        proposals.add(object("terms", object("velmora-tickets", object("currency", "eur", "price", total, "unified_price", total)),
             "segment", segments, "total_duration", duration));
       }
       String id = UUID.randomUUID().toString();
       flightSearches.put(id, proposals);
-      return json(obj("search_id", id, "segments", q.get("segments")));
+      return json(object("search_id", id, "segments", q.get("segments")));
     }
     if (r.path.equals("/v1/flight_search_results")) {
       JsonArray proposals = flightSearches.get(r.get("uuid"));
       if (proposals == null) return null;
       JsonArray out = new JsonArray();
-      out.add(obj("search_id", r.get("uuid"), "meta", obj("uuid", r.get("uuid")), "proposals", proposals));
+      out.add(object("search_id", r.get("uuid"), "meta", object("uuid", r.get("uuid")), "proposals", proposals));
       return json(out);
     }
     return null;
@@ -428,18 +428,18 @@ public class StubServer {
       for (JsonElement c : b.getAsJsonArray("categories")) match |= wanted.contains(c.getAsString());
       if (!match || d > radius) continue;
       JsonArray address = new JsonArray();
-      address.add(str(b, "address"));
-      found.add(obj("id", str(b, "id"), "name", str(b, "name"), "phone", str(b, "phone"), "review_count", b.get("review_count").getAsInt(),
-          "image_url", "http://guides.example/img/yelp-" + str(b, "id") + ".png",
-          "rating_img_url_large", "http://guides.example/img/yelp-stars-" + str(b, "id") + ".png", "distance", Math.round(d),
-          "location", obj("city", str(b, "city"), "address", address,
-              "coordinate", obj("latitude", b.get("latitude").getAsDouble(), "longitude", b.get("longitude").getAsDouble()))));
+      address.add(text(b, "address"));
+      found.add(object("id", text(b, "id"), "name", text(b, "name"), "phone", text(b, "phone"), "review_count", b.get("review_count").getAsInt(),
+          "image_url", "http://guides.example/img/yelp-" + text(b, "id") + ".png",
+          "rating_img_url_large", "http://guides.example/img/yelp-stars-" + text(b, "id") + ".png", "distance", Math.round(d),
+          "location", object("city", text(b, "city"), "address", address,
+              "coordinate", object("latitude", b.get("latitude").getAsDouble(), "longitude", b.get("longitude").getAsDouble()))));
     }
     found.sort(Comparator.comparingLong(o -> o.get("distance").getAsLong()));
     int limit = r.get("limit").isEmpty() ? 20 : Integer.parseInt(r.get("limit"));
     JsonArray businesses = new JsonArray();
     found.stream().limit(limit).forEach(businesses::add);
-    return json(obj("total", found.size(), "businesses", businesses));
+    return json(object("total", found.size(), "businesses", businesses));
   }
 
   // ---- data
@@ -500,26 +500,26 @@ public class StubServer {
       JsonArray legs = trip.getAsJsonArray("legs");
       boolean runs = false;
       for (JsonElement d : trip.getAsJsonArray("days")) runs |= d.getAsInt() == day.getDayOfWeek().getValue();
-      if (!runs || !str(legs.get(0).getAsJsonObject(), "from").equals(origin)
-          || !str(legs.get(legs.size() - 1).getAsJsonObject(), "to").equals(destination)) continue;
+      if (!runs || !text(legs.get(0).getAsJsonObject(), "from").equals(origin)
+          || !text(legs.get(legs.size() - 1).getAsJsonObject(), "to").equals(destination)) continue;
       JsonArray flights = new JsonArray();
       LocalDate when = day;
       LocalTime last = LocalTime.MIN;
       int minutes = 0;
       for (JsonElement l : legs) {
         JsonObject leg = l.getAsJsonObject();
-        LocalTime dep = LocalTime.parse(str(leg, "dep")), arr = LocalTime.parse(str(leg, "arr"));
+        LocalTime dep = LocalTime.parse(text(leg, "dep")), arr = LocalTime.parse(text(leg, "arr"));
         if (dep.isBefore(last)) when = when.plusDays(1);
         int duration = Math.floorMod(arr.toSecondOfDay() / 60 - dep.toSecondOfDay() / 60, 1440);
         LocalDate arrival = arr.isBefore(dep) ? when.plusDays(1) : when;
         minutes += Math.floorMod(dep.toSecondOfDay() / 60 - last.toSecondOfDay() / 60, 1440) * (flights.isEmpty() ? 0 : 1) + duration;
-        flights.add(obj("number", str(leg, "number"), "operating_carrier", str(leg, "carrier"), "departure", str(leg, "from"),
-            "arrival", str(leg, "to"), "departure_date", when.toString(), "departure_time", str(leg, "dep"),
-            "arrival_date", arrival.toString(), "arrival_time", str(leg, "arr"), "duration", duration));
+        flights.add(object("number", text(leg, "number"), "operating_carrier", text(leg, "carrier"), "departure", text(leg, "from"),
+            "arrival", text(leg, "to"), "departure_date", when.toString(), "departure_time", text(leg, "dep"),
+            "arrival_date", arrival.toString(), "arrival_time", text(leg, "arr"), "duration", duration));
         when = arrival;
         last = arr;
       }
-      out.add(obj("flight", flights, "duration", minutes, "price", trip.get("price").getAsDouble()));
+      out.add(object("flight", flights, "duration", minutes, "price", trip.get("price").getAsDouble()));
     }
     return out;
   }
@@ -554,7 +554,7 @@ public class StubServer {
     return (e.getAsJsonObject().has(lang) ? e.getAsJsonObject().get(lang) : e.getAsJsonObject().get("en")).getAsString();
   }
 
-  static String str(JsonObject o, String key) {
+  static String text(JsonObject o, String key) {
     return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
   }
 
@@ -578,7 +578,7 @@ public class StubServer {
   }
 
   /** A JSON object from key, value pairs (JsonElement, Number, Boolean or text). */
-  static JsonObject obj(Object... kv) {
+  static JsonObject object(Object... kv) {
     JsonObject o = new JsonObject();
     for (int i = 0; i < kv.length; i += 2) {
       Object v = kv[i + 1];
@@ -594,7 +594,7 @@ public class StubServer {
   }
 
   static Answer error(int status, String message) {
-    return new Answer(status, "application/json; charset=utf-8", obj("error", message).toString().getBytes(StandardCharsets.UTF_8));
+    return new Answer(status, "application/json; charset=utf-8", object("error", message).toString().getBytes(StandardCharsets.UTF_8));
   }
 
   /** A small picture of one colour, picked by the path, for every image URL. */
