@@ -84,88 +84,88 @@ public class StubServer {
   }
 
   /** One request: host and path of the absolute URI the proxy got, query and form fields, body. */
-  record Req(String method, String host, String path, Map<String, String> q, String body, String auth, String client) {
+  record Req(String method, String host, String path, Map<String, String> params, String body, String auth, String client) {
     String get(String key) {
-      return q.getOrDefault(key, "");
+      return params.getOrDefault(key, "");
     }
   }
 
   record Answer(int status, String type, byte[] body) {}
 
   static void handle(HttpExchange ex) throws IOException {
-    Answer a;
+    Answer answer;
     try {
       URI uri = ex.getRequestURI();
       String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
       String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-      Map<String, String> q = fields(uri.getRawQuery());
+      Map<String, String> params = fields(uri.getRawQuery());
       if ("application/x-www-form-urlencoded".equals(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).split(";")[0])) {
-        q.putAll(fields(body));
+        params.putAll(fields(body));
       }
-      Req r = new Req(ex.getRequestMethod(), host, uri.getPath(), q, body, ex.getRequestHeaders().getFirst("Authorization"),
+      Req request = new Req(ex.getRequestMethod(), host, uri.getPath(), params, body, ex.getRequestHeaders().getFirst("Authorization"),
           ex.getRemoteAddress().getAddress().getHostAddress());
-      a = r.path.matches("(?i).+\\.(png|jpe?g|gif)") ? png(r.path) : switch (host) {
-        case "guides.example" -> guides(r);
-        case "api.guides.example", "api.catalog.example" -> guidesApi(r);
-        case "api.example", "catalog.example" -> regions(r);
-        case "routes.example" -> routes(r);
-        case "contact.example" -> contactForm(r);
-        case "dev.virtualearth.net" -> bing(r);
-        case "geocode-maps.yandex.ru" -> yandex(r);
-        case "api.travelpayouts.com" -> flights(r);
-        case "api.ipify.org" -> json(Map.of("ip", r.client));
-        case "api.yelp.com" -> yelp(r);
+      answer = request.path.matches("(?i).+\\.(png|jpe?g|gif)") ? png(request.path) : switch (host) {
+        case "guides.example" -> guides(request);
+        case "api.guides.example", "api.catalog.example" -> guidesApi(request);
+        case "api.example", "catalog.example" -> regions(request);
+        case "routes.example" -> routes(request);
+        case "contact.example" -> contactForm(request);
+        case "dev.virtualearth.net" -> bing(request);
+        case "geocode-maps.yandex.ru" -> yandex(request);
+        case "api.travelpayouts.com" -> flights(request);
+        case "api.ipify.org" -> json(Map.of("ip", request.client));
+        case "api.yelp.com" -> yelp(request);
         default -> null;
       };
     } catch (RuntimeException | IOException e) {
-      a = error(400, String.valueOf(e));
+      answer = error(400, String.valueOf(e));
     }
-    if (a == null) a = error(404, "not found");
-    ex.getResponseHeaders().set("Content-Type", a.type);
-    ex.sendResponseHeaders(a.status, a.body.length);
-    ex.getResponseBody().write(a.body);
+    if (answer == null) answer = error(404, "not found");
+    ex.getResponseHeaders().set("Content-Type", answer.type);
+    ex.sendResponseHeaders(answer.status, answer.body.length);
+    ex.getResponseBody().write(answer.body);
     ex.close();
   }
 
   // ---- hosts
 
   /** The guides site: content database and map files, place info, pages, contacts, catalog. */
-  static Answer guides(Req r) throws IOException {
-    if (r.path.equals("/files/main.sqlite")) return new Answer(200, "application/octet-stream", Files.readAllBytes(DB));
-    if (r.path.matches("/files/[\\w.-]+") && Files.isRegularFile(DATA.resolve("files" + r.path.substring(6)))) {
-      return new Answer(200, "application/octet-stream", Files.readAllBytes(DATA.resolve("files" + r.path.substring(6))));
+  static Answer guides(Req request) throws IOException {
+    if (request.path.equals("/files/main.sqlite")) return new Answer(200, "application/octet-stream", Files.readAllBytes(DB));
+    if (request.path.matches("/files/[\\w.-]+") && Files.isRegularFile(DATA.resolve("files" + request.path.substring(6)))) {
+      return new Answer(200, "application/octet-stream", Files.readAllBytes(DATA.resolve("files" + request.path.substring(6))));
     }
-    switch (r.path) {
+    switch (request.path) {
       case "/api/marker": {
-        Map<String, String> m = row("markers", "server_id", r.get("id"));
-        if (m == null) return null;
+        Map<String, String> marker = row("markers", "server_id", request.get("id"));
+        if (marker == null) return null;
         JsonArray gallery = new JsonArray();
-        JsonElement pics = data.getAsJsonObject("gallery").get(r.get("id"));
+        JsonElement pics = data.getAsJsonObject("gallery").get(request.get("id"));
         if (pics != null) {
           for (JsonElement e : pics.getAsJsonArray()) {
-            JsonObject p = e.getAsJsonObject();
-            gallery.add(object("picture_url", "http://guides.example/img/" + text(p, "file"), "author", text(p, "author"),
-                "pictureLicense", text(p, "license"), "authorLink", "http://guides.example/authors/" + text(p, "author").replaceAll("\\W+", "-"),
-                "picLink", "http://guides.example/img/" + text(p, "file")));
+            JsonObject picture = e.getAsJsonObject();
+            gallery.add(object("picture_url", "http://guides.example/img/" + text(picture, "file"), "author", text(picture, "author"),
+                "pictureLicense", text(picture, "license"), "authorLink", "http://guides.example/authors/" + text(picture, "author").replaceAll("\\W+", "-"),
+                "picLink", "http://guides.example/img/" + text(picture, "file")));
           }
         }
-        return json(object("id", m.get("server_id"), "rating_plus", m.get("ratingPlus"), "rating_minus", m.get("ratingMinus"), "gallery", gallery));
+        return json(object("id", marker.get("server_id"), "rating_plus", marker.get("ratingPlus"), "rating_minus", marker.get("ratingMinus"), "gallery", gallery));
       }
       case "/api/page": {
-        JsonObject page = data.getAsJsonObject("pages").getAsJsonObject(r.get("id"));
-        return page == null ? null : json(object("id", r.get("id"), "title", loc(page.get("title"), r.get("lang")), "text", loc(page.get("text"), r.get("lang"))));
+        JsonObject page = data.getAsJsonObject("pages").getAsJsonObject(request.get("id"));
+        return page == null ? null : json(object("id", request.get("id"), "title", loc(page.get("title"), request.get("lang")), "text", loc(page.get("text"), request.get("lang"))));
       }
       case "/api/contacts": {
-        Map<String, String> map = row("map_list", "map_id", r.get("map_id"));
+        Map<String, String> map = row("map_list", "map_id", request.get("map_id"));
         if (map == null) return null;
         JsonArray contacts = new JsonArray();
-        for (Map<String, String> m : tables.get("markers")) {
-          if (!m.get("map_id").equals(map.get("map_id"))) continue;
-          JsonObject c = new JsonObject();
-          for (String k : List.of("server_id", "name", "address", "tel_ext", "email", "website", "opening_hours", "latitude", "longitude")) {
-            c.addProperty(k, m.get(k));
+        for (Map<String, String> marker : tables.get("markers")) {
+          if (!marker.get("map_id").equals(map.get("map_id"))) continue;
+          JsonObject contact = new JsonObject();
+          for (String key : List.of("server_id", "name", "address", "tel_ext", "email", "website", "opening_hours", "latitude", "longitude")) {
+            contact.addProperty(key, marker.get(key));
           }
-          contacts.add(c);
+          contacts.add(contact);
         }
         return json(object("map_info", object("map_id", map.get("map_id"), "map_name", map.get("map_name"), "map_url", map.get("map_id")),
             "contacts", contacts));
@@ -173,32 +173,32 @@ public class StubServer {
       case "/catalog/list": {
         JsonArray items = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("products")) {
-          JsonObject p = e.getAsJsonObject();
-          if (!text(p, "category").equals(r.get("category"))) continue;
-          items.add(object("title", text(p, "title"), "price", text(p, "price"), "special_price", text(p, "special_price"),
-              "pic_url", "http://guides.example/img/product-" + text(p, "id") + ".png", "item_url", "http://guides.example/catalog/product?id=" + text(p, "id")));
+          JsonObject product = e.getAsJsonObject();
+          if (!text(product, "category").equals(request.get("category"))) continue;
+          items.add(object("title", text(product, "title"), "price", text(product, "price"), "special_price", text(product, "special_price"),
+              "pic_url", "http://guides.example/img/product-" + text(product, "id") + ".png", "item_url", "http://guides.example/catalog/product?id=" + text(product, "id")));
         }
-        return json(object("category", r.get("category"), "items", items));
+        return json(object("category", request.get("category"), "items", items));
       }
       case "/catalog/product": {
         for (JsonElement e : data.getAsJsonArray("products")) {
-          JsonObject p = e.getAsJsonObject();
-          if (!text(p, "id").equals(r.get("id"))) continue;
+          JsonObject product = e.getAsJsonObject();
+          if (!text(product, "id").equals(request.get("id"))) continue;
           JsonArray params = new JsonArray();
-          p.getAsJsonArray("parameters").forEach(t -> params.add(object("title", t.getAsString())));
+          product.getAsJsonArray("parameters").forEach(parameter -> params.add(object("title", parameter.getAsString())));
           JsonArray buttons = new JsonArray();
-          for (String[] b : new String[][] {{"Info", "product_info"}, {"Description", "product_description"}, {"Call", "make_call"}, {"To cart", "busket"}}) {
-            buttons.add(object("name", b[0], "icon", "", "type", b[1]));
+          for (String[] button : new String[][] {{"Info", "product_info"}, {"Description", "product_description"}, {"Call", "make_call"}, {"To cart", "busket"}}) {
+            buttons.add(object("name", button[0], "icon", "", "type", button[1]));
           }
-          return json(object("product_id", text(p, "id"), "product_name", text(p, "title"), "product_price", text(p, "price"),
-              "product_special_price", text(p, "special_price"), "product_pic", "http://guides.example/img/product-" + text(p, "id") + ".png",
-              "product_text", text(p, "text"), "product_parameters", params, "product_buttons", buttons));
+          return json(object("product_id", text(product, "id"), "product_name", text(product, "title"), "product_price", text(product, "price"),
+              "product_special_price", text(product, "special_price"), "product_pic", "http://guides.example/img/product-" + text(product, "id") + ".png",
+              "product_text", text(product, "text"), "product_parameters", params, "product_buttons", buttons));
         }
         return null;
       }
       default: {
-        Matcher m = Pattern.compile("/pages/(\\w+)\\.html").matcher(r.path);
-        JsonObject page = m.matches() ? data.getAsJsonObject("pages").getAsJsonObject(m.group(1)) : null;
+        Matcher matcher = Pattern.compile("/pages/(\\w+)\\.html").matcher(request.path);
+        JsonObject page = matcher.matches() ? data.getAsJsonObject("pages").getAsJsonObject(matcher.group(1)) : null;
         if (page == null) return null;
         String title = loc(page.get("title"), "en");
         return new Answer(200, "text/html; charset=utf-8",
@@ -209,60 +209,60 @@ public class StubServer {
   }
 
   /** api.php of the guides API (settings, weather, offers) and the list of the other apps. */
-  static Answer guidesApi(Req r) throws IOException {
-    if (r.path.equals(REGIONS)) {
+  static Answer guidesApi(Req request) throws IOException {
+    if (request.path.equals(REGIONS)) {
       List<JsonObject> apps = new ArrayList<>();
       for (JsonElement e : data.getAsJsonArray("apps")) {
-        apps.add(object("name", loc(e.getAsJsonObject().get("name"), r.get("lang")), "package", text(e.getAsJsonObject(), "package")));
+        apps.add(object("name", loc(e.getAsJsonObject().get("name"), request.get("lang")), "package", text(e.getAsJsonObject(), "package")));
       }
-      apps.sort(Comparator.comparing(o -> text(o, "name")));
+      apps.sort(Comparator.comparing(app -> text(app, "name")));
       return json(apps);
     }
-    if (!r.path.equals("/api.php") || !r.get("appId").equals("1679")) return null;
-    switch (r.get("action")) {
+    if (!request.path.equals("/api.php") || !request.get("appId").equals("1679")) return null;
+    switch (request.get("action")) {
       case "getMainMenuV2", "getMainMenu": {
-        JsonObject s = data.getAsJsonObject("settings").deepCopy();
+        JsonObject settings = data.getAsJsonObject("settings").deepCopy();
         byte[] db = Files.readAllBytes(DB);
-        s.addProperty("sqlite_url", "http://guides.example/files/main.sqlite");
-        s.addProperty("sqlite_hash", md5(db));
-        s.addProperty("sqlite_size", db.length);
-        String map = text(s, "offline_map_name");
-        s.addProperty("offline_map_file_size", size(map));
-        s.addProperty("offline_map_file_size_v2", size(map.replace(".zip", "-v2.zip")));
-        s.addProperty("offline_map_file_size_mbtiles", size(map.replace(".zip", ".mbtiles")));
+        settings.addProperty("sqlite_url", "http://guides.example/files/main.sqlite");
+        settings.addProperty("sqlite_hash", md5(db));
+        settings.addProperty("sqlite_size", db.length);
+        String map = text(settings, "offline_map_name");
+        settings.addProperty("offline_map_file_size", size(map));
+        settings.addProperty("offline_map_file_size_v2", size(map.replace(".zip", "-v2.zip")));
+        settings.addProperty("offline_map_file_size_mbtiles", size(map.replace(".zip", ".mbtiles")));
         double[] box = {90, 180, -90, -180};
-        for (Map<String, String> m : tables.get("markers")) {
-          double lat = Double.parseDouble(m.get("latitude")), lon = Double.parseDouble(m.get("longitude"));
+        for (Map<String, String> marker : tables.get("markers")) {
+          double lat = Double.parseDouble(marker.get("latitude")), lon = Double.parseDouble(marker.get("longitude"));
           box = new double[] {Math.min(box[0], lat), Math.min(box[1], lon), Math.max(box[2], lat), Math.max(box[3], lon)};
         }
-        s.addProperty("map_border_bottom", String.format(java.util.Locale.ROOT, "%.4f", box[0] - 0.005));
-        s.addProperty("map_border_left", String.format(java.util.Locale.ROOT, "%.4f", box[1] - 0.005));
-        s.addProperty("map_border_top", String.format(java.util.Locale.ROOT, "%.4f", box[2] + 0.005));
-        s.addProperty("map_border_right", String.format(java.util.Locale.ROOT, "%.4f", box[3] + 0.005));
-        s.addProperty("latitude_center", String.format(java.util.Locale.ROOT, "%.4f", (box[0] + box[2]) / 2));
-        s.addProperty("longitude_center", String.format(java.util.Locale.ROOT, "%.4f", (box[1] + box[3]) / 2));
-        return json(s);
+        settings.addProperty("map_border_bottom", String.format(java.util.Locale.ROOT, "%.4f", box[0] - 0.005));
+        settings.addProperty("map_border_left", String.format(java.util.Locale.ROOT, "%.4f", box[1] - 0.005));
+        settings.addProperty("map_border_top", String.format(java.util.Locale.ROOT, "%.4f", box[2] + 0.005));
+        settings.addProperty("map_border_right", String.format(java.util.Locale.ROOT, "%.4f", box[3] + 0.005));
+        settings.addProperty("latitude_center", String.format(java.util.Locale.ROOT, "%.4f", (box[0] + box[2]) / 2));
+        settings.addProperty("longitude_center", String.format(java.util.Locale.ROOT, "%.4f", (box[1] + box[3]) / 2));
+        return json(settings);
       }
       case "getWeather": {
-        JsonObject w = data.getAsJsonObject("weather");
+        JsonObject weather = data.getAsJsonObject("weather");
         int month = LocalDate.now().getMonthValue() - 1;
-        return json(object("date", LocalDate.now().toString(), "temp", w.getAsJsonArray("temps").get(month).getAsInt(),
-            "description", w.getAsJsonArray("descriptions").get(month).getAsString()));
+        return json(object("date", LocalDate.now().toString(), "temp", weather.getAsJsonArray("temps").get(month).getAsInt(),
+            "description", weather.getAsJsonArray("descriptions").get(month).getAsString()));
       }
       case "getIp":
-        return json(Map.of("ip", r.client));
+        return json(Map.of("ip", request.client));
       case "getCoupons": {
-        List<String> wanted = Arrays.asList(r.get("categories").split(","));
+        List<String> wanted = Arrays.asList(request.get("categories").split(","));
         JsonArray coupons = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("coupons")) {
-          JsonObject c = e.getAsJsonObject().deepCopy();
-          if (!wanted.contains(text(c, "category"))) continue;
-          String img = "http://guides.example/img/coupon-" + text(c, "coupon_id");
-          c.addProperty("type", text(c, "category"));
-          c.addProperty("icon_url", img + "-icon.png");
-          c.addProperty("pic_url", img + ".png");
-          c.addProperty("pic_url_crop", img + "-crop.png");
-          coupons.add(c);
+          JsonObject coupon = e.getAsJsonObject().deepCopy();
+          if (!wanted.contains(text(coupon, "category"))) continue;
+          String img = "http://guides.example/img/coupon-" + text(coupon, "coupon_id");
+          coupon.addProperty("type", text(coupon, "category"));
+          coupon.addProperty("icon_url", img + "-icon.png");
+          coupon.addProperty("pic_url", img + ".png");
+          coupon.addProperty("pic_url_crop", img + "-crop.png");
+          coupons.add(coupon);
         }
         return json(coupons);
       }
@@ -272,45 +272,45 @@ public class StubServer {
   }
 
   /** The regions (other cities' guides) with their boxes: coordinate_1/3 west/east longitude, 2/4 south/north latitude. */
-  static Answer regions(Req r) {
-    if (!r.path.equals(REGIONS)) return null;
+  static Answer regions(Req request) {
+    if (!request.path.equals(REGIONS)) return null;
     JsonArray out = new JsonArray();
     for (JsonElement e : data.getAsJsonArray("regions")) {
-      JsonObject o = e.getAsJsonObject().deepCopy();
-      o.addProperty("name", loc(o.get("name"), r.get("lang")));
-      out.add(o);
+      JsonObject region = e.getAsJsonObject().deepCopy();
+      region.addProperty("name", loc(region.get("name"), request.get("lang")));
+      out.add(region);
     }
     return json(out);
   }
 
   /** Guide routes: the shipped ones and those uploaded for the same app, and the upload (form field json). */
-  static Answer routes(Req r) {
-    Matcher m = Pattern.compile("/gid/api/(getList|saveNewRouter)/lang/([^/]+)/appId/([^/]+)/?").matcher(r.path);
-    if (!m.matches()) return null;
-    if (m.group(1).equals("getList")) {
+  static Answer routes(Req request) {
+    Matcher matcher = Pattern.compile("/gid/api/(getList|saveNewRouter)/lang/([^/]+)/appId/([^/]+)/?").matcher(request.path);
+    if (!matcher.matches()) return null;
+    if (matcher.group(1).equals("getList")) {
       JsonArray out = data.getAsJsonArray("routes").deepCopy();
-      uploadedRoutes.stream().filter(o -> text(o, "appId").equals(m.group(3))).forEach(out::add);
+      uploadedRoutes.stream().filter(uploaded -> text(uploaded, "appId").equals(matcher.group(3))).forEach(out::add);
       return json(out);
     }
-    JsonObject route = JsonParser.parseString(r.get("json")).getAsJsonObject();
+    JsonObject route = JsonParser.parseString(request.get("json")).getAsJsonObject();
     JsonArray days = route.has("points") ? route.getAsJsonArray("points") : new JsonArray();
     boolean emptyDay = days.isEmpty();
     for (JsonElement day : days) emptyDay |= day.getAsJsonArray().isEmpty();
     if (text(route, "title").isBlank() || text(route, "description").isBlank() || emptyDay) {
       return error(400, "title, description and points of every day are required");
     }
-    JsonObject kept = object("title", text(route, "title"), "description", text(route, "description"), "points", days, "lang", m.group(2), "appId", m.group(3));
+    JsonObject kept = object("title", text(route, "title"), "description", text(route, "description"), "points", days, "lang", matcher.group(2), "appId", matcher.group(3));
     uploadedRoutes.add(kept);
     return json(object("status", "ok", "id", uploadedRoutes.size()));
   }
 
   /** The "add your company" form: name, email, app_id and lang; kept in memory. */
-  static Answer contactForm(Req r) {
-    if (!r.path.equals("/contactUs/api/contactSender") || !r.method.equals("POST")) return null;
-    if (r.get("name").isBlank() || !r.get("email").matches("[^@\\s]+@[^@\\s]+\\.\\w+") || r.get("app_id").isBlank()) {
+  static Answer contactForm(Req request) {
+    if (!request.path.equals("/contactUs/api/contactSender") || !request.method.equals("POST")) return null;
+    if (request.get("name").isBlank() || !request.get("email").matches("[^@\\s]+@[^@\\s]+\\.\\w+") || request.get("app_id").isBlank()) {
       return error(400, "name, a valid email and app_id are required");
     }
-    companies.add(Map.of("name", r.get("name"), "email", r.get("email"), "app_id", r.get("app_id"), "lang", r.get("lang")));
+    companies.add(Map.of("name", request.get("name"), "email", request.get("email"), "app_id", request.get("app_id"), "lang", request.get("lang")));
     return json(object("status", "ok"));
   }
 
@@ -326,58 +326,58 @@ public class StubServer {
     return (T) System.getProperties().computeIfAbsent(key, k -> value);
   }
 
-  static Answer bing(Req r) {
-    if (!r.path.matches("/REST/v1/Locations/?")) return null;
+  static Answer bing(Req request) {
+    if (!request.path.matches("/REST/v1/Locations/?")) return null;
     if (geocodersDown.contains("bing")) return error(503, "Service unavailable");
-    if (r.get("key").isEmpty()) return error(401, "Access was denied: no key");
-    String[] at = r.get("userLocation").split(",");
+    if (request.get("key").isEmpty()) return error(401, "Access was denied: no key");
+    String[] at = request.get("userLocation").split(",");
     JsonArray resources = new JsonArray();
-    for (Map<String, String> a : geocode(r.get("query"), at.length == 2 ? at[0] : "", at.length == 2 ? at[1] : "", r.get("maxResults"))) {
+    for (Map<String, String> address : geocode(request.get("query"), at.length == 2 ? at[0] : "", at.length == 2 ? at[1] : "", request.get("maxResults"))) {
       JsonArray point = new JsonArray();
-      point.add(Double.parseDouble(a.get("latitude")));
-      point.add(Double.parseDouble(a.get("longitude")));
-      resources.add(object("name", a.get("text"), "point", object("type", "Point", "coordinates", point),
-          "address", object("formattedAddress", a.get("text"), "locality", "Velmora"), "confidence", "High"));
+      point.add(Double.parseDouble(address.get("latitude")));
+      point.add(Double.parseDouble(address.get("longitude")));
+      resources.add(object("name", address.get("text"), "point", object("type", "Point", "coordinates", point),
+          "address", object("formattedAddress", address.get("text"), "locality", "Velmora"), "confidence", "High"));
     }
     JsonArray sets = new JsonArray();
     sets.add(object("estimatedTotal", resources.size(), "resources", resources));
     return json(object("statusCode", 200, "resourceSets", sets));
   }
 
-  static Answer yandex(Req r) {
-    if (!r.path.matches("/1\\.x/?")) return null;
+  static Answer yandex(Req request) {
+    if (!request.path.matches("/1\\.x/?")) return null;
     if (geocodersDown.contains("yandex")) return error(503, "Service unavailable");
-    if (!r.get("format").equals("json")) return error(400, "only format=json is served");
-    String[] ll = r.get("ll").split(",");
+    if (!request.get("format").equals("json")) return error(400, "only format=json is served");
+    String[] ll = request.get("ll").split(",");
     JsonArray members = new JsonArray();
-    for (Map<String, String> a : geocode(r.get("geocode"), ll.length == 2 ? ll[1] : "", ll.length == 2 ? ll[0] : "", r.get("results"))) {
-      members.add(object("GeoObject", object("metaDataProperty", object("GeocoderMetaData", object("kind", "house", "text", a.get("text"))),
-          "name", a.get("text").replace(", Velmora", ""), "description", "Velmora",
-          "Point", object("pos", a.get("longitude") + " " + a.get("latitude")))));
+    for (Map<String, String> address : geocode(request.get("geocode"), ll.length == 2 ? ll[1] : "", ll.length == 2 ? ll[0] : "", request.get("results"))) {
+      members.add(object("GeoObject", object("metaDataProperty", object("GeocoderMetaData", object("kind", "house", "text", address.get("text"))),
+          "name", address.get("text").replace(", Velmora", ""), "description", "Velmora",
+          "Point", object("pos", address.get("longitude") + " " + address.get("latitude")))));
     }
     return json(object("response", object("GeoObjectCollection", object("metaDataProperty", object("GeocoderResponseMetaData",
-        object("request", r.get("geocode"), "found", String.valueOf(members.size()), "results", r.get("results"))), "featureMember", members))));
+        object("request", request.get("geocode"), "found", String.valueOf(members.size()), "results", request.get("results"))), "featureMember", members))));
   }
 
   /** Flight search (signed POST, kept by search id) and its results, from the weekly schedule. */
-  static Answer flights(Req r) {
-    if (r.path.equals("/v1/flight_search") && r.method.equals("POST")) {
-      JsonObject q = JsonParser.parseString(r.body).getAsJsonObject();
+  static Answer flights(Req request) {
+    if (request.path.equals("/v1/flight_search") && request.method.equals("POST")) {
+      JsonObject search = JsonParser.parseString(request.body).getAsJsonObject();
       List<String> values = new ArrayList<>();
-      flatten(q, values);
-      if (!md5((FLIGHTS_TOKEN + ":" + String.join(":", values)).getBytes(StandardCharsets.UTF_8)).equals(text(q, "signature"))) {
+      flatten(search, values);
+      if (!md5((FLIGHTS_TOKEN + ":" + String.join(":", values)).getBytes(StandardCharsets.UTF_8)).equals(text(search, "signature"))) {
         return error(403, "Wrong signature");
       }
-      JsonObject pax = q.getAsJsonObject("passengers");
-      double factor = (pax.get("adults").getAsInt() + pax.get("children").getAsInt() + 0.1 * pax.get("infants").getAsInt())
-          * (text(q, "trip_class").equals("C") ? 2.5 : 1);
+      JsonObject passengers = search.getAsJsonObject("passengers");
+      double factor = (passengers.get("adults").getAsInt() + passengers.get("children").getAsInt() + 0.1 * passengers.get("infants").getAsInt())
+          * (text(search, "trip_class").equals("C") ? 2.5 : 1);
       List<JsonArray> options = new ArrayList<>();
       options.add(new JsonArray());
-      for (JsonElement s : q.getAsJsonArray("segments")) {
+      for (JsonElement segment : search.getAsJsonArray("segments")) {
         List<JsonArray> next = new ArrayList<>();
-        for (JsonObject trip : trips(text(s.getAsJsonObject(), "origin"), text(s.getAsJsonObject(), "destination"), text(s.getAsJsonObject(), "date"))) {
-          for (JsonArray o : options) {
-            JsonArray longer = o.deepCopy();
+        for (JsonObject trip : trips(text(segment.getAsJsonObject(), "origin"), text(segment.getAsJsonObject(), "destination"), text(segment.getAsJsonObject(), "date"))) {
+          for (JsonArray option : options) {
+            JsonArray longer = option.deepCopy();
             longer.add(trip.deepCopy());
             next.add(longer);
           }
@@ -388,9 +388,9 @@ public class StubServer {
       for (JsonArray segments : options) {
         double price = 0;
         int duration = 0;
-        for (JsonElement s : segments) {
-          price += s.getAsJsonObject().remove("price").getAsDouble();
-          duration += s.getAsJsonObject().get("duration").getAsInt();
+        for (JsonElement segment : segments) {
+          price += segment.getAsJsonObject().remove("price").getAsDouble();
+          duration += segment.getAsJsonObject().get("duration").getAsInt();
         }
         long total = Math.round(price * factor);
         proposals.add(object("terms", object("velmora-tickets", object("currency", "eur", "price", total, "unified_price", total)),
@@ -398,45 +398,45 @@ public class StubServer {
       }
       String id = UUID.randomUUID().toString();
       flightSearches.put(id, proposals);
-      return json(object("search_id", id, "segments", q.get("segments")));
+      return json(object("search_id", id, "segments", search.get("segments")));
     }
-    if (r.path.equals("/v1/flight_search_results")) {
-      JsonArray proposals = flightSearches.get(r.get("uuid"));
+    if (request.path.equals("/v1/flight_search_results")) {
+      JsonArray proposals = flightSearches.get(request.get("uuid"));
       if (proposals == null) return null;
       JsonArray out = new JsonArray();
-      out.add(object("search_id", r.get("uuid"), "meta", object("uuid", r.get("uuid")), "proposals", proposals));
+      out.add(object("search_id", request.get("uuid"), "meta", object("uuid", request.get("uuid")), "proposals", proposals));
       return json(out);
     }
     return null;
   }
 
   /** Yelp v2 search: businesses of the categories within radius_filter (40 km by default) of ll, nearest first. */
-  static Answer yelp(Req r) {
-    if (!r.path.equals("/v2/search")) return null;
-    if (r.auth == null || !r.auth.startsWith("OAuth ") || !r.auth.contains("oauth_signature=") || !r.auth.contains("oauth_consumer_key=")) {
+  static Answer yelp(Req request) {
+    if (!request.path.equals("/v2/search")) return null;
+    if (request.auth == null || !request.auth.startsWith("OAuth ") || !request.auth.contains("oauth_signature=") || !request.auth.contains("oauth_consumer_key=")) {
       return error(400, "INVALID_SIGNATURE");
     }
-    String[] ll = r.get("ll").split(",");
+    String[] ll = request.get("ll").split(",");
     double lat = Double.parseDouble(ll[0]), lon = Double.parseDouble(ll[1]);
-    double radius = r.get("radius_filter").isEmpty() ? 40000 : Double.parseDouble(r.get("radius_filter"));
-    List<String> wanted = Arrays.asList(r.get("category_filter").split(","));
+    double radius = request.get("radius_filter").isEmpty() ? 40000 : Double.parseDouble(request.get("radius_filter"));
+    List<String> wanted = Arrays.asList(request.get("category_filter").split(","));
     List<JsonObject> found = new ArrayList<>();
     for (JsonElement e : data.getAsJsonArray("yelp")) {
-      JsonObject b = e.getAsJsonObject();
-      double d = metres(lat, lon, b.get("latitude").getAsDouble(), b.get("longitude").getAsDouble());
+      JsonObject business = e.getAsJsonObject();
+      double distance = metres(lat, lon, business.get("latitude").getAsDouble(), business.get("longitude").getAsDouble());
       boolean match = false;
-      for (JsonElement c : b.getAsJsonArray("categories")) match |= wanted.contains(c.getAsString());
-      if (!match || d > radius) continue;
+      for (JsonElement category : business.getAsJsonArray("categories")) match |= wanted.contains(category.getAsString());
+      if (!match || distance > radius) continue;
       JsonArray address = new JsonArray();
-      address.add(text(b, "address"));
-      found.add(object("id", text(b, "id"), "name", text(b, "name"), "phone", text(b, "phone"), "review_count", b.get("review_count").getAsInt(),
-          "image_url", "http://guides.example/img/yelp-" + text(b, "id") + ".png",
-          "rating_img_url_large", "http://guides.example/img/yelp-stars-" + text(b, "id") + ".png", "distance", Math.round(d),
-          "location", object("city", text(b, "city"), "address", address,
-              "coordinate", object("latitude", b.get("latitude").getAsDouble(), "longitude", b.get("longitude").getAsDouble()))));
+      address.add(text(business, "address"));
+      found.add(object("id", text(business, "id"), "name", text(business, "name"), "phone", text(business, "phone"), "review_count", business.get("review_count").getAsInt(),
+          "image_url", "http://guides.example/img/yelp-" + text(business, "id") + ".png",
+          "rating_img_url_large", "http://guides.example/img/yelp-stars-" + text(business, "id") + ".png", "distance", Math.round(distance),
+          "location", object("city", text(business, "city"), "address", address,
+              "coordinate", object("latitude", business.get("latitude").getAsDouble(), "longitude", business.get("longitude").getAsDouble()))));
     }
-    found.sort(Comparator.comparingLong(o -> o.get("distance").getAsLong()));
-    int limit = r.get("limit").isEmpty() ? 20 : Integer.parseInt(r.get("limit"));
+    found.sort(Comparator.comparingLong(business -> business.get("distance").getAsLong()));
+    int limit = request.get("limit").isEmpty() ? 20 : Integer.parseInt(request.get("limit"));
     JsonArray businesses = new JsonArray();
     found.stream().limit(limit).forEach(businesses::add);
     return json(object("total", found.size(), "businesses", businesses));
@@ -452,14 +452,14 @@ public class StubServer {
     List<Map<String, String>> rows = null;
     String[] cols = null;
     for (String line : lines) {
-      Matcher m = insert.matcher(line);
-      if (m.matches()) {
-        cols = m.group(2).split(",\\s*");
-        rows = out.computeIfAbsent(m.group(1), k -> new ArrayList<>());
+      Matcher matcher = insert.matcher(line);
+      if (matcher.matches()) {
+        cols = matcher.group(2).split(",\\s*");
+        rows = out.computeIfAbsent(matcher.group(1), table -> new ArrayList<>());
       } else if (rows != null && line.startsWith("(")) {
         Map<String, String> row = new HashMap<>();
-        Matcher v = value.matcher(line.substring(1, line.lastIndexOf(')')));
-        for (int i = 0; v.find(); i++) row.put(cols[i], v.group(1) != null ? v.group(1).replace("''", "'") : v.group(2));
+        Matcher valueMatcher = value.matcher(line.substring(1, line.lastIndexOf(')')));
+        for (int i = 0; valueMatcher.find(); i++) row.put(cols[i], valueMatcher.group(1) != null ? valueMatcher.group(1).replace("''", "'") : valueMatcher.group(2));
         rows.add(row);
       } else {
         rows = null;
@@ -469,7 +469,7 @@ public class StubServer {
   }
 
   static Map<String, String> row(String table, String column, String value) {
-    return tables.get(table).stream().filter(m -> m.get(column).equals(value)).findFirst().orElse(null);
+    return tables.get(table).stream().filter(candidate -> candidate.get(column).equals(value)).findFirst().orElse(null);
   }
 
   /**
@@ -477,16 +477,16 @@ public class StubServer {
    * nearest to the given point first (data order without one), at most max (default 5).
    */
   static List<Map<String, String>> geocode(String query, String lat, String lon, String max) {
-    List<String> words = Arrays.stream(query.toLowerCase().split("[^\\p{L}\\p{N}]+")).filter(w -> !w.isEmpty()).collect(Collectors.toList());
+    List<String> words = Arrays.stream(query.toLowerCase().split("[^\\p{L}\\p{N}]+")).filter(word -> !word.isEmpty()).collect(Collectors.toList());
     List<Map<String, String>> found = new ArrayList<>();
-    for (Map<String, String> a : tables.get("addr_search")) found.add(Map.of("name", a.get("name"), "text", a.get("address"),
-        "latitude", a.get("latitude"), "longitude", a.get("longitude")));
-    for (Map<String, String> a : tables.get("markers")) found.add(Map.of("name", a.get("name"), "text", a.get("address") + ", " + a.get("city"),
-        "latitude", a.get("latitude"), "longitude", a.get("longitude")));
-    found.removeIf(a -> words.isEmpty() || !words.stream().allMatch((a.get("name") + " " + a.get("text")).toLowerCase()::contains));
+    for (Map<String, String> address : tables.get("addr_search")) found.add(Map.of("name", address.get("name"), "text", address.get("address"),
+        "latitude", address.get("latitude"), "longitude", address.get("longitude")));
+    for (Map<String, String> address : tables.get("markers")) found.add(Map.of("name", address.get("name"), "text", address.get("address") + ", " + address.get("city"),
+        "latitude", address.get("latitude"), "longitude", address.get("longitude")));
+    found.removeIf(address -> words.isEmpty() || !words.stream().allMatch((address.get("name") + " " + address.get("text")).toLowerCase()::contains));
     if (!lat.isEmpty() && !lon.isEmpty()) {
-      double la = Double.parseDouble(lat), lo = Double.parseDouble(lon);
-      found.sort(Comparator.comparingDouble(a -> metres(la, lo, Double.parseDouble(a.get("latitude")), Double.parseDouble(a.get("longitude")))));
+      double fromLat = Double.parseDouble(lat), fromLon = Double.parseDouble(lon);
+      found.sort(Comparator.comparingDouble(address -> metres(fromLat, fromLon, Double.parseDouble(address.get("latitude")), Double.parseDouble(address.get("longitude")))));
     }
     return found.subList(0, Math.min(found.size(), max.isEmpty() ? 5 : Integer.parseInt(max)));
   }
@@ -499,15 +499,15 @@ public class StubServer {
       JsonObject trip = e.getAsJsonObject();
       JsonArray legs = trip.getAsJsonArray("legs");
       boolean runs = false;
-      for (JsonElement d : trip.getAsJsonArray("days")) runs |= d.getAsInt() == day.getDayOfWeek().getValue();
+      for (JsonElement weekday : trip.getAsJsonArray("days")) runs |= weekday.getAsInt() == day.getDayOfWeek().getValue();
       if (!runs || !text(legs.get(0).getAsJsonObject(), "from").equals(origin)
           || !text(legs.get(legs.size() - 1).getAsJsonObject(), "to").equals(destination)) continue;
       JsonArray flights = new JsonArray();
       LocalDate when = day;
       LocalTime last = LocalTime.MIN;
       int minutes = 0;
-      for (JsonElement l : legs) {
-        JsonObject leg = l.getAsJsonObject();
+      for (JsonElement legElement : legs) {
+        JsonObject leg = legElement.getAsJsonObject();
         LocalTime dep = LocalTime.parse(text(leg, "dep")), arr = LocalTime.parse(text(leg, "arr"));
         if (dep.isBefore(last)) when = when.plusDays(1);
         int duration = Math.floorMod(arr.toSecondOfDay() / 60 - dep.toSecondOfDay() / 60, 1440);
@@ -543,24 +543,24 @@ public class StubServer {
         if (!key.equals("signature")) flatten(e.getAsJsonObject().get(key), out);
       }
     } else if (e.isJsonArray()) {
-      e.getAsJsonArray().forEach(x -> flatten(x, out));
+      e.getAsJsonArray().forEach(item -> flatten(item, out));
     } else {
       out.add(e.isJsonNull() ? "null" : e.getAsString());
     }
   }
 
-  static String loc(JsonElement e, String lang) {
-    if (!e.isJsonObject()) return e.getAsString();
-    return (e.getAsJsonObject().has(lang) ? e.getAsJsonObject().get(lang) : e.getAsJsonObject().get("en")).getAsString();
+  static String loc(JsonElement value, String lang) {
+    if (!value.isJsonObject()) return value.getAsString();
+    return (value.getAsJsonObject().has(lang) ? value.getAsJsonObject().get(lang) : value.getAsJsonObject().get("en")).getAsString();
   }
 
-  static String text(JsonObject o, String key) {
-    return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+  static String text(JsonObject json, String key) {
+    return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
   }
 
   static String size(String file) throws IOException {
-    Path p = DATA.resolve("files").resolve(file);
-    return Files.isRegularFile(p) ? String.valueOf(Files.size(p)) : "0";
+    Path path = DATA.resolve("files").resolve(file);
+    return Files.isRegularFile(path) ? String.valueOf(Files.size(path)) : "0";
   }
 
   static double metres(double lat1, double lon1, double lat2, double lon2) {
@@ -579,14 +579,14 @@ public class StubServer {
 
   /** A JSON object from key, value pairs (JsonElement, Number, Boolean or text). */
   static JsonObject object(Object... kv) {
-    JsonObject o = new JsonObject();
+    JsonObject json = new JsonObject();
     for (int i = 0; i < kv.length; i += 2) {
-      Object v = kv[i + 1];
-      if (v instanceof JsonElement) o.add((String) kv[i], (JsonElement) v);
-      else if (v instanceof Number) o.addProperty((String) kv[i], (Number) v);
-      else o.addProperty((String) kv[i], v == null ? null : v.toString());
+      Object value = kv[i + 1];
+      if (value instanceof JsonElement) json.add((String) kv[i], (JsonElement) value);
+      else if (value instanceof Number) json.addProperty((String) kv[i], (Number) value);
+      else json.addProperty((String) kv[i], value == null ? null : value.toString());
     }
-    return o;
+    return json;
   }
 
   static Answer json(Object value) {
