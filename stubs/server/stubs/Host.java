@@ -77,34 +77,34 @@ public class Host {
 
   /** Fetches every queued download to its destination and broadcasts its completion. */
   public static int completeDownloads(Context context) throws Exception {
-    DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-    ShadowDownloadManager sdm = Shadow.extract(dm);
-    int n = 0;
+    DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+    ShadowDownloadManager shadowManager = Shadow.extract(downloadManager);
+    int count = 0;
     java.util.List<Long> ids = new java.util.ArrayList<>();
-    try (android.database.Cursor c = dm.query(new DownloadManager.Query())) {
-      while (c.moveToNext()) ids.add(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
+    try (android.database.Cursor cursor = downloadManager.query(new DownloadManager.Query())) {
+      while (cursor.moveToNext()) ids.add(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
     }
     for (long id : ids) {
-      DownloadManager.Request request = sdm.getRequest(id);
+      DownloadManager.Request request = shadowManager.getRequest(id);
       if (request == null) continue;
-      ShadowDownloadManager.ShadowRequest r = Shadow.extract(request);
-      if (r.getStatus() == DownloadManager.STATUS_SUCCESSFUL || r.getStatus() == DownloadManager.STATUS_FAILED) continue;
-      File target = new File(r.getDestination().getPath());
+      ShadowDownloadManager.ShadowRequest shadowRequest = Shadow.extract(request);
+      if (shadowRequest.getStatus() == DownloadManager.STATUS_SUCCESSFUL || shadowRequest.getStatus() == DownloadManager.STATUS_FAILED) continue;
+      File target = new File(shadowRequest.getDestination().getPath());
       target.getParentFile().mkdirs();
       boolean ok = true;
-      try (InputStream in = new URL(r.getUri().toString()).openStream(); OutputStream out = new FileOutputStream(target)) {
+      try (InputStream in = new URL(shadowRequest.getUri().toString()).openStream(); OutputStream out = new FileOutputStream(target)) {
         in.transferTo(out);
       } catch (Exception e) {
         ok = false;
       }
-      r.setStatus(ok ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
-      r.setBytesSoFar(target.length());
-      r.setTotalSize(target.length());
+      shadowRequest.setStatus(ok ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+      shadowRequest.setBytesSoFar(target.length());
+      shadowRequest.setTotalSize(target.length());
       context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
       shadowOf(Looper.getMainLooper()).idle();
-      n++;
+      count++;
     }
-    return n;
+    return count;
   }
 
   /** Answers the app's bindService for these services as the system would: creates each and hands out its binder. */
@@ -130,7 +130,7 @@ public class Host {
   /** Runs the services the app started, as the system would, and returns how many ran. */
   @SuppressWarnings("unchecked")
   public static int runStartedServices(Application app) throws Exception {
-    int n = 0;
+    int count = 0;
     Intent intent;
     while ((intent = shadowOf(app).getNextStartedService()) != null) {
       if (intent.getComponent() == null) continue;
@@ -144,8 +144,8 @@ public class Host {
         handle.invoke(service, intent);
       }
       shadowOf(Looper.getMainLooper()).idle();
-      n++;
+      count++;
     }
-    return n;
+    return count;
   }
 }
