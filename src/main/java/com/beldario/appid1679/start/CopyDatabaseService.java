@@ -110,11 +110,11 @@ public class CopyDatabaseService extends IntentService {
     }
 
     File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/mobotex");
-    File[] directories = dir.listFiles();
+    File[] files = dir.listFiles();
 
     // Удаление старых файлов БД
-    if (!copyFailed && directories != null && directories.length > 0)
-    for(File f : directories) {
+    if (!copyFailed && files != null && files.length > 0)
+    for(File f : files) {
       boolean isDb = f.getName().endsWith(".sqlite");
 
       if (!isDb) {
