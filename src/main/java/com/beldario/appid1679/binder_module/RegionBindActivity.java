@@ -132,7 +132,7 @@ public class RegionBindActivity extends SubActivity {
 
     Object parseResponse(Response response) {
         Object result = null;
-        String body = new Helper().getMyBodyString(response);
+        String body = new Helper().getBodyString(response);
         if (body == null) {
             return result;
         }

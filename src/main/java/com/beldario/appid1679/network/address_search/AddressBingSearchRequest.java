@@ -39,9 +39,7 @@ public class AddressBingSearchRequest extends RetrofitSpiceRequest<retrofit.clie
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     @Override
@@ -49,7 +47,7 @@ public class AddressBingSearchRequest extends RetrofitSpiceRequest<retrofit.clie
         String lang = Locale.getDefault().getLanguage();
         // The upper bound 2 must stay at keys.length - 1. Culture is the device language code, for
         // example "en".
-        return getService().getMyThing(query, userLocation, lang, keys[randInt(0, 2)], maxResults);
+        return getService().findLocations(query, userLocation, lang, keys[randInt(0, 2)], maxResults);
     }
 
     /** The same request as a GET URL, for the download task used from Lollipop on; a null location is left out. */
